@@ -1,0 +1,41 @@
+package com.cyvelia.explorerfile.filemanager.activity;
+
+import com.cyvelia.explorerfile.filemanager.AnalyticsTracker;
+import com.cyvelia.explorerfile.filemanager.LocationType;
+import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
+import com.cyvelia.explorerfile.filemanager.category.GoogleDriveProvider;
+import com.cyvelia.explorerfile.filemanager.i.FileEventListener;
+import com.cyvelia.explorerfile.filemanager.storage2.BookmarkItem;
+
+/**
+ * Handles a new cloud location; only onFileSelectedAt acts, and the other callbacks are ignored.
+ */
+class AddCloudBookmarkListener implements FileEventListener {
+    final MainActivity mainActivity;
+
+    AddCloudBookmarkListener(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public void onFileSelected(LocationType locationType) {
+
+    }
+
+    @Override
+    public void onFileSelectedAt(LocationType locationType, int position) {
+        AnalyticsTracker.getInstance().event("location", "sub_add").param("loc", locationType.getKey()).send();
+        mainActivity.dismissDialogs();
+
+        // The item is always looked up in GoogleDriveProvider, whatever locationType is passed;
+        // position indexes its bookmark items.
+        BookmarkItem bookmarkItem = GoogleDriveProvider.getInstance(mainActivity.getApplicationContext()).getBookmarkItem(position);
+        Bookmark bookmark = Bookmark.fromItem(mainActivity.getApplicationContext(), bookmarkItem);
+        mainActivity.openBookmark(bookmark, "cloud_add", false);
+    }
+
+    @Override
+    public void onFileOperation(LocationType locationType, String operation, int bit, String msg) {
+
+    }
+}

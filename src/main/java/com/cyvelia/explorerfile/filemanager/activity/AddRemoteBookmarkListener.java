@@ -1,0 +1,55 @@
+package com.cyvelia.explorerfile.filemanager.activity;
+
+import com.cyvelia.explorerfile.filemanager.AnalyticsTracker;
+import com.cyvelia.explorerfile.filemanager.LocationType;
+import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
+import com.cyvelia.explorerfile.filemanager.category.FtpProvider;
+import com.cyvelia.explorerfile.filemanager.category.SftpFileSystem;
+import com.cyvelia.explorerfile.filemanager.category.SmbFileSystem;
+import com.cyvelia.explorerfile.filemanager.i.FileEventListener;
+import com.cyvelia.explorerfile.filemanager.storage2.BookmarkItem;
+
+/**
+ * Handles a newly added remote location; only onFileSelectedAt acts, and the other callbacks are
+ * ignored.
+ */
+class AddRemoteBookmarkListener implements FileEventListener {
+    final MainActivity mainActivity;
+
+    AddRemoteBookmarkListener(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public void onFileSelected(LocationType locationType) {
+
+    }
+
+    @Override
+    public void onFileSelectedAt(LocationType locationType, int position) {
+        AnalyticsTracker.getInstance().event("location", "sub_add").param("loc", locationType.getKey()).send();
+        // Dialogs close before the bookmark opens, and openBookmark receives the source tag
+        // remote_add.
+        mainActivity.dismissDialogs();
+
+        BookmarkItem bookmarkItem = null;
+
+        // Each protocol keeps its own item list, so position is only meaningful together with
+        // locationType.
+        if (locationType == LocationType.FTP) {
+            bookmarkItem = FtpProvider.getInstance(mainActivity.getApplicationContext()).getBookmarkItem(position);
+        } else if (locationType == LocationType.SFTP) {
+            bookmarkItem = SftpFileSystem.getInstance(mainActivity.getApplicationContext()).getBookmarkItem(position);
+        } else if (locationType == LocationType.SMB) {
+            bookmarkItem = SmbFileSystem.getInstance(mainActivity.getApplicationContext()).getBookmarkItem(position);
+        }
+
+        Bookmark bookmark = Bookmark.fromItem(mainActivity.getApplicationContext(), bookmarkItem);
+        mainActivity.openBookmark(bookmark, "remote_add", false);
+    }
+
+    @Override
+    public void onFileOperation(LocationType locationType, String operation, int bit, String msg) {
+
+    }
+}

@@ -1,0 +1,27 @@
+package com.cyvelia.explorerfile.filemanager.activity;
+
+import android.view.View;
+
+/**
+ * Base for activities that expose their title, subtitle and content view through abstract methods.
+ */
+abstract public class BaseActivity extends android.support.v7.a.q {
+
+    @Override
+    public android.support.v7.a.a_2 i() {
+        return super.i();
+    }
+
+    /**
+     * @param subtitle the subtitle to set
+     */
+    public abstract void setSubtitleText(String subtitle);
+
+    /**
+     * @param title the title to set
+     */
+    public abstract void setTitleText(String title);
+
+    public abstract View getContentView();
+
+}

@@ -1,0 +1,31 @@
+package com.cyvelia.explorerfile.filemanager.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.cyvelia.explorerfile.filemanager.AnalyticsTracker;
+import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
+
+/**
+ * Opens a drawer last-visited entry; position indexes lastVisitedAdapter, whose items must be
+ * Bookmarks.
+ */
+class DrawerBookmarkClickListener implements AdapterView.OnItemClickListener {
+    final MainActivity mainActivity;
+
+    DrawerBookmarkClickListener(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Bookmark clicked = (Bookmark) mainActivity.lastVisitedAdapter.getItem(position);
+
+        // Logged before openBookmark so currentLocation still names the origin, not the target.
+        AnalyticsTracker.getInstance().event("menu_drawer", "drawer_last_visited").param("loc", mainActivity.currentLocation.getLocationType().getKey())
+                .param("tgt", clicked.getLocationType().getKey()).send();
+
+        mainActivity.drawerLayout.i(mainActivity.drawerView);
+        mainActivity.openBookmark(clicked, "last_visited", false);
+    }
+}

@@ -1,0 +1,35 @@
+package com.cyvelia.explorerfile.filemanager.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.cyvelia.explorerfile.filemanager.AnalyticsTracker;
+import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
+
+class DrawerBookmarkClickListener2 implements AdapterView.OnItemClickListener {
+    final MainActivity activity;
+
+    DrawerBookmarkClickListener2(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Only a non-null item navigates; the drawer stays open otherwise.
+        Bookmark uncleanMark = (Bookmark) activity.bookmarkAdapter.getItem(position);
+        if (uncleanMark != null) {
+            AnalyticsTracker.getInstance()
+                    .event("menu_drawer", "drawer_bookmark")
+                    .put("loc", activity.currentPage.getLocation().getName())
+                    .put("tgt", uncleanMark.getLocation().getName()).send();
+
+            activity.drawerLayout.i(activity.drawerPanel);
+
+            // The title is cleared on the result of Bookmark.copyOf, not on the adapter's item,
+            // before opening.
+            Bookmark mark = Bookmark.copyOf(uncleanMark);
+            mark.setTitle((String) null);
+            activity.openLocation(mark, "bookmark", false);
+        }
+    }
+}

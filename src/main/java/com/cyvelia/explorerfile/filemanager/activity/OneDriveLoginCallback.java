@@ -1,0 +1,48 @@
+package com.cyvelia.explorerfile.filemanager.activity;
+
+import android.widget.Toast;
+
+import com.cyvelia.explorerfile.filemanager.AnalyticsTracker;
+import com.cyvelia.explorerfile.filemanager.LocationType;
+import com.cyvelia.explorerfile.filemanager.R;
+import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
+import com.cyvelia.explorerfile.filemanager.category.OneDriveProvider;
+import com.cyvelia.explorerfile.filemanager.i.FileEventListener;
+import com.cyvelia.explorerfile.filemanager.storage2.BookmarkItem;
+
+/**
+ * Receives the OneDrive login outcome for CloudAccountListener; onFileSelected is ignored.
+ */
+class OneDriveLoginCallback implements FileEventListener {
+    final CloudAccountListener owner;
+
+    OneDriveLoginCallback(CloudAccountListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onFileSelected(LocationType locationType) {
+
+    }
+
+    @Override
+    public void onFileSelectedAt(LocationType locationType, int position) {
+        AnalyticsTracker.getInstance().event("location", "sub_add").param("loc", locationType.getKey()).send();
+        // Dialogs close before the new bookmark is opened as cloud_add.
+        owner.mainActivity.dismissDialogs();
+
+        // position indexes OneDriveProvider's bookmark items, so it must come from that provider.
+        BookmarkItem bookmarkItem = OneDriveProvider.getInstance(owner.mainActivity.getApplicationContext()).getBookmarkItem(position);
+        Bookmark bookmark = Bookmark.fromItem(owner.mainActivity.getApplicationContext(), bookmarkItem);
+        owner.mainActivity.openBookmark(bookmark, "cloud_add", false);
+    }
+
+    @Override
+    public void onFileOperation(LocationType locationType, String operation, int bit, String msg) {
+        // Any onFileOperation call is reported as a failed connection; operation, bit and msg are
+        // not read.
+        Toast toast = Toast.makeText(owner.mainActivity, owner.mainActivity.getString(R.string.connection_failed,
+                owner.mainActivity.getString(locationType.getTitleRes())), Toast.LENGTH_LONG);
+        toast.show();
+    }
+}

@@ -1,0 +1,56 @@
+package com.cyvelia.explorerfile.filemanager.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+
+import com.cyvelia.explorerfile.filemanager.AnalyticsTracker;
+import com.cyvelia.explorerfile.filemanager.R;
+import com.cyvelia.explorerfile.filemanager.fragment.SettingsFragment;
+
+import xavier.lib.XavierAPI;
+
+/**
+ * Hosts SettingsFragment under a toolbar with a back-arrow navigation icon.
+ */
+public class SettingsActivity extends android.support.v7.a.q {
+    private Toolbar toolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_settings);
+        // Called on every onCreate, including when the activity is recreated.
+        XavierAPI.showInterstitial(this);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+
+        i().a(R.string.menu_settings);
+
+        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+        toolbar.setNavigationOnClickListener(new SettingsCloseClickListener(this));
+
+        android.support.v4.app.aa fm = g();
+        SettingsFragment frag = new SettingsFragment();
+
+        android.support.v4.app.aj ft = fm.a();
+        ft.a(R.id.fragment_container, frag);
+        ft.a();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        // Screen name is just the simple class name, "SettingsActivity".
+        AnalyticsTracker.getInstance().trackScreen(
+                this.getClass().getSimpleName());
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+}

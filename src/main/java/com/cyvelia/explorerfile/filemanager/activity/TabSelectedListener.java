@@ -1,0 +1,30 @@
+package com.cyvelia.explorerfile.filemanager.activity;
+
+import android.support.design.widget.TabLayout;
+
+class TabSelectedListener implements TabLayout.OnTabSelectedListener {
+    final MainActivity mainActivity;
+
+    TabSelectedListener(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public void a(TabLayout.Tab tab) {
+        String tag = tab.a().toString();
+        // The two events differ only in the code passed to onTabEvent, 0 here and 4 below; the
+        // third override does nothing.
+        mainActivity.onTabEvent(tag, 0);
+    }
+
+    @Override
+    public void b(TabLayout.Tab tab) {
+        String tag = tab.a().toString();
+        mainActivity.onTabEvent(tag, 4);
+    }
+
+    @Override
+    public void c(TabLayout.Tab tab) {
+
+    }
+}

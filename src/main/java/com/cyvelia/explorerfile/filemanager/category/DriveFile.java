@@ -1,0 +1,176 @@
+package com.cyvelia.explorerfile.filemanager.category;
+
+import android.graphics.drawable.Drawable;
+
+import com.cyvelia.explorerfile.filemanager.AnalyticsTracker;
+
+import junit.framework.Assert;
+
+/**
+ * Wraps one Google Drive entry. The root "/" is built without an entry, so every accessor must
+ * handle a null driveFile.
+ */
+public class DriveFile extends FileItem {
+    private DriveFile parent;
+    private com.google.a.b.a.a.b_2 driveFile;
+    private String path;
+    private Long cachedSize;
+
+    @Override
+    public int compareTo(Object another) {
+        return compareByFileId((FileItem) another);
+    }
+
+    public DriveFile(GoogleDriveProvider googleDriveProvider, String path) {
+        this(googleDriveProvider, null, null, path);
+    }
+
+    public DriveFile(GoogleDriveProvider googleDriveProvider,
+                     DriveFile parent,com.google.a.b.a.a.b_2 file, String path) {
+        super(googleDriveProvider);
+        this.parent = parent;
+        this.driveFile = file;
+        this.path = path;
+    }
+
+    @Override
+    protected Drawable loadIcon(boolean thumbnail) {
+        Drawable d = FileTypeRegistry.getMimeIcon(getContext(), getMimeType3(), thumbnail);
+        if (d != null)
+            return d;
+        return super.loadIcon(thumbnail);
+    }
+
+    @Override
+    public boolean isDirectory() {
+        // The root path counts as a directory even though it has no entry behind it.
+        return "/".equals(path)
+                || driveFile != null && driveFile.k().equals("application/vnd.google-apps.folder");
+    }
+
+    @Override
+    public String getFileId() {
+        // The root maps to the id "root". Any other item without an entry logs its caller and
+        // fails. Assert.fail throws, so the null return is never reached.
+        if (driveFile != null) {
+            return driveFile.h();
+        } else if ("/".equals(path)) {
+            return "root";
+        }
+        AnalyticsTracker.getInstance().logMessage("GDID:" + AnalyticsTracker.getCallerName());
+        Assert.fail("getFileId called but file is not exists.");
+        return null;
+    }
+
+    @Override
+    public String getRawName() {
+        return driveFile != null ? GoogleDriveProvider.getFileName(driveFile) : PathUtils.fileName(path);
+    }
+
+    @Override
+    public String getRawPath() {
+        return path;
+    }
+
+    @Override
+    public String getRawParentPath() {
+        // Uses the parent's stored path when a parent was given; otherwise derives it from this
+        // item's own path.
+        return parent != null ? parent.getRawPath() : PathUtils.parentPath(path);
+    }
+
+    @Override
+    public Long getSize() {
+        // Only a non-null size is cached, so an item without an entry recomputes null on every
+        // call.
+        if (cachedSize == null)
+            cachedSize = driveFile != null ? driveFile.l().a() : null;
+        return cachedSize;
+    }
+
+    @Override
+    public long getLastModified() {
+        // Returns 0 when no timestamp is known.
+        return driveFile != null && driveFile.g() != null ? driveFile.g() : 0;
+    }
+
+    @Override
+    public int getType3() {
+        return getPosition();
+    }
+
+    @Override
+    public boolean isReadable() {
+        return driveFile != null && !driveFile.j().e();
+    }
+
+    @Override
+    public boolean isShared() {
+        return driveFile != null ? driveFile.f() : false;
+    }
+
+    @Override
+    public boolean isDeletable() {
+        return driveFile != null ? driveFile.j().a() : false;
+    }
+
+    @Override
+    public String getMimeType3(){
+        return driveFile != null ? driveFile.k() : "";
+    }
+
+    @Override
+    public boolean canWrite() {
+        // Without an entry, only the root is writable.
+        if (driveFile == null) {
+            return "/".equals(path);
+        } else if (driveFile.j().f()) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return driveFile != null ? driveFile.hashCode() : path.hashCode();
+    }
+
+    public com.google.a.b.a.a.b_2 getDriveFile() {
+        return driveFile;
+    }
+
+    public DriveFile getParent() {
+        return parent;
+    }
+
+    public int compareByFileId(FileItem another) {
+        try {
+            return this.driveFile.h()
+                    .compareTo(((DriveFile) another).driveFile.h());
+        } catch (Exception ex) {
+            return -1;
+        }
+    }
+
+    @Override
+    public boolean isSymbolicLink() {
+        return false;
+    }
+
+    public String getDownloadUrl() {
+        return driveFile == null ? null : driveFile.a();
+    }
+
+    public boolean isGoogleDoc() {
+        String mime = getMimeType3();
+        // Matches any type under the Drive apps prefix. A missing entry gives "", which is never
+        // treated as a doc.
+        return mime != null && mime.startsWith("application/vnd.google-apps.");
+    }
+
+    @Override
+    public String getSizeText() {
+        // These items get an empty size text.
+        return isGoogleDoc() ? "" : super.getSizeText();
+    }
+}

@@ -1,0 +1,140 @@
+package com.cyvelia.explorerfile.filemanager.category;
+
+import java.io.File;
+
+/**
+ * Can be path-only, with no metadata. It then reports no directory, size 0, an empty display name
+ * and hasItem() false, while exists() still returns true.
+ */
+public class DropboxEntry extends FileItem {
+
+    private com.dropbox.client2.a_2.e entry ;
+    private String path;
+    private Long modifiedTime;
+
+    @Override
+    public int compareTo(Object another) {
+        return compareByPath((FileItem)another);
+    }
+
+    public DropboxEntry(DropboxFileSystem fs, String path) {
+        super(fs);
+        this.path = path;
+    }
+
+    public DropboxEntry(DropboxFileSystem fs, com.dropbox.client2.a_2.e entry) {
+        super(fs);
+        this.entry = entry;
+        this.path = entry.g;
+    }
+
+    public void setEntry(com.dropbox.client2.a_2.e entry) {
+        this.entry = entry;
+    }
+
+    public com.dropbox.client2.a_2.e getEntry() {
+        return entry;
+    }
+
+    @Override
+    public boolean isVirtual() {
+        return false;
+    }
+
+    @Override
+    public boolean isDirectory() {
+        return entry != null && entry.d;
+    }
+
+    @Override
+    public String getPath3() {
+        return path;
+    }
+
+    @Override
+    public String getRawName() {
+        // Without metadata, the name is the text after the last separator: "/a/b.txt" gives
+        // "b.txt".
+        return entry != null ? entry.a() : path.substring(path.lastIndexOf(File.separator) + 1);
+    }
+
+    @Override
+    public String getRawPath() {
+        return path;
+    }
+
+    @Override
+    public String getRawParentPath() {
+        return PathUtils.parentPath(path);
+    }
+
+    @Override
+    public Long getModified() {
+        // Cached on first call and not reset by setEntry. It stays null when there is no metadata.
+        if (modifiedTime == null) {
+            modifiedTime =
+                    entry != null ? com.dropbox.client2.d.a(entry.e).getTime() : null;
+        }
+        return modifiedTime;
+    }
+
+    @Override
+    public long getSize() {
+        return entry != null ? entry.a : 0;
+    }
+
+    @Override
+    public int getDepth2() {
+        return getPosition();
+    }
+
+    @Override
+    public boolean exists() {
+        return true;
+    }
+
+    @Override
+    public boolean canRead() {
+        return true;
+    }
+
+    @Override
+    public boolean isHidden() {
+        return false;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return entry != null ? entry.k : "";
+    }
+
+    @Override
+    public boolean hasItem() {
+        // False without metadata, and also when entry.n is set.
+        return entry != null && !entry.n;
+    }
+
+    public boolean isShared() {
+        return entry != null ? entry.m : false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Hashes the metadata when present, otherwise the path. The same path therefore hashes
+        // differently before and after loading.
+        return entry != null ? entry.hashCode() : path.hashCode();
+    }
+
+    /**
+     * Any non-DropboxEntry gives -1, so it sorts after this one.
+     */
+    public int compareByPath(FileItem another) {
+        try {
+            return path.compareTo(((DropboxEntry) another).path);
+        } catch (ClassCastException e) {
+            return -1;
+        }
+    }
+
+
+}

@@ -1,0 +1,715 @@
+package com.cyvelia.explorerfile.filemanager.category;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.cyvelia.explorerfile.filemanager.LocationType;
+import com.cyvelia.explorerfile.filemanager.async.Cancelable;
+import com.cyvelia.explorerfile.filemanager.async.PriorityAsyncTask;
+import com.cyvelia.explorerfile.filemanager.i.FileEventListener;
+import com.cyvelia.explorerfile.filemanager.i.ItemListListener;
+import com.cyvelia.explorerfile.filemanager.i.ProgressListener;
+import com.cyvelia.explorerfile.filemanager.exception.CancelledException;
+import com.cyvelia.explorerfile.filemanager.exception.FileException;
+import com.cyvelia.explorerfile.filemanager.storage2.BookmarkItem;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import junit.framework.Assert;
+
+/**
+ * Remote file system backed by a Dropbox client. Every file operation dereferences api, which only
+ * the login tasks set, so callers must check isLoggedIn() first.
+ */
+public class DropboxFileSystem extends AbstractSearcher {
+
+    /**
+     * Shared by all instances and created lazily from the application context, so it never holds
+     * on to an activity.
+     */
+    static DropboxAccounts accounts = null;
+
+    /**
+     * Client for an interactive login. It is set by startLogin and cleared by finishLogin, and
+     * login() does nothing while it is set.
+     */
+    com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> pendingApi;
+
+    public static DropboxAccounts getInstance(Context context) {
+        if (accounts == null) {
+            accounts = new DropboxAccounts(context.getApplicationContext());
+        }
+        return accounts;
+    }
+
+    /**
+     * If a token is stored, LoginTask validates it in the background. Otherwise the interactive
+     * flow starts and finishLogin completes it. onStart fires before either path.
+     */
+    @Override
+    public void login(Activity activity, android.support.v4.app.t fragmentManager, final ConnectionCallbacks.Callback callback) {
+        if (pendingApi == null) {
+            // The key follows the DropboxAccounts slot scheme. Slot 2, for example, reads
+            // "access_token_2".
+            String accessToken = getContext().getSharedPreferences("DropboxPrefs", Context.MODE_PRIVATE)
+                    .getString("access_token_" + getDepth(), null);
+
+            loginListener = callback;
+            loginListener.onStart();
+
+            if (accessToken == null) {
+                startLogin(activity);
+            } else {
+                com.dropbox.client2.c.g appKeys =
+                        new com.dropbox.client2.c.g("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
+                com.dropbox.client2.android.a_2 session = new com.dropbox.client2.android.a_2(appKeys, accessToken);
+                com.dropbox.client2.a_2 api = new com.dropbox.client2.a_2(session);
+                new LoginTask(activity, api).execute();
+            }
+        }
+    }
+
+    /**
+     * Leaves pendingApi set. finishLogin later reads the session back from it.
+     */
+    private void startLogin(Activity activity) {
+        com.dropbox.client2.c.g appKeys =
+                new com.dropbox.client2.c.g("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
+        com.dropbox.client2.android.a_2 session = new com.dropbox.client2.android.a_2(appKeys);
+        pendingApi = new com.dropbox.client2.a_2(session);
+        pendingApi.a().a(activity);
+    }
+
+    /**
+     * Does nothing unless a login is pending and no account task is still running, so repeated
+     * calls cannot start a second task.
+     */
+    public void finishLogin() {
+        if (pendingApi != null && (fetchTask == null || fetchTask.getStatus().equals(PriorityAsyncTask.Status.FINISHED))) {
+            com.dropbox.client2.android.a_2 session = pendingApi.a();
+            if (session.a()) {
+                session.b();
+
+                // The task keeps its own references to the listener and the client, so both fields
+                // can be cleared right after it starts.
+                fetchTask = new AccountInfoTask(getContext(), this, loginListener,pendingApi);
+
+                fetchTask.execute();
+                pendingApi = null;
+                loginListener = null;
+            } else {
+                // loginListener is non-null here, because pendingApi is only set via startLogin,
+                // which runs from login() or LoginTask after the listener is assigned.
+                loginListener.onResult(false, null);
+                pendingApi = null;
+                loginListener = null;
+            }
+        }
+    }
+
+    ConnectionCallbacks.Callback loginListener;
+    com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> api;
+    AccountInfoTask fetchTask;
+
+    void setApi(com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> api) {
+        this.api = api;
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        // True once a login task has stored a validated client. Nothing in this class clears api
+        // again.
+        return api != null;
+    }
+
+    @Override
+    public void release() {
+    }
+
+    private void notifyLoginResult(boolean isSuccess) {
+        if (loginListener != null) {
+            loginListener.onResult(isSuccess, null);
+        }
+    }
+
+    /**
+     * Validates a stored token. It returns 0 on success and -1 on failure, and both are reported
+     * to the listener. With -2, the interactive login restarts without reporting.
+     */
+    private class LoginTask extends PriorityAsyncTask<Void, Void, Integer> {
+        com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> api;
+        Activity activity;
+
+        public LoginTask(Activity activity, com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> api) {
+            super(Priority.HIGHER);
+            this.api = api;
+            this.activity = activity;
+        }
+
+        @Override
+        protected Integer doInBackground(Void... arg0) {
+            int result = 0;
+            try {
+                api.b();
+                // The client is stored on the background thread before onPostExecute reports
+                // success.
+                setApi(api);
+            } catch (com.dropbox.client2.a.h e) {
+                result = -2;
+            } catch (com.dropbox.client2.a.a_2 e) {
+                result = -1;
+            }
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(Integer result) {
+            if (result == 0) {
+                notifyLoginResult(true);
+            } else if (result == -1) {
+                notifyLoginResult(false);
+            } else if (result == -2) {
+                // start the authentication flow again
+                startLogin(activity);
+            }
+        }
+
+    }
+
+    /**
+     * Saves the logged-in account into a slot and returns the slot index. The first constructor
+     * serves DropboxFileSystem with a login callback. The second serves DropboxAccounts with a
+     * FileEventListener. Only one of the two listeners is set.
+     */
+    private static class AccountInfoTask extends PriorityAsyncTask<Void, Void, Integer> {
+        Context context;
+        private ConnectionCallbacks.Callback loginListener;
+        com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> api;
+        DropboxFileSystem fileSystem;
+        FileEventListener callback;
+
+        public AccountInfoTask(Context context, DropboxFileSystem fileSystem, ConnectionCallbacks.Callback loginListener,
+                               com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> api) {
+            super(Priority.HIGHER);
+            this.context = context;
+            this.loginListener = loginListener;
+            this.api = api;
+            this.fileSystem = fileSystem;
+        }
+
+        public AccountInfoTask(Context applicationContext, FileEventListener listener,
+                               com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> api) {
+            super(Priority.HIGHER);
+            this.context = applicationContext;
+            this.callback = listener;
+            this.api = api;
+        }
+
+        @Override
+        protected Integer doInBackground(Void... args) {
+            String token = api.a().d();
+
+            // Without a token nothing is saved, and -1 makes onPostExecute report failure.
+            if (token == null) {
+                return -1;
+            }
+            String nickname = "";
+            long userId = 0;
+            try {
+
+                com.dropbox.client2.a_2.a_3 account = api.b();
+                nickname = account.b;
+                userId = account.l;
+            } catch (com.dropbox.client2.a.a_2 e) {
+            }
+            DropboxAccounts accounts = getInstance(context);
+
+            int count = accounts.getAccountCount();
+            // A known user keeps its slot. A new one is appended: with count 3 and no match, it
+            // gets slot 3 and count becomes 4.
+            int index = accounts.findAccountIndex(userId);
+            if (index < 0) {
+                index = count;
+            }
+            accounts.saveAccount(index, userId, nickname, token);
+            if (fileSystem != null) {
+                fileSystem.setApi(api);
+            }
+            return index;
+        }
+
+        @Override
+        protected void onPostExecute(Integer result) {
+            if (result >= 0) {
+                if (loginListener != null) {
+                    loginListener.onResult(true, null);
+                }
+                if (callback != null) {
+                    callback.onFileSelectedAt(LocationType.DROPBOX, result);
+                }
+            } else {
+                if (loginListener != null) {
+                    loginListener.onResult(false, null);
+                }
+                if (callback != null) {
+                    callback.onFileOperation(LocationType.DROPBOX, null, 0, null);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Only shared entries get a thumbnail path. Others return null.
+     */
+    @Override
+    public String getThumbnailPath(FileItem file) {
+        return ((DropboxEntry) file).isShared() ? FileUtils.buildPrimaryUri(file) : null;
+    }
+
+    /**
+     * Returns null when not logged in or when the client throws, so callers must handle a missing
+     * stream.
+     */
+    @Override
+    public InputStream getThumbnailStream(String path, String id) {
+        if (api != null) {
+            try {
+                return api.a(id, com.dropbox.client2.a_2.j.ICON_128x128, com.dropbox.client2.a_2.i.JPEG);
+            } catch (com.dropbox.client2.a.a_2 e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public int getPermissionCode(String path, String id) {
+        // not supported
+        return -1;
+    }
+
+    /**
+     * Never returns null. On any failure it returns a path-only entry, whose hasItem() is false,
+     * and createFile and exists treat that as "not found".
+     */
+    @Override
+    public FileItem getEntry(String path) {
+        try {
+            return fetchEntry(path, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return new DropboxEntry(this, path);
+    }
+
+    @Override
+    public List<FileItem> listChildren(FileItem dir) {
+        // A path-only entry has no metadata, so isDirectory() is false and this assertion fails.
+        Assert.assertTrue(dir.isDirectory());
+        DropboxEntry entry = (DropboxEntry) dir;
+
+        // Reloads the metadata so the children are current. A failed reload throws FileException.
+        refreshEntry(entry);
+        com.dropbox.client2.a_2.e parent = entry.getEntry();
+        List<FileItem> list = new ArrayList<FileItem>();
+
+        // Returns an empty list when the metadata carries no children.
+        if (parent != null) {
+            if (parent.d) {
+                if (parent.o != null) {
+                    for (com.dropbox.client2.a_2.e child : parent.o) {
+                        list.add(new DropboxEntry(this, child));
+                    }
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Returns false if the path already exists or the upload fails. The content is zero bytes.
+     */
+    @Override
+    public boolean createFile(String path) {
+        boolean result = false;
+        if (!getEntry(path).hasItem()) {
+            com.dropbox.client2.a_2.e e;
+            try {
+                e = api.a(path, new ZeroInputStream(this), 0, null, false, null);
+                if (e != null) {
+                    result = true;
+                }
+            } catch (com.dropbox.client2.a.a_2 e1) {
+                e1.printStackTrace();
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public boolean exists(String path) {
+        boolean result = false;
+        try {
+            // A missing parent gives false without a second remote call.
+            if (getEntry(PathUtils.parentPath(path)).hasItem()) {
+                if (api.a(path) != null) {
+                    result = true;
+                }
+            }
+        } catch (com.dropbox.client2.a.a_2 e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    /**
+     * Returns false on client errors rather than throwing, unlike copy. cancelable is never
+     * consulted.
+     */
+    @Override
+    public boolean move(FileItem src, FileItem newFile, Cancelable cancelable,
+                        ProgressListener progressListener) {
+        boolean result = false;
+        // The destination must not exist yet.
+        Assert.assertFalse(newFile.hasItem());
+        try {
+            long size = src.getSize();
+            if (api.b(src.getPath(), newFile.getPath()) != null) {
+                // Progress is reported once, at full size, after the move completes.
+                if (progressListener != null) {
+                    progressListener.onProgress(size, size);
+                }
+                result = true;
+            }
+        } catch (com.dropbox.client2.a.a_2 e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    @Override
+    public boolean isWritable(FileItem file) {
+        return true;
+    }
+
+    @Override
+    public boolean delete(FileItem file) {
+        return deleteEntry(file);
+    }
+
+    @Override
+    public boolean isRemote() {
+        return true;
+    }
+
+    @Override
+    public boolean deleteEntry(FileItem file) {
+        boolean result;
+
+        try {
+            api.b(file.getPath());
+            result = true;
+        } catch (com.dropbox.client2.a.a_2 e) {
+            e.printStackTrace();
+            result = false;
+        }
+
+        return result;
+    }
+
+    /**
+     * Client errors surface as the unchecked FileException.
+     */
+    @Override
+    public InputStream openStream(FileItem file) {
+        try {
+            return api.a(file.getPath(), null);
+        } catch (com.dropbox.client2.a.a_2 e) {
+            throw new FileException(e);
+        }
+    }
+
+    /**
+     * Always closes in, whatever the outcome. Cancellation happens in the progress listener, which
+     * aborts the upload. The resulting error becomes CancelledException only if the cancelable
+     * reports cancelled.
+     */
+    @Override
+    public void uploadFile(FileItem newFile, InputStream in, String name, long size,
+                           Cancelable cancelable, ProgressListener progressListener) {
+        Assert.assertFalse(newFile.hasItem());
+        com.dropbox.client2.a_2.e entry;
+        try {
+            UploadProgressListener listener = new UploadProgressListener(cancelable, progressListener);
+            com.dropbox.client2.a_2.k uploader = api.a(newFile.getPath(), in, size, listener);
+
+            // Progress callbacks before this line cannot abort, because the listener has no upload
+            // handle yet.
+            listener.setUploadEntry(uploader);
+            entry = uploader.b();
+
+            if (entry == null) {
+                throw new FileException("Dropbox returned null entry");
+            }
+        } catch (com.dropbox.client2.a.d e) {
+            if (cancelable.isCancelled()) {
+                throw new CancelledException(e);
+            } else {
+                throw new FileException(e);
+            }
+        } catch (com.dropbox.client2.a.a_2 e) {
+            throw new FileException(e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Throws FileException on failure, including a null result. Progress is reported once, at full
+     * size.
+     */
+    @Override
+    public void copy(FileItem src, FileItem newFile, Cancelable cancelable,
+                     ProgressListener progressListener) {
+        Assert.assertFalse(newFile.hasItem());
+
+        try {
+            long size = src.getSize();
+            if (api.c(src.getPath(), newFile.getPath()) == null) {
+                throw new FileException("Dropbox copy returns null entry");
+            }
+            if (progressListener != null) {
+                progressListener.onProgress(size, size);
+            }
+        } catch (com.dropbox.client2.a.a_2 e) {
+            throw new FileException(e);
+        }
+    }
+
+    /**
+     * Client errors propagate. getEntry is the variant that swallows them.
+     */
+    public FileItem fetchEntry(String path, String rev) throws com.dropbox.client2.a.a_2 {
+        com.dropbox.client2.a_2.e entry = api.a(path, 0, rev, true, null);
+        DropboxEntry result = new DropboxEntry(this, entry);
+        return result;
+    }
+
+    /**
+     * The entry must carry metadata, because e is dereferenced directly. A 304 status keeps the
+     * cached metadata, and any other error becomes FileException.
+     */
+    public void refreshEntry(DropboxEntry entry) {
+        com.dropbox.client2.a_2.e e = entry.getEntry();
+        try {
+            e = api.a(e.g, 0, e.b, true, null);
+        } catch (com.dropbox.client2.a.g e1) {
+            // 304: not modified, the cached entry is kept
+            if (e1.b != 304) {
+                throw new FileException(e1);
+            }
+        } catch (com.dropbox.client2.a.a_2 e1) {
+            throw new FileException(e1);
+        }
+        // After a 304, e still holds the cached metadata, so this reassigns the same value.
+        entry.setEntry(e);
+    }
+
+    /**
+     * Synchronized, so at most one search runs per file system. On a client error the listener is
+     * never called.
+     */
+    @Override
+    synchronized void search(String path, String query, boolean showHidden,
+                             ItemListListener listener, Cancelable cancelable) {
+        try {
+            List<com.dropbox.client2.a_2.e> entries = api.a(path, query, 1000, false);
+            List<FileItem> items = new ArrayList<FileItem>();
+            for (com.dropbox.client2.a_2.e entry : entries) {
+                items.add(new DropboxEntry(this, entry));
+            }
+            items = filterByName(items, null, showHidden);
+            listener.onItemsLoaded(items);
+        } catch (com.dropbox.client2.a.a_2 e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Accounts live in "DropboxPrefs" as slots: "count" plus "app_userid_i", "app_name_i" and
+     * "access_token_i" for each slot i. Slots are never renumbered.
+     */
+    public static class DropboxAccounts {
+
+        Context context;
+
+        public DropboxAccounts(Context applicationContext) {
+            this.context = applicationContext;
+        }
+
+        public List<BookmarkItem> listAccounts() {
+            List<BookmarkItem> list = new ArrayList<BookmarkItem>();
+
+            SharedPreferences p = context.getSharedPreferences("DropboxPrefs",
+                    Context.MODE_PRIVATE);
+            int count = p.getInt("count", 0);
+
+            // Removed slots have no token and are skipped, so bookmark ids stay equal to slot
+            // indexes. With slot 1 removed, the list holds ids 0 and 2.
+            for (int i = 0; i < count; i++) {
+                String token = p.getString("access_token_" + i, null);
+                if (token != null) {
+                    String name = p.getString("app_name_" + i, null);
+                    list.add(new BookmarkItem(LocationType.DROPBOX, i, context
+                            .getString(LocationType.DROPBOX.getTitleResId()), name));
+                }
+            }
+            return list;
+        }
+
+        com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> api;
+
+        AccountInfoTask accountInfoTask;
+
+        FileEventListener callback;
+
+        /**
+         * The slot is not checked. A removed slot yields a null name.
+         */
+        public BookmarkItem getAccount(int id) {
+            SharedPreferences p = context.getSharedPreferences("DropboxPrefs",
+                    Context.MODE_PRIVATE);
+            String name = p.getString("app_name_" + id, null);
+            return new BookmarkItem(LocationType.DROPBOX, id, context.getString(LocationType.DROPBOX.getTitleResId()), name);
+        }
+
+        /**
+         * count is left unchanged, so a new user is appended after the gap rather than taking it.
+         */
+        public void removeAccount(int index) {
+            context.getSharedPreferences("DropboxPrefs", Context.MODE_PRIVATE).edit()
+                    .remove("app_userid_" + index)
+                    .remove("access_token_" + index)
+                    .remove("app_name_" + index)
+                    .commit();
+        }
+
+        /**
+         * The callback hears that DROPBOX was selected immediately. The account result arrives
+         * later via finishLogin.
+         */
+        public void startLogin(Activity activity, FileEventListener callback) {
+            com.dropbox.client2.c.g appKeys =
+                    new com.dropbox.client2.c.g("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
+            com.dropbox.client2.android.a_2 session = new com.dropbox.client2.android.a_2(appKeys);
+            api = new com.dropbox.client2.a_2(session);
+            api.a().a(activity);
+
+            this.callback = callback;
+            callback.onFileSelected(LocationType.DROPBOX);
+        }
+
+        void saveAccount(int index, long userId, String nickname, String accessToken) {
+
+            SharedPreferences p = context.getSharedPreferences("DropboxPrefs",
+                    Context.MODE_PRIVATE);
+            int count = p.getInt("count", 0);
+
+            SharedPreferences.Editor editor = p.edit();
+            editor.putLong("app_userid_" + index, userId)
+                    .putString("app_name_" + index, nickname)
+                    .putString("access_token_" + index, accessToken);
+            // count only grows. Saving slot 1 while count is 3 leaves count at 3.
+            if (index >= count) {
+                editor.putInt("count", index + 1);
+            }
+            // commit() writes synchronously. Here it runs on AccountInfoTask's background thread.
+            editor.commit();
+        }
+
+        int findAccountIndex(long userId) {
+            SharedPreferences p = context.getSharedPreferences("DropboxPrefs",
+                    Context.MODE_PRIVATE);
+            int count = p.getInt("count", 0);
+
+            for (int i = 0; i < count; i++) {
+                // Missing or removed slots read as -1.
+                long uuid = p.getLong("app_userid_" + i, -1);
+                if (userId == uuid) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+
+        int getAccountCount() {
+            SharedPreferences p = context.getSharedPreferences("DropboxPrefs",
+                    Context.MODE_PRIVATE);
+            int count = p.getInt("count", 0);
+            return count;
+        }
+
+        /**
+         * Uses the same guard as the outer finishLogin. On failure, the callback gets the same
+         * onFileOperation signal that AccountInfoTask sends.
+         */
+        public void finishLogin(Activity activity) {
+            if (api != null && (accountInfoTask == null || accountInfoTask.getStatus().equals(PriorityAsyncTask.Status.FINISHED))) {
+                com.dropbox.client2.android.a_2 session = api.a();
+                if (session.a()) {
+                    session.b();
+
+                    // getInstance reduces this activity to its application context.
+                    accountInfoTask = new AccountInfoTask(activity, callback, api);
+
+                    accountInfoTask.execute();
+                    api = null;
+                } else {
+                    api = null;
+                    callback.onFileOperation(LocationType.DROPBOX, null, 0, null);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Also acts as the cancel check, so cancellation is only noticed when progress is reported.
+     */
+    class UploadProgressListener extends com.dropbox.client2.c_2 {
+        com.dropbox.client2.a_2.k uploadEntry;
+        Cancelable cancelable;
+        ProgressListener listener;
+
+        UploadProgressListener(Cancelable cancelable, ProgressListener listener) {
+            this.cancelable = cancelable;
+            this.listener = listener;
+        }
+
+        void setUploadEntry(com.dropbox.client2.a_2.k uploadEntry) {
+            this.uploadEntry = uploadEntry;
+        }
+
+        @Override
+        public void a(long bytes, long total) {
+            // Aborting requires the handle set by setUploadEntry.
+            if (cancelable.isCancelled() && uploadEntry != null) {
+                uploadEntry.a();
+            }
+            if (listener != null) {
+                listener.onProgress(bytes, total);
+            }
+        }
+    }
+}

@@ -1,0 +1,150 @@
+package com.cyvelia.explorerfile.filemanager.category;
+
+import a.d.bb;
+import a.d.bc;
+
+import com.cyvelia.explorerfile.filemanager.LocationType;
+
+import java.io.File;
+
+public class SmbFileEntry extends FileItem {
+    private String owner;
+    private boolean directory;
+    private String name;
+    private String url;
+    private boolean readable;
+    private boolean writable;
+    private boolean exists;
+    private boolean hidden;
+    private long lastModified3;
+    private long size;
+    private String host;
+
+
+    @Override
+    public int compareTo(Object o) {
+        return compareName((FileItem) o);
+    }
+
+    public String getHost2() {
+        return host;
+    }
+
+    public void setHost(String str) {
+        this.host = str;
+    }
+
+    public SmbFileEntry(SmbFileSystem smbFileSystem, String str) {
+        super(smbFileSystem);
+        this.name = str;
+    }
+
+    public SmbFileEntry(SmbFileSystem smbFileSystem, bc smbFile) throws bb {
+        super(smbFileSystem);
+        this.directory = smbFile.s();
+        this.name = toPath(smbFile);
+        this.url = smbFile.getURL().toString();
+        this.readable = smbFile.q();
+        this.writable = smbFile.r();
+        this.exists = smbFile.p();
+        this.hidden = smbFile.t();
+        this.lastModified3 = smbFile.u();
+        this.host = smbFile.getURL().getHost();
+        this.size = smbFile.A();
+        resolveOwner();
+    }
+
+    private String toPath(bc smbFile) {
+        String path = smbFile.k().replace(LocationType.SMB.getPrefix() + "://", "");
+        return path.isEmpty() ? File.separator : PathUtils.normalizePath(path.substring(path.indexOf("/")));
+    }
+
+    private void resolveOwner() {
+        String safeName = getSafeName();
+        if (safeName != null) {
+            this.owner = FileUtils.getMimeType(safeName);
+            if (this.owner == null) {
+                this.owner = "";
+            }
+        }
+    }
+
+    @Override
+    public boolean isDirectory() {
+        return this.directory;
+    }
+
+    @Override
+    public String getUri() {
+        return this.url;
+    }
+
+    @Override
+    public String getRawName() {
+        return PathUtils.fileName(this.name);
+    }
+
+    @Override
+    public String getRawPath() {
+        return this.name;
+    }
+
+    @Override
+    public String getRawParentPath() {
+        return PathUtils.parentPath(this.name);
+    }
+
+    @Override
+    public Long getModified() {
+        return this.lastModified3;
+    }
+
+    @Override
+    public long getSize() {
+        return this.size;
+    }
+
+    @Override
+    public int getChildCount() {
+        return getPosition();
+    }
+
+    @Override
+    public boolean exists() {
+        return this.readable;
+    }
+
+    @Override
+    public boolean canRead() {
+        return this.writable;
+    }
+
+    @Override
+    public boolean isHidden() {
+        return this.hidden;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return this.owner;
+    }
+
+    @Override
+    public boolean hasItem() {
+        return this.exists;
+    }
+
+    public int compareName(FileItem smbFileEntry) {
+        int i = -1;
+        try {
+            return this.name.compareTo(((SmbFileEntry) smbFileEntry).name);
+        } catch (ClassCastException e) {
+            return i;
+        }
+    }
+
+    @Override
+    public boolean isVirtual() {
+        return false;
+    }
+}

@@ -1,0 +1,513 @@
+package com.cyvelia.explorerfile.filemanager.category;
+
+import a.d.bb;
+import a.d.bc;
+import a.d.bf;
+import a.d.bi;
+import a.d.bj;
+import a.d.s;
+import a.d.v;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.cyvelia.explorerfile.filemanager.AnalyticsTracker;
+import com.cyvelia.explorerfile.filemanager.LocationType;
+import com.cyvelia.explorerfile.filemanager.async.Cancelable;
+import com.cyvelia.explorerfile.filemanager.async.PriorityAsyncTask;
+import com.cyvelia.explorerfile.filemanager.i.FileEventListener;
+import com.cyvelia.explorerfile.filemanager.i.ItemListListener;
+import com.cyvelia.explorerfile.filemanager.i.ProgressListener;
+import com.cyvelia.explorerfile.filemanager.exception.AccessDeniedException;
+import com.cyvelia.explorerfile.filemanager.exception.FileException;
+import com.cyvelia.explorerfile.filemanager.storage2.BookmarkItem;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+
+import junit.framework.Assert;
+
+public class SmbFileSystem extends AbstractSearcher {
+    private String baseUrl;
+    private boolean connected;
+    static TripleDesCipher cipher = new TripleDesCipher("CIPHER_KEY_PLACEHOLDER");
+    static SmbConnectionStore instance;
+
+    @Override
+    public FileItem getFile(String str) {
+        return toSmbFile(str);
+    }
+
+    public static SmbConnectionStore getInstance(Context context) {
+        if (instance == null) {
+            instance = new SmbConnectionStore(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    void setBaseUrl(String str) {
+        baseUrl = str;
+    }
+
+    @Override
+    public boolean isConnected() {
+        return connected;
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    void setConnected(boolean connected) {
+        this.connected = connected;
+    }
+
+    @Override
+    public void login(Activity activity, android.support.v4.app.t fragmentManager, ConnectionCallbacks.Callback callback) {
+        try {
+            new LogonTask(getContext(), this, callback, getDepth()).execute(new String[0]);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public String getThumbnailPath(FileItem smbFileEntry) {
+        if ("Image".equals(smbFileEntry.getMimeType())) {
+            return FileUtils.buildPrimaryUri(smbFileEntry);
+        }
+        return null;
+    }
+
+    @Override
+    public InputStream getThumbnailStream(String str, String str2) {
+        if (isConnected()) {
+            try {
+                return openStream(toSmbFile(str2));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public int getPermissionCode(String str, String str2) {
+        return -1;
+    }
+
+    public SmbFileEntry toSmbFile(String str) {
+        if (str == null) {
+            AnalyticsTracker.getInstance().logMessage("SMBGFI!!!:" + AnalyticsTracker.getCallerInfo(1) + ":"
+                    + AnalyticsTracker.getCallerInfo(2));
+        }
+        try {
+            return new SmbFileEntry(this, new bc(resolveUrl(str)));
+        } catch (bb e) {
+            e.printStackTrace();
+        } catch (MalformedURLException e2) {
+            e2.printStackTrace();
+        }
+        return new SmbFileEntry(this, str);
+    }
+
+    @Override
+    public List<FileItem> listChildren(FileItem smbFileEntry) {
+        try {
+            Assert.assertTrue(smbFileEntry.isDirectory());
+            try {
+                bc smbFile = new bc(resolveUrl(smbFileEntry.getPath() + File.separator));
+                List<FileItem> arrayList = new ArrayList<FileItem>();
+                bc[] children = smbFile.v();
+                if (children != null) {
+                    for (bc smbFile2 : children) {
+                        arrayList.add(new SmbFileEntry(this, smbFile2));
+                    }
+                }
+                return arrayList;
+            } catch (MalformedURLException e) {
+                throw new FileException(e);
+            } catch (v e2) {
+                // NT status 0xC0000022: access denied
+                if (e2.a() == -1073741790) {
+                    throw new AccessDeniedException(e2);
+                }
+                throw new FileException(e2);
+            } catch (bb e3) {
+                throw new FileException(e3);
+            }
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    @Override
+    public boolean createFile(String str) {
+        try {
+            new bc(resolveUrl(str)).C();
+            return true;
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+            return false;
+        } catch (bb e2) {
+            e2.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    public boolean exists(String str) {
+        try {
+            new bc(resolveUrl(str)).B();
+            return true;
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+            return false;
+        } catch (bb e2) {
+            e2.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    public boolean move(FileItem smbFileEntry, FileItem smbFileEntry2, Cancelable cancelable, ProgressListener progressListener) {
+        Assert.assertFalse(smbFileEntry2.hasItem());
+        try {
+            String path;
+            bc smbFile = new bc(resolveUrl(smbFileEntry.getPath()));
+            String path2 = smbFileEntry2.getPath();
+            if (smbFile.s() && !path2.endsWith(File.separator)) {
+                path = path2 + File.separator;
+            } else {
+                path = path2;
+            }
+            bc smbFile2 = new bc(resolveUrl(path));
+            long size = smbFile.A();
+            smbFile.a(smbFile2);
+            if (progressListener != null) {
+                progressListener.onProgress(size, size);
+            }
+            return true;
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+            return false;
+        } catch (bb e2) {
+            e2.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isWritable(FileItem smbFileEntry) {
+        return true;
+    }
+
+    @Override
+    public void copy(FileItem smbFileEntry, FileItem smbFileEntry2, Cancelable cancelable, ProgressListener progressListener) {
+        uploadFile(smbFileEntry2, openStream(smbFileEntry), smbFileEntry.getDisplayName(), smbFileEntry.getSize(), cancelable, progressListener);
+    }
+
+    @Override
+    public boolean delete(FileItem smbFileEntry) {
+        try {
+            bc smbFile;
+            if (smbFileEntry.isDirectory()) {
+                smbFile = new bc(resolveUrl(smbFileEntry.getPath() + File.separator));
+                // only empty directories are deleted
+                if (smbFile.v().length > 0) {
+                    return false;
+                }
+            } else {
+                smbFile = new bc(resolveUrl(smbFileEntry.getPath()));
+            }
+            smbFile.z();
+            return true;
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+            return false;
+        } catch (bb e2) {
+            e2.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isRemote() {
+        return false;
+    }
+
+    @Override
+    public boolean deleteEntry(FileItem smbFileEntry) {
+        Assert.fail("not support delete file recursively");
+        return false;
+    }
+
+    @Override
+    public InputStream openStream(FileItem smbFileEntry) {
+        return SmbInputStream.open(resolveUrl(smbFileEntry.getPath()));
+    }
+
+    @Override
+    public void uploadFile(FileItem smbFileEntry, InputStream inputStream, String str, long size, Cancelable cancelable, ProgressListener progressListener) {
+        try {
+            Assert.assertFalse(smbFileEntry.hasItem());
+            bf smbFileOutputStream = null;
+            try {
+                smbFileOutputStream = new bf(resolveUrl(smbFileEntry.getPath()));
+                StreamUtils.copyStreamWithProgress(inputStream, smbFileOutputStream, size, cancelable, progressListener);
+            } catch (IOException e) {
+                throw new FileException(e);
+            } finally {
+                try {
+                    if (smbFileOutputStream != null) {
+                        smbFileOutputStream.close();
+                    }
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    private String resolveUrl(String str) {
+        return baseUrl + str;
+    }
+
+    @Override
+    synchronized void search(String str, String str2, boolean recursive, ItemListListener itemListListener, Cancelable cancelable) {
+        searchFolder(toSmbFile(str), str2, recursive, itemListListener, cancelable);
+    }
+
+    /** Throws a checked exception without declaring it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    public static class SmbInputStream extends InputStream {
+        private long length;
+        private long position;
+        private bi file;
+
+        public SmbInputStream(bi smbRandomAccessFile) {
+            this.file = smbRandomAccessFile;
+            this.length = this.file.b();
+        }
+
+        public static SmbInputStream open(String str) {
+            try {
+                try {
+                    bc smbFile = new bc(str, "", (s) null, 1);
+                    if (smbFile.p()) {
+                        return new SmbInputStream(new bi(smbFile, "r"));
+                    }
+                    throw new FileException("SmbFile does not exist");
+                } catch (IOException e) {
+                    throw new FileException(e);
+                }
+            } catch (Throwable t) {
+                throw sneakyThrow(t);
+            }
+        }
+
+        @Override
+        public int read() {
+            if (this.length - this.position == 0) {
+                return -1;
+            }
+            try {
+                int value = this.file.a();
+                this.position++;
+                return value;
+            } catch (bb e) {
+                e.printStackTrace();
+                return -1;
+            }
+        }
+
+        @Override
+        public int read(byte[] bArr) {
+            return read(bArr, 0, bArr.length);
+        }
+
+        @Override
+        public int read(byte[] bArr, int i, int i2) {
+            try {
+                if (this.length - this.position == 0) {
+                    return -1;
+                }
+                int count = this.file.a(bArr, i, i2);
+                this.position += (long) count;
+                return count;
+            } catch (bb e) {
+                e.printStackTrace();
+                return -1;
+            }
+        }
+
+        @Override
+        public void close() {
+            try {
+                this.file.c();
+                super.close();
+            } catch (bb e) {
+                e.printStackTrace();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    private static class LogonTask extends PriorityAsyncTask<String, Void, Boolean> {
+        ConnectionCallbacks.Callback listener;
+        String domain;
+        String host;
+        String username;
+        String password;
+        SmbFileSystem smbServer;
+
+        public LogonTask(Context context, SmbFileSystem smbFileSystem, ConnectionCallbacks.Callback callback, int i) {
+            super(PriorityAsyncTask.Priority.HIGHER);
+            this.smbServer = smbFileSystem;
+            this.listener = callback;
+            SharedPreferences sharedPreferences = context.getSharedPreferences("SMBPrefs", 0);
+            this.domain = sharedPreferences.getString("domain_" + i, "");
+            this.host = sharedPreferences.getString("host_" + i, "");
+            this.username = sharedPreferences.getString("username_" + i, "anonymous");
+            this.password = SmbFileSystem.cipher.decrypt(sharedPreferences.getString("password_" + i, ""));
+        }
+
+        public LogonTask(String str, String str2, String str3, String str4, String str5, ConnectionCallbacks.Callback callback) {
+            super(PriorityAsyncTask.Priority.HIGHER);
+            this.domain = str;
+            this.host = str2;
+            this.username = str3;
+            this.password = str4;
+            this.listener = callback;
+        }
+
+        @Override
+        protected Boolean doInBackground(String... strArr) {
+            String str = "";
+            if (this.username.length() > 0 && !this.username.equals("anonymous")) {
+                str = this.username + ":" + this.password;
+            }
+            String str2 = "";
+            if (this.domain.length() > 0) {
+                str2 = this.domain + ";";
+            }
+            if (logon(this.domain, this.host, this.username, this.password)) {
+                if (this.smbServer != null) {
+                    this.smbServer.setConnected(true);
+                    this.smbServer.setBaseUrl(String.format("%s%s%s@%s", new Object[]{LocationType.SMB.getPrefix() + "://", str2, str, this.host}));
+                }
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            if (this.listener != null) {
+                this.listener.onPreExecute();
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean bool) {
+            if (this.listener != null) {
+                this.listener.onResult(bool.booleanValue(), null);
+            }
+        }
+
+        private boolean logon(String str, String str2, String str3, String str4) {
+            try {
+                bj.a(a.b_2.a(str2, true), new s(str, str3, str4));
+                return true;
+            } catch (v e) {
+                e.printStackTrace();
+            } catch (UnknownHostException e2) {
+                e2.printStackTrace();
+            } catch (bb e3) {
+                e3.printStackTrace();
+            } catch (RuntimeException e4) {
+                AnalyticsTracker.getInstance().logMessage("LOGON!!" + e4.getMessage());
+            }
+            return false;
+        }
+    }
+
+    public static class SmbConnectionStore {
+        Context context;
+
+        public SmbConnectionStore(Context context) {
+            this.context = context;
+        }
+
+        public List<BookmarkItem> listConnections() {
+            List<BookmarkItem> arrayList = new ArrayList<BookmarkItem>();
+            SharedPreferences sharedPreferences = this.context.getSharedPreferences("SMBPrefs", 0);
+            int i = sharedPreferences.getInt("count", 0);
+            for (int i2 = 0; i2 < i; i2++) {
+                String string = sharedPreferences.getString("host_" + i2, null);
+                if (string != null) {
+                    String string2 = sharedPreferences.getString("name_" + i2, null);
+                    String string3 = sharedPreferences.getString("username_" + i2, "anonymous");
+                    arrayList.add(new BookmarkItem(LocationType.SMB, i2, string2, string3));
+                }
+            }
+            return arrayList;
+        }
+
+        public BookmarkItem getConnection(int i) {
+            SharedPreferences sharedPreferences = this.context.getSharedPreferences("SMBPrefs", 0);
+            String string = sharedPreferences.getString("name_" + i, null);
+            String string2 = sharedPreferences.getString("username_" + i, "anonymous");
+            return new BookmarkItem(LocationType.SMB, i, string, string2);
+        }
+
+        public void removeConnection(int i) {
+            SharedPreferences sharedPreferences = this.context.getSharedPreferences("SMBPrefs", 0);
+            sharedPreferences.edit().remove("name_" + i).remove("domain_" + i).remove("host_" + i).remove("username_" + i).remove("password_" + i).remove("name_" + i).commit();
+        }
+
+        void saveConnection(int i, String str, String str2, String str3, String str4, String str5) {
+            SharedPreferences sharedPreferences = this.context.getSharedPreferences("SMBPrefs", 0);
+            int i2 = sharedPreferences.getInt("count", 0);
+            SharedPreferences.Editor edit = sharedPreferences.edit();
+            edit.putString("domain_" + i, str).putString("host_" + i, str2).putString("username_" + i, str3).putString("password_" + i, SmbFileSystem.cipher.encrypt(str4)).putString("name_" + i, str5);
+            if (i >= i2) {
+                edit.putInt("count", i + 1);
+            }
+            edit.commit();
+        }
+
+        int getCount() {
+            return this.context.getSharedPreferences("SMBPrefs", 0).getInt("count", 0);
+        }
+
+        public void connect(String str, String str2, String str3, String str4, String displayName, FileEventListener listener) {
+            String strippedPath = this.stripLeadingSlashes(str2);
+            new LogonTask(str, strippedPath, str3, str4, displayName, new SmbConnectionCallback(this, listener, str, strippedPath, str3, str4, displayName)).execute(new String[0]);
+        }
+
+        private String stripLeadingSlashes(String str) {
+            if (str == null || !str.startsWith("//")) {
+                return str;
+            }
+            return str.substring(2);
+        }
+    }
+}

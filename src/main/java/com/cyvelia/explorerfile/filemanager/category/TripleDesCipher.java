@@ -1,0 +1,64 @@
+package com.cyvelia.explorerfile.filemanager.category;
+
+import android.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESedeKeySpec;
+
+public class TripleDesCipher
+{
+	SecretKey secretkey;
+	
+	public TripleDesCipher(String password)
+	{
+		try {
+			DESedeKeySpec keySpec = new DESedeKeySpec(password.getBytes("UTF8")); //$NON-NLS-1$
+			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede"); //$NON-NLS-1$
+			secretkey = keyFactory.generateSecret(keySpec);
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public String encrypt(String unencrypted)
+	{
+		String res = unencrypted;
+		try
+		{
+			byte[] plainTextBytes = unencrypted.getBytes("UTF8"); //$NON-NLS-1$
+			Cipher c = Cipher.getInstance("DESede/ECB/PKCS5Padding"); //$NON-NLS-1$
+			c.init(Cipher.ENCRYPT_MODE, secretkey);
+			
+			byte[] encryptedBytes = c.doFinal(plainTextBytes);
+			// now, convert from binary to Base64
+			res= Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		return res;
+	}
+	
+	public String decrypt(String encrypted)
+	{
+		String res = encrypted;
+		try
+		{
+			// Decode string into its binary form
+			byte[] encryptedBytes = Base64.decode(encrypted, Base64.DEFAULT);
+
+			Cipher c = Cipher.getInstance("DESede/ECB/PKCS5Padding"); //$NON-NLS-1$
+			c.init(Cipher.DECRYPT_MODE, secretkey);
+
+			byte[] plainTextBytes = c.doFinal(encryptedBytes);
+			res = new String(plainTextBytes, "UTF8"); //$NON-NLS-1$
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		return res;
+	}
+}

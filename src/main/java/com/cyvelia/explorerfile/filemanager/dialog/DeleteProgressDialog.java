@@ -1,0 +1,112 @@
+package com.cyvelia.explorerfile.filemanager.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.a.p;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.cyvelia.explorerfile.filemanager.LocationType;
+import com.cyvelia.explorerfile.filemanager.R;
+import com.cyvelia.explorerfile.filemanager.task.ListTaskFactory;
+import com.cyvelia.explorerfile.filemanager.category.DeleteScanTask;
+import com.cyvelia.explorerfile.filemanager.category.FileInfoLoaderFactory;
+import com.cyvelia.explorerfile.filemanager.category.FileItem;
+import com.cyvelia.explorerfile.filemanager.category.FileSource;
+
+import java.util.List;
+
+/**
+ * Scans the selected files before deletion. OK and Cancel stay hidden until DeleteScanCallback
+ * reports that the scan is finished.
+ */
+public class DeleteProgressDialog extends BaseDialogFragment {
+    private DeleteScanTask scanTask;
+    private FileSource fileItemInfo;
+    List<FileItem> items;
+    TextView infoText, countText, sizeText;
+    Button positiveButton, negativeButton;
+
+    ConfirmCallback callback;
+
+    @Override
+    public void onFreshCreate() {
+        super.onFreshCreate();
+        // items is the shared list held by ListTaskFactory. The scan and the confirmation text
+        // both read it.
+        items = ListTaskFactory.getInstance().getFiles();
+        fileItemInfo = FileInfoLoaderFactory.create((LocationType) k().getSerializable("location"),
+                k().getInt("location_key"));
+    }
+
+    @Override
+    public Dialog createDialog() {
+        LayoutInflater inflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.dialog_delete, null, false);
+
+        infoText = (TextView) view.findViewById(R.id.delete_tv_info);
+        countText = (TextView) view.findViewById(R.id.delete_tv_count);
+        sizeText = (TextView) view.findViewById(R.id.delete_tv_size);
+
+        p.a_2 builder = new p.a_2(n())
+                .a(R.string.dialog_title_delete_file);
+
+        infoText.setText(R.string.dialog_msg_prepare_delete);
+
+        builder.a(true);
+        builder.b(view);
+        builder.b(android.R.string.cancel, null);
+
+        builder.a(android.R.string.ok, new ConfirmClickListener(this));
+
+        // The scan starts while the dialog is still being built. Its results reach the text views
+        // only through DeleteScanCallback.
+        scanTask = new DeleteScanTask(fileItemInfo, items, new DeleteScanCallback(this));
+        scanTask.executeParallel(new Void[0]);
+
+        Dialog dialog = builder.b();
+        dialog.setCanceledOnTouchOutside(true);
+        return dialog;
+    }
+
+    @Override
+    public void f() {
+        super.f();
+
+        android.support.v7.a.p d = (android.support.v7.a.p) c();
+
+        // The null checks make the hiding happen once only. Later calls to f() therefore do not
+        // hide buttons that the finished scan has already revealed.
+        if (positiveButton == null) {
+            positiveButton = d.a(DialogInterface.BUTTON_POSITIVE);
+            positiveButton.setVisibility(View.GONE);
+        }
+
+
+        if (negativeButton == null) {
+            negativeButton = d.a(DialogInterface.BUTTON_NEGATIVE);
+            negativeButton.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void e() {
+        // Stops the scan when e() runs, so it does no further work for a dialog being torn down.
+        if (scanTask != null) {
+            scanTask.cancel();
+        }
+
+        super.e();
+    }
+
+    public void setCallback(ConfirmCallback callback){
+        this.callback = callback;
+    }
+
+    public interface ConfirmCallback {
+        void onConfirmed(boolean result);
+    }
+}

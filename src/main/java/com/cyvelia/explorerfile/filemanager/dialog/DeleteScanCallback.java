@@ -1,0 +1,51 @@
+package com.cyvelia.explorerfile.filemanager.dialog;
+
+import android.view.View;
+
+import com.cyvelia.explorerfile.filemanager.R;
+import com.cyvelia.explorerfile.filemanager.task.ListTaskFactory;
+import com.cyvelia.explorerfile.filemanager.category.DeleteScanTask;
+import com.cyvelia.explorerfile.filemanager.category.FileUtils;
+
+class DeleteScanCallback implements DeleteScanTask.DeleteProgressListener {
+    final DeleteProgressDialog owner;
+
+    DeleteScanCallback(DeleteProgressDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onScanFinished(int i, int mode, long l) {
+        // Updates are dropped when owner.r() is false or n() is null.
+        if (owner.r() && owner.n() != null) {
+            // Publishes the scan's mode and total size on the shared ListTaskFactory.
+            ListTaskFactory.getInstance().setMode(mode);
+            ListTaskFactory.getInstance().setSize(l);
+
+
+            String infoText;
+            // A single item is named in the message. Several items use the plural count instead.
+            if (owner.items.size() == 1) {
+                infoText = owner.n().getResources().getString(R.string.confirm_delete_item,
+                        owner.items.get(0).getName());
+            } else {
+                int itemCount = owner.items.size();
+                infoText = owner.n().getResources().getQuantityString(R.plurals.confirm_delete_items_plurals,
+                        itemCount, itemCount);
+            }
+
+            owner.infoText.setText(infoText);
+            // Reveals the buttons that f() hid while scanning.
+            owner.positiveButton.setVisibility(View.VISIBLE);
+            owner.negativeButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onScanProgress(int fileCount, int i1, long totalSize) {
+        if (owner.r() && owner.n() != null) {
+            owner.countText.setText(owner.a(R.string.delete_file_count, new Object[]{fileCount, i1}));
+            owner.sizeText.setText(owner.a(R.string.delete_file_size, new Object[]{FileUtils.formatFileSize(totalSize)}));
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.cyvelia.explorerfile.filemanager.dialog;
+
+import android.view.View;
+
+class DialogShowClickListener implements View.OnClickListener {
+    final DialogShowListener parent;
+
+    DialogShowClickListener(DialogShowListener listener) {
+        parent = listener;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Every positive-button tap goes through submit() on the owning fragment.
+        parent.fragment.submit();
+    }
+}

@@ -1,0 +1,228 @@
+package com.cyvelia.explorerfile.filemanager.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.ThumbnailUtils;
+import android.os.Bundle;
+import android.support.v4.app.s;
+import android.support.v7.a.p;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyvelia.explorerfile.filemanager.LocationType;
+import com.cyvelia.explorerfile.filemanager.R;
+import com.cyvelia.explorerfile.filemanager.category.DeleteScanTask;
+import com.cyvelia.explorerfile.filemanager.category.FileInfo;
+import com.cyvelia.explorerfile.filemanager.category.FileInfoLoaderFactory;
+import com.cyvelia.explorerfile.filemanager.category.FileItem;
+import com.cyvelia.explorerfile.filemanager.category.FileSource;
+import com.cyvelia.explorerfile.filemanager.category.PathUtils;
+import com.cyvelia.explorerfile.filemanager.async.DensityUtils;
+import com.cyvelia.explorerfile.filemanager.async.PriorityAsyncTask;
+import com.cyvelia.explorerfile.filemanager.m.ThumbnailManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Properties view for a single file. The arguments "location", "key" and "file" must be set before
+ * creation.
+ */
+public class FilePropertiesDialog extends s {
+
+    TextView sizeView;
+
+    private LocationType location;
+    private int sourceKey;
+    private String filePath;
+    private FileItem fileItem;
+    private Context appContext;
+    private View contentView;
+
+    @Override
+    public void a(Bundle bundle) {
+        super.a(bundle);
+        // All three arguments are read without defaults, and "file" also supplies the dialog
+        // title.
+        this.location = (LocationType) k().getSerializable("location");
+        this.sourceKey = k().getInt("key");
+        this.filePath = k().getString("file");
+    }
+
+    @Override
+    public Dialog c(Bundle bundle) {
+        appContext = n().getApplicationContext();
+        p.a_2 builder = new p.a_2(n());
+        contentView = LayoutInflater.from(n()).inflate(R.layout.dialog_file_properties, null);
+        sizeView = (TextView) contentView.findViewById(R.id.file_size);
+        // Loading starts before the dialog is built. onPostExecute fills views only when c() and
+        // m() are non-null.
+        new LoadPropertiesTask().execute();
+        p dialog = builder.b(contentView).a(PathUtils.fileName(filePath)).a(
+                android.R.string.ok, null).a(true).b();
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.b(R.drawable.transparent);
+        return dialog;
+    }
+
+    /**
+     * Loads the FileItem off the UI thread at high priority. The loader is opened in onPreExecute
+     * and closed at the end of onPostExecute.
+     */
+    class LoadPropertiesTask extends PriorityAsyncTask<String, Integer, FileItem> {
+
+        FileSource loader;
+
+        public LoadPropertiesTask() {
+            super(PriorityAsyncTask.Priority.HIGH);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Created and opened on the calling thread so that doInBackground can use it straight
+            // away.
+            loader = FileInfoLoaderFactory.create(location, sourceKey);
+            loader.open();
+        }
+
+        @Override
+        protected FileItem doInBackground(String... param) {
+            return loader.getFileItem(filePath);
+        }
+
+        @Override
+        protected void onPostExecute(FileItem result) {
+            fileItem = result;
+            // Results are shown only when both c() and m() are non-null; loader.close() sits
+            // inside this branch too.
+            if (c() != null && m() != null) {
+                View v = contentView;
+                ((TextView) v.findViewById(R.id.file_type)).setText(resolveFileTypeLabel());
+                ((TextView) v.findViewById(R.id.file_date)).setText(fileItem.getDateText());
+                ((TextView) v.findViewById(R.id.file_permissions)).setText(buildPermissionText());
+                ((TextView) v.findViewById(R.id.file_hidden)).setText(resolveHiddenLabel());
+                ((TextView) v.findViewById(R.id.file_path)).setText(getPathText());
+                // Icon edge length is 32 dp in pixels, for example 64 px at a density factor of 2.
+                int i = DensityUtils.dpToPx(appContext, 32);
+                Drawable drawable = fileItem.getIcon();
+                // A bitmap icon is centre-cropped and scaled to that square first. A
+                // BitmapDrawable with no bitmap sets no icon here.
+                if (drawable instanceof BitmapDrawable) {
+                    BitmapDrawable bitmapdrawable = (BitmapDrawable) drawable;
+                    Bitmap bitmap = bitmapdrawable.getBitmap();
+                    if (bitmap != null) {
+                        drawable = new BitmapDrawable(m().getResources(), ThumbnailUtils
+                                .extractThumbnail(bitmap, i, i));
+                        ((p) c()).a(drawable);
+                    }
+                } else {
+                    ((p) c()).a(fileItem.getIcon());
+                }
+                (new ThumbnailManager(appContext, loader)).loadThumbnailDrawable(fileItem,
+                        (p) c(), i);
+                // Folders and empty files show only the size text. Other files also show the exact
+                // byte count through the file_size format.
+                if (fileItem.isDirectory()) {
+                    sizeView.setText(fileItem.getSizeText());
+                } else if (fileItem.getSize() == 0L) {
+                    sizeView.setText(fileItem.getSizeText());
+                } else {
+                    sizeView.setText(a(R.string.file_size, new Object[]{
+                            fileItem.getSizeText(), Long.valueOf(fileItem.getSize())}));
+                }
+                // Media rows apply only to files whose location type has media info, and the cast
+                // to FileInfo relies on that.
+                if (!fileItem.isDirectory() && isMediaFile()) {
+                    FileInfo fileinfo = (FileInfo) fileItem;
+                    if (fileItem.getMediaType() != null) {
+                        // setVisibility(0) is View.VISIBLE. Images show resolution, videos show
+                        // resolution and duration, and audio shows duration; other types add no
+                        // rows.
+                        if (fileItem.getMediaType().equals("Image")) {
+                            contentView.findViewById(R.id.dialog_file_properties_ll_resolution)
+                                    .setVisibility(0);
+                            ((TextView) contentView
+                                    .findViewById(R.id.dialog_file_properties_tv_resolution))
+                                    .setText(fileinfo.getImageResolution());
+                        } else if (fileItem.getMediaType().equals("Video")) {
+                            contentView.findViewById(R.id.dialog_file_properties_ll_resolution)
+                                    .setVisibility(0);
+                            ((TextView) contentView
+                                    .findViewById(R.id.dialog_file_properties_tv_resolution))
+                                    .setText(fileinfo.getVideoResolution());
+                            contentView.findViewById(R.id.dialog_file_properties_ll_duration)
+                                    .setVisibility(0);
+                            ((TextView) contentView
+                                    .findViewById(R.id.dialog_file_properties_tv_duration))
+                                    .setText(fileinfo.getDuration());
+                        } else if (fileItem.getMediaType().equals("Audio")) {
+                            contentView.findViewById(R.id.dialog_file_properties_ll_duration)
+                                    .setVisibility(0);
+                            ((TextView) contentView
+                                    .findViewById(R.id.dialog_file_properties_tv_duration))
+                                    .setText(fileinfo.getDuration());
+                        }
+                    }
+                }
+                if (fileItem.isDirectory()) {
+                    // Count the folder's contents and total size in the background
+                    List fileitemlist = new ArrayList();
+                    // The scan takes a list, which here holds just this folder.
+                    // DeleteCountListener rewrites the size line as counts arrive.
+                    fileitemlist.add(fileItem);
+                    (new DeleteScanTask(loader, fileitemlist, new DeleteCountListener(
+                            FilePropertiesDialog.this))).start(new Void[0]);
+                }
+                // Releases the loader opened in onPreExecute.
+                loader.close();
+            }
+        }
+    }
+
+    private int resolveFileTypeLabel() {
+        if (fileItem.isDirectory()) {
+            return R.string.filetype_folder;
+        } else {
+            return R.string.filetype_file;
+        }
+    }
+
+    /**
+     * Each granted right is followed by a space, so a file with neither right yields an empty
+     * string.
+     */
+    private String buildPermissionText() {
+        StringBuilder stringbuilder = new StringBuilder();
+        if (fileItem.canRead()) {
+            stringbuilder.append(appContext.getString(R.string.permission_read) + " ");
+        }
+        if (fileItem.canWrite()) {
+            stringbuilder.append(appContext.getString(R.string.permission_write) + " ");
+        }
+        return stringbuilder.toString();
+    }
+
+    private int resolveHiddenLabel() {
+        if (fileItem.isHidden()) {
+            return R.string.hidden_yes;
+        } else {
+            return R.string.hidden_no;
+        }
+    }
+
+    private String getPathText() {
+        return fileItem.getPath();
+    }
+
+    /**
+     * Decided by the item's location type, not by its file name.
+     */
+    private boolean isMediaFile() {
+        return LocationType.hasMediaInfo(fileItem.getLocationType());
+    }
+}

@@ -1,0 +1,85 @@
+package com.cyvelia.explorerfile.filemanager.dialog;
+
+import android.app.Dialog;
+import android.support.v7.a.p;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.cyvelia.explorerfile.filemanager.R;
+import com.cyvelia.explorerfile.filemanager.category.PathUtils;
+
+/**
+ * Asks for the name of a new file or folder. The "isDirectory" argument picks the title and the
+ * empty-name message.
+ */
+public class NewFileNameDialogFragment extends BaseDialogFragment {
+
+    EditText nameInput;
+    private OnNewNameListener listener;
+    private boolean isDirectory;
+    private String emptyNameMessage;
+
+    public void setListener(OnNewNameListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onFreshCreate() {
+        super.onFreshCreate();
+        // A missing "isDirectory" argument reads as false, giving the file variant.
+        isDirectory = k().getBoolean("isDirectory");
+        if (isDirectory) {
+            emptyNameMessage = c(R.string.folder_name_cannot_be_empty);
+        } else {
+            emptyNameMessage = c(R.string.file_name_cannot_be_empty);
+        }
+    }
+
+    @Override
+    public Dialog createDialog() {
+        final p.a_2 builder = new p.a_2(n())
+                .a(isDirectory ? R.string.dialog_title_new_folder
+                        : R.string.dialog_title_new_file);
+        View v = LayoutInflater.from(n()).inflate(
+                R.layout.dialog_filename_input, null, false);
+        nameInput = (EditText) v.findViewById(R.id.file_name);
+        nameInput.setOnEditorActionListener(new EditorActionListener(this));
+        builder.b(v);
+        builder.b(android.R.string.cancel, null);
+        // Null handlers here. DialogShowListener wires OK once the dialog is shown, so every
+        // confirm goes through submit().
+        builder.a(android.R.string.ok, null);
+
+        final p dialog = builder.b();
+        // Unlike the compress dialog, a touch outside does not cancel this one.
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnShowListener(new DialogShowListener(this, dialog));
+        return dialog;
+    }
+
+    final void submit() {
+        // Whitespace is trimmed first, so a name of only spaces counts as empty.
+        String name = nameInput.getText().toString().trim();
+        if (TextUtils.isEmpty(name)) {
+            Toast.makeText(n(), emptyNameMessage, Toast.LENGTH_LONG)
+                    .show();
+        } else if (PathUtils.hasIllegalChars(name)) {
+            Toast.makeText(n(), c(R.string.contains_special_characters),
+                    Toast.LENGTH_LONG).show();
+        } else {
+            // With no listener set, a valid name is dropped and a() is not called.
+            if (listener != null) {
+                listener.onNewName(name);
+                a();
+            }
+        }
+    }
+
+    public interface OnNewNameListener {
+        void onNewName(String name);
+    }
+
+}

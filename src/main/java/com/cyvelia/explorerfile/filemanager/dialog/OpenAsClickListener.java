@@ -1,0 +1,47 @@
+package com.cyvelia.explorerfile.filemanager.dialog;
+
+import android.content.DialogInterface;
+
+import com.cyvelia.explorerfile.filemanager.category.FileCategory;
+import com.cyvelia.explorerfile.filemanager.fragment.AbstractFileListFragment;
+
+class OpenAsClickListener implements DialogInterface.OnClickListener {
+	final OpenAsDialog owner;
+
+	OpenAsClickListener(OpenAsDialog owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// The cast assumes l() is an AbstractFileListFragment.
+		AbstractFileListFragment fragment = (AbstractFileListFragment) owner
+				.l();
+		// Positions 0 to 4 map to text, image, audio, video and other. Any other index does
+		// nothing.
+		switch (which) {
+		case 0:
+			fragment.openAs(FileCategory.TEXT);
+			break;
+
+		case 1:
+			fragment.openAs(FileCategory.IMAGE);
+			break;
+
+		case 2:
+			fragment.openAs(FileCategory.AUDIO);
+			break;
+
+		case 3:
+			fragment.openAs(FileCategory.VIDEO);
+			break;
+
+		case 4:
+			fragment.openAs(FileCategory.OTHER);
+			break;
+
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,100 @@
+package com.cyvelia.explorerfile.filemanager.dialog;
+
+import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cyvelia.explorerfile.filemanager.LocationType;
+import com.cyvelia.explorerfile.filemanager.R;
+import com.cyvelia.explorerfile.filemanager.task.ExtractManager;
+import com.cyvelia.explorerfile.filemanager.category.PathUtils;
+
+/**
+ * Asks for a new name for ExtractManager's target path and hands the result to the callback.
+ */
+public class RenameFileDialog extends BaseDialogFragment {
+    private TextView extensionLabel;
+    EditText nameInput;
+    private RenameCallback callback;
+    // When true the whole name is edited; otherwise the extension is shown separately and appended.
+    private boolean useFullName;
+
+    public interface RenameCallback {
+        void onNameChosen(String name);
+    }
+
+    @Override // com.cyvelia.explorerfile.filemanager.dialog.BaseDialogFragment
+    public void onFreshCreate() {
+        super.onFreshCreate();
+    }
+
+    @Override // com.cyvelia.explorerfile.filemanager.dialog.BaseDialogFragment
+    public Dialog createDialog() {
+        String targetPath = ExtractManager.getInstance().getTargetPath();
+        String extension = PathUtils.extension(targetPath);
+        LocationType currentState = ExtractManager.getInstance().getCurrentState();
+        AlertDialog.Builder builder = new AlertDialog.Builder(n()).a(R.string.dialog_title_rename_file);
+        View view = LayoutInflater.from(n()).inflate(R.layout.dialog_filename_input, null, false);
+        this.nameInput = (EditText) view.findViewById(R.id.file_name);
+        this.extensionLabel = (TextView) view.findViewById(R.id.file_extension);
+        // Full-name editing is the default; only a media or NEW_FILES state where canExtract() is
+        // false splits the extension off.
+        if ((!LocationType.isMedia(currentState) && currentState != LocationType.NEW_FILES) || ExtractManager.getInstance().canExtract()) {
+            this.useFullName = true;
+            // This sets the whole target path, extension included, so the user edits it freely.
+            this.nameInput.setText(ExtractManager.getInstance().getTargetPath());
+        } else {
+            this.useFullName = false;
+            this.nameInput.setText(PathUtils.removeExtension(targetPath));
+            this.extensionLabel.setVisibility(0);
+            TextView textView = this.extensionLabel;
+            // The label carries the leading dot so submitName can append it as is; if extension
+            // gives "txt", the label reads ".txt".
+            textView.setText("." + extension);
+        }
+        this.nameInput.setOnEditorActionListener(new NameEditorActionListener(this));
+        builder.a(true);
+        builder.b(view);
+        builder.b(android.R.string.cancel, null);
+        // The OK button gets no listener here; DialogShowListener2 installs the real one once the
+        // dialog is shown.
+        builder.a(android.R.string.ok, null);
+        AlertDialog dialog = builder.b();
+        dialog.setOnShowListener(new DialogShowListener2(this, dialog));
+        dialog.setCanceledOnTouchOutside(true);
+        return dialog;
+    }
+
+    /**
+     * Trims the input, then rejects empty names or names with illegal characters with a toast and
+     * returns without a() or the callback.
+     */
+    public void submitName() {
+        String name = this.nameInput.getText().toString().trim();
+        if (TextUtils.isEmpty(name)) {
+            Toast.makeText(n(), R.string.file_name_cannot_be_empty, 1).show();
+        } else if (PathUtils.hasIllegalChars(name)) {
+            Toast.makeText(n(), c(R.string.contains_special_characters), 1).show();
+        } else {
+            if (!this.useFullName) {
+                // In split mode the extension comes back, e.g. "report" plus ".pdf" gives
+                // "report.pdf".
+                name = name + this.extensionLabel.getText().toString();
+            }
+            // Without a callback the name is dropped and a() is not called.
+            if (this.callback != null) {
+                this.callback.onNameChosen(name);
+                a();
+            }
+        }
+    }
+
+    public void setCallback(RenameCallback renameCallback) {
+        this.callback = renameCallback;
+    }
+}

@@ -1,0 +1,24 @@
+package com.cyvelia.explorerfile.filemanager.dialog;
+
+import android.content.DialogInterface;
+
+import com.cyvelia.explorerfile.filemanager.fragment.AbstractFileListFragment;
+
+import junit.framework.Assert;
+
+class SdcardGuideClickListener implements DialogInterface.OnClickListener {
+	
+	final SdcardGuideDialog owner;
+
+	SdcardGuideClickListener(SdcardGuideDialog dialog) {
+		this.owner = dialog;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// l() must return an AbstractFileListFragment; otherwise the assertion fails before the
+		// cast.
+		Assert.assertTrue(owner.l() instanceof AbstractFileListFragment);
+		((AbstractFileListFragment)owner.l()).openDocumentTree();
+	}
+}

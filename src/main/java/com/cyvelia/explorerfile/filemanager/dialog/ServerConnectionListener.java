@@ -1,0 +1,47 @@
+package com.cyvelia.explorerfile.filemanager.dialog;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.widget.Toast;
+
+import com.cyvelia.explorerfile.filemanager.LocationType;
+import com.cyvelia.explorerfile.filemanager.R;
+import com.cyvelia.explorerfile.filemanager.i.FileEventListener;
+
+/**
+ * Receives connect results for ServerDialog; success closes the dialog, failure only reports.
+ */
+class ServerConnectionListener implements FileEventListener {
+    final ServerDialog owner;
+
+    ServerConnectionListener(ServerDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override // com.cyvelia.explorerfile.filemanager.i.FileEventListener
+    public void onFileSelected(LocationType locationType) {
+    }
+
+    @Override // com.cyvelia.explorerfile.filemanager.i.FileEventListener
+    public void onFileSelectedAt(LocationType locationType, int i) {
+        this.owner.hideProgress();
+        this.owner.controller.onFileSelectedAt(locationType, i);
+        if (this.owner.protocol.equals("LAN")) {
+            // Close the SMB chooser as well once a LAN connection succeeded
+            Fragment fragment = this.owner.p().a("chooseSmb");
+            if (fragment != null) {
+                ((DialogFragment) fragment).b();
+            }
+        }
+        // Runs for every protocol, after the controller has been told about the new location.
+        this.owner.b();
+    }
+
+    @Override // com.cyvelia.explorerfile.filemanager.i.FileEventListener
+    public void onFileOperation(LocationType locationType, String host, int port, String user) {
+        this.owner.hideProgress();
+        if (this.owner.r()) {
+            Toast.makeText(this.owner.n(), this.owner.getString(R.string.connection_failed_with_user, new Object[]{host + ":" + port, user}), 1).show();
+        }
+    }
+}

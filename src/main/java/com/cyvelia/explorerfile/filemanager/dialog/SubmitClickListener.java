@@ -1,0 +1,17 @@
+package com.cyvelia.explorerfile.filemanager.dialog;
+
+import android.view.View;
+
+class SubmitClickListener implements View.OnClickListener {
+    final DialogShowListener2 showListener;
+
+    SubmitClickListener(DialogShowListener2 showListener) {
+        this.showListener = showListener;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Goes through submitName so empty or illegal names are rejected first.
+        this.showListener.fragment.submitName();
+    }
+}

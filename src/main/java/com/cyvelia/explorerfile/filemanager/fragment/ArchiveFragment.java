@@ -1,0 +1,259 @@
+package com.cyvelia.explorerfile.filemanager.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.cyvelia.explorerfile.filemanager.AnalyticsTracker;
+import com.cyvelia.explorerfile.filemanager.LocationType;
+import com.cyvelia.explorerfile.filemanager.R;
+import com.cyvelia.explorerfile.filemanager.category.ArchiveProvider;
+import com.cyvelia.explorerfile.filemanager.category.DriveItemFile;
+import com.cyvelia.explorerfile.filemanager.category.FileInfoLoaderFactory;
+import com.cyvelia.explorerfile.filemanager.category.FileItem;
+import com.cyvelia.explorerfile.filemanager.category.FileSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Browses one archive file; its source opens on first use and is closed in A().
+ */
+public class ArchiveFragment extends AbstractFileListFragment
+{
+
+    public ArchiveFragment()
+    {
+    }
+
+    @Override
+    public void a(Activity activity)
+    {
+        // The "path" argument must exist; a null path throws NullPointerException in new File.
+        // archiveFile is set before super.a(activity) so overrides reached from it see the file.
+        String s = k().getString("path");
+        isTempFile = k().getBoolean("is_temp_file", false);
+        archiveFile = new File(s);
+        super.a(activity);
+    }
+
+    @Override
+    public void a(View view, Bundle bundle)
+    {
+        super.a(view, bundle);
+        // Browsing inside an archive is not added to history.
+        setAddToHistory(false);
+        bottomMenuLayout2 = (LinearLayout)view.findViewById(R.id.bottom_menu_layout);
+        pathBar.setIsArchiveFile(true);
+    }
+
+    @Override
+    public void A()
+    {
+        // With no source yet, nothing is closed or reported.
+        if(operator != null)
+        {
+            // Reports pending changes only when n() is non-null; length 0 is Toast.LENGTH_SHORT.
+            if(((ArchiveProvider)operator.getProvider()).isModified() && n() != null)
+            {
+                String s = a(R.string.dialog_title_zip_update, new Object[] {
+                    archiveFile.getName()
+                });
+                Toast.makeText(n(), s, 0).show();
+            }
+            operator.end();
+            // Nulled so a later animatePasteButtons() opens a fresh source.
+            operator = null;
+        }
+        super.A();
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater menuinflater)
+    {
+        menuinflater.inflate(R.menu.list_archive, menu);
+        initMenu(menu);
+    }
+
+    @Override
+    public void a(Menu menu)
+    {
+        super.a(menu);
+    }
+
+    @Override
+    public boolean a(MenuItem menuitem)
+    {
+        switch (menuitem.getItemId())
+        {
+        case R.id.menu_extract_all:
+            AnalyticsTracker.getInstance().event("menu_actionbar", "extract_all").event("loc", getLocationType().getName()).send();
+            // Null entry list means every entry.
+            showDirectoryPicker(archiveFile.getAbsolutePath(), null);
+            break;
+        }
+
+        return super.a(menuitem);
+    }
+
+    @Override
+    protected void showSingleFileMenu(FileItem fileitem)
+    {
+        // The menu is rebuilt from empty; a null item leaves it empty.
+        getMoreMenu().a().clear();
+        if(fileitem != null)
+        {
+            getMoreMenu().a(R.menu.more_archive_single);
+            // A read-only archive disables cut and delete.
+            if(!archiveFile.canWrite())
+                initBookmarkState();
+            if(fileitem.d())
+                getMoreMenu().a().findItem(R.id.menu_share).setVisible(false);
+            else
+                getMoreMenu().a().findItem(R.id.menu_share).setVisible(true);
+            // Rename is enabled for one selected item and disabled for several.
+            setBottomMenuItemEnabled(bottomMenuLayout2, R.id.bottom_menu_rename, true);
+        }
+    }
+
+    @Override
+    protected void showFileMenu(List<FileItem> list)
+    {
+        getMoreMenu().a().clear();
+        getMoreMenu().a(R.menu.more_archive_multi);
+        if(!archiveFile.canWrite())
+            initBookmarkState();
+        setBottomMenuItemEnabled(bottomMenuLayout2, R.id.bottom_menu_rename, false);
+    }
+
+    // Disables the bottom actions that would modify a read-only archive
+    private void initBookmarkState()
+    {
+        setBottomMenuItemEnabled(bottomMenuLayout2, R.id.bottom_menu_cut, false);
+        setBottomMenuItemEnabled(bottomMenuLayout2, R.id.bottom_menu_delete, false);
+    }
+
+    @Override
+    protected boolean handleSelectionAction(int i, List<FileItem> list)
+    {
+        boolean flag;
+        switch (i)
+        {
+        case R.id.menu_extract:
+            AnalyticsTracker.getInstance().event("menu_bottom", "extract").event("loc", getLocationType().getName()).send();
+            // Rebuilt on each extract, so earlier selections never leak in.
+            entryPaths = new ArrayList<>();
+            for(FileItem fileitem : list)
+                collectEntryPaths((DriveItemFile)fileitem);
+
+            // Extracts only the collected entries, unlike extract all.
+            showDirectoryPicker(archiveFile.getAbsolutePath(), entryPaths);
+            finishActionMode();
+            flag = true;
+            break;
+        default:
+            flag = super.handleSelectionAction(i, list);
+            break;
+        }
+        return flag;
+    }
+
+    /**
+     * Depth-first, adding each parent before its children. A folder holding two files yields three
+     * paths, folder first; null items and null children are skipped.
+     */
+    private void collectEntryPaths(DriveItemFile driveitemfile)
+    {
+        if(driveitemfile != null)
+        {
+            entryPaths.add(driveitemfile.getPath());
+            List<DriveItemFile> list = driveitemfile.getChildren();
+            if(list != null)
+            {
+                for(FileItem fileitem : list)
+                    collectEntryPaths((DriveItemFile)fileitem);
+
+            }
+        }
+    }
+
+    @Override
+    public boolean isPasteAllowed()
+    {
+        // Paste depends on write access to the archive file itself.
+        return archiveFile.canWrite();
+    }
+
+    @Override
+    public LocationType getLocationType()
+    {
+        return LocationType.ARCHIVE_VIEWER;
+    }
+
+    @Override
+    public int getMenuResource()
+    {
+        return pathHash(archiveFile);
+    }
+
+    /**
+     * Key is the absolute path's hashCode, so one file always maps to the same key, and paths with
+     * equal hashes share one.
+     */
+    public static int pathHash(File file)
+    {
+        return file.getAbsolutePath().hashCode();
+    }
+
+    @Override
+    public void onConnectionResult(boolean flag, Object obj)
+    {
+    }
+
+    @Override
+    protected String getDisplayTitle()
+    {
+        return archiveFile.getName();
+    }
+
+    @Override
+    public void onConnectionStarted()
+    {
+    }
+
+    @Override
+    public FileSource animatePasteButtons()
+    {
+        // Opened lazily on the first call.
+        if(operator == null)
+            try
+            {
+                // isTempFile is passed through unchanged.
+                operator = FileInfoLoaderFactory.create(getLocationType(), getMenuResource(), archiveFile, isTempFile);
+                operator.begin();
+            }
+            catch(IOException ioexception)
+            {
+                ioexception.printStackTrace();
+                AnalyticsTracker.getInstance().logMessage((new StringBuilder()).append("ARCHIVE LOADING:").append(ioexception.getMessage()).toString());
+                Toast.makeText(n(), R.string.loading_error, 1).show();
+                // On failure the fragment closes and null is returned, so callers must handle
+                // null.
+                closeWithReason("archive_get_operator");
+            }
+        return operator;
+    }
+
+    private List<String> entryPaths;
+    private File archiveFile;
+    private boolean isTempFile;
+    private FileSource operator;
+    private LinearLayout bottomMenuLayout2;
+}

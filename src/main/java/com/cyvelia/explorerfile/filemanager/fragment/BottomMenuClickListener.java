@@ -1,0 +1,54 @@
+package com.cyvelia.explorerfile.filemanager.fragment;
+
+import android.view.View;
+
+import com.cyvelia.explorerfile.filemanager.AnalyticsTracker;
+import com.cyvelia.explorerfile.filemanager.apps.AppEntry;
+
+import java.util.List;
+
+/**
+ * Dispatches AppTabsFragment bottom buttons by comparing view identity.
+ */
+class BottomMenuClickListener
+    implements android.view.View.OnClickListener
+{
+
+    BottomMenuClickListener(AppTabsFragment apptabsfragment)
+    {
+        fragment = apptabsfragment;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        if(view == fragment.backupButton)
+        {
+            AnalyticsTracker.getInstance().event("menu_bottom", "app_backup").send();
+            (fragment.new BackupTask(fragment.getCurrentPage().getCheckedItems())).execute(new Void[0]);
+            fragment.finishActionMode();
+        } else
+        if(view == fragment.uninstallButton)
+        {
+            AnalyticsTracker.getInstance().event("menu_bottom", "app_uninstall_").send();
+            List<AppEntry> list = fragment.getCurrentPage().getCheckedItems();
+            // The list is passed on as read; it is not checked for null or empty here.
+            AppTabsFragment.access$2500(fragment, list);
+            fragment.finishActionMode();
+        } else
+        if(view == fragment.propertiesButton)
+        {
+            AnalyticsTracker.getInstance().event("menu_bottom", "app_properties").send();
+            List<AppEntry> list1 = fragment.getCurrentPage().getCheckedItems();
+            // With no checked app the action mode stays open; with several, only the first is
+            // shown.
+            if(list1 != null && !list1.isEmpty())
+            {
+                AppTabsFragment.access$2300(fragment, list1.get(0));
+                fragment.finishActionMode();
+            }
+        }
+    }
+
+    final AppTabsFragment fragment;
+}

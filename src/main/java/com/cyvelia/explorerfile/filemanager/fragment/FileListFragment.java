@@ -1,0 +1,723 @@
+package com.cyvelia.explorerfile.filemanager.fragment;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
+import android.text.format.Formatter;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.cyvelia.explorerfile.filemanager.AnalyticsTracker;
+import com.cyvelia.explorerfile.filemanager.FileManagerApp;
+import com.cyvelia.explorerfile.filemanager.LocationSettings;
+import com.cyvelia.explorerfile.filemanager.LocationType;
+import com.cyvelia.explorerfile.filemanager.R;
+import com.cyvelia.explorerfile.filemanager.StorageAnalyzer;
+import com.cyvelia.explorerfile.filemanager.StorageUtils;
+import com.cyvelia.explorerfile.filemanager.UsbStorageManager;
+import com.cyvelia.explorerfile.filemanager.apps.ApkIconReader;
+import com.cyvelia.explorerfile.filemanager.async.PermissionUtils;
+import com.cyvelia.explorerfile.filemanager.async.PriorityAsyncTask;
+import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
+import com.cyvelia.explorerfile.filemanager.category.CategoryFileItem;
+import com.cyvelia.explorerfile.filemanager.category.FileInfo;
+import com.cyvelia.explorerfile.filemanager.category.FileInfoLoaderFactory;
+import com.cyvelia.explorerfile.filemanager.category.FileItem;
+import com.cyvelia.explorerfile.filemanager.category.FileListLoader;
+import com.cyvelia.explorerfile.filemanager.category.FileSource;
+import com.cyvelia.explorerfile.filemanager.exception.AccessDeniedException;
+import com.cyvelia.explorerfile.filemanager.exception.FileException;
+import com.cyvelia.explorerfile.filemanager.i.PathChangeListener;
+import com.cyvelia.explorerfile.filemanager.preferences.AppPreferences;
+import com.cyvelia.explorerfile.filemanager.storage2.FileListCache;
+import com.cyvelia.explorerfile.filemanager.storage2.LocalStorageManager;
+import com.cyvelia.explorerfile.filemanager.storage2.LocationRegistry;
+import com.cyvelia.explorerfile.filemanager.widget.DesktopAdapter;
+import com.cyvelia.explorerfile.filemanager.widget.RefreshProgressBar;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Stack;
+
+/**
+ * Home grid of locations. Each enabled LocationRegistry entry gets its own StorageInfoLoader,
+ * keyed by its registry index, and one FileListLoader runs beside them. The progress bar stays up
+ * until all of these have finished.
+ */
+public class FileListFragment extends BasePasteFragment
+        implements ActivityCompat.OnRequestPermissionsResultCallback,
+        LoaderManager.LoaderCallbacks<Void>, PathChangeListener {
+    LocationRegistry locations;
+    DesktopAdapter adapter;
+    private GridView gridView;
+    SwipeRefreshLayout swipeRefresh;
+    RefreshProgressBar progressBar;
+    private boolean storageFullShown;
+    private FileListLoader loader;
+    private Snackbar storageFullSnackbar;
+    private Snackbar permissionSnackbar;
+    /**
+     * Incremented by each onCreateLoader call and decremented by each onLoadFinished. Reset to 0
+     * at the start of every loadLocations pass.
+     */
+    int loaderCount;
+    private int storageRequestCount;
+    /**
+     * True while a FileListLoader started by this fragment may still be running. While it is true,
+     * finishing storage loaders do not hide the progress bar.
+     */
+    boolean loading;
+    BroadcastReceiver usbPermissionReceiver;
+    OnLocationSelectedListener listener;
+    private BroadcastReceiver storageReceiver;
+
+    public interface OnLocationSelectedListener {
+        void onLocationSelected(Bookmark bookmark, boolean back);
+    }
+
+    /**
+     * The receiver is registered before requestPermission is called, so the reply broadcast cannot
+     * arrive unheard. The action string must match in the filter and in the PendingIntent, or the
+     * reply is never delivered.
+     */
+    void requestUsbPermission(UsbDevice usbDevice, Bookmark bookmark) {
+        usbPermissionReceiver = new UsbPermissionReceiver(this, bookmark);
+        IntentFilter localIntentFilter = new IntentFilter();
+        localIntentFilter.addAction("com.android.example.USB_PERMISSION");
+        n().registerReceiver(usbPermissionReceiver, localIntentFilter);
+        UsbManager localUsbManager = (UsbManager) n().getSystemService("usb");
+        Intent localIntent = new Intent("com.android.example.USB_PERMISSION");
+        PendingIntent localPendingIntent = PendingIntent.getBroadcast(n(), 0, localIntent, 0);
+        localUsbManager.requestPermission(usbDevice, localPendingIntent);
+    }
+
+    @Override
+    public void a(Activity paramActivity) {
+        super.a(paramActivity);
+        this.listener = ((OnLocationSelectedListener) paramActivity);
+        this.storageReceiver = new StorageStatusReceiver(this);
+        n().registerReceiver(this.storageReceiver, new IntentFilter("LOCAL_STORAGE_STATUS_CHANGED"));
+    }
+
+    public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+        return paramLayoutInflater.inflate(R.layout.fragment_file_grid, null);
+    }
+
+    @Override
+    public void a(View paramView, Bundle paramBundle) {
+        super.a(paramView, paramBundle);
+        this.locations = new LocationRegistry(n());
+        this.progressBar = ((RefreshProgressBar) paramView.findViewById(R.id.progressbar));
+        this.swipeRefresh = ((SwipeRefreshLayout) paramView.findViewById(R.id.gridview_swipe_refresh_layout));
+        this.gridView = ((GridView) paramView.findViewById(R.id.grid));
+        this.adapter = new DesktopAdapter(n(), this.locations);
+        configureGrid();
+        this.gridView.setAdapter(this.adapter);
+        this.gridView.setOnItemClickListener(new ItemClickListener(this));
+        this.swipeRefresh.setOnRefreshListener(new SwipeRefreshListener(this));
+        e(true);
+        ((FileManagerApp) n().getApplication()).addListener(this);
+        LocalStorageManager.getInstance().refresh();
+    }
+
+    @Override
+    public void d(Bundle paramBundle) {
+        super.d(paramBundle);
+        checkStoragePermission();
+        loadLocations(true);
+    }
+
+    public void a(Menu paramMenu, MenuInflater paramMenuInflater) {
+        paramMenuInflater.inflate(R.menu.list_desktop, paramMenu);
+    }
+
+    /**
+     * The column width and adapter mode set here are the same on every call. It runs again from
+     * y() and on storage status broadcasts.
+     */
+    final void configureGrid() {
+        AppPreferences.getNavigationType();
+        this.gridView.setColumnWidth(o().getDimensionPixelSize(R.dimen.large_icon_grid_column_width));
+        this.adapter.setMode(2);
+    }
+
+    /**
+     * Both changes are posted to the views, so the caller may be on any thread. Only hiding
+     * touches the swipe indicator; showing leaves it as it is.
+     */
+    void setProgressVisible(boolean paramBoolean) {
+        this.progressBar.post(new ProgressVisibilityRunnable(this, paramBoolean));
+        if ((!paramBoolean) && (this.swipeRefresh.a())) {
+            this.swipeRefresh.post(new StopRefreshRunnable(this));
+        }
+    }
+
+    private void checkStoragePermission() {
+        if (!PermissionUtils.hasStoragePermissions(n())) {
+            PermissionUtils.requestStoragePermissions(this, 11);
+        }
+    }
+
+    private void showPermissionSnackbar(boolean paramBoolean) {
+        this.permissionSnackbar = PermissionUtils.makeSettingsSnackbar(n().findViewById(16908290), R.string.request_storage_permissions, new ActionClickListener(this, paramBoolean));
+    }
+
+    /**
+     * With no main storage root path, nothing happens and nothing loads. With a readable and
+     * writable root, loading starts at once. Otherwise a fresh process is started one second after
+     * this one exits.
+     */
+    private void ensureStorageAccessible() {
+        String str = LocationType.MAINSTORAGE.getRootPath();
+        if (!TextUtils.isEmpty(str)) {
+            File localFile = new File(str);
+            if ((localFile.canRead()) && (localFile.canWrite())) {
+                loadLocations(true);
+                return;
+            }
+            // Schedule a relaunch of the activity in one second, then exit the process
+            PendingIntent localPendingIntent = PendingIntent.getActivity(n(), 0, n().getIntent(), 268435456);
+            AlarmManager localAlarmManager = (AlarmManager) n().getSystemService(Context.ALARM_SERVICE);
+            localAlarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1000L, localPendingIntent);
+            System.exit(0);
+        }
+    }
+
+    /**
+     * Request code 11 matches checkStoragePermission. The stored result is 1 for granted, 2 for
+     * denied while a rationale may still be shown, and 3 for blocked.
+     */
+    @Override
+    public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt) {
+        String str;
+        switch (paramInt) {
+            case 11:
+                str = null;
+                if (PermissionUtils.verifyPermissions(paramArrayOfInt)) {
+                    AppPreferences.setStoragePermissionResult(m(), 1);
+                    str = "granted";
+                    ensureStorageAccessible();
+                } else if (PermissionUtils.shouldShowStorageRationale(this)) {
+                    AppPreferences.setStoragePermissionResult(m(), 2);
+                    str = "denied";
+                    showPermissionSnackbar(false);
+                } else {
+                    // A blocked result is reported only the first time it is stored. After that
+                    // the snackbar still shows, but no event is sent.
+                    if (AppPreferences.getStoragePermissionResult(m()) != 3) {
+                        AppPreferences.setStoragePermissionResult(m(), 3);
+                        str = "blocked";
+                    }
+                    showPermissionSnackbar(true);
+                }
+                if (str != null) {
+                    // storageRequestCount is post-incremented, so the first event reports 0.
+                    AnalyticsTracker.getInstance().event("permission", "storage_permission").event("result", str).event("count", this.storageRequestCount++).send();
+                }
+                break;
+        }
+    }
+
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        // Request code 33: a return with storage permission now held goes through the same
+        // accessibility check as a grant from the dialog.
+        if (requestCode == 33) {
+            String result;
+            if (PermissionUtils.hasStoragePermissions(this.n())) {
+                this.ensureStorageAccessible();
+                result = "details_granted";
+            } else {
+                this.showPermissionSnackbar(true);
+                result = "details_denied";
+            }
+            AnalyticsTracker.getInstance().event("permission", "storage_permission_app_details").event("result", result).send();
+        }
+    }
+
+    /**
+     * storageFullShown is cleared so the full-storage warning can appear again. Cache entries for
+     * media types and NEW_FILES at index 0 are dropped before the reload, so the loaders rebuild
+     * those lists.
+     */
+    public void refresh() {
+        this.storageFullShown = false;
+        this.locations.populate();
+        this.adapter.notifyDataSetChanged();
+        LocationType[] localObject = LocationType.getMediaTypes();
+        for (LocationType localLocationType : localObject) {
+            FileListCache.getInstance().invalidateKey(localLocationType, 0, localLocationType.getRootPath());
+        }
+        FileListCache.getInstance().invalidateKey(LocationType.NEW_FILES, 0, LocationType.NEW_FILES.getRootPath());
+        loadLocations(true);
+    }
+
+    /**
+     * Returns without starting anything while r() is false.
+     */
+    private void loadLocations(boolean paramBoolean) {
+        if (!r()) {
+            return;
+        }
+        this.loaderCount = 0;
+        this.loading = false;
+        setProgressVisible(paramBoolean);
+        // The loader id equals the registry index, and disabled entries get no loader. An existing
+        // loader is restarted rather than reused, so stale values are not delivered again.
+        for (int i = 0; i < this.locations.size(); i++) {
+            Loader localLoader = w().b(i);
+            if (this.locations.isEnabled(i)) {
+                if (localLoader == null) {
+                    w().a(i, null, this);
+                } else {
+                    w().b(i, null, this);
+                }
+            }
+        }
+        // A second FileListLoader is never started while one is still running. Only a new start
+        // sets loading, which keeps the progress bar visible.
+        if ((this.loader == null) || (this.loader.getStatus() == PriorityAsyncTask.Status.FINISHED)) {
+            this.loading = true;
+            this.loader = FileListLoader.load(n(), new FolderSizeListener(this));
+        }
+    }
+
+    /**
+     * A false flag refreshes storage, reloads without showing the progress bar, and rechecks
+     * permission. A true flag drops both snackbar references.
+     */
+    public void d(boolean paramBoolean) {
+        super.d(paramBoolean);
+        if (!paramBoolean) {
+            LocalStorageManager.getInstance().refresh();
+            loadLocations(false);
+            checkStoragePermission();
+            return;
+        }
+        if (this.storageFullSnackbar != null) {
+            this.storageFullSnackbar.c();
+            this.storageFullSnackbar = null;
+        }
+        if (this.permissionSnackbar != null) {
+            this.permissionSnackbar.c();
+            this.permissionSnackbar = null;
+        }
+    }
+
+    public void e() {
+        super.e();
+        if (this.storageReceiver != null) {
+            n().unregisterReceiver(this.storageReceiver);
+        }
+        // Cleared after unregistering, so a later call does not unregister the same receiver
+        // twice.
+        if (this.usbPermissionReceiver != null) {
+            m().unregisterReceiver(this.usbPermissionReceiver);
+            this.usbPermissionReceiver = null;
+        }
+    }
+
+    public void y() {
+        super.y();
+        configureGrid();
+    }
+
+    public void z() {
+        super.z();
+    }
+
+    /**
+     * Pairs with the addListener call in a(View, Bundle).
+     */
+    public void A() {
+        ((FileManagerApp) n().getApplication()).removeListener(this);
+        super.A();
+    }
+
+    @Override
+    public void setCurrentPath(String paramString) {
+    }
+
+    @Override
+    public String getCurrentPath() {
+        return null;
+    }
+
+    @Override
+    public boolean canGoUp() {
+        return false;
+    }
+
+    @Override
+    public LocationType getLocationType() {
+        return LocationType.HOME;
+    }
+
+    @Override
+    public int getSelectedCount() {
+        return 0;
+    }
+
+    @Override
+    public void clearSelection() {
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    @Override
+    public void selectAll() {
+    }
+
+    @Override
+    public Loader<Void> onCreateLoader(int paramInt, Bundle paramBundle) {
+        this.loaderCount += 1;
+        return new StorageInfoLoader(n(), this.locations, this.locations.locationAt(paramInt));
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Void> paramLoader) {
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Void> paramLoader, Void paramVoid) {
+        // The bar hides only when no storage loader remains and no FileListLoader is pending. A
+        // count below zero is treated as zero.
+        this.loaderCount -= 1;
+        if ((this.loaderCount <= 0) && (!this.loading)) {
+            setProgressVisible(false);
+        }
+        StorageInfoLoader localStorageInfoLoader = (StorageInfoLoader) paramLoader;
+        this.locations.updateEntry(localStorageInfoLoader.getLocation(), localStorageInfoLoader.getCount(), localStorageInfoLoader.getSizeText(), localStorageInfoLoader.getShortSizeText());
+        this.adapter.notifyDataSetChanged();
+        if ((localStorageInfoLoader.getLocation() == LocationType.APP) && (ApkIconReader.getInstance(n()).needsRefresh())) {
+            new ApkIconReader.LoadTask(n()).executeParallel(new Void[0]);
+        }
+        // Only main storage and SD card can raise the full-storage warning, and only while r() is
+        // true and v() is false.
+        if (((localStorageInfoLoader.getLocation() == LocationType.MAINSTORAGE) || (localStorageInfoLoader.getLocation() == LocationType.SDCARD)) && (localStorageInfoLoader.isOverThreshold()) && (r()) && (!v())) {
+            showStorageFullSnackbar(localStorageInfoLoader.getLocation());
+        }
+    }
+
+    /**
+     * Once the main storage warning has shown, the SD card warning is suppressed until refresh
+     * clears the flag. If the SD card finishes first, both warnings are shown, and only the later
+     * one is kept in storageFullSnackbar.
+     */
+    private void showStorageFullSnackbar(LocationType paramLocationType) {
+        if ((paramLocationType == LocationType.SDCARD) && (this.storageFullShown)) {
+            return;
+        }
+        if (paramLocationType == LocationType.MAINSTORAGE) {
+            this.storageFullShown = true;
+        }
+        String str = c(paramLocationType.getTitleResId());
+        this.storageFullSnackbar = Snackbar.make(n().findViewById(16908290), a(R.string.storage_is_full, new Object[]{str}), -2);
+        this.storageFullSnackbar.a(-65536);
+        this.storageFullSnackbar.setAction(c(R.string.analyze), new LocationClickListener(this, paramLocationType));
+        this.storageFullSnackbar.b();
+    }
+
+    @Override
+    public void onPathChanged(String paramString) {
+        // Only the app count is updated here; the size texts are passed as null. Nothing happens
+        // when n() is null.
+        if (n() != null) {
+            boolean bool = LocationSettings.isShowHidden(n(), LocationType.APP, 0, false);
+            this.locations.updateEntry(LocationType.APP, ApkIconReader.getInstance(n()).getCount(bool), null, null);
+            this.adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public boolean canPaste() {
+        return false;
+    }
+
+    @Override
+    public void paste() {
+    }
+
+    /**
+     * Computes the count and size texts for one location in the background. loadStorageInfo always
+     * returns null; results are read through the getters once loading finishes.
+     */
+    public static class StorageInfoLoader extends AsyncTaskLoader {
+        private LocationRegistry registry;
+        private LocationType location;
+        private String sizeText;
+        private String shortSizeText;
+        private int count;
+        private boolean overThreshold;
+
+        @Override
+        public Object loadInBackground() {
+            return loadStorageInfo();
+        }
+
+        public StorageInfoLoader(Context paramContext, LocationRegistry paramLocationRegistry, LocationType paramLocationType) {
+            super(paramContext);
+            this.registry = paramLocationRegistry;
+            this.location = paramLocationType;
+        }
+
+        public int getCount() {
+            return this.count;
+        }
+
+        public String getSizeText() {
+            return this.sizeText;
+        }
+
+        public String getShortSizeText() {
+            return this.shortSizeText;
+        }
+
+        public LocationType getLocation() {
+            return this.location;
+        }
+
+        public boolean isOverThreshold() {
+            return this.overThreshold;
+        }
+
+        @Override
+        protected void onStartLoading() {
+            // Every start reloads from scratch; no earlier result is delivered.
+            forceLoad();
+        }
+
+        public Void loadStorageInfo() {
+            if (getContext() == null) {
+                return null;
+            }
+            // count and both texts are reset on each run, but overThreshold is never set back to
+            // false here.
+            this.count = 0;
+            this.sizeText = null;
+            this.shortSizeText = null;
+            boolean showHidden = LocationSettings.isShowHidden(getContext(), LocationType.APP, 0, false);
+            Context localContext = getContext().getApplicationContext();
+            Bookmark bk = this.registry.getBookmark(this.location);
+            // With no bookmark, count stays 0 and both texts stay null.
+            if (bk == null) {
+                AnalyticsTracker.getInstance().logMessage("DESKFRAG LOAD : BOOKMARK NULL");
+                return null;
+            }
+            String str1 = bk.getPath();
+            long size = 0L;
+            long availableSize;
+            FileSource fileSource = null;
+            if (LocationType.isStorage(this.location)) {
+                if ((this.location == LocationType.MAINSTORAGE) && (!StorageUtils.isExternalMounted())) {
+                    String notAvailable = getContext().getString(R.string.storage_not_available);
+                    this.sizeText = notAvailable;
+                    this.shortSizeText = notAvailable;
+                } else if ((this.location == LocationType.SDCARD) && (!LocalStorageManager.getInstance().isSecondaryAvailable())) {
+                    String notAvailable = getContext().getString(R.string.storage_not_available);
+                    this.sizeText = notAvailable;
+                    this.shortSizeText = notAvailable;
+                } else if ((this.location == LocationType.USBMOUNT) && (!LocalStorageManager.getInstance().isUsbMountAvailable())) {
+                    // An unavailable USB mount shows empty text, unlike main storage and SD card,
+                    // which show the "not available" string.
+                    this.shortSizeText = "";
+                    this.sizeText = "";
+                } else if ((this.location == LocationType.MAINSTORAGE) || (this.location == LocationType.SDCARD) || (this.location == LocationType.USBMOUNT)) {
+                    // An empty SD card or USB bookmark path is filled from the type's root path
+                    // and written back into the bookmark, so later reads get it too.
+                    if ((TextUtils.isEmpty(str1)) && ((this.location == LocationType.SDCARD) || (this.location == LocationType.USBMOUNT)) && (!TextUtils.isEmpty(this.location.getRootPath()))) {
+                        bk.setPath(this.location.getRootPath());
+                        str1 = this.location.getRootPath();
+                    }
+                    long l1;
+                    long l2;
+                    if (!TextUtils.isEmpty(str1)) {
+                        File localFile1 = new File(str1);
+                        l1 = localFile1.getTotalSpace();
+                        l2 = localFile1.getUsableSpace();
+                    } else {
+                        AnalyticsTracker.getInstance().logMessage("DF:" + this.location.getName() + " " + this.location.getRootPath() + " (" + StorageUtils.getStorageType() + ")");
+                        l1 = 0L;
+                        l2 = 0L;
+                    }
+                    // Used space is total minus usable. For example, total 64 GB and usable 6 GB
+                    // give a text of "58 GB / 64 GB". With a total of 0, both texts stay null.
+                    long l3 = l1 - l2;
+                    if (l1 != 0L) {
+                        this.sizeText = String.format("%s / %s", Formatter.formatFileSize(localContext, l3), Formatter.formatFileSize(localContext, l1));
+                        this.shortSizeText = String.format("%s / %s", Formatter.formatShortFileSize(localContext, l3), Formatter.formatShortFileSize(localContext, l1));
+                    }
+                    // With a total of 0, the ratio is NaN and the comparison is false, so the flag
+                    // is not set. For example, 58 of 64 GB is 90.6%, which is compared against the
+                    // analyzer's threshold percent.
+                    if (((this.location == LocationType.MAINSTORAGE) || (this.location == LocationType.SDCARD)) && ((float) l3 / (float) l1 * 100.0F > StorageAnalyzer.getInstance().getThresholdPercent())) {
+                        this.overThreshold = true;
+                    }
+                } else {
+                    fileSource = FileInfoLoaderFactory.create(this.location, 0);
+                    fileSource.load();
+                }
+            } else if (LocationType.isMedia(this.location)) {
+            } else if (this.location == LocationType.APP) {
+                this.count = ApkIconReader.getInstance(localContext).getCount(showHidden);
+                availableSize = ApkIconReader.getInstance(localContext).getSize(showHidden);
+                this.sizeText = Formatter.formatFileSize(localContext, availableSize);
+                this.shortSizeText = Formatter.formatShortFileSize(localContext, availableSize);
+            } else if (this.location == LocationType.CLOUD) {
+                this.count = CloudListFragment.loadAllBookmarks(localContext).size();
+            } else if (this.location == LocationType.REMOTE) {
+                this.count = RemoteBookmarkFragment.getAllBookmarks(localContext).size();
+            } else if (this.location == LocationType.NEW_FILES) {
+                fileSource = FileInfoLoaderFactory.create(this.location, 0);
+                fileSource.load();
+            } else if (this.location == LocationType.USBSTORAGE) {
+                this.count = 0;
+                size = UsbStorageManager.getInstance().getFreeSpace();
+                availableSize = UsbStorageManager.getInstance().getTotalSpace();
+                // Texts are set only when the free-space reading is non-zero.
+                if (size != 0L) {
+                    this.sizeText = String.format("%s / %s", Formatter.formatFileSize(localContext, availableSize), Formatter.formatFileSize(localContext, size));
+                    this.shortSizeText = String.format("%s / %s", Formatter.formatShortFileSize(localContext, availableSize), Formatter.formatShortFileSize(localContext, size));
+                }
+            }
+            // Each return inside the try passes through finally, so a source created above is
+            // closed on every path through this block.
+            if ((fileSource != null) && (str1 != null)) {
+                FileItem localFileItem = fileSource.getItem(str1);
+                try {
+                    if (!localFileItem.isReady()) {
+                        return null;
+                    }
+                    if (!localFileItem.isAccessible()) {
+                        AnalyticsTracker.getInstance().logException(new AccessDeniedException(), this.location.getName());
+                        return null;
+                    }
+                    File localFile2;
+                    FilenameFilter localFilenameFilter;
+                    // On a cache miss, media types give up without totals. Every other type lists
+                    // the children directly.
+                    List localObject2 = FileListCache.getInstance().getList(localFileItem);
+                    try {
+                        if (localObject2 == null) {
+                            if (LocationType.isMedia(this.location)) {
+                                return null;
+                            }
+                            localObject2 = fileSource.getChildren(localFileItem);
+                        }
+                        if ((localFileItem instanceof CategoryFileItem)) {
+                            localFilenameFilter = ((CategoryFileItem) localFileItem).resolveMimeType();
+                        } else {
+                            // A null filter makes listFiles return every entry.
+                            localFilenameFilter = null;
+                        }
+                        if (localObject2 != null) {
+                            // Iterates over a copy, so the cached list is not walked directly.
+                            for (Object localEntry : new ArrayList(localObject2)) {
+                                localFile2 = ((FileInfo) localEntry).getFile2();
+                                if (localFile2.exists()) {
+                                    this.count += countFiles(localFile2, localFilenameFilter);
+                                    size += sizeOf(localFile2, localFilenameFilter);
+                                }
+                            }
+                        }
+                        this.sizeText = Formatter.formatFileSize(localContext, size);
+                        this.shortSizeText = Formatter.formatShortFileSize(localContext, size);
+                    } catch (FileException localFileException) {
+                        // A FileException leaves both texts as they were, and count keeps whatever
+                        // was added before the exception.
+                        localFileException.printStackTrace();
+                    }
+                } finally {
+                    fileSource.close();
+                }
+            }
+            return null;
+        }
+
+        /**
+         * A plain file counts as 1 whatever its name or the filter. In a directory, only
+         * non-directory entries are counted, and names starting with "." are skipped along with
+         * their subtrees. For example, a.txt, .b and sub/c.txt give 2. An explicit stack is used
+         * instead of recursion, so deep trees do not grow the call stack. An unreadable directory
+         * contributes 0.
+         */
+        private int countFiles(File paramFile, FilenameFilter paramFilenameFilter) {
+            if (!paramFile.isDirectory()) {
+                return 1;
+            }
+            int i = 0;
+            Stack localStack = new Stack();
+            localStack.push(paramFile);
+            while (localStack.size() > 0) {
+                paramFile = (File) localStack.pop();
+                File[] arrayOfFile = paramFile.listFiles(paramFilenameFilter);
+                if (arrayOfFile != null) {
+                    for (File localObject : arrayOfFile) {
+                        // The filter is applied by listFiles to directories as well, so a
+                        // directory it rejects is never descended into.
+                        if (!((File) localObject).getName().startsWith(".")) {
+                            if (localObject.isDirectory()) {
+                                localStack.push(localObject);
+                            } else {
+                                i++;
+                            }
+                        }
+                    }
+                }
+            }
+            return i;
+        }
+
+        /**
+         * Uses the same walk and the same skipping rules as countFiles, summing file lengths
+         * instead. A plain file returns its own length.
+         */
+        private long sizeOf(File paramFile, FilenameFilter paramFilenameFilter) {
+            if (!paramFile.isDirectory()) {
+                return paramFile.length();
+            }
+            long l = 0L;
+            Stack localStack = new Stack();
+            localStack.push(paramFile);
+            while (localStack.size() > 0) {
+                paramFile = (File) localStack.pop();
+                File[] arrayOfFile = paramFile.listFiles(paramFilenameFilter);
+                if (arrayOfFile != null) {
+                    for (File localObject : arrayOfFile) {
+                        if (!((File) localObject).getName().startsWith(".")) {
+                            if (localObject.isDirectory()) {
+                                localStack.push(localObject);
+                            } else {
+                                l += ((File) localObject).length();
+                            }
+                        }
+                    }
+                }
+            }
+            return l;
+        }
+    }
+}

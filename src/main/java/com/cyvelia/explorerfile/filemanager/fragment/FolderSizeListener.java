@@ -1,0 +1,41 @@
+package com.cyvelia.explorerfile.filemanager.fragment;
+
+import android.text.format.Formatter;
+
+import com.cyvelia.explorerfile.filemanager.LocationType;
+import com.cyvelia.explorerfile.filemanager.category.FileListLoader;
+
+import java.util.HashMap;
+
+// folder size listener
+    class FolderSizeListener implements FileListLoader.LoadListener {
+        final FileListFragment fragment;
+
+        FolderSizeListener(FileListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onSizesLoaded(HashMap<LocationType, FileListLoader.FileMeta> fileMetas) {
+            // The progress indicator is hidden only when no other loads are pending.
+            fragment.loadingSizes = false;
+            if (fragment.pendingLoads <= 0) {
+                fragment.showProgress(false);
+            }
+
+            if (fileMetas != null) {
+                for (int i = 0; i < fragment.locationAdapter.getCount(); i++) {
+                    LocationType lt = (LocationType) fragment.locationAdapter.getItem(i);
+                    // Counts and sizes are refreshed only for media locations. The adapter is
+                    // notified once, after the loop.
+                    if (LocationType.isMedia(lt)) {
+                        FileListLoader.FileMeta fm = fileMetas.get(lt);
+                        String size = Formatter.formatFileSize(fragment.n(), fm.size);
+                        String size2 = Formatter.formatShortFileSize(fragment.n(), fm.size);
+                        fragment.bookmarks.updateStats(lt, fm.count, size, size2);
+                    }
+                }
+                fragment.locationAdapter.notifyDataSetChanged();
+            }
+        }
+    }

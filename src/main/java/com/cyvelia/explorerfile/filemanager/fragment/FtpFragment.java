@@ -1,0 +1,88 @@
+package com.cyvelia.explorerfile.filemanager.fragment;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.cyvelia.explorerfile.filemanager.AnalyticsTracker;
+import com.cyvelia.explorerfile.filemanager.LocationType;
+import com.cyvelia.explorerfile.filemanager.R;
+import com.cyvelia.explorerfile.filemanager.category.FileItem;
+import com.cyvelia.explorerfile.filemanager.category.FtpProvider;
+import com.cyvelia.explorerfile.filemanager.j.NetworkMonitor;
+import com.cyvelia.explorerfile.filemanager.storage2.BookmarkItem;
+
+/**
+ * File list for one FTP server, which FtpProvider finds by getMenuResource(). It listens to
+ * NetworkMonitor from a() until e().
+ */
+public class FtpFragment extends AbstractFileListFragment {
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Registered here and removed in e(). Keep the two calls paired so the monitor never holds
+        // a torn-down fragment.
+        NetworkMonitor.getInstance().addListener(this);
+    }
+
+    @Override
+    public LocationType getLocationType() {
+        return LocationType.FTP;
+    }
+
+    @Override
+    protected String getDisplayName() {
+        return FtpProvider.getInstance(getAppContext()).getServer(getMenuResource()).getTitle();
+    }
+
+    @Override
+    protected void configureMenu(FileItem fileItem) {
+        super.configureMenu(fileItem);
+        // Removed rather than hidden, so compress and extract never appear for remote files.
+        getMoreMenu().getMenu().removeItem(R.id.menu_compress);
+        getMoreMenu().getMenu().removeItem(R.id.menu_extract);
+    }
+
+    @Override
+    public void onConnectionResult(boolean result, Object data) {
+        // The loading indicator stops for both outcomes, before the result is looked at.
+        animatePasteButtons().stopLoading();
+        NetworkMonitor.getInstance().addListener(getPath());
+        if (r()) {
+            BookmarkItem server = FtpProvider.getInstance(getAppContext()).getServer(getMenuResource());
+            // This starts as "failure" and only a successful connect overwrites it. Each pass
+            // through this block sends exactly one analytics event.
+            String changeResult = "failure";
+            if (result) {
+                loadFileList();
+                changeResult = "success";
+            } else {
+                Toast.makeText(getActivity(), getString(R.string.connection_failed, server.getAddress()),
+                        Toast.LENGTH_LONG).show();
+                // The toast is built from the server address before the location is closed.
+                closeLocation("on_connect_result");
+            }
+            AnalyticsTracker.getInstance().event("network", "remote")
+                    .event("loc", getLocationType().getAnalyticsName())
+                    .event("result", changeResult).send();
+        }
+    }
+
+    @Override
+    public void disconnect() {
+        animatePasteButtons().reset();
+    }
+
+    @Override
+    public void onPathUsed() {
+        super.onPathUsed();
+        animatePasteButtons().update();
+        refreshOnResume();
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        NetworkMonitor.getInstance().removeListener(this);
+    }
+}

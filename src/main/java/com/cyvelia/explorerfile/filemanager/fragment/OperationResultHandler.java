@@ -1,0 +1,33 @@
+package com.cyvelia.explorerfile.filemanager.fragment;
+
+import com.cyvelia.explorerfile.filemanager.task.PasteOperation;
+
+/**
+ * The callback runs only on success; failure and cancellation are reported through the fragment
+ * instead, so the callback never sees them.
+ */
+class OperationResultHandler implements PasteOperation.OnFinishedListener {
+    final AbstractFileListFragment fragment;
+    final AbstractFileListFragment.ExtractCallback callback;
+
+
+    OperationResultHandler(AbstractFileListFragment fragment, AbstractFileListFragment.ExtractCallback callback) {
+        super();
+        this.fragment = fragment;
+        this.callback = callback;
+    }
+
+
+    @Override
+    public void onFinished(PasteOperation.Result result, String message, String error) {
+        switch (result) {
+            case FAILURE:
+            case CANCELLED:
+                fragment.onOperationFinished(result, message, error);
+                break;
+            case SUCCESS:
+                callback.onReady();
+                break;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.cyvelia.explorerfile.filemanager.fragment;
+
+import com.cyvelia.explorerfile.filemanager.task.PasteOperation;
+
+/**
+ * Success only reloads the list without reporting; failure and cancellation are reported and do
+ * not reload.
+ */
+class OperationResultHandlerB implements PasteOperation.OnFinishedListener {
+    final AbstractFileListFragment fragment;
+
+    OperationResultHandlerB(AbstractFileListFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onFinished(PasteOperation.Result result, String message, String error) {
+        switch (result) {
+            case FAILURE:
+            case CANCELLED:
+                this.fragment.onOperationFinished(result, message, error);
+                break;
+            case SUCCESS:
+                this.fragment.reloadCurrent();
+                break;
+        }
+    }
+}

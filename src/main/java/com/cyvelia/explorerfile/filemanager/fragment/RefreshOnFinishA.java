@@ -1,0 +1,21 @@
+package com.cyvelia.explorerfile.filemanager.fragment;
+
+import com.cyvelia.explorerfile.filemanager.task.PasteOperation;
+
+/**
+ * Reloads the current folder first, then reports the operation result, whatever the outcome.
+ */
+class RefreshOnFinishA implements PasteOperation.OnFinishedListener {
+    final AbstractFileListFragment browser;
+
+    RefreshOnFinishA(AbstractFileListFragment browser) {
+        super();
+        this.browser = browser;
+    }
+
+    @Override
+    public void onFinished(PasteOperation.Result result, String message, String error) {
+        this.browser.reloadCurrent();
+        this.browser.onOperationFinished(result, message, error);
+    }
+}

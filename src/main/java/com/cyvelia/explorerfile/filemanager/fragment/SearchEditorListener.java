@@ -1,0 +1,40 @@
+package com.cyvelia.explorerfile.filemanager.fragment;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+class SearchEditorListener implements TextView.OnEditorActionListener {
+    final AbstractFileListFragment browser;
+
+    SearchEditorListener(AbstractFileListFragment browser) {
+        super();
+        this.browser = browser;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        boolean handled;
+        // Action id 3 is EditorInfo.IME_ACTION_SEARCH; every other action returns false and is
+        // left to default handling.
+        switch (actionId) {
+            case 3:
+                String input = this.browser.searchEditText.getText().toString();
+                // Empty input skips the search, but the field is still cleared, the view collapsed
+                // and the keyboard hidden.
+                if (!(input == null || (input.isEmpty()))) {
+                    this.browser.prepareSearch();
+                    this.browser.startSearch(this.browser.searchEditText.getText().toString());
+                }
+                this.browser.searchEditText.setText("");
+                this.browser.searchMenuItem.collapseActionView();
+                ((InputMethodManager) this.browser.getHostActivity().getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 2);
+                handled = true;
+                break;
+            default:
+                handled = false;
+                break;
+        }
+        return handled;
+    }
+}

@@ -1,0 +1,30 @@
+package com.cyvelia.explorerfile.filemanager.fragment;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Shows the keyboard when the search field gains focus and hides it on loss; does nothing without
+ * a host activity.
+ */
+class SearchFocusListener implements View.OnFocusChangeListener {
+    final AbstractFileListFragment browser;
+
+    SearchFocusListener(AbstractFileListFragment browser) {
+        super();
+        this.browser = browser;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (this.browser.getHostActivity() != null) {
+            InputMethodManager imm = (InputMethodManager) this.browser.getHostActivity().getSystemService("input_method");
+
+            if (hasFocus) {
+                v.post(new ShowKeyboardTask(this, imm, v));
+            } else {
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 2);
+            }
+        }
+    }
+}

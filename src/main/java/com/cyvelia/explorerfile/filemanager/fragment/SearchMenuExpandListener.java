@@ -1,0 +1,38 @@
+package com.cyvelia.explorerfile.filemanager.fragment;
+
+import android.support.v4.view.MenuItemCompat;
+import android.view.MenuItem;
+
+import com.cyvelia.explorerfile.filemanager.AnalyticsTracker;
+
+class SearchMenuExpandListener
+    implements MenuItemCompat.OnActionExpandListener
+{
+
+    SearchMenuExpandListener(AppTabsFragment apptabsfragment)
+    {
+        fragment = apptabsfragment;
+    }
+
+    @Override
+    public boolean a(MenuItem menuitem)
+    {
+        // Logs each expand with the current location.
+        AnalyticsTracker.getInstance().event("menu_actionbar", "search").event("loc", fragment.getLocationType().getName()).send();
+        fragment.searchEdit.requestFocus();
+        // True lets the expand go ahead.
+        return true;
+    }
+
+    @Override
+    public boolean b(MenuItem menuitem)
+    {
+        // Collapse clears composing text, text and focus, in that order.
+        fragment.searchEdit.clearComposingText();
+        fragment.searchEdit.setText("");
+        fragment.searchEdit.clearFocus();
+        return true;
+    }
+
+    final AppTabsFragment fragment;
+}

@@ -1,0 +1,15 @@
+package com.cyvelia.explorerfile.filemanager.fragment;
+
+class ServerStartedRunnable implements Runnable {
+    final FtpServerCallback callback;
+
+    ServerStartedRunnable(FtpServerCallback ftpservercallback) {
+        callback = ftpservercallback;
+    }
+
+    @Override
+    public void run() {
+        // Same call as after binding, on the UI thread.
+        FtpServerFragment.access$2300(callback.connection.owner);
+    }
+}

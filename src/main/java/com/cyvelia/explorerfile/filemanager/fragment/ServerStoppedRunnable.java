@@ -1,0 +1,15 @@
+package com.cyvelia.explorerfile.filemanager.fragment;
+
+class ServerStoppedRunnable implements Runnable {
+    final FtpServerCallback callback;
+
+    ServerStoppedRunnable(FtpServerCallback ftpservercallback) {
+        callback = ftpservercallback;
+    }
+
+    @Override
+    public void run() {
+        // Stop triggers the same refresh as start; nothing here tells them apart.
+        FtpServerFragment.access$2300(callback.connection.owner);
+    }
+}

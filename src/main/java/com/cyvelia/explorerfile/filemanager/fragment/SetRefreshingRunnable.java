@@ -1,0 +1,29 @@
+package com.cyvelia.explorerfile.filemanager.fragment;
+
+/**
+ * Carries one refresh state to apply later.
+ */
+class SetRefreshingRunnable
+    implements Runnable
+{
+
+    SetRefreshingRunnable(AppTabsFragment apptabsfragment, boolean flag)
+    {
+        fragment = apptabsfragment;
+        refreshing = flag;
+    }
+
+    @Override
+    public void run()
+    {
+        // Not attached yet: remember the state for later
+        if(fragment.swipeRefresh.getWindowToken() == null)
+            fragment.loaded = refreshing;
+        else
+        if(fragment.swipeRefresh.a() != refreshing)
+            fragment.swipeRefresh.setRefreshing(refreshing);
+    }
+
+    final AppTabsFragment fragment;
+    final boolean refreshing;
+}

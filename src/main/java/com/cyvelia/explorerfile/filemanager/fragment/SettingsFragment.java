@@ -1,0 +1,28 @@
+package com.cyvelia.explorerfile.filemanager.fragment;
+
+import android.os.Bundle;
+import android.support.v7.preference.PreferenceFragmentCompat;
+
+import com.cyvelia.explorerfile.filemanager.R;
+
+/**
+ * All settings come from R.xml.settings, so a new preference is added there, not in code.
+ */
+public class SettingsFragment extends PreferenceFragmentCompat
+{
+    public SettingsFragment()
+    {
+    }
+
+    @Override
+    public void a(Bundle bundle)
+    {
+        super.a(bundle);
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle bundle, String s)
+    {
+        b(R.xml.settings);
+    }
+}

@@ -1,0 +1,108 @@
+package com.cyvelia.explorerfile.filemanager.fragment;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.cyvelia.explorerfile.filemanager.AnalyticsTracker;
+import com.cyvelia.explorerfile.filemanager.LocationType;
+import com.cyvelia.explorerfile.filemanager.R;
+import com.cyvelia.explorerfile.filemanager.category.FileItem;
+import com.cyvelia.explorerfile.filemanager.category.SftpFileSystem;
+import com.cyvelia.explorerfile.filemanager.j.NetworkMonitor;
+import com.cyvelia.explorerfile.filemanager.storage2.BookmarkItem;
+
+/**
+ * Lists files of one SFTP bookmark, listening to NetworkMonitor from a(Bundle) until e().
+ */
+public class SftpFragment extends AbstractFileListFragment
+{
+
+    public SftpFragment()
+    {
+    }
+
+    @Override
+    public void a(Bundle bundle)
+    {
+        super.a(bundle);
+        // Must stay paired with removeListener in e(), or the monitor keeps calling a finished
+        // fragment.
+        NetworkMonitor.getInstance().addListener(this);
+    }
+
+    @Override
+    public LocationType getLocationType()
+    {
+        return LocationType.SFTP;
+    }
+
+    @Override
+    protected String getDisplayTitle()
+    {
+        // getMenuResource() serves as the key for finding this bookmark.
+        BookmarkItem bookmarkitem = SftpFileSystem.getSettings(getAppContext()).connectSync(getMenuResource());
+        return bookmarkitem.getTitle();
+    }
+
+    @Override
+    protected void showSingleFileMenu(FileItem fileitem)
+    {
+        super.showSingleFileMenu(fileitem);
+        // Compress and extract are removed for remote files; other single-file items stay.
+        getMoreMenu().a().removeItem(R.id.menu_compress);
+        getMoreMenu().a().removeItem(R.id.menu_extract);
+    }
+
+    @Override
+    public void onConnectionResult(boolean flag, Object obj)
+    {
+        // Ends what onConnectionStarted began, on success and failure alike.
+        animatePasteButtons().end();
+        // Cleared before the r() check, so it also runs once the fragment is gone.
+        NetworkMonitor.getInstance().removePendingPath(getPendingPath());
+        // Toast, loading, closing and analytics run only while r() is true.
+        if (r())
+        {
+            BookmarkItem bookmarkitem = SftpFileSystem.getSettings(getAppContext()).connectSync(getMenuResource());
+            String s;
+            if (flag)
+            {
+                s = "success";
+                loadFiles();
+            } else
+            {
+                s = "failure";
+                // Names the bookmark host; length 1 is Toast.LENGTH_LONG.
+                Toast.makeText(n(), a(R.string.connection_failed, new Object[] {
+                    bookmarkitem.getHost()
+                }), 1).show();
+                // A failed connection closes the fragment.
+                closeWithReason("on_connect_result");
+            }
+            // Exactly one event per result, tagged "success" or "failure".
+            AnalyticsTracker.getInstance().event("network", "remote").event("loc", getLocationType().getName()).event("result", s).send();
+        }
+    }
+
+    @Override
+    public void onConnectionStarted()
+    {
+        animatePasteButtons().begin();
+    }
+
+    @Override
+    public void reconnect()
+    {
+        super.reconnect();
+        // The source is invalidated before refreshOnResume() runs.
+        animatePasteButtons().invalidate();
+        refreshOnResume();
+    }
+
+    @Override
+    public void e()
+    {
+        super.e();
+        NetworkMonitor.getInstance().removeListener(this);
+    }
+}

@@ -1,0 +1,104 @@
+package com.cyvelia.explorerfile.filemanager.fragment;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.cyvelia.explorerfile.filemanager.AnalyticsTracker;
+import com.cyvelia.explorerfile.filemanager.LocationType;
+import com.cyvelia.explorerfile.filemanager.R;
+import com.cyvelia.explorerfile.filemanager.category.FileItem;
+import com.cyvelia.explorerfile.filemanager.category.SmbFileSystem;
+import com.cyvelia.explorerfile.filemanager.j.NetworkMonitor;
+import com.cyvelia.explorerfile.filemanager.storage2.BookmarkItem;
+
+/**
+ * Lists files of one SMB bookmark, listening to NetworkMonitor from a(Bundle) until e().
+ */
+public class SmbFragment extends AbstractFileListFragment
+{
+    public SmbFragment()
+    {
+    }
+
+    @Override
+    public void a(Bundle bundle)
+    {
+        super.a(bundle);
+        // Must stay paired with removeListener in e().
+        NetworkMonitor.getInstance().addListener(this);
+    }
+
+    @Override
+    public LocationType getLocationType()
+    {
+        return LocationType.SMB;
+    }
+
+    @Override
+    protected String getDisplayTitle()
+    {
+        // getMenuResource() is the bookmark key here as well.
+        BookmarkItem bookmarkitem = SmbFileSystem.getInstance(getAppContext()).getBookmark(getMenuResource());
+        return bookmarkitem.getTitle();
+    }
+
+    @Override
+    protected void showSingleFileMenu(FileItem fileitem)
+    {
+        super.showSingleFileMenu(fileitem);
+        getMoreMenu().a().removeItem(R.id.menu_compress);
+        getMoreMenu().a().removeItem(R.id.menu_extract);
+    }
+
+    @Override
+    public void onConnectionResult(boolean flag, Object obj)
+    {
+        // Cleared before the r() check, so it runs even once the fragment is gone.
+        NetworkMonitor.getInstance().removePendingPath(getPendingPath());
+        if (r())
+        {
+            BookmarkItem bookmarkitem = SmbFileSystem.getInstance(getAppContext()).getBookmark(getMenuResource());
+            String s;
+            if (flag)
+            {
+                s = "success";
+                loadFiles();
+            } else
+            {
+                s = "failure";
+                // Length 1 is Toast.LENGTH_LONG; the message names the SMB host.
+                Toast.makeText(n(), a(R.string.connection_failed, new Object[] {
+                    bookmarkitem.getHost()
+                }), 1).show();
+                // A failed connection closes the fragment.
+                closeWithReason("on_connect_result");
+            }
+            // One event per result, "success" or "failure".
+            AnalyticsTracker.getInstance().event("network", "remote").event("loc", getLocationType().getName()).event("result", s).send();
+        }
+    }
+
+    /**
+     * Nothing is begun here, so onConnectionResult ends nothing.
+     */
+    @Override
+    public void onConnectionStarted()
+    {
+    }
+
+    @Override
+    public void reconnect()
+    {
+        super.reconnect();
+        // Invalidate comes after super.reconnect() and before the refresh.
+        animatePasteButtons().invalidate();
+        refreshOnResume();
+    }
+
+    @Override
+    public void e()
+    {
+        super.e();
+        NetworkMonitor.getInstance().removeListener(this);
+    }
+}

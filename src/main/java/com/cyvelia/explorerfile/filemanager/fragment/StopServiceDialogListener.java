@@ -1,0 +1,17 @@
+package com.cyvelia.explorerfile.filemanager.fragment;
+
+import android.content.DialogInterface;
+
+class StopServiceDialogListener implements DialogInterface.OnClickListener {
+    final FtpServerFragment fragment;
+
+    StopServiceDialogListener(FtpServerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Confirming navigates to "ftp_server_dialog" instead of stopping the server here.
+        this.fragment.navigateTo("ftp_server_dialog");
+    }
+}

@@ -1,0 +1,14 @@
+package com.cyvelia.explorerfile.filemanager.i;
+
+import com.cyvelia.explorerfile.filemanager.category.FileItem;
+
+import java.util.List;
+
+public interface ItemListListener {
+    public void onItemsLoaded(List<FileItem> items);
+
+    /**
+     * PasteTask calls this after loading only when the task was marked done.
+     */
+    public void onLoadComplete();
+}

@@ -1,0 +1,65 @@
+package com.cyvelia.explorerfile.filemanager.l;
+
+import android.content.Context;
+
+import com.cyvelia.explorerfile.filemanager.LocationSettings;
+import com.cyvelia.explorerfile.filemanager.LocationType;
+import com.cyvelia.explorerfile.filemanager.async.Cancelable;
+import com.cyvelia.explorerfile.filemanager.category.FileInfoLoaderFactory;
+import com.cyvelia.explorerfile.filemanager.category.FileSource;
+import com.cyvelia.explorerfile.filemanager.i.ItemListListener;
+
+/**
+ * Loads a folder's items through the source for a location type and storage index, and reports
+ * them to an ItemListListener.
+ */
+public class PasteTask implements Cancelable {
+    Context context;
+    LocationType folder;
+    int storageIndex;
+    private ItemListListener listener;
+    boolean done;
+
+    public PasteTask(Context context, LocationType type, int storage, ItemListListener listener) {
+        this.context = context;
+        this.folder = type;
+        this.storageIndex = storage;
+        this.listener = listener;
+    }
+
+    /**
+     * Sets the flag the loader checks through isCancelled. Always returns true.
+     */
+    public synchronized boolean markDone() {
+        done = true;
+        return done;
+    }
+
+    @Override
+    public synchronized boolean isCancelled() {
+        // Being cancelled and being done are the same flag.
+        return done;
+    }
+
+    public void execute(String path, String folderName) {
+        boolean showHidden = LocationSettings.isShowHidden(context, folder, storageIndex, false);
+        FileSource loader = FileInfoLoaderFactory.getSource(folder, storageIndex);
+        loader.beginLoad();
+
+        // A null path loads the root of the location.
+        if (path == null) {
+            path = folder.getRootPath();
+        }
+
+        // Reset before each load, so an earlier markDone does not stop this one.
+        done = false;
+        loader.loadItems(path, folderName, showHidden, listener, this);
+        // onLoadComplete is sent only if the task was marked done during loadItems.
+        if (isCancelled()) {
+            listener.onLoadComplete();
+        }
+
+        // Pairs with the beginLoad call above.
+        loader.endLoad();
+    }
+}
