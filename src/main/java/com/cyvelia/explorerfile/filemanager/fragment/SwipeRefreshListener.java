@@ -7,14 +7,29 @@ import android.support.v4.widget.SwipeRefreshLayout;
  */
 class SwipeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     final AbstractFileListFragment fragment;
+    final FileListFragment fileListFragment;
 
     SwipeRefreshListener(AbstractFileListFragment fragment) {
         super();
         this.fragment = fragment;
+        this.fileListFragment = null;
     }
 
+    SwipeRefreshListener(FileListFragment fileListFragment) {
+        this.fragment = null;
+        this.fileListFragment = fileListFragment;
+    }
+
+    /**
+     * On the home screen a pull-to-refresh runs the full refresh, including cache invalidation.
+     * The spinner stops through setProgressVisible(false) once loading ends.
+     */
     @Override
     public void onRefresh() {
-        this.fragment.refreshFileList();
+        if (this.fileListFragment != null) {
+            this.fileListFragment.refresh();
+        } else {
+            this.fragment.refreshFileList();
+        }
     }
 }
