@@ -176,10 +176,10 @@ public class UsbStorageManager {
      * Live value while a partition is mounted, otherwise the figure saved at the last unmount.
      */
     public long getFreeSpace() {
-        return (partition != null ? partition.b() : savedFreeSpace);
+        return (partition != null ? partition.getFreeSpace() : savedFreeSpace);
     }
 
     public long getTotalSpace() {
-        return (partition != null ? partition.c() : savedTotalSpace);
+        return (partition != null ? partition.getCapacity() : savedTotalSpace);
     }
 }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Base for activities that expose their title, subtitle and content view through abstract methods.
  */
-abstract public class BaseActivity extends android.support.v7.a.q {
+abstract public class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
-    public android.support.v7.a.a_2 i() {
-        return super.i();
+    public android.support.v7.app.ActionBar getSupportActionBar() {
+        return super.getSupportActionBar();
     }
 
     /**

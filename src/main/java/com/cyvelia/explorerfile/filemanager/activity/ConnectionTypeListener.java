@@ -24,7 +24,7 @@ class ConnectionTypeListener implements RemoteTypeDialog.RemoteActionListener {
         SmbDialogFragment dialog = new SmbDialogFragment();
         // SMB opens SmbDialogFragment rather than ServerDialog, so it gets no port or protocol
         // bundle here.
-        dialog.a(mainActivity.g(), "chooseSmb");
+        dialog.show(mainActivity.getSupportFragmentManager(), "chooseSmb");
     }
 
     @Override
@@ -35,8 +35,8 @@ class ConnectionTypeListener implements RemoteTypeDialog.RemoteActionListener {
         // Ports go in as strings, matching the string port used for SMB in SmbHostSelectListener.
         bundle.putString("port", Integer.toString(SftpFileSystem.getDefaultPort()));
         bundle.putString("protocol", "SFTP");
-        dialog.g(bundle);
-        dialog.a(mainActivity.g(), "sftp");
+        dialog.setArguments(bundle);
+        dialog.show(mainActivity.getSupportFragmentManager(), "sftp");
     }
 
     @Override
@@ -47,8 +47,8 @@ class ConnectionTypeListener implements RemoteTypeDialog.RemoteActionListener {
         // FTPS takes its own default port from FtpProvider, separate from plain FTP's.
         bundle.putString("port", Integer.toString(FtpProvider.getDefaultFtpsPort()));
         bundle.putString("protocol", "FTPS");
-        dialog.g(bundle);
-        dialog.a(mainActivity.g(), "ftps");
+        dialog.setArguments(bundle);
+        dialog.show(mainActivity.getSupportFragmentManager(), "ftps");
     }
 
     @Override
@@ -58,7 +58,7 @@ class ConnectionTypeListener implements RemoteTypeDialog.RemoteActionListener {
         Bundle bundle = new Bundle();
         bundle.putString("port", Integer.toString(FtpProvider.getDefaultPort()));
         bundle.putString("protocol", "FTP");
-        dialog.g(bundle);
-        dialog.a(mainActivity.g(), "ftp");
+        dialog.setArguments(bundle);
+        dialog.show(mainActivity.getSupportFragmentManager(), "ftp");
     }
 }

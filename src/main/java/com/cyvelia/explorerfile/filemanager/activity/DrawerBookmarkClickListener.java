@@ -25,7 +25,7 @@ class DrawerBookmarkClickListener implements AdapterView.OnItemClickListener {
         AnalyticsTracker.getInstance().event("menu_drawer", "drawer_last_visited").param("loc", mainActivity.currentLocation.getLocationType().getKey())
                 .param("tgt", clicked.getLocationType().getKey()).send();
 
-        mainActivity.drawerLayout.i(mainActivity.drawerView);
+        mainActivity.drawerLayout.closeDrawer(mainActivity.drawerView);
         mainActivity.openBookmark(clicked, "last_visited", false);
     }
 }

@@ -23,7 +23,7 @@ class DrawerBookmarkClickListener2 implements AdapterView.OnItemClickListener {
                     .put("loc", activity.currentPage.getLocation().getName())
                     .put("tgt", uncleanMark.getLocation().getName()).send();
 
-            activity.drawerLayout.i(activity.drawerPanel);
+            activity.drawerLayout.closeDrawer(activity.drawerPanel);
 
             // The title is cleared on the result of Bookmark.copyOf, not on the adapter's item,
             // before opening.

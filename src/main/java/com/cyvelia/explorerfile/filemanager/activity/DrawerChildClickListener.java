@@ -28,7 +28,7 @@ class DrawerChildClickListener implements ExpandableListView.OnChildClickListene
                     .put("loc", activity.currentPage.getLocation().getName())
                     .put("tgt", bookmark.getLocation().getName()).send();
 
-            activity.drawerLayout.i(activity.drawerPanel);
+            activity.drawerLayout.closeDrawer(activity.drawerPanel);
             activity.openLocation(bookmark, "navigation_drawer", false);
 
             return true;

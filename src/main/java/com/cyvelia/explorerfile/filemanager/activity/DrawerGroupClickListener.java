@@ -33,7 +33,7 @@ class DrawerGroupClickListener implements ExpandableListView.OnGroupClickListene
             }
 
             // The drawer is closed before the new location opens.
-            activity.drawerLayout.i(activity.drawerPanel);
+            activity.drawerLayout.closeDrawer(activity.drawerPanel);
             activity.openLocation(bookmark, "navigation_drawer", false);
 
             return true;

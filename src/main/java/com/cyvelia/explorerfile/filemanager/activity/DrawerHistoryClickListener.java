@@ -28,7 +28,7 @@ class DrawerHistoryClickListener implements AdapterView.OnItemClickListener {
 
         if (bookmark != null) {
             // The drawer closes before the location opens.
-            activity.drawerLayout.i(activity.drawerPanel);
+            activity.drawerLayout.closeDrawer(activity.drawerPanel);
 
             activity.openLocation(bookmark, "history", false);
         }

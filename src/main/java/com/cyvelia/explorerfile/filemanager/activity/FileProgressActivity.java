@@ -18,7 +18,7 @@ import com.cyvelia.explorerfile.filemanager.widget.ProgressListAdapter;
  * Lists CommandService operations, each row with a cancel button. All of its data arrives through
  * the bound service.
  */
-public class FileProgressActivity extends android.support.v7.a.q implements View.OnClickListener {
+public class FileProgressActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
     private boolean bound;
     private ServiceConnection serviceConnection = new CommandServiceConnection(this);
@@ -47,7 +47,7 @@ public class FileProgressActivity extends android.support.v7.a.q implements View
         // connected.
         progressList.setEmptyView(emptyView);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         toolbar.setNavigationIcon(R.drawable.abc_ic_clear_mtrl_alpha);
         toolbar.setNavigationOnClickListener(new FileProgressCloseClickListener(this));

@@ -11,7 +11,7 @@ import com.cyvelia.explorerfile.filemanager.fragment.LocationSettingsFragment;
 /**
  * Shows LocationSettingsFragment for the LocationType passed in the "location" extra.
  */
-public class LocationSettingsActivity extends android.support.v7.a.q {
+public class LocationSettingsActivity extends android.support.v7.app.AppCompatActivity {
     private Toolbar toolbar;
     private int titleRes;
     private int locationKey;
@@ -41,15 +41,15 @@ public class LocationSettingsActivity extends android.support.v7.a.q {
             titleRes = location.getTitleResId();
 
             toolbar = (Toolbar) findViewById(R.id.toolbar);
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
-            i().a(titleRes);
+            getSupportActionBar().setTitle(titleRes);
 
             toolbar.setNavigationIcon(R.drawable.abc_ic_clear_mtrl_alpha);
             toolbar.setNavigationOnClickListener(new LocationSettingsCloseClickListener(this));
 
             // create the fragment
-            android.support.v4.app.aa fm = g();
+            android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
             LocationSettingsFragment frag = new LocationSettingsFragment();
 
             Bundle args = new Bundle();
@@ -57,11 +57,11 @@ public class LocationSettingsActivity extends android.support.v7.a.q {
             args.putInt("locationKey", locationKey);
             args.putBoolean("show_analysis", showAnalysis);
 
-            frag.g(args);
+            frag.setArguments(args);
 
-            android.support.v4.app.aj ft = fm.a();
-            ft.a(R.id.fragment_container, frag);
-            ft.a();
+            android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.fragment_container, frag);
+            ft.commit();
         }
     }
 

@@ -15,17 +15,17 @@ class MainDrawerToggle extends ActionBarDrawerToggle {
     }
 
     @Override
-    public void b(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
         // Index 0 exists only when there is at least one tab, hence the count check.
         if (mainActivity.tabLayout.getTabCount() > 0) {
-            mainActivity.tabLayout.a(0).f();
+            mainActivity.tabLayout.getTabAt(0).select();
         }
 
         mainActivity.invalidateOptionsMenu();
     }
 
     @Override
-    public void a(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         // Both drawer lists are refreshed before the options menu is rebuilt.
         mainActivity.primaryDrawerList.refresh();
         mainActivity.secondaryDrawerList.refresh();

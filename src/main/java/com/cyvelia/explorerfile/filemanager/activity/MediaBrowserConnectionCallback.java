@@ -15,25 +15,25 @@ class MediaBrowserConnectionCallback extends MediaBrowserCompat.ConnectionCallba
     }
 
     @Override
-    public void a() {
+    public void onConnected() {
         player.connecting = false;
 
         try {
             // A RemoteException here goes to handleConnectionError instead of propagating.
-            player.onControllerConnected(player.mediaBrowser.c());
+            player.onControllerConnected(player.mediaBrowser.getSessionToken());
         } catch (RemoteException e) {
             player.handleConnectionError();
         }
     }
 
     @Override
-    public void b() {
+    public void onConnectionSuspended() {
         player.connecting = false;
         player.onMediaConnectionLost();
     }
 
     @Override
-    public void c() {
+    public void onConnectionFailed() {
         player.connecting = false;
     }
 }

@@ -28,7 +28,7 @@ import java.util.List;
  * Runs a file search under the ROOT path for the intent's query and streams result batches into
  * the list. The activity finishes once onLoadComplete is called.
  */
-public class SearchActivity extends android.support.v7.a.q implements ItemListListener {
+public class SearchActivity extends android.support.v7.app.AppCompatActivity implements ItemListListener {
 
     private TextView queryView;
     private View progressSpinner;
@@ -69,7 +69,7 @@ public class SearchActivity extends android.support.v7.a.q implements ItemListLi
             queryView = (TextView) findViewById(R.id.query);
 
             toolbar = (Toolbar) findViewById(R.id.toolbar);
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
             toolbar.setNavigationIcon(R.drawable.abc_ic_clear_mtrl_alpha);
             toolbar.setNavigationOnClickListener(new SearchCloseClickListener(this));
@@ -78,7 +78,7 @@ public class SearchActivity extends android.support.v7.a.q implements ItemListLi
                 String locTitle = getString(R.string.search_location,
                         getString(location.getTitleResId()));
 
-                i().a(locTitle);
+                getSupportActionBar().setTitle(locTitle);
             }
 
             startSearch();

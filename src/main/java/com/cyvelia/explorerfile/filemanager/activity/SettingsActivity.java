@@ -12,7 +12,7 @@ import xavier.lib.XavierAPI;
 /**
  * Hosts SettingsFragment under a toolbar with a back-arrow navigation icon.
  */
-public class SettingsActivity extends android.support.v7.a.q {
+public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
     private Toolbar toolbar;
 
     @Override
@@ -24,19 +24,19 @@ public class SettingsActivity extends android.support.v7.a.q {
         XavierAPI.showInterstitial(this);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        i().a(R.string.menu_settings);
+        getSupportActionBar().setTitle(R.string.menu_settings);
 
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         toolbar.setNavigationOnClickListener(new SettingsCloseClickListener(this));
 
-        android.support.v4.app.aa fm = g();
+        android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
         SettingsFragment frag = new SettingsFragment();
 
-        android.support.v4.app.aj ft = fm.a();
-        ft.a(R.id.fragment_container, frag);
-        ft.a();
+        android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.fragment_container, frag);
+        ft.commit();
     }
 
     @Override

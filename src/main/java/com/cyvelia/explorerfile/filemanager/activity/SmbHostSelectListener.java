@@ -27,7 +27,7 @@ class SmbHostSelectListener implements SmbDialogFragment.OnPathSelectedListener 
         // Port and protocol always go in as strings, as in the other ServerDialog setups.
         bundle.putString("port", "0");
         bundle.putString("protocol", "LAN");
-        dialog.g(bundle);
-        dialog.a(mainActivity.g(), "smb");
+        dialog.setArguments(bundle);
+        dialog.show(mainActivity.getSupportFragmentManager(), "smb");
     }
 }

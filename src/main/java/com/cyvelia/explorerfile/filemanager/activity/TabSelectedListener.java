@@ -10,21 +10,21 @@ class TabSelectedListener implements TabLayout.OnTabSelectedListener {
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
-        String tag = tab.a().toString();
+    public void onTabSelected(TabLayout.Tab tab) {
+        String tag = tab.getTag().toString();
         // The two events differ only in the code passed to onTabEvent, 0 here and 4 below; the
         // third override does nothing.
         mainActivity.onTabEvent(tag, 0);
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
-        String tag = tab.a().toString();
+    public void onTabUnselected(TabLayout.Tab tab) {
+        String tag = tab.getTag().toString();
         mainActivity.onTabEvent(tag, 4);
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 }

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,39 +18,39 @@ public class PermissionUtils {
     /**
      * Requests read and write access to the device storage.
      */
-    public static void requestStoragePermissions(t fragment, int requestCode) {
-        fragment.a(PERMISSIONS_STORAGE, requestCode);
+    public static void requestStoragePermissions(Fragment fragment, int requestCode) {
+        fragment.requestPermissions(PERMISSIONS_STORAGE, requestCode);
     }
 
     public static boolean hasStoragePermissions(Context context) {
         // When PremiumFeatures reports that no runtime permission is required this returns true
         // without checking; otherwise read and write must both be granted.
         return !PremiumFeatures.isRuntimePermissionRequired()
-                || (android.support.v4.app.a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+                || (android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED
-                && android.support.v4.app.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                && android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED);
     }
 
-    public static boolean shouldShowStorageRationale(t fragment) {
-        return fragment.a(Manifest.permission.READ_EXTERNAL_STORAGE)||
-                fragment.a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public static boolean shouldShowStorageRationale(Fragment fragment) {
+        return fragment.shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)||
+                fragment.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
 
     public static boolean hasAccountPermission(Context context) {
         // Same rule as storage, applied to GET_ACCOUNTS alone.
         return !PremiumFeatures.isRuntimePermissionRequired()
-                || (android.support.v4.app.a_2.a(context, Manifest.permission.GET_ACCOUNTS)
+                || (android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS)
                 == PackageManager.PERMISSION_GRANTED);
     }
 
-    public static void requestAccountPermission(t fragment, int requestCode) {
-        fragment.a(PERMISSIONS_ACCOUNT, requestCode);
+    public static void requestAccountPermission(Fragment fragment, int requestCode) {
+        fragment.requestPermissions(PERMISSIONS_ACCOUNT, requestCode);
     }
 
-    public static boolean shouldShowAccountRationale(t fragment) {
-        return fragment.a(Manifest.permission.GET_ACCOUNTS);
+    public static boolean shouldShowAccountRationale(Fragment fragment) {
+        return fragment.shouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS);
     }
 
     public static Snackbar makeSettingsSnackbar(View view, int message, View.OnClickListener clickListener) {
@@ -59,20 +59,20 @@ public class PermissionUtils {
         Snackbar snackbar = Snackbar.make(view, message,
                 Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.menu_settings, clickListener);
-        TextView tv = (TextView) snackbar.a().findViewById(R.id.snackbar_text);
+        TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         // Up to four lines so longer permission messages are not truncated.
         tv.setMaxLines(4);
-        snackbar.b();
+        snackbar.show();
         return snackbar;
     }
 
-    public static void openAppSettings(t fragment, int requestCode) {
+    public static void openAppSettings(Fragment fragment, int requestCode) {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // The package URI opens this app's own details page rather than the general app list.
-        Uri uri = Uri.fromParts("package", fragment.n().getPackageName(), null);
+        Uri uri = Uri.fromParts("package", fragment.getActivity().getPackageName(), null);
         intent.setData(uri);
-        fragment.a(intent, requestCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     /**

@@ -2,26 +2,26 @@ package com.cyvelia.explorerfile.filemanager.category;
 
 import android.app.Activity;
 
-final class ActivityAuthCallback implements com.c.a.b.j<com.c.a.d.y> {
-	final com.c.a.b.j callback;
+final class ActivityAuthCallback implements com.onedrive.sdk.concurrency.ICallback<com.onedrive.sdk.extensions.IOneDriveClient> {
+	final com.onedrive.sdk.concurrency.ICallback callback;
 	final Activity activity;
 	
-	ActivityAuthCallback(com.c.a.b.j callback, Activity activity) {
+	ActivityAuthCallback(com.onedrive.sdk.concurrency.ICallback callback, Activity activity) {
 		this.callback = callback;
 		this.activity = activity;
 	}
 	
 	@Override
-	public void a(com.c.a.d.y result) {
-		callback.a(result);
+	public void success(com.onedrive.sdk.extensions.IOneDriveClient result) {
+		callback.success(result);
 	}
 
 	@Override
-	public void a(com.c.a.c.b_2 error) {
+	public void failure(com.onedrive.sdk.core.ClientException error) {
 		OneDriveProvider.dismissLoginDialog(activity);
-		new com.c.a.d.ap.a_2()
-	    	.a(OneDriveProvider.getScopes())
-	    	.a(activity, callback);
+		new com.onedrive.sdk.extensions.OneDriveClient.Builder()
+	    	.fromConfig(OneDriveProvider.getScopes())
+	    	.loginAndBuildClient(activity, callback);
 	}
 
 }

@@ -12,7 +12,7 @@ import junit.framework.Assert;
  */
 public class DriveFile extends FileItem {
     private DriveFile parent;
-    private com.google.a.b.a.a.b_2 driveFile;
+    private com.google.api.services.drive.model.File driveFile;
     private String path;
     private Long cachedSize;
 
@@ -26,7 +26,7 @@ public class DriveFile extends FileItem {
     }
 
     public DriveFile(GoogleDriveProvider googleDriveProvider,
-                     DriveFile parent,com.google.a.b.a.a.b_2 file, String path) {
+                     DriveFile parent,com.google.api.services.drive.model.File file, String path) {
         super(googleDriveProvider);
         this.parent = parent;
         this.driveFile = file;
@@ -45,7 +45,7 @@ public class DriveFile extends FileItem {
     public boolean isDirectory() {
         // The root path counts as a directory even though it has no entry behind it.
         return "/".equals(path)
-                || driveFile != null && driveFile.k().equals("application/vnd.google-apps.folder");
+                || driveFile != null && driveFile.getMimeType().equals("application/vnd.google-apps.folder");
     }
 
     @Override
@@ -53,7 +53,7 @@ public class DriveFile extends FileItem {
         // The root maps to the id "root". Any other item without an entry logs its caller and
         // fails. Assert.fail throws, so the null return is never reached.
         if (driveFile != null) {
-            return driveFile.h();
+            return driveFile.getId();
         } else if ("/".equals(path)) {
             return "root";
         }
@@ -84,14 +84,14 @@ public class DriveFile extends FileItem {
         // Only a non-null size is cached, so an item without an entry recomputes null on every
         // call.
         if (cachedSize == null)
-            cachedSize = driveFile != null ? driveFile.l().a() : null;
+            cachedSize = driveFile != null ? driveFile.getModifiedDate().getValue() : null;
         return cachedSize;
     }
 
     @Override
     public long getLastModified() {
         // Returns 0 when no timestamp is known.
-        return driveFile != null && driveFile.g() != null ? driveFile.g() : 0;
+        return driveFile != null && driveFile.getFileSize() != null ? driveFile.getFileSize() : 0;
     }
 
     @Override
@@ -101,22 +101,22 @@ public class DriveFile extends FileItem {
 
     @Override
     public boolean isReadable() {
-        return driveFile != null && !driveFile.j().e();
+        return driveFile != null && !driveFile.getLabels().getRestricted();
     }
 
     @Override
     public boolean isShared() {
-        return driveFile != null ? driveFile.f() : false;
+        return driveFile != null ? driveFile.getExplicitlyTrashed() : false;
     }
 
     @Override
     public boolean isDeletable() {
-        return driveFile != null ? driveFile.j().a() : false;
+        return driveFile != null ? driveFile.getLabels().getHidden() : false;
     }
 
     @Override
     public String getMimeType3(){
-        return driveFile != null ? driveFile.k() : "";
+        return driveFile != null ? driveFile.getMimeType() : "";
     }
 
     @Override
@@ -124,7 +124,7 @@ public class DriveFile extends FileItem {
         // Without an entry, only the root is writable.
         if (driveFile == null) {
             return "/".equals(path);
-        } else if (driveFile.j().f()) {
+        } else if (driveFile.getLabels().getTrashed()) {
             return false;
         }
         return true;
@@ -135,7 +135,7 @@ public class DriveFile extends FileItem {
         return driveFile != null ? driveFile.hashCode() : path.hashCode();
     }
 
-    public com.google.a.b.a.a.b_2 getDriveFile() {
+    public com.google.api.services.drive.model.File getDriveFile() {
         return driveFile;
     }
 
@@ -145,8 +145,8 @@ public class DriveFile extends FileItem {
 
     public int compareByFileId(FileItem another) {
         try {
-            return this.driveFile.h()
-                    .compareTo(((DriveFile) another).driveFile.h());
+            return this.driveFile.getId()
+                    .compareTo(((DriveFile) another).driveFile.getId());
         } catch (Exception ex) {
             return -1;
         }
@@ -158,7 +158,7 @@ public class DriveFile extends FileItem {
     }
 
     public String getDownloadUrl() {
-        return driveFile == null ? null : driveFile.a();
+        return driveFile == null ? null : driveFile.getDownloadUrl();
     }
 
     public boolean isGoogleDoc() {

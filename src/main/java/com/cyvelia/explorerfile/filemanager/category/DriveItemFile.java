@@ -14,7 +14,7 @@ public class DriveItemFile extends FileItem {
 		return compareWith((FileItem) another);
 	}
 	
-	public DriveItemFile(ArchiveProvider provider, b.a.a.a.a.a.ah item, DriveItemFile parent) {
+	public DriveItemFile(ArchiveProvider provider, org.apache.commons.compress.archivers.zip.ZipArchiveEntry item, DriveItemFile parent) {
 		super(provider);
 		if (parent == null) {
 			Assert.assertTrue("/".equals(item.getName()));
@@ -44,7 +44,7 @@ public class DriveItemFile extends FileItem {
 		}
 	}
 	
-	private b.a.a.a.a.a.ah item;
+	private org.apache.commons.compress.archivers.zip.ZipArchiveEntry item;
 	private DriveItemFile parent;
 	private List<DriveItemFile> children;
 	private File localFile;
@@ -52,7 +52,7 @@ public class DriveItemFile extends FileItem {
 	private String path;
 	private String label;
 	
-	public b.a.a.a.a.a.ah getItem() {
+	public org.apache.commons.compress.archivers.zip.ZipArchiveEntry getItem() {
 		return item;
 	}
 	

@@ -8,7 +8,7 @@ import java.io.File;
  */
 public class DropboxEntry extends FileItem {
 
-    private com.dropbox.client2.a_2.e entry ;
+    private com.dropbox.client2.DropboxAPI.Entry entry ;
     private String path;
     private Long modifiedTime;
 
@@ -22,17 +22,17 @@ public class DropboxEntry extends FileItem {
         this.path = path;
     }
 
-    public DropboxEntry(DropboxFileSystem fs, com.dropbox.client2.a_2.e entry) {
+    public DropboxEntry(DropboxFileSystem fs, com.dropbox.client2.DropboxAPI.Entry entry) {
         super(fs);
         this.entry = entry;
-        this.path = entry.g;
+        this.path = entry.path;
     }
 
-    public void setEntry(com.dropbox.client2.a_2.e entry) {
+    public void setEntry(com.dropbox.client2.DropboxAPI.Entry entry) {
         this.entry = entry;
     }
 
-    public com.dropbox.client2.a_2.e getEntry() {
+    public com.dropbox.client2.DropboxAPI.Entry getEntry() {
         return entry;
     }
 
@@ -43,7 +43,7 @@ public class DropboxEntry extends FileItem {
 
     @Override
     public boolean isDirectory() {
-        return entry != null && entry.d;
+        return entry != null && entry.isDir;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class DropboxEntry extends FileItem {
     public String getRawName() {
         // Without metadata, the name is the text after the last separator: "/a/b.txt" gives
         // "b.txt".
-        return entry != null ? entry.a() : path.substring(path.lastIndexOf(File.separator) + 1);
+        return entry != null ? entry.fileName() : path.substring(path.lastIndexOf(File.separator) + 1);
     }
 
     @Override
@@ -73,14 +73,14 @@ public class DropboxEntry extends FileItem {
         // Cached on first call and not reset by setEntry. It stays null when there is no metadata.
         if (modifiedTime == null) {
             modifiedTime =
-                    entry != null ? com.dropbox.client2.d.a(entry.e).getTime() : null;
+                    entry != null ? com.dropbox.client2.RESTUtility.parseDate(entry.modified).getTime() : null;
         }
         return modifiedTime;
     }
 
     @Override
     public long getSize() {
-        return entry != null ? entry.a : 0;
+        return entry != null ? entry.bytes : 0;
     }
 
     @Override
@@ -105,17 +105,17 @@ public class DropboxEntry extends FileItem {
 
     @Override
     public String getDisplayName() {
-        return entry != null ? entry.k : "";
+        return entry != null ? entry.mimeType : "";
     }
 
     @Override
     public boolean hasItem() {
-        // False without metadata, and also when entry.n is set.
-        return entry != null && !entry.n;
+        // False without metadata, and also when entry.isDeleted is set.
+        return entry != null && !entry.isDeleted;
     }
 
     public boolean isShared() {
-        return entry != null ? entry.m : false;
+        return entry != null ? entry.thumbExists : false;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class DropboxFileSystem extends AbstractSearcher {
      * Client for an interactive login. It is set by startLogin and cleared by finishLogin, and
      * login() does nothing while it is set.
      */
-    com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> pendingApi;
+    com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> pendingApi;
 
     public static DropboxAccounts getInstance(Context context) {
         if (accounts == null) {
@@ -51,7 +51,7 @@ public class DropboxFileSystem extends AbstractSearcher {
      * flow starts and finishLogin completes it. onStart fires before either path.
      */
     @Override
-    public void login(Activity activity, android.support.v4.app.t fragmentManager, final ConnectionCallbacks.Callback callback) {
+    public void login(Activity activity, android.support.v4.app.Fragment fragmentManager, final ConnectionCallbacks.Callback callback) {
         if (pendingApi == null) {
             // The key follows the DropboxAccounts slot scheme. Slot 2, for example, reads
             // "access_token_2".
@@ -64,10 +64,10 @@ public class DropboxFileSystem extends AbstractSearcher {
             if (accessToken == null) {
                 startLogin(activity);
             } else {
-                com.dropbox.client2.c.g appKeys =
-                        new com.dropbox.client2.c.g("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
-                com.dropbox.client2.android.a_2 session = new com.dropbox.client2.android.a_2(appKeys, accessToken);
-                com.dropbox.client2.a_2 api = new com.dropbox.client2.a_2(session);
+                com.dropbox.client2.session.AppKeyPair appKeys =
+                        new com.dropbox.client2.session.AppKeyPair("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
+                com.dropbox.client2.android.AndroidAuthSession session = new com.dropbox.client2.android.AndroidAuthSession(appKeys, accessToken);
+                com.dropbox.client2.DropboxAPI api = new com.dropbox.client2.DropboxAPI(session);
                 new LoginTask(activity, api).execute();
             }
         }
@@ -77,11 +77,11 @@ public class DropboxFileSystem extends AbstractSearcher {
      * Leaves pendingApi set. finishLogin later reads the session back from it.
      */
     private void startLogin(Activity activity) {
-        com.dropbox.client2.c.g appKeys =
-                new com.dropbox.client2.c.g("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
-        com.dropbox.client2.android.a_2 session = new com.dropbox.client2.android.a_2(appKeys);
-        pendingApi = new com.dropbox.client2.a_2(session);
-        pendingApi.a().a(activity);
+        com.dropbox.client2.session.AppKeyPair appKeys =
+                new com.dropbox.client2.session.AppKeyPair("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
+        com.dropbox.client2.android.AndroidAuthSession session = new com.dropbox.client2.android.AndroidAuthSession(appKeys);
+        pendingApi = new com.dropbox.client2.DropboxAPI(session);
+        pendingApi.getSession().startOAuth2Authentication(activity);
     }
 
     /**
@@ -90,9 +90,9 @@ public class DropboxFileSystem extends AbstractSearcher {
      */
     public void finishLogin() {
         if (pendingApi != null && (fetchTask == null || fetchTask.getStatus().equals(PriorityAsyncTask.Status.FINISHED))) {
-            com.dropbox.client2.android.a_2 session = pendingApi.a();
-            if (session.a()) {
-                session.b();
+            com.dropbox.client2.android.AndroidAuthSession session = pendingApi.getSession();
+            if (session.authenticationSuccessful()) {
+                session.finishAuthentication();
 
                 // The task keeps its own references to the listener and the client, so both fields
                 // can be cleared right after it starts.
@@ -112,10 +112,10 @@ public class DropboxFileSystem extends AbstractSearcher {
     }
 
     ConnectionCallbacks.Callback loginListener;
-    com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> api;
+    com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> api;
     AccountInfoTask fetchTask;
 
-    void setApi(com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> api) {
+    void setApi(com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> api) {
         this.api = api;
     }
 
@@ -141,10 +141,10 @@ public class DropboxFileSystem extends AbstractSearcher {
      * to the listener. With -2, the interactive login restarts without reporting.
      */
     private class LoginTask extends PriorityAsyncTask<Void, Void, Integer> {
-        com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> api;
+        com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> api;
         Activity activity;
 
-        public LoginTask(Activity activity, com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> api) {
+        public LoginTask(Activity activity, com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> api) {
             super(Priority.HIGHER);
             this.api = api;
             this.activity = activity;
@@ -154,13 +154,13 @@ public class DropboxFileSystem extends AbstractSearcher {
         protected Integer doInBackground(Void... arg0) {
             int result = 0;
             try {
-                api.b();
+                api.accountInfo();
                 // The client is stored on the background thread before onPostExecute reports
                 // success.
                 setApi(api);
-            } catch (com.dropbox.client2.a.h e) {
+            } catch (com.dropbox.client2.exception.DropboxUnlinkedException e) {
                 result = -2;
-            } catch (com.dropbox.client2.a.a_2 e) {
+            } catch (com.dropbox.client2.exception.DropboxException e) {
                 result = -1;
             }
             return result;
@@ -188,12 +188,12 @@ public class DropboxFileSystem extends AbstractSearcher {
     private static class AccountInfoTask extends PriorityAsyncTask<Void, Void, Integer> {
         Context context;
         private ConnectionCallbacks.Callback loginListener;
-        com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> api;
+        com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> api;
         DropboxFileSystem fileSystem;
         FileEventListener callback;
 
         public AccountInfoTask(Context context, DropboxFileSystem fileSystem, ConnectionCallbacks.Callback loginListener,
-                               com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> api) {
+                               com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> api) {
             super(Priority.HIGHER);
             this.context = context;
             this.loginListener = loginListener;
@@ -202,7 +202,7 @@ public class DropboxFileSystem extends AbstractSearcher {
         }
 
         public AccountInfoTask(Context applicationContext, FileEventListener listener,
-                               com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> api) {
+                               com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> api) {
             super(Priority.HIGHER);
             this.context = applicationContext;
             this.callback = listener;
@@ -211,7 +211,7 @@ public class DropboxFileSystem extends AbstractSearcher {
 
         @Override
         protected Integer doInBackground(Void... args) {
-            String token = api.a().d();
+            String token = api.getSession().getOAuth2AccessToken();
 
             // Without a token nothing is saved, and -1 makes onPostExecute report failure.
             if (token == null) {
@@ -221,10 +221,10 @@ public class DropboxFileSystem extends AbstractSearcher {
             long userId = 0;
             try {
 
-                com.dropbox.client2.a_2.a_3 account = api.b();
-                nickname = account.b;
-                userId = account.l;
-            } catch (com.dropbox.client2.a.a_2 e) {
+                com.dropbox.client2.DropboxAPI.Account account = api.accountInfo();
+                nickname = account.displayName;
+                userId = account.uid;
+            } catch (com.dropbox.client2.exception.DropboxException e) {
             }
             DropboxAccounts accounts = getInstance(context);
 
@@ -279,8 +279,8 @@ public class DropboxFileSystem extends AbstractSearcher {
     public InputStream getThumbnailStream(String path, String id) {
         if (api != null) {
             try {
-                return api.a(id, com.dropbox.client2.a_2.j.ICON_128x128, com.dropbox.client2.a_2.i.JPEG);
-            } catch (com.dropbox.client2.a.a_2 e) {
+                return api.getThumbnailStream(id, com.dropbox.client2.DropboxAPI.ThumbSize.ICON_128x128, com.dropbox.client2.DropboxAPI.ThumbFormat.JPEG);
+            } catch (com.dropbox.client2.exception.DropboxException e) {
                 e.printStackTrace();
             }
         }
@@ -315,14 +315,14 @@ public class DropboxFileSystem extends AbstractSearcher {
 
         // Reloads the metadata so the children are current. A failed reload throws FileException.
         refreshEntry(entry);
-        com.dropbox.client2.a_2.e parent = entry.getEntry();
+        com.dropbox.client2.DropboxAPI.Entry parent = entry.getEntry();
         List<FileItem> list = new ArrayList<FileItem>();
 
         // Returns an empty list when the metadata carries no children.
         if (parent != null) {
-            if (parent.d) {
-                if (parent.o != null) {
-                    for (com.dropbox.client2.a_2.e child : parent.o) {
+            if (parent.isDir) {
+                if (parent.contents != null) {
+                    for (com.dropbox.client2.DropboxAPI.Entry child : parent.contents) {
                         list.add(new DropboxEntry(this, child));
                     }
                 }
@@ -338,13 +338,13 @@ public class DropboxFileSystem extends AbstractSearcher {
     public boolean createFile(String path) {
         boolean result = false;
         if (!getEntry(path).hasItem()) {
-            com.dropbox.client2.a_2.e e;
+            com.dropbox.client2.DropboxAPI.Entry e;
             try {
-                e = api.a(path, new ZeroInputStream(this), 0, null, false, null);
+                e = api.putFile(path, new ZeroInputStream(this), 0, null, false, null);
                 if (e != null) {
                     result = true;
                 }
-            } catch (com.dropbox.client2.a.a_2 e1) {
+            } catch (com.dropbox.client2.exception.DropboxException e1) {
                 e1.printStackTrace();
             }
         }
@@ -357,11 +357,11 @@ public class DropboxFileSystem extends AbstractSearcher {
         try {
             // A missing parent gives false without a second remote call.
             if (getEntry(PathUtils.parentPath(path)).hasItem()) {
-                if (api.a(path) != null) {
+                if (api.createFolder(path) != null) {
                     result = true;
                 }
             }
-        } catch (com.dropbox.client2.a.a_2 e) {
+        } catch (com.dropbox.client2.exception.DropboxException e) {
             e.printStackTrace();
         }
         return result;
@@ -379,14 +379,14 @@ public class DropboxFileSystem extends AbstractSearcher {
         Assert.assertFalse(newFile.hasItem());
         try {
             long size = src.getSize();
-            if (api.b(src.getPath(), newFile.getPath()) != null) {
+            if (api.move(src.getPath(), newFile.getPath()) != null) {
                 // Progress is reported once, at full size, after the move completes.
                 if (progressListener != null) {
                     progressListener.onProgress(size, size);
                 }
                 result = true;
             }
-        } catch (com.dropbox.client2.a.a_2 e) {
+        } catch (com.dropbox.client2.exception.DropboxException e) {
             e.printStackTrace();
         }
         return result;
@@ -412,9 +412,9 @@ public class DropboxFileSystem extends AbstractSearcher {
         boolean result;
 
         try {
-            api.b(file.getPath());
+            api.delete(file.getPath());
             result = true;
-        } catch (com.dropbox.client2.a.a_2 e) {
+        } catch (com.dropbox.client2.exception.DropboxException e) {
             e.printStackTrace();
             result = false;
         }
@@ -428,8 +428,8 @@ public class DropboxFileSystem extends AbstractSearcher {
     @Override
     public InputStream openStream(FileItem file) {
         try {
-            return api.a(file.getPath(), null);
-        } catch (com.dropbox.client2.a.a_2 e) {
+            return api.getFileStream(file.getPath(), null);
+        } catch (com.dropbox.client2.exception.DropboxException e) {
             throw new FileException(e);
         }
     }
@@ -443,26 +443,26 @@ public class DropboxFileSystem extends AbstractSearcher {
     public void uploadFile(FileItem newFile, InputStream in, String name, long size,
                            Cancelable cancelable, ProgressListener progressListener) {
         Assert.assertFalse(newFile.hasItem());
-        com.dropbox.client2.a_2.e entry;
+        com.dropbox.client2.DropboxAPI.Entry entry;
         try {
             UploadProgressListener listener = new UploadProgressListener(cancelable, progressListener);
-            com.dropbox.client2.a_2.k uploader = api.a(newFile.getPath(), in, size, listener);
+            com.dropbox.client2.DropboxAPI.UploadRequest uploader = api.putFileOverwriteRequest(newFile.getPath(), in, size, listener);
 
             // Progress callbacks before this line cannot abort, because the listener has no upload
             // handle yet.
             listener.setUploadEntry(uploader);
-            entry = uploader.b();
+            entry = uploader.upload();
 
             if (entry == null) {
                 throw new FileException("Dropbox returned null entry");
             }
-        } catch (com.dropbox.client2.a.d e) {
+        } catch (com.dropbox.client2.exception.DropboxPartialFileException e) {
             if (cancelable.isCancelled()) {
                 throw new CancelledException(e);
             } else {
                 throw new FileException(e);
             }
-        } catch (com.dropbox.client2.a.a_2 e) {
+        } catch (com.dropbox.client2.exception.DropboxException e) {
             throw new FileException(e);
         } finally {
             if (in != null) {
@@ -486,13 +486,13 @@ public class DropboxFileSystem extends AbstractSearcher {
 
         try {
             long size = src.getSize();
-            if (api.c(src.getPath(), newFile.getPath()) == null) {
+            if (api.copy(src.getPath(), newFile.getPath()) == null) {
                 throw new FileException("Dropbox copy returns null entry");
             }
             if (progressListener != null) {
                 progressListener.onProgress(size, size);
             }
-        } catch (com.dropbox.client2.a.a_2 e) {
+        } catch (com.dropbox.client2.exception.DropboxException e) {
             throw new FileException(e);
         }
     }
@@ -500,8 +500,8 @@ public class DropboxFileSystem extends AbstractSearcher {
     /**
      * Client errors propagate. getEntry is the variant that swallows them.
      */
-    public FileItem fetchEntry(String path, String rev) throws com.dropbox.client2.a.a_2 {
-        com.dropbox.client2.a_2.e entry = api.a(path, 0, rev, true, null);
+    public FileItem fetchEntry(String path, String rev) throws com.dropbox.client2.exception.DropboxException {
+        com.dropbox.client2.DropboxAPI.Entry entry = api.metadata(path, 0, rev, true, null);
         DropboxEntry result = new DropboxEntry(this, entry);
         return result;
     }
@@ -511,15 +511,15 @@ public class DropboxFileSystem extends AbstractSearcher {
      * cached metadata, and any other error becomes FileException.
      */
     public void refreshEntry(DropboxEntry entry) {
-        com.dropbox.client2.a_2.e e = entry.getEntry();
+        com.dropbox.client2.DropboxAPI.Entry e = entry.getEntry();
         try {
-            e = api.a(e.g, 0, e.b, true, null);
-        } catch (com.dropbox.client2.a.g e1) {
+            e = api.metadata(e.path, 0, e.hash, true, null);
+        } catch (com.dropbox.client2.exception.DropboxServerException e1) {
             // 304: not modified, the cached entry is kept
-            if (e1.b != 304) {
+            if (e1.error != 304) {
                 throw new FileException(e1);
             }
-        } catch (com.dropbox.client2.a.a_2 e1) {
+        } catch (com.dropbox.client2.exception.DropboxException e1) {
             throw new FileException(e1);
         }
         // After a 304, e still holds the cached metadata, so this reassigns the same value.
@@ -534,14 +534,14 @@ public class DropboxFileSystem extends AbstractSearcher {
     synchronized void search(String path, String query, boolean showHidden,
                              ItemListListener listener, Cancelable cancelable) {
         try {
-            List<com.dropbox.client2.a_2.e> entries = api.a(path, query, 1000, false);
+            List<com.dropbox.client2.DropboxAPI.Entry> entries = api.search(path, query, 1000, false);
             List<FileItem> items = new ArrayList<FileItem>();
-            for (com.dropbox.client2.a_2.e entry : entries) {
+            for (com.dropbox.client2.DropboxAPI.Entry entry : entries) {
                 items.add(new DropboxEntry(this, entry));
             }
             items = filterByName(items, null, showHidden);
             listener.onItemsLoaded(items);
-        } catch (com.dropbox.client2.a.a_2 e) {
+        } catch (com.dropbox.client2.exception.DropboxException e) {
             e.printStackTrace();
         }
     }
@@ -578,7 +578,7 @@ public class DropboxFileSystem extends AbstractSearcher {
             return list;
         }
 
-        com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> api;
+        com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> api;
 
         AccountInfoTask accountInfoTask;
 
@@ -610,11 +610,11 @@ public class DropboxFileSystem extends AbstractSearcher {
          * later via finishLogin.
          */
         public void startLogin(Activity activity, FileEventListener callback) {
-            com.dropbox.client2.c.g appKeys =
-                    new com.dropbox.client2.c.g("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
-            com.dropbox.client2.android.a_2 session = new com.dropbox.client2.android.a_2(appKeys);
-            api = new com.dropbox.client2.a_2(session);
-            api.a().a(activity);
+            com.dropbox.client2.session.AppKeyPair appKeys =
+                    new com.dropbox.client2.session.AppKeyPair("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
+            com.dropbox.client2.android.AndroidAuthSession session = new com.dropbox.client2.android.AndroidAuthSession(appKeys);
+            api = new com.dropbox.client2.DropboxAPI(session);
+            api.getSession().startOAuth2Authentication(activity);
 
             this.callback = callback;
             callback.onFileSelected(LocationType.DROPBOX);
@@ -666,9 +666,9 @@ public class DropboxFileSystem extends AbstractSearcher {
          */
         public void finishLogin(Activity activity) {
             if (api != null && (accountInfoTask == null || accountInfoTask.getStatus().equals(PriorityAsyncTask.Status.FINISHED))) {
-                com.dropbox.client2.android.a_2 session = api.a();
-                if (session.a()) {
-                    session.b();
+                com.dropbox.client2.android.AndroidAuthSession session = api.getSession();
+                if (session.authenticationSuccessful()) {
+                    session.finishAuthentication();
 
                     // getInstance reduces this activity to its application context.
                     accountInfoTask = new AccountInfoTask(activity, callback, api);
@@ -687,8 +687,8 @@ public class DropboxFileSystem extends AbstractSearcher {
     /**
      * Also acts as the cancel check, so cancellation is only noticed when progress is reported.
      */
-    class UploadProgressListener extends com.dropbox.client2.c_2 {
-        com.dropbox.client2.a_2.k uploadEntry;
+    class UploadProgressListener extends com.dropbox.client2.ProgressListener {
+        com.dropbox.client2.DropboxAPI.UploadRequest uploadEntry;
         Cancelable cancelable;
         ProgressListener listener;
 
@@ -697,15 +697,15 @@ public class DropboxFileSystem extends AbstractSearcher {
             this.listener = listener;
         }
 
-        void setUploadEntry(com.dropbox.client2.a_2.k uploadEntry) {
+        void setUploadEntry(com.dropbox.client2.DropboxAPI.UploadRequest uploadEntry) {
             this.uploadEntry = uploadEntry;
         }
 
         @Override
-        public void a(long bytes, long total) {
+        public void onProgress(long bytes, long total) {
             // Aborting requires the handle set by setUploadEntry.
             if (cancelable.isCancelled() && uploadEntry != null) {
-                uploadEntry.a();
+                uploadEntry.abort();
             }
             if (listener != null) {
                 listener.onProgress(bytes, total);

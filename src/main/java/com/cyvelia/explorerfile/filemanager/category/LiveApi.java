@@ -3,51 +3,51 @@ package com.cyvelia.explorerfile.filemanager.category;
 import java.util.List;
 
 public class LiveApi {
-	public static class LiveProfile implements com.c.a.i.f {
-		@com.google.b.a.c(a = "name")
+	public static class LiveProfile implements com.onedrive.sdk.serializer.IJsonBackedObject {
+		@com.google.gson.annotations.SerializedName(value = "name")
 		public String displayName;
 		
 		@Override
-		public void a(com.c.a.i.g parser, com.google.b.y json) {
+		public void setRawObject(com.onedrive.sdk.serializer.ISerializer parser, com.google.gson.JsonObject json) {
 			
 		}
 	}
 	
-	public static class ProfileRequest extends com.c.a.f.d
-			implements com.c.a.f.p {
+	public static class ProfileRequest extends com.onedrive.sdk.http.BaseRequest
+			implements com.onedrive.sdk.http.IHttpRequest {
 		
 		public ProfileRequest(
 				String requestUrl,
-				com.c.a.d.y oauth,
-				List<com.c.a.h.b_2> requestOptions) {
+				com.onedrive.sdk.extensions.IOneDriveClient oauth,
+				List<com.onedrive.sdk.options.Option> requestOptions) {
 			super(requestUrl, oauth, requestOptions, LiveProfile.class);
 		}
 		
-		public void fetch(com.c.a.b.j<LiveProfile> callback) {
-			super.a(
-				com.c.a.f.k.GET, callback, null);
+		public void fetch(com.onedrive.sdk.concurrency.ICallback<LiveProfile> callback) {
+			super.send(
+				com.onedrive.sdk.http.HttpMethod.GET, callback, null);
 		}
 	}
 	
-	public static class ProfileRequestBuilder extends com.c.a.f.e {
+	public static class ProfileRequestBuilder extends com.onedrive.sdk.http.BaseRequestBuilder {
 
 		public ProfileRequestBuilder(
 				String requestUrl,
-				com.c.a.d.y oauth,
-				List<com.c.a.h.b_2> requestOptions) {
+				com.onedrive.sdk.extensions.IOneDriveClient oauth,
+				List<com.onedrive.sdk.options.Option> requestOptions) {
 			super(requestUrl, oauth, requestOptions);
 		}
 		
-		public ProfileRequest buildRequestWithOptions(List<com.c.a.h.b_2> options) {
-			return new ProfileRequest(this.e(), this.d(), options);
+		public ProfileRequest buildRequestWithOptions(List<com.onedrive.sdk.options.Option> options) {
+			return new ProfileRequest(this.getRequestUrl(), this.getClient(), options);
 		}
 
 		public ProfileRequest buildRequest() {
-			return buildRequestWithOptions(this.f());
+			return buildRequestWithOptions(this.getOptions());
 		}
 	}
 		
-	public static ProfileRequestBuilder createMeRequest(com.c.a.d.y session) {
+	public static ProfileRequestBuilder createMeRequest(com.onedrive.sdk.extensions.IOneDriveClient session) {
         return new ProfileRequestBuilder("https://apis.live.net/v5.0/me", session, null); //$NON-NLS-1$
 	}
 }

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 public class LiveFile extends FileItem {
 	
-	private com.c.a.d.ag item;
+	private com.onedrive.sdk.extensions.Item item;
 	
 	private String path;
 	
@@ -13,17 +13,17 @@ public class LiveFile extends FileItem {
 		return compareWith((FileItem) another);
 	}
 	
-	public LiveFile(OneDriveProvider provider, com.c.a.d.ag item) {
+	public LiveFile(OneDriveProvider provider, com.onedrive.sdk.extensions.Item item) {
 		super(provider);
 		this.item = item;
 		
-		if (item.c.equals("root")) { //$NON-NLS-1$
+		if (item.name.equals("root")) { //$NON-NLS-1$
 			path = "/"; //$NON-NLS-1$
-		} else if (this.item.d != null && this.item.d.a != null) {
+		} else if (this.item.parentReference != null && this.item.parentReference.path != null) {
 			// strip the drive prefix from the parent reference path
-			path = Uri.decode(this.item.d.a.substring(12)) + "/" + this.item.c; //$NON-NLS-1$
+			path = Uri.decode(this.item.parentReference.path.substring(12)) + "/" + this.item.name; //$NON-NLS-1$
 		} else {
-			path = "/" + this.item.c; //$NON-NLS-1$
+			path = "/" + this.item.name; //$NON-NLS-1$
 		}
 	}
 	
@@ -33,11 +33,11 @@ public class LiveFile extends FileItem {
 		this.path = path;
 	}
 	
-	public com.c.a.d.ag getItem() {
+	public com.onedrive.sdk.extensions.Item getItem() {
 		return item;
 	}
 	
-	public void setItem(com.c.a.d.ag item) {
+	public void setItem(com.onedrive.sdk.extensions.Item item) {
 		this.item = item;
 	}
 	
@@ -48,17 +48,17 @@ public class LiveFile extends FileItem {
 	
 	@Override
 	public boolean isFolder() {
-		return item != null && (item.h != null || item.j != null);
+		return item != null && (item.folder != null || item.remoteItem != null);
 	}
 	
 	@Override
 	public String getId() {
-		return item != null ? item.a : path;
+		return item != null ? item.id : path;
 	}
 	
 	@Override
 	public String getRawName() {
-		return item != null ? item.c : PathUtils.fileName(path);
+		return item != null ? item.name : PathUtils.fileName(path);
 	}
 
 	@Override
@@ -73,17 +73,17 @@ public class LiveFile extends FileItem {
 	
 	@Override
 	public Long getModified() {
-		return item != null && item.b != null ? item.b.getTime().getTime() : 0;
+		return item != null && item.lastModifiedDateTime != null ? item.lastModifiedDateTime.getTime().getTime() : 0;
 	}
 	
 	@Override
 	public long getSize() {
-		return item != null ? item.e.longValue() : 0;
+		return item != null ? item.size.longValue() : 0;
 	}
 	
 	@Override
 	public int getChildCount() {
-		return item != null && item.h != null ? item.h.a.intValue() : -1;
+		return item != null && item.folder != null ? item.folder.childCount.intValue() : -1;
 	}
 	
 	@Override
@@ -103,24 +103,24 @@ public class LiveFile extends FileItem {
 	
 	@Override
 	public String getRawMimeType() {
-		return item == null || item.g == null ? "" : item.g.a; //$NON-NLS-1$
+		return item == null || item.file == null ? "" : item.file.mimeType; //$NON-NLS-1$
 	}
 	
 	@Override
 	public boolean hasItem() {
-		return item != null && item.f == null;
+		return item != null && item.deleted == null;
 	}
 	
 	private boolean hasParentReference() {
-		return item != null && item.n != null
-				&& item.n.b() != null && !item.n.b().isEmpty()
-				&& ((com.c.a.d.az) item.n.b().get(0)).a != null
-				&& ((com.c.a.d.az) item.n.b().get(0)).a.a != null;
+		return item != null && item.thumbnails != null
+				&& item.thumbnails.getCurrentPage() != null && !item.thumbnails.getCurrentPage().isEmpty()
+				&& ((com.onedrive.sdk.extensions.ThumbnailSet) item.thumbnails.getCurrentPage().get(0)).small != null
+				&& ((com.onedrive.sdk.extensions.ThumbnailSet) item.thumbnails.getCurrentPage().get(0)).small.url != null;
 	}
 	
 	public String getParentId() {
 		if (hasParentReference()) {
-			return ((com.c.a.d.az) item.n.b().get(0)).a.a;
+			return ((com.onedrive.sdk.extensions.ThumbnailSet) item.thumbnails.getCurrentPage().get(0)).small.url;
 		}
 		
 		return null;
@@ -134,7 +134,7 @@ public class LiveFile extends FileItem {
 	public int compareWith(FileItem another) {
 		int result = -1;
 		try {
-			result = item.a.compareTo(((LiveFile) another).item.a);
+			result = item.id.compareTo(((LiveFile) another).item.id);
 		} catch (ClassCastException e) {}
 		return result;
 	}

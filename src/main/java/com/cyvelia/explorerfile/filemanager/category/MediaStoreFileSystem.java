@@ -30,9 +30,9 @@ import com.cyvelia.explorerfile.filemanager.exception.FileException;
 import com.cyvelia.explorerfile.filemanager.exception.NotFoundException;
 import com.cyvelia.explorerfile.filemanager.storage.DocumentsHelper;
 import com.cyvelia.explorerfile.filemanager.storage.PremiumFeatures;
-import com.imageloader.library.core.io.LengthInputStream;
+import com.nostra13.universalimageloader.core.assist.ContentLengthInputStream;
 
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -133,7 +133,7 @@ public class MediaStoreFileSystem extends AbstractSearcher {
 
         try {
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(path), 32768);
-            is = new LengthInputStream(bis, (int) new File(path).length());
+            is = new ContentLengthInputStream(bis, (int) new File(path).length());
         } catch (FileNotFoundException fex) {
         }
 
@@ -579,7 +579,7 @@ public class MediaStoreFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public void requestStorageAccess(Activity activity, t parent, Callback cb) {
+    public void requestStorageAccess(Activity activity, Fragment parent, Callback cb) {
         // No access prompt is needed here, so completion and success are reported at once.
         cb.complete();
         cb.report(true, null);
@@ -828,14 +828,14 @@ public class MediaStoreFileSystem extends AbstractSearcher {
     }
 
     public static boolean isSecondaryRoot(Context context, Uri uri) {
-        android.support.v4.e.a_2 documentFile = android.support.v4.e.a_2.a(context, uri);
+        android.support.v4.provider.DocumentFile documentFile = android.support.v4.provider.DocumentFile.fromTreeUri(context, uri);
         return isSdcardRoot(documentFile);
     }
 
-    private static boolean isSdcardRoot(android.support.v4.e.a_2 documentFile) {
+    private static boolean isSdcardRoot(android.support.v4.provider.DocumentFile documentFile) {
         // The name compared is the last segment of the SD card root path.
         String name = PathUtils.fileName(LocationType.SDCARD.getRootPath());
-        return documentFile != null && documentFile.c() && documentFile.b() == null && documentFile.a().equals(name);
+        return documentFile != null && documentFile.isDirectory() && documentFile.getParentFile() == null && documentFile.getName().equals(name);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.cyvelia.explorerfile.filemanager.category;
 
 import com.cyvelia.explorerfile.filemanager.LocationType;
 
-class OneDriveTokenCallback implements com.c.a.b.j<com.c.a.d.y> {
+class OneDriveTokenCallback implements com.onedrive.sdk.concurrency.ICallback<com.onedrive.sdk.extensions.IOneDriveClient> {
 	final OneDriveProvider.Session session;
 	
 	OneDriveTokenCallback(OneDriveProvider.Session session) {
@@ -10,7 +10,7 @@ class OneDriveTokenCallback implements com.c.a.b.j<com.c.a.d.y> {
 	}
 	
 	@Override
-	public void a(com.c.a.d.y authResult) {
+	public void success(com.onedrive.sdk.extensions.IOneDriveClient authResult) {
 		String refreshToken = session.context.getSharedPreferences(
                 "com.microsoft.live", 0).getString("refresh_token", null);
 		int accountId = session.getRequestId();
@@ -21,7 +21,7 @@ class OneDriveTokenCallback implements com.c.a.b.j<com.c.a.d.y> {
 	}
 
 	@Override
-	public void a(com.c.a.c.b_2 exception) {
+	public void failure(com.onedrive.sdk.core.ClientException exception) {
 		if (session.callback != null) {
 			session.callback.onSessionFailed(LocationType.ONEDRIVE, "", 0, "");
 		}

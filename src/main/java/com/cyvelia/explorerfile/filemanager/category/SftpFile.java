@@ -26,10 +26,10 @@ public class SftpFile extends FileItem {
         this.path = path;
         initMimeType();
         // For a symbolic link, keep the attributes of the link target
-        if (attributes != null && attributes.e()) {
+        if (attributes != null && attributes.isLink()) {
             this.symlink = true;
             try {
-                this.attributes = channel.h(path);
+                this.attributes = channel.stat(path);
             } catch (SftpException e) {
             }
         }
@@ -50,7 +50,7 @@ public class SftpFile extends FileItem {
 
     @Override
     public boolean isDirectory() {
-        return this.attributes != null && this.attributes.d();
+        return this.attributes != null && this.attributes.isDir();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SftpFile extends FileItem {
     @Override
     public Long getModified() {
         if (this.modifiedTime == null) {
-            this.modifiedTime = this.attributes != null ? Long.valueOf(((long) this.attributes.j()) * 1000) : null;
+            this.modifiedTime = this.attributes != null ? Long.valueOf(((long) this.attributes.getMTime()) * 1000) : null;
         }
         return this.modifiedTime;
     }
@@ -98,12 +98,12 @@ public class SftpFile extends FileItem {
 
     @Override
     public boolean canRead() {
-        return this.attributes != null && (this.attributes.i() & 4) != 0;
+        return this.attributes != null && (this.attributes.getPermissions() & 4) != 0;
     }
 
     @Override
     public boolean canWrite() {
-        return this.attributes != null && (this.attributes.i() & 2) != 0;
+        return this.attributes != null && (this.attributes.getPermissions() & 2) != 0;
     }
 
     @Override

@@ -40,18 +40,18 @@ public class SftpFileSystem extends AbstractSearcher {
 
     @Override
     public void disconnect() {
-        if (this.session != null && this.session.e()) {
-            this.session.c();
+        if (this.session != null && this.session.isConnected()) {
+            this.session.disconnect();
         }
     }
 
     @Override
     public boolean isConnected() {
-        return this.session != null && this.session.e();
+        return this.session != null && this.session.isConnected();
     }
 
     @Override
-    public void connectAsync(Activity activity, android.support.v4.app.t host, ConnectionCallbacks.Callback callback) {
+    public void connectAsync(Activity activity, android.support.v4.app.Fragment host, ConnectionCallbacks.Callback callback) {
         try {
             new ConnectTask(getContext(), this, callback, getDepth()).execute();
         } catch (Exception e) {
@@ -79,7 +79,7 @@ public class SftpFileSystem extends AbstractSearcher {
     }
 
     private boolean ensureConnected() {
-        return this.session.e() || connectSync(getDepth());
+        return this.session.isConnected() || connectSync(getDepth());
     }
 
     @Override
@@ -114,10 +114,10 @@ public class SftpFileSystem extends AbstractSearcher {
         ensureConnected();
         ChannelSftp channel = this.channelPool.borrowChannel();
         try {
-            return new SftpFile(this, channel, channel.i(path), path);
+            return new SftpFile(this, channel, channel.lstat(path), path);
         } catch (SftpException e) {
             if (e.id == 4) {
-                channel.j();
+                channel.disconnect();
             }
             e.printStackTrace();
             return new SftpFile(this, path);
@@ -156,7 +156,7 @@ public class SftpFileSystem extends AbstractSearcher {
         ensureConnected();
         ChannelSftp channel = this.channelPool.borrowChannel();
         try {
-            channel.g(path);
+            channel.mkdir(path);
             return true;
         } catch (SftpException e) {
             e.printStackTrace();
@@ -173,7 +173,7 @@ public class SftpFileSystem extends AbstractSearcher {
         ChannelSftp channel = this.channelPool.borrowChannel();
         try {
             long size = source.getSize();
-            channel.a(source.getPath(), target.getPath());
+            channel.rename(source.getPath(), target.getPath());
             if (progressListener != null) {
                 progressListener.onProgress(size, size);
             }
@@ -201,10 +201,10 @@ public class SftpFileSystem extends AbstractSearcher {
         ensureConnected();
         ChannelSftp channel = this.channelPool.borrowChannel();
         try {
-            if (channel.h(fileItem.getPath()).d()) {
-                channel.f(fileItem.getPath());
+            if (channel.stat(fileItem.getPath()).isDir()) {
+                channel.rmdir(fileItem.getPath());
             } else {
-                channel.e(fileItem.getPath());
+                channel.rm(fileItem.getPath());
             }
             return true;
         } catch (SftpException e) {
@@ -278,7 +278,7 @@ public class SftpFileSystem extends AbstractSearcher {
             for (Object entry : channel.ls(path)) {
                 if (entry instanceof ChannelSftp.LsEntry) {
                     ChannelSftp.LsEntry lsEntry = (ChannelSftp.LsEntry) entry;
-                    String name = lsEntry.a();
+                    String name = lsEntry.getFilename();
                     if (!(name.equals(".") || name.equals(".."))) {
                         arrayList.add(new SftpFile(this, channel, lsEntry.getAttrs(), PathUtils.joinPath(path, name)));
                     }
@@ -289,10 +289,10 @@ public class SftpFileSystem extends AbstractSearcher {
             if (e.id == 3) {
                 throw new AccessDeniedException(e);
             } else if (e.id == 4) {
-                channel.j();
+                channel.disconnect();
                 throw new NoSuchFileException(e);
             } else {
-                channel.j();
+                channel.disconnect();
                 throw new FileException(e);
             }
         } finally {
@@ -326,8 +326,8 @@ public class SftpFileSystem extends AbstractSearcher {
         @Override
         public void close() throws IOException {
             super.close();
-            if (this.channel.k()) {
-                this.channel.j();
+            if (this.channel.isConnected()) {
+                this.channel.disconnect();
             }
         }
     }
@@ -367,14 +367,14 @@ public class SftpFileSystem extends AbstractSearcher {
                 Properties properties = new Properties();
                 properties.put("StrictHostKeyChecking", "no");
                 newSession.setConfig(properties);
-                newSession.d(this.password);
-                newSession.a();
+                newSession.setPassword(this.password);
+                newSession.connect();
                 // Without a target file system the connection was only a test
                 if (this.fileSystem != null) {
                     this.fileSystem.setSession(newSession);
                     return true;
                 }
-                newSession.c();
+                newSession.disconnect();
                 return true;
             } catch (JSchException e) {
                 e.printStackTrace();
@@ -424,11 +424,11 @@ public class SftpFileSystem extends AbstractSearcher {
             try {
                 ChannelSftp channel = (ChannelSftp) super.acquire();
                 // Replace a closed channel and make sure the result is connected
-                if (channel.i()) {
+                if (channel.isClosed()) {
                     channel = createChannel();
                 }
-                if (!channel.k()) {
-                    channel.c();
+                if (!channel.isConnected()) {
+                    channel.connect();
                 }
                 return channel;
             } catch (JSchException e) {
@@ -445,7 +445,7 @@ public class SftpFileSystem extends AbstractSearcher {
         }
 
         protected void disconnectChannel(ChannelSftp channel) {
-            channel.j();
+            channel.disconnect();
         }
 
         @Override
@@ -456,7 +456,7 @@ public class SftpFileSystem extends AbstractSearcher {
         public void releaseChannel(ChannelSftp channel) {
             if (channel == null) {
                 FileManagerApp.logError("Null channel object error");
-            } else if (channel.k()) {
+            } else if (channel.isConnected()) {
                 super.release(channel);
             }
         }

@@ -1,7 +1,7 @@
 package com.cyvelia.explorerfile.filemanager.category;
 
-import a.d.bb;
-import a.d.bc;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
 
 import com.cyvelia.explorerfile.filemanager.LocationType;
 
@@ -39,23 +39,23 @@ public class SmbFileEntry extends FileItem {
         this.name = str;
     }
 
-    public SmbFileEntry(SmbFileSystem smbFileSystem, bc smbFile) throws bb {
+    public SmbFileEntry(SmbFileSystem smbFileSystem, SmbFile smbFile) throws SmbException {
         super(smbFileSystem);
-        this.directory = smbFile.s();
+        this.directory = smbFile.isDirectory();
         this.name = toPath(smbFile);
         this.url = smbFile.getURL().toString();
-        this.readable = smbFile.q();
-        this.writable = smbFile.r();
-        this.exists = smbFile.p();
-        this.hidden = smbFile.t();
-        this.lastModified3 = smbFile.u();
+        this.readable = smbFile.canRead();
+        this.writable = smbFile.canWrite();
+        this.exists = smbFile.exists();
+        this.hidden = smbFile.isHidden();
+        this.lastModified3 = smbFile.lastModified();
         this.host = smbFile.getURL().getHost();
-        this.size = smbFile.A();
+        this.size = smbFile.length();
         resolveOwner();
     }
 
-    private String toPath(bc smbFile) {
-        String path = smbFile.k().replace(LocationType.SMB.getPrefix() + "://", "");
+    private String toPath(SmbFile smbFile) {
+        String path = smbFile.getPath().replace(LocationType.SMB.getPrefix() + "://", "");
         return path.isEmpty() ? File.separator : PathUtils.normalizePath(path.substring(path.indexOf("/")));
     }
 

@@ -1,12 +1,12 @@
 package com.cyvelia.explorerfile.filemanager.category;
 
-import a.d.bb;
-import a.d.bc;
-import a.d.bf;
-import a.d.bi;
-import a.d.bj;
-import a.d.s;
-import a.d.v;
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbAuthException;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileOutputStream;
+import jcifs.smb.SmbRandomAccessFile;
+import jcifs.smb.SmbSession;
 
 import android.app.Activity;
 import android.content.Context;
@@ -70,7 +70,7 @@ public class SmbFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public void login(Activity activity, android.support.v4.app.t fragmentManager, ConnectionCallbacks.Callback callback) {
+    public void login(Activity activity, android.support.v4.app.Fragment fragmentManager, ConnectionCallbacks.Callback callback) {
         try {
             new LogonTask(getContext(), this, callback, getDepth()).execute(new String[0]);
         } catch (Exception e) {
@@ -109,8 +109,8 @@ public class SmbFileSystem extends AbstractSearcher {
                     + AnalyticsTracker.getCallerInfo(2));
         }
         try {
-            return new SmbFileEntry(this, new bc(resolveUrl(str)));
-        } catch (bb e) {
+            return new SmbFileEntry(this, new SmbFile(resolveUrl(str)));
+        } catch (SmbException e) {
             e.printStackTrace();
         } catch (MalformedURLException e2) {
             e2.printStackTrace();
@@ -123,24 +123,24 @@ public class SmbFileSystem extends AbstractSearcher {
         try {
             Assert.assertTrue(smbFileEntry.isDirectory());
             try {
-                bc smbFile = new bc(resolveUrl(smbFileEntry.getPath() + File.separator));
+                SmbFile smbFile = new SmbFile(resolveUrl(smbFileEntry.getPath() + File.separator));
                 List<FileItem> arrayList = new ArrayList<FileItem>();
-                bc[] children = smbFile.v();
+                SmbFile[] children = smbFile.listFiles();
                 if (children != null) {
-                    for (bc smbFile2 : children) {
+                    for (SmbFile smbFile2 : children) {
                         arrayList.add(new SmbFileEntry(this, smbFile2));
                     }
                 }
                 return arrayList;
             } catch (MalformedURLException e) {
                 throw new FileException(e);
-            } catch (v e2) {
+            } catch (SmbAuthException e2) {
                 // NT status 0xC0000022: access denied
-                if (e2.a() == -1073741790) {
+                if (e2.getNtStatus() == -1073741790) {
                     throw new AccessDeniedException(e2);
                 }
                 throw new FileException(e2);
-            } catch (bb e3) {
+            } catch (SmbException e3) {
                 throw new FileException(e3);
             }
         } catch (Throwable t) {
@@ -151,12 +151,12 @@ public class SmbFileSystem extends AbstractSearcher {
     @Override
     public boolean createFile(String str) {
         try {
-            new bc(resolveUrl(str)).C();
+            new SmbFile(resolveUrl(str)).createNewFile();
             return true;
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return false;
-        } catch (bb e2) {
+        } catch (SmbException e2) {
             e2.printStackTrace();
             return false;
         }
@@ -165,12 +165,12 @@ public class SmbFileSystem extends AbstractSearcher {
     @Override
     public boolean exists(String str) {
         try {
-            new bc(resolveUrl(str)).B();
+            new SmbFile(resolveUrl(str)).mkdir();
             return true;
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return false;
-        } catch (bb e2) {
+        } catch (SmbException e2) {
             e2.printStackTrace();
             return false;
         }
@@ -181,16 +181,16 @@ public class SmbFileSystem extends AbstractSearcher {
         Assert.assertFalse(smbFileEntry2.hasItem());
         try {
             String path;
-            bc smbFile = new bc(resolveUrl(smbFileEntry.getPath()));
+            SmbFile smbFile = new SmbFile(resolveUrl(smbFileEntry.getPath()));
             String path2 = smbFileEntry2.getPath();
-            if (smbFile.s() && !path2.endsWith(File.separator)) {
+            if (smbFile.isDirectory() && !path2.endsWith(File.separator)) {
                 path = path2 + File.separator;
             } else {
                 path = path2;
             }
-            bc smbFile2 = new bc(resolveUrl(path));
-            long size = smbFile.A();
-            smbFile.a(smbFile2);
+            SmbFile smbFile2 = new SmbFile(resolveUrl(path));
+            long size = smbFile.length();
+            smbFile.renameTo(smbFile2);
             if (progressListener != null) {
                 progressListener.onProgress(size, size);
             }
@@ -198,7 +198,7 @@ public class SmbFileSystem extends AbstractSearcher {
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return false;
-        } catch (bb e2) {
+        } catch (SmbException e2) {
             e2.printStackTrace();
             return false;
         }
@@ -217,22 +217,22 @@ public class SmbFileSystem extends AbstractSearcher {
     @Override
     public boolean delete(FileItem smbFileEntry) {
         try {
-            bc smbFile;
+            SmbFile smbFile;
             if (smbFileEntry.isDirectory()) {
-                smbFile = new bc(resolveUrl(smbFileEntry.getPath() + File.separator));
+                smbFile = new SmbFile(resolveUrl(smbFileEntry.getPath() + File.separator));
                 // only empty directories are deleted
-                if (smbFile.v().length > 0) {
+                if (smbFile.listFiles().length > 0) {
                     return false;
                 }
             } else {
-                smbFile = new bc(resolveUrl(smbFileEntry.getPath()));
+                smbFile = new SmbFile(resolveUrl(smbFileEntry.getPath()));
             }
-            smbFile.z();
+            smbFile.delete();
             return true;
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return false;
-        } catch (bb e2) {
+        } catch (SmbException e2) {
             e2.printStackTrace();
             return false;
         }
@@ -258,9 +258,9 @@ public class SmbFileSystem extends AbstractSearcher {
     public void uploadFile(FileItem smbFileEntry, InputStream inputStream, String str, long size, Cancelable cancelable, ProgressListener progressListener) {
         try {
             Assert.assertFalse(smbFileEntry.hasItem());
-            bf smbFileOutputStream = null;
+            SmbFileOutputStream smbFileOutputStream = null;
             try {
-                smbFileOutputStream = new bf(resolveUrl(smbFileEntry.getPath()));
+                smbFileOutputStream = new SmbFileOutputStream(resolveUrl(smbFileEntry.getPath()));
                 StreamUtils.copyStreamWithProgress(inputStream, smbFileOutputStream, size, cancelable, progressListener);
             } catch (IOException e) {
                 throw new FileException(e);
@@ -299,19 +299,19 @@ public class SmbFileSystem extends AbstractSearcher {
     public static class SmbInputStream extends InputStream {
         private long length;
         private long position;
-        private bi file;
+        private SmbRandomAccessFile file;
 
-        public SmbInputStream(bi smbRandomAccessFile) {
+        public SmbInputStream(SmbRandomAccessFile smbRandomAccessFile) {
             this.file = smbRandomAccessFile;
-            this.length = this.file.b();
+            this.length = this.file.length();
         }
 
         public static SmbInputStream open(String str) {
             try {
                 try {
-                    bc smbFile = new bc(str, "", (s) null, 1);
-                    if (smbFile.p()) {
-                        return new SmbInputStream(new bi(smbFile, "r"));
+                    SmbFile smbFile = new SmbFile(str, "", (NtlmPasswordAuthentication) null, 1);
+                    if (smbFile.exists()) {
+                        return new SmbInputStream(new SmbRandomAccessFile(smbFile, "r"));
                     }
                     throw new FileException("SmbFile does not exist");
                 } catch (IOException e) {
@@ -328,10 +328,10 @@ public class SmbFileSystem extends AbstractSearcher {
                 return -1;
             }
             try {
-                int value = this.file.a();
+                int value = this.file.read();
                 this.position++;
                 return value;
-            } catch (bb e) {
+            } catch (SmbException e) {
                 e.printStackTrace();
                 return -1;
             }
@@ -348,10 +348,10 @@ public class SmbFileSystem extends AbstractSearcher {
                 if (this.length - this.position == 0) {
                     return -1;
                 }
-                int count = this.file.a(bArr, i, i2);
+                int count = this.file.read(bArr, i, i2);
                 this.position += (long) count;
                 return count;
-            } catch (bb e) {
+            } catch (SmbException e) {
                 e.printStackTrace();
                 return -1;
             }
@@ -360,9 +360,9 @@ public class SmbFileSystem extends AbstractSearcher {
         @Override
         public void close() {
             try {
-                this.file.c();
+                this.file.close();
                 super.close();
-            } catch (bb e) {
+            } catch (SmbException e) {
                 e.printStackTrace();
             } catch (IOException e2) {
                 e2.printStackTrace();
@@ -434,13 +434,13 @@ public class SmbFileSystem extends AbstractSearcher {
 
         private boolean logon(String str, String str2, String str3, String str4) {
             try {
-                bj.a(a.b_2.a(str2, true), new s(str, str3, str4));
+                SmbSession.logon(jcifs.UniAddress.getByName(str2, true), new NtlmPasswordAuthentication(str, str3, str4));
                 return true;
-            } catch (v e) {
+            } catch (SmbAuthException e) {
                 e.printStackTrace();
             } catch (UnknownHostException e2) {
                 e2.printStackTrace();
-            } catch (bb e3) {
+            } catch (SmbException e3) {
                 e3.printStackTrace();
             } catch (RuntimeException e4) {
                 AnalyticsTracker.getInstance().logMessage("LOGON!!" + e4.getMessage());

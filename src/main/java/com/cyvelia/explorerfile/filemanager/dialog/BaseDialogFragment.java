@@ -2,7 +2,7 @@ package com.cyvelia.explorerfile.filemanager.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.view.ViewGroup;
  * Builds content only on a fresh create. The hooks are optional, and by default they give no
  * dialog and no view.
  */
-public abstract class BaseDialogFragment extends s {
+public abstract class BaseDialogFragment extends DialogFragment {
 	public Dialog createDialog() {
 		return null;
 	}
@@ -28,21 +28,21 @@ public abstract class BaseDialogFragment extends s {
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// A restored instance is not shown again and is dismissed at once
 		if (savedInstanceState != null) {
-			c(false);
-			a();
+			setShowsDialog(false);
+			dismiss();
 		} else {
 			onFreshCreate();
 		}
 	}
 
 	@Override
-	public final Dialog c(Bundle savedInstanceState) {
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		// A restored instance gets neither a dialog nor a view, matching the handling in
-		// a(Bundle).
+		// onCreate(Bundle).
 		if (savedInstanceState != null) {
 			return null;
 		}
@@ -50,7 +50,7 @@ public abstract class BaseDialogFragment extends s {
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			return null;
@@ -59,8 +59,8 @@ public abstract class BaseDialogFragment extends s {
 	}
 
 	@Override
-	public final void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The hook runs only when no saved state was passed.
 		if (savedInstanceState == null) {
 			onFreshActivityCreated();

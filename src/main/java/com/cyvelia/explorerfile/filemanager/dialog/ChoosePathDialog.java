@@ -3,7 +3,7 @@ package com.cyvelia.explorerfile.filemanager.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.a.p;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,9 +77,9 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
 
     @Override
     public Dialog createDialog() {
-        p.a_2 builder = new p.a_2(n());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        RelativeLayout layout = (RelativeLayout) LayoutInflater.from(n()).inflate(R.layout.dialog_choose_extract_path, null);
+        RelativeLayout layout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.dialog_choose_extract_path, null);
         currentPathLayout = (RelativeLayout) layout.findViewById(R.id.dialog_choose_extract_path_rl_current_path);
         directoryList = (ListView) layout.findViewById(R.id.dialog_choose_extract_path_lv_directory);
         upButton = (ImageButton) layout.findViewById(R.id.dialog_choose_extract_path_ib_up);
@@ -91,28 +91,28 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
         connectionId = 0;
 
         remoteItems = new ArrayList<FileItem>();
-        remoteAdapter = new FileAdapter(n(), remoteItems);
+        remoteAdapter = new FileAdapter(getActivity(), remoteItems);
 
         directoryList.setOnItemClickListener(this);
         currentPathLayout.setVisibility(View.GONE);
 
         bookmarks = buildBookmarks();
 
-        localAdapter = new BookmarkAdapter(n(), bookmarks);
+        localAdapter = new BookmarkAdapter(getActivity(), bookmarks);
 
         // The confirm button starts disabled and is enabled only by updateConfirmButton.
-        builder.a(R.string.dialog_button_extract_here, new ExtractConfirmListener(this));
+        builder.setPositiveButton(R.string.dialog_button_extract_here, new ExtractConfirmListener(this));
         upButton.setOnClickListener(new UpClickListener(this));
-        builder.b(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        return builder.b(layout).a(R.string.dialog_title_choose_extract_path).b();
+        return builder.setView(layout).setTitle(R.string.dialog_title_choose_extract_path).create();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
-        if (c() != null) {
+        if (getDialog() != null) {
             switchPathType(pathType, connectionId);
             updateConfirmButton(null);
         }
@@ -184,16 +184,16 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
     // Extracting is only allowed into a writable folder
     void updateConfirmButton(FileInfo file) {
         if (file == null) {
-            ((p) c()).a(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         } else {
 
             // Only items backed by a java.io.File can be confirmed. With no File, the button stays
             // off.
             File f = file.getFile2();
             if (f != null && f.canWrite()) {
-                ((p) c()).a(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             } else {
-                ((p) c()).a(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             }
 
         }
@@ -210,14 +210,14 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
     }
 
     @Override
-    public void A() {
+    public void onDestroy() {
         if (listTask != null && !listTask.isCancelled()) {
             listTask.cancel();
         }
         if (openTask != null && !openTask.isCancelled()) {
             openTask.cancel();
         }
-        super.A();
+        super.onDestroy();
     }
 
     /**
@@ -226,11 +226,11 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
      */
     private List<Bookmark> buildBookmarks() {
         List<Bookmark> bookmarks = new ArrayList<Bookmark>();
-        bookmarks.add(Bookmark.create(n(), LocationType.MAINSTORAGE));
+        bookmarks.add(Bookmark.create(getActivity(), LocationType.MAINSTORAGE));
         if (StorageUtils.isWritable()) {
-            bookmarks.add(Bookmark.create(n(), LocationType.SDCARD));
+            bookmarks.add(Bookmark.create(getActivity(), LocationType.SDCARD));
         }
-        bookmarks.add(Bookmark.create(n(), LocationType.DOWNLOAD));
+        bookmarks.add(Bookmark.create(getActivity(), LocationType.DOWNLOAD));
         return bookmarks;
     }
 
@@ -321,7 +321,7 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
                 // Nothing is listed in LOCAL mode, so files stays null.
                 if (pathType != LocationType.LOCAL && file != null) {
                     List<FileItem> unsorted = fileSystem.listFiles(file);
-                    if (!LocationSettings.isShowHidden(n(), pathType, connectionId, false)) {
+                    if (!LocationSettings.isShowHidden(getActivity(), pathType, connectionId, false)) {
                         unsorted = fileSystem.filterHidden(unsorted);
                     }
                     files = FileUtils.sortFiles(unsorted,
@@ -370,9 +370,9 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
                     // state.
                     if (LocationType.isNetwork(pathType)) {
                         if (error instanceof AccessDeniedException) {
-                            Toast.makeText(n(), R.string.access_denied, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.access_denied, Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(n(), R.string.check_network, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), R.string.check_network, Toast.LENGTH_LONG).show();
                         }
                     }
                 }

@@ -39,25 +39,25 @@ public class CloudChooserDialog extends DialogFragment {
     }
 
     @Override // android.support.v4.app.DialogFragment, android.support.v4.app.Fragment
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override // android.support.v4.app.DialogFragment
-    public Dialog c(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         CloudAdapter cloudAdapter;
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // OneDrive is offered only when PremiumFeatures enables it; array order is the order rows
         // appear and are indexed.
         if (PremiumFeatures.isOneDriveEnabled()) {
-            cloudAdapter = new CloudAdapter(builder.a(), new LocationType[]{LocationType.DROPBOX, LocationType.GOOGLEDRIVE, LocationType.ONEDRIVE});
+            cloudAdapter = new CloudAdapter(builder.getContext(), new LocationType[]{LocationType.DROPBOX, LocationType.GOOGLEDRIVE, LocationType.ONEDRIVE});
         } else {
-            cloudAdapter = new CloudAdapter(builder.a(), new LocationType[]{LocationType.DROPBOX, LocationType.GOOGLEDRIVE});
+            cloudAdapter = new CloudAdapter(builder.getContext(), new LocationType[]{LocationType.DROPBOX, LocationType.GOOGLEDRIVE});
         }
         // The same adapter is given to the click listener so a clicked index maps back to its
         // LocationType.
-        builder.a(cloudAdapter, new CloudItemClickListener(this, cloudAdapter));
-        Dialog dialog = builder.a(R.string.dialog_title_choose_cloud).a(true).b();
+        builder.setAdapter(cloudAdapter, new CloudItemClickListener(this, cloudAdapter));
+        Dialog dialog = builder.setTitle(R.string.dialog_title_choose_cloud).setCancelable(true).create();
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }

@@ -15,11 +15,11 @@ class CloudItemClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // When r() is false the click does nothing.
-        if (this.fragment.r()) {
+        // When isAdded() is false the click does nothing.
+        if (this.fragment.isAdded()) {
             // Index i resolves through the adapter the dialog was built with.
             this.fragment.listener.onCloudSelected((LocationType) this.adapter.getItem(i));
-            this.fragment.b();
+            this.fragment.dismissAllowingStateLoss();
         }
     }
 }

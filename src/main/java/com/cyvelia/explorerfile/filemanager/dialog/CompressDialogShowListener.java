@@ -1,7 +1,7 @@
 package com.cyvelia.explorerfile.filemanager.dialog;
 
 import android.content.DialogInterface;
-import android.support.v7.a.p;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Wires the OK button once the dialog is shown. That replaces the null handler given to the
@@ -9,9 +9,9 @@ import android.support.v7.a.p;
  */
 class CompressDialogShowListener implements DialogInterface.OnShowListener {
     final CompressFileDialog owner;
-    final p dialog;
+    final AlertDialog dialog;
 
-    CompressDialogShowListener(CompressFileDialog owner, p dialog) {
+    CompressDialogShowListener(CompressFileDialog owner, AlertDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }
@@ -19,7 +19,7 @@ class CompressDialogShowListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialogInterface) {
         // The listener is set on the button view, so a click runs submit().
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
                 new CompressOkClickListener(this));
     }
 }

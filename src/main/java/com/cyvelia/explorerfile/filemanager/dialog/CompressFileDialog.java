@@ -1,7 +1,7 @@
 package com.cyvelia.explorerfile.filemanager.dialog;
 
 import android.app.Dialog;
-import android.support.v7.a.p;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,9 +32,9 @@ public class CompressFileDialog extends BaseDialogFragment {
 
     @Override
     public Dialog createDialog() {
-        final p.a_2 builder = new p.a_2(n())
-                .a(R.string.dialog_title_compress_file);
-        View v = LayoutInflater.from(n()).inflate(
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.dialog_title_compress_file);
+        View v = LayoutInflater.from(getActivity()).inflate(
                 R.layout.dialog_compress_file_name, null, false);
         fileNameInput = (EditText) v
                 .findViewById(R.id.compress_file_name_et_compress_file_name);
@@ -42,14 +42,14 @@ public class CompressFileDialog extends BaseDialogFragment {
         fileNameInput.setText(PasteStarter.getInstance().getTargetName());
         fileNameInput
                 .setOnEditorActionListener(new CompressNameEditorActionListener(this));
-        builder.b(v);
-        builder.a(true);
+        builder.setView(v);
+        builder.setCancelable(true);
         // Null handlers here. The OK click is wired when the dialog shows, so every confirm goes
         // through submit() and its checks.
-        builder.b(android.R.string.cancel, null);
-        builder.a(android.R.string.ok, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton(android.R.string.ok, null);
 
-        final p dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new CompressDialogShowListener(this, dialog));
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
@@ -59,16 +59,16 @@ public class CompressFileDialog extends BaseDialogFragment {
         // Whitespace is trimmed first, so a name of only spaces counts as empty.
         String name = fileNameInput.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            Toast.makeText(n(), R.string.file_name_cannot_be_empty,
+            Toast.makeText(getActivity(), R.string.file_name_cannot_be_empty,
                     Toast.LENGTH_LONG).show();
         } else if (PathUtils.hasIllegalChars(name)) {
-            Toast.makeText(n(), c(R.string.contains_special_characters),
+            Toast.makeText(getActivity(), getString(R.string.contains_special_characters),
                     Toast.LENGTH_LONG).show();
         } else {
-            // With no listener set, a valid name is dropped and a() is not called.
+            // With no listener set, a valid name is dropped and dismiss() is not called.
             if (listener != null) {
                 listener.onFileNameConfirmed(name);
-                a();
+                dismiss();
             }
         }
     }

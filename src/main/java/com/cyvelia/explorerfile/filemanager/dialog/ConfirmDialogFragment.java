@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.p;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Yes/no dialog built from four string resource ids passed in the arguments. Clicks go to the host
@@ -21,24 +21,24 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
     public static ConfirmDialogFragment newInstance(int titleRes,
                                                     int messageRes, int positiveRes, int negativeRes) {
         Bundle args = new Bundle();
-        // These keys must match the reads in a(Activity). A missing key reads back as 0.
+        // These keys must match the reads in onAttach(Activity). A missing key reads back as 0.
         args.putInt("TITLE", titleRes);
         args.putInt("MESSAGE", messageRes);
         args.putInt("POSITIVE", positiveRes);
         args.putInt("NEGATIVE", negativeRes);
 
         ConfirmDialogFragment fragment = new ConfirmDialogFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        titleRes = k().getInt("TITLE");
-        messageRes = k().getInt("MESSAGE");
-        positiveRes = k().getInt("POSITIVE");
-        negativeRes = k().getInt("NEGATIVE");
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        titleRes = getArguments().getInt("TITLE");
+        messageRes = getArguments().getInt("MESSAGE");
+        positiveRes = getArguments().getInt("POSITIVE");
+        negativeRes = getArguments().getInt("NEGATIVE");
 
         // With any other host the listener stays null, and both buttons do nothing beyond their
         // default.
@@ -48,24 +48,24 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * Public so a dialog can be built with a given context. createDialog() passes n().
+     * Public so a dialog can be built with a given context. createDialog() passes getActivity().
      */
     public Dialog createDialog(Context context) {
-        p.a_2 builder = new p.a_2(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 context);
-        builder.a(titleRes);
-        builder.b(messageRes);
-        builder.a(positiveRes, new ConfirmPositiveClickListener(this));
-        builder.b(negativeRes, new ConfirmNegativeClickListener(this));
+        builder.setTitle(titleRes);
+        builder.setMessage(messageRes);
+        builder.setPositiveButton(positiveRes, new ConfirmPositiveClickListener(this));
+        builder.setNegativeButton(negativeRes, new ConfirmNegativeClickListener(this));
 
-        p dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }
 
     @Override
     public Dialog createDialog() {
-        return createDialog(n());
+        return createDialog(getActivity());
     }
 
     public interface ConfirmDialogListener {

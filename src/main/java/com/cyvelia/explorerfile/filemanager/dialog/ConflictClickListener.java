@@ -29,6 +29,6 @@ class ConflictClickListener implements DialogInterface.OnClickListener {
 		// The checkbox state is sent with every result, skip included, and stays false unless
 		// something sets it.
 		owner.listener.onConflictResolved(result, owner.applyToAllChecked);
-		owner.a();
+		owner.dismiss();
 	}
 }

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Handler;
-import android.support.v7.a.p;
+import android.support.v7.app.AlertDialog;
 
 import com.cyvelia.explorerfile.filemanager.LocationType;
 import com.cyvelia.explorerfile.filemanager.R;
@@ -40,37 +40,38 @@ public class DeleteConfirmDialog extends BaseDialogFragment {
 
         // locations and keys are parallel lists: entry i of keys is the id for locations[i]. keys
         // must be at least as long as locations.
-        locations = (List<LocationType>) k().getSerializable("locations");
-        keys = k().getIntegerArrayList("keys");
+        locations = (List<LocationType>) getArguments().getSerializable("locations");
+        keys = getArguments().getIntegerArrayList("keys");
     }
 
     @Override
     public Dialog createDialog() {
         int deleteSize = locations.size();
-        Resources resources = n().getResources();
+        Resources resources = getActivity().getResources();
         // deleteSize picks the plural form and also fills its placeholder. For example, 3 entries
         // give the "many" form with 3.
         String infoMsg = resources.getQuantityString(R.plurals.confirm_delete_items_plurals,
                 deleteSize, deleteSize);
 
-        p.a_2 builder = new p.a_2(n());
-        return builder.a(infoMsg)
-                .a(android.R.string.ok, new DeleteConfirmListener(this))
-                .b(android.R.string.cancel, null)
-                .b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        return builder.setTitle(infoMsg)
+                .setPositiveButton(android.R.string.ok, new DeleteConfirmListener(this))
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
     }
 
     class DeleteTask extends PriorityAsyncTask<Void, Void, Void> {
         private int deletedCount = 0;
         private ProgressDialog progressDialog;
         /**
-         * Taken from n() while the task is constructed, so doInBackground never calls n() itself.
+         * Taken from getActivity() while the task is constructed, so doInBackground never calls
+         * getActivity() itself.
          */
-        private Context appContext = DeleteConfirmDialog.this.n().getApplicationContext();
+        private Context appContext = DeleteConfirmDialog.this.getActivity().getApplicationContext();
 
         public DeleteTask() {
             super(Priority.HIGH);
-            progressDialog = new ProgressDialog(DeleteConfirmDialog.this.n());
+            progressDialog = new ProgressDialog(DeleteConfirmDialog.this.getActivity());
         }
 
         // Lets the notify runnables reach the enclosing dialog
@@ -81,7 +82,7 @@ public class DeleteConfirmDialog extends BaseDialogFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog.setMessage(DeleteConfirmDialog.this.c(R.string.deleting));
+            progressDialog.setMessage(DeleteConfirmDialog.this.getString(R.string.deleting));
             progressDialog.setIndeterminate(true);
             progressDialog.show();
         }

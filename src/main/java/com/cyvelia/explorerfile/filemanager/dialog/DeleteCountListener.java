@@ -20,11 +20,11 @@ class DeleteCountListener implements DeleteScanTask.DeleteProgressListener {
 
 	@Override
 	public void onScanUpdate(int i, int j, long l) {
-		// The update is dropped unless c() and m() are non-null and r() holds.
-		if (owner.c() == null || owner.m() == null || !owner.r()) {
+		// The update is dropped unless getDialog() and getContext() are non-null and isAdded() holds.
+		if (owner.getDialog() == null || owner.getContext() == null || !owner.isAdded()) {
 			return;
 		} else {
-			String fileCountString = owner.a(R.string.delete_file_count,
+			String fileCountString = owner.getString(R.string.delete_file_count,
 					i, j);
 			String dirSizeString = FileUtils.formatFileSize(l);
 			// Replaces the size line: the formatted size first, then the count text on a second

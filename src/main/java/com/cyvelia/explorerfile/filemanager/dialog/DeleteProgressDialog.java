@@ -3,7 +3,7 @@ package com.cyvelia.explorerfile.filemanager.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.a.p;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -38,68 +38,68 @@ public class DeleteProgressDialog extends BaseDialogFragment {
         // items is the shared list held by ListTaskFactory. The scan and the confirmation text
         // both read it.
         items = ListTaskFactory.getInstance().getFiles();
-        fileItemInfo = FileInfoLoaderFactory.create((LocationType) k().getSerializable("location"),
-                k().getInt("location_key"));
+        fileItemInfo = FileInfoLoaderFactory.create((LocationType) getArguments().getSerializable("location"),
+                getArguments().getInt("location_key"));
     }
 
     @Override
     public Dialog createDialog() {
-        LayoutInflater inflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_delete, null, false);
 
         infoText = (TextView) view.findViewById(R.id.delete_tv_info);
         countText = (TextView) view.findViewById(R.id.delete_tv_count);
         sizeText = (TextView) view.findViewById(R.id.delete_tv_size);
 
-        p.a_2 builder = new p.a_2(n())
-                .a(R.string.dialog_title_delete_file);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.dialog_title_delete_file);
 
         infoText.setText(R.string.dialog_msg_prepare_delete);
 
-        builder.a(true);
-        builder.b(view);
-        builder.b(android.R.string.cancel, null);
+        builder.setCancelable(true);
+        builder.setView(view);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        builder.a(android.R.string.ok, new ConfirmClickListener(this));
+        builder.setPositiveButton(android.R.string.ok, new ConfirmClickListener(this));
 
         // The scan starts while the dialog is still being built. Its results reach the text views
         // only through DeleteScanCallback.
         scanTask = new DeleteScanTask(fileItemInfo, items, new DeleteScanCallback(this));
         scanTask.executeParallel(new Void[0]);
 
-        Dialog dialog = builder.b();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
-        android.support.v7.a.p d = (android.support.v7.a.p) c();
+        android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) getDialog();
 
-        // The null checks make the hiding happen once only. Later calls to f() therefore do not
+        // The null checks make the hiding happen once only. Later calls to onStart() therefore do not
         // hide buttons that the finished scan has already revealed.
         if (positiveButton == null) {
-            positiveButton = d.a(DialogInterface.BUTTON_POSITIVE);
+            positiveButton = d.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setVisibility(View.GONE);
         }
 
 
         if (negativeButton == null) {
-            negativeButton = d.a(DialogInterface.BUTTON_NEGATIVE);
+            negativeButton = d.getButton(DialogInterface.BUTTON_NEGATIVE);
             negativeButton.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void e() {
-        // Stops the scan when e() runs, so it does no further work for a dialog being torn down.
+    public void onDetach() {
+        // Stops the scan when onDetach() runs, so it does no further work for a dialog being torn down.
         if (scanTask != null) {
             scanTask.cancel();
         }
 
-        super.e();
+        super.onDetach();
     }
 
     public void setCallback(ConfirmCallback callback){

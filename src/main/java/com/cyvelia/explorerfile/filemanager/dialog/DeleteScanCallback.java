@@ -16,8 +16,8 @@ class DeleteScanCallback implements DeleteScanTask.DeleteProgressListener {
 
     @Override
     public void onScanFinished(int i, int mode, long l) {
-        // Updates are dropped when owner.r() is false or n() is null.
-        if (owner.r() && owner.n() != null) {
+        // Updates are dropped when owner.isAdded() is false or getActivity() is null.
+        if (owner.isAdded() && owner.getActivity() != null) {
             // Publishes the scan's mode and total size on the shared ListTaskFactory.
             ListTaskFactory.getInstance().setMode(mode);
             ListTaskFactory.getInstance().setSize(l);
@@ -26,16 +26,16 @@ class DeleteScanCallback implements DeleteScanTask.DeleteProgressListener {
             String infoText;
             // A single item is named in the message. Several items use the plural count instead.
             if (owner.items.size() == 1) {
-                infoText = owner.n().getResources().getString(R.string.confirm_delete_item,
+                infoText = owner.getActivity().getResources().getString(R.string.confirm_delete_item,
                         owner.items.get(0).getName());
             } else {
                 int itemCount = owner.items.size();
-                infoText = owner.n().getResources().getQuantityString(R.plurals.confirm_delete_items_plurals,
+                infoText = owner.getActivity().getResources().getQuantityString(R.plurals.confirm_delete_items_plurals,
                         itemCount, itemCount);
             }
 
             owner.infoText.setText(infoText);
-            // Reveals the buttons that f() hid while scanning.
+            // Reveals the buttons that onStart() hid while scanning.
             owner.positiveButton.setVisibility(View.VISIBLE);
             owner.negativeButton.setVisibility(View.VISIBLE);
         }
@@ -43,9 +43,9 @@ class DeleteScanCallback implements DeleteScanTask.DeleteProgressListener {
 
     @Override
     public void onScanProgress(int fileCount, int i1, long totalSize) {
-        if (owner.r() && owner.n() != null) {
-            owner.countText.setText(owner.a(R.string.delete_file_count, new Object[]{fileCount, i1}));
-            owner.sizeText.setText(owner.a(R.string.delete_file_size, new Object[]{FileUtils.formatFileSize(totalSize)}));
+        if (owner.isAdded() && owner.getActivity() != null) {
+            owner.countText.setText(owner.getString(R.string.delete_file_count, new Object[]{fileCount, i1}));
+            owner.sizeText.setText(owner.getString(R.string.delete_file_size, new Object[]{FileUtils.formatFileSize(totalSize)}));
         }
     }
 }

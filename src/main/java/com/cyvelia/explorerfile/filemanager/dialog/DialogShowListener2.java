@@ -18,8 +18,8 @@ class DialogShowListener2 implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        ((InputMethodManager) this.fragment.n().getSystemService("input_method")).showSoftInput(this.fragment.nameInput, 0);
+        ((InputMethodManager) this.fragment.getActivity().getSystemService("input_method")).showSoftInput(this.fragment.nameInput, 0);
         // Replace the positive button's handler so the dialog stays open on invalid input
-        this.dialog.a(-1).setOnClickListener(new SubmitClickListener(this));
+        this.dialog.getButton(-1).setOnClickListener(new SubmitClickListener(this));
     }
 }

@@ -15,6 +15,6 @@ class ExtractConfirmListener implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialogInterface, int i) {
         owner.listener.onPathChosen(owner.currentFile);
-        owner.a();
+        owner.dismiss();
     }
 }

@@ -1,7 +1,7 @@
 package com.cyvelia.explorerfile.filemanager.dialog;
 
 import android.app.Dialog;
-import android.support.v7.a.p;
+import android.support.v7.app.AlertDialog;
 import android.widget.ArrayAdapter;
 
 import com.cyvelia.explorerfile.filemanager.R;
@@ -22,33 +22,33 @@ public class ExtractDialog extends BaseDialogFragment {
     @Override
     public void onFreshCreate() {
         super.onFreshCreate();
-        String filePath = k().getString("filePath");
+        String filePath = getArguments().getString("filePath");
         fileName = PathUtils.fileName(filePath);
-        // extractAll defaults to true and selectedCount defaults to 0 when k() lacks them.
-        extractAll = k().getBoolean("extractAll", true);
-        selectedCount = k().getInt("selectedItemSize", 0);
+        // extractAll defaults to true and selectedCount defaults to 0 when getArguments() lacks them.
+        extractAll = getArguments().getBoolean("extractAll", true);
+        selectedCount = getArguments().getInt("selectedItemSize", 0);
 
         if (extractAll) {
             title = fileName;
         } else {
-            title = o().getQuantityString(R.plurals.num_items_plurals, selectedCount, selectedCount);
+            title = getResources().getQuantityString(R.plurals.num_items_plurals, selectedCount, selectedCount);
         }
     }
 
     @Override
     public Dialog createDialog() {
-        p.a_2 builder = new p.a_2(n());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        String[] items = o().getStringArray(R.array.extract_menu);
+        String[] items = getResources().getStringArray(R.array.extract_menu);
         String itemNameWithout = PathUtils.removeExtension(fileName);
         // extract_menu needs at least two entries. Index 1 must stay the AUTO entry in
         // ExtractModeClickListener; it shows the name without extension plus File.separator.
-        items[1] = a(R.string.extract_to_file_name, new Object[]{itemNameWithout + File.separator});
+        items[1] = getString(R.string.extract_to_file_name, new Object[]{itemNameWithout + File.separator});
 
-        builder.a(new ArrayAdapter<String>(builder.a(),
+        builder.setAdapter(new ArrayAdapter<String>(builder.getContext(),
                 R.layout.select_dialog_item_material, items), new ExtractModeClickListener(this));
 
-        return builder.a(title).b();
+        return builder.setTitle(title).create();
     }
 
     public enum ExtractMode {

@@ -13,8 +13,8 @@ class ExtractModeClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int position) {
-        // Requires l() to be an AbstractFileListFragment, or the cast throws.
-        AbstractFileListFragment fragment = (AbstractFileListFragment) dialog.l();
+        // Requires getTargetFragment() to be an AbstractFileListFragment, or the cast throws.
+        AbstractFileListFragment fragment = (AbstractFileListFragment) dialog.getTargetFragment();
 
         // Positions follow the order of extract_menu: 0 is HERE, 1 is AUTO and 2 is CHOOSE. Any
         // other position does nothing.

@@ -2,7 +2,7 @@ package com.cyvelia.explorerfile.filemanager.dialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v7.a.p;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -37,31 +37,31 @@ public class FileConflictDialog extends BaseDialogFragment {
 	@Override
 	public void onFreshCreate() {
 		super.onFreshCreate();
-		progressType = k().getString("progressTypeString");
-		fileName = k().getString("fileName");
-		isDirectory = k().getBoolean("isDirectory", false);
-		errorCode = k().getInt("errCode");
-		applyToAll = k().getBoolean("applyToAll", false);
+		progressType = getArguments().getString("progressTypeString");
+		fileName = getArguments().getString("fileName");
+		isDirectory = getArguments().getBoolean("isDirectory", false);
+		errorCode = getArguments().getInt("errCode");
+		applyToAll = getArguments().getBoolean("applyToAll", false);
 		// errCode must be 1 to 4 and picks the message. Any other value fails the assertion.
 		switch (errorCode) {
 		case 1:
-			message = a(R.string.msg_overwrite_file, fileName);
+			message = getString(R.string.msg_overwrite_file, fileName);
 			break;
 
 		case 2:
 			if (isDirectory) {
-				message = c(R.string.msg_same_file_name_differnt_type);
+				message = getString(R.string.msg_same_file_name_differnt_type);
 			} else {
-				message = c(R.string.msg_same_folder_name_differnt_type);
+				message = getString(R.string.msg_same_folder_name_differnt_type);
 			}
 			break;
 
 		case 3:
-			message = c(R.string.msg_subfolder_of_source);
+			message = getString(R.string.msg_subfolder_of_source);
 			break;
 
 		case 4:
-			message = c(R.string.msg_is_same_file);
+			message = getString(R.string.msg_is_same_file);
 			break;
 
 		default:
@@ -73,30 +73,30 @@ public class FileConflictDialog extends BaseDialogFragment {
 
 	@Override
 	public Dialog createDialog() {
-		b(false);
-		p.a_2 builder = new p.a_2(n());
-		builder.a(progressType);
-		builder.b(message);
+		setCancelable(false);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(progressType);
+		builder.setMessage(message);
 		DialogInterface.OnClickListener clickListener = new ConflictClickListener(this);
-		builder.b(R.string.dialog_button_skip, clickListener);
+		builder.setNegativeButton(R.string.dialog_button_skip, clickListener);
 		// Overwrite, rename and "apply to all" are offered only when the target file exists
 		if (errorCode == 1) {
-			builder.a(R.string.dialog_button_overwrite, clickListener);
+			builder.setPositiveButton(R.string.dialog_button_overwrite, clickListener);
 			// Folders are never offered a rename button.
 			if (!isDirectory) {
-				builder.c(R.string.dialog_button_rename, clickListener);
+				builder.setNeutralButton(R.string.dialog_button_rename, clickListener);
 			}
 			// The checkbox is added only when the caller passes applyToAll.
 			if (applyToAll) {
-				View view = LayoutInflater.from(n()).inflate(
+				View view = LayoutInflater.from(getActivity()).inflate(
 						R.layout.dialog_overwrite_file, null, false);
 				CheckBox cb = (CheckBox) view
 						.findViewById(R.id.overwrite_file_dialog_cb_apply_to_all);
-				builder.b(view);
+				builder.setView(view);
 				cb.setOnCheckedChangeListener(new OptionsCheckListener(this));
 			}
 		}
-		Dialog dialog = builder.b();
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
 	}
@@ -106,12 +106,12 @@ public class FileConflictDialog extends BaseDialogFragment {
 	}
 
 	@Override
-	public void y() {
-		super.y();
-		// The flag is cleared before a() so that a request is acted on only once.
+	public void onResume() {
+		super.onResume();
+		// The flag is cleared before dismiss() so that a request is acted on only once.
 		if (pendingDismiss) {
 			pendingDismiss = false;
-			this.a();
+			this.dismiss();
 		}
 	}
 

@@ -2,8 +2,8 @@ package com.cyvelia.explorerfile.filemanager.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.s;
-import android.support.v7.a.p;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import com.cyvelia.explorerfile.filemanager.task.ExtractProgress;
  * Progress dialog for one BaseOperation. startOperation must run before the view is created, or
  * the dialog marks itself for dismissal.
  */
-public class FileProgressDialog extends s {
+public class FileProgressDialog extends DialogFragment {
 
 	private LinearLayout filePathLayout;
 	private TextView prepareText;
@@ -46,22 +46,22 @@ public class FileProgressDialog extends s {
 	}
 
 	@Override
-	public void A() {
-		super.A();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		// Cleared on every build, so only a request raised after this point is acted on in y().
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Cleared on every build, so only a request raised after this point is acted on in onResume().
 		this.dismissPending = false;
-		b(false);
-		p.a_2 builder = new p.a_2(n());
-		View v = LayoutInflater.from(n()).inflate(
+		setCancelable(false);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		View v = LayoutInflater.from(getActivity()).inflate(
 				R.layout.dialog_file_progress, null, false);
 		filePathLayout = (LinearLayout) v
 				.findViewById(R.id.file_progress_ll_file_path);
@@ -73,26 +73,26 @@ public class FileProgressDialog extends s {
 		countText = (TextView) v.findViewById(R.id.file_progress_tv_progress_count);
 		totalProgress = (ProgressBar) v
 				.findViewById(R.id.file_progress_pb_total_progress);
-		builder.b(v);
-		builder.a(R.string.dialog_button_hide, new HideClickListener(this));
-		builder.b(android.R.string.cancel, new CancelClickListener(this));
+		builder.setView(v);
+		builder.setPositiveButton(R.string.dialog_button_hide, new HideClickListener(this));
+		builder.setNegativeButton(android.R.string.cancel, new CancelClickListener(this));
 
-		Dialog d =builder.b();
+		Dialog d =builder.create();
 		d.setCanceledOnTouchOutside(false);
 		return d;
 
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Without an operation there is nothing to show, so the flag lets y() end the dialog and
+		// Without an operation there is nothing to show, so the flag lets onResume() end the dialog and
 		// no view is returned.
 		if (operation == null) {
 			dismissPending = true;
 			return null;
 		} else {
-			this.c().setTitle(operation.getActionLabel());
+			this.getDialog().setTitle(operation.getActionLabel());
 		}
 		// startOperation clears isReady and markReady sets it, so the layout follows whichever of
 		// the two ran last.
@@ -101,7 +101,7 @@ public class FileProgressDialog extends s {
 		} else {
 			showProgressState();
 		}
-		return super.a(inflater, container, savedInstanceState);
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	private void showPreparingState() {
@@ -144,16 +144,16 @@ public class FileProgressDialog extends s {
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void y() {
-		super.y();
+	public void onResume() {
+		super.onResume();
 		if (dismissPending) {
 			dismissPending = false;
-			this.a();
+			this.dismiss();
 		}
 	}
 
@@ -165,9 +165,9 @@ public class FileProgressDialog extends s {
 		ExtractProgress progress = operation.getProgress();
 		long current = System.currentTimeMillis();
 		// Refresh the views at most once every 100 ms
-		if (current - lastUpdateTime > 100 && n() != null) {
+		if (current - lastUpdateTime > 100 && getActivity() != null) {
 			lastUpdateTime = current;
-			n().runOnUiThread(new ProgressUpdater(this, progress));
+			getActivity().runOnUiThread(new ProgressUpdater(this, progress));
 			
 		}
 	}
@@ -183,9 +183,9 @@ public class FileProgressDialog extends s {
 	
 	public void markReady(BaseOperation operation) {
 		this.isReady = true;
-		// Views are only touched while r() holds. Otherwise the ready state is applied when the
+		// Views are only touched while isAdded() holds. Otherwise the ready state is applied when the
 		// view is next created.
-		if (this.r()) {
+		if (this.isAdded()) {
 			showProgressState();
 		}
 	}
@@ -194,9 +194,9 @@ public class FileProgressDialog extends s {
 		// Zeroing the timestamp lets this final update pass the 100 ms throttle.
 		lastUpdateTime = 0;
 		updateProgress(operation);
-		// When t() is false, finishing is deferred and y() ends the dialog later.
-		if (t()) {
-			n().runOnUiThread(new ProgressFinisher(this));
+		// When isResumed() is false, finishing is deferred and onResume() ends the dialog later.
+		if (isResumed()) {
+			getActivity().runOnUiThread(new ProgressFinisher(this));
 		} else {
 			dismissPending = true;
 		}

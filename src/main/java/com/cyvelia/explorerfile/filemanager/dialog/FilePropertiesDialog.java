@@ -7,8 +7,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
-import android.support.v4.app.s;
-import android.support.v7.a.p;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -32,7 +32,7 @@ import java.util.List;
  * Properties view for a single file. The arguments "location", "key" and "file" must be set before
  * creation.
  */
-public class FilePropertiesDialog extends s {
+public class FilePropertiesDialog extends DialogFragment {
 
     TextView sizeView;
 
@@ -44,28 +44,28 @@ public class FilePropertiesDialog extends s {
     private View contentView;
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // All three arguments are read without defaults, and "file" also supplies the dialog
         // title.
-        this.location = (LocationType) k().getSerializable("location");
-        this.sourceKey = k().getInt("key");
-        this.filePath = k().getString("file");
+        this.location = (LocationType) getArguments().getSerializable("location");
+        this.sourceKey = getArguments().getInt("key");
+        this.filePath = getArguments().getString("file");
     }
 
     @Override
-    public Dialog c(Bundle bundle) {
-        appContext = n().getApplicationContext();
-        p.a_2 builder = new p.a_2(n());
-        contentView = LayoutInflater.from(n()).inflate(R.layout.dialog_file_properties, null);
+    public Dialog onCreateDialog(Bundle bundle) {
+        appContext = getActivity().getApplicationContext();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_file_properties, null);
         sizeView = (TextView) contentView.findViewById(R.id.file_size);
-        // Loading starts before the dialog is built. onPostExecute fills views only when c() and
-        // m() are non-null.
+        // Loading starts before the dialog is built. onPostExecute fills views only when getDialog()
+        // and getContext() are non-null.
         new LoadPropertiesTask().execute();
-        p dialog = builder.b(contentView).a(PathUtils.fileName(filePath)).a(
-                android.R.string.ok, null).a(true).b();
+        AlertDialog dialog = builder.setView(contentView).setTitle(PathUtils.fileName(filePath)).setPositiveButton(
+                android.R.string.ok, null).setCancelable(true).create();
         dialog.setCanceledOnTouchOutside(true);
-        dialog.b(R.drawable.transparent);
+        dialog.setIcon(R.drawable.transparent);
         return dialog;
     }
 
@@ -98,9 +98,9 @@ public class FilePropertiesDialog extends s {
         @Override
         protected void onPostExecute(FileItem result) {
             fileItem = result;
-            // Results are shown only when both c() and m() are non-null; loader.close() sits
-            // inside this branch too.
-            if (c() != null && m() != null) {
+            // Results are shown only when both getDialog() and getContext() are non-null;
+            // loader.close() sits inside this branch too.
+            if (getDialog() != null && getContext() != null) {
                 View v = contentView;
                 ((TextView) v.findViewById(R.id.file_type)).setText(resolveFileTypeLabel());
                 ((TextView) v.findViewById(R.id.file_date)).setText(fileItem.getDateText());
@@ -116,15 +116,15 @@ public class FilePropertiesDialog extends s {
                     BitmapDrawable bitmapdrawable = (BitmapDrawable) drawable;
                     Bitmap bitmap = bitmapdrawable.getBitmap();
                     if (bitmap != null) {
-                        drawable = new BitmapDrawable(m().getResources(), ThumbnailUtils
+                        drawable = new BitmapDrawable(getContext().getResources(), ThumbnailUtils
                                 .extractThumbnail(bitmap, i, i));
-                        ((p) c()).a(drawable);
+                        ((AlertDialog) getDialog()).setIcon(drawable);
                     }
                 } else {
-                    ((p) c()).a(fileItem.getIcon());
+                    ((AlertDialog) getDialog()).setIcon(fileItem.getIcon());
                 }
                 (new ThumbnailManager(appContext, loader)).loadThumbnailDrawable(fileItem,
-                        (p) c(), i);
+                        (AlertDialog) getDialog(), i);
                 // Folders and empty files show only the size text. Other files also show the exact
                 // byte count through the file_size format.
                 if (fileItem.isDirectory()) {
@@ -132,7 +132,7 @@ public class FilePropertiesDialog extends s {
                 } else if (fileItem.getSize() == 0L) {
                     sizeView.setText(fileItem.getSizeText());
                 } else {
-                    sizeView.setText(a(R.string.file_size, new Object[]{
+                    sizeView.setText(getString(R.string.file_size, new Object[]{
                             fileItem.getSizeText(), Long.valueOf(fileItem.getSize())}));
                 }
                 // Media rows apply only to files whose location type has media info, and the cast

@@ -1,7 +1,7 @@
 package com.cyvelia.explorerfile.filemanager.dialog;
 
 import android.app.Dialog;
-import android.support.v7.a.p;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,30 +30,30 @@ public class NewFileNameDialogFragment extends BaseDialogFragment {
     public void onFreshCreate() {
         super.onFreshCreate();
         // A missing "isDirectory" argument reads as false, giving the file variant.
-        isDirectory = k().getBoolean("isDirectory");
+        isDirectory = getArguments().getBoolean("isDirectory");
         if (isDirectory) {
-            emptyNameMessage = c(R.string.folder_name_cannot_be_empty);
+            emptyNameMessage = getString(R.string.folder_name_cannot_be_empty);
         } else {
-            emptyNameMessage = c(R.string.file_name_cannot_be_empty);
+            emptyNameMessage = getString(R.string.file_name_cannot_be_empty);
         }
     }
 
     @Override
     public Dialog createDialog() {
-        final p.a_2 builder = new p.a_2(n())
-                .a(isDirectory ? R.string.dialog_title_new_folder
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                .setTitle(isDirectory ? R.string.dialog_title_new_folder
                         : R.string.dialog_title_new_file);
-        View v = LayoutInflater.from(n()).inflate(
+        View v = LayoutInflater.from(getActivity()).inflate(
                 R.layout.dialog_filename_input, null, false);
         nameInput = (EditText) v.findViewById(R.id.file_name);
         nameInput.setOnEditorActionListener(new EditorActionListener(this));
-        builder.b(v);
-        builder.b(android.R.string.cancel, null);
+        builder.setView(v);
+        builder.setNegativeButton(android.R.string.cancel, null);
         // Null handlers here. DialogShowListener wires OK once the dialog is shown, so every
         // confirm goes through submit().
-        builder.a(android.R.string.ok, null);
+        builder.setPositiveButton(android.R.string.ok, null);
 
-        final p dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         // Unlike the compress dialog, a touch outside does not cancel this one.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnShowListener(new DialogShowListener(this, dialog));
@@ -64,16 +64,16 @@ public class NewFileNameDialogFragment extends BaseDialogFragment {
         // Whitespace is trimmed first, so a name of only spaces counts as empty.
         String name = nameInput.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            Toast.makeText(n(), emptyNameMessage, Toast.LENGTH_LONG)
+            Toast.makeText(getActivity(), emptyNameMessage, Toast.LENGTH_LONG)
                     .show();
         } else if (PathUtils.hasIllegalChars(name)) {
-            Toast.makeText(n(), c(R.string.contains_special_characters),
+            Toast.makeText(getActivity(), getString(R.string.contains_special_characters),
                     Toast.LENGTH_LONG).show();
         } else {
-            // With no listener set, a valid name is dropped and a() is not called.
+            // With no listener set, a valid name is dropped and dismiss() is not called.
             if (listener != null) {
                 listener.onNewName(name);
-                a();
+                dismiss();
             }
         }
     }

@@ -14,9 +14,9 @@ class OpenAsClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// The cast assumes l() is an AbstractFileListFragment.
+		// The cast assumes getTargetFragment() is an AbstractFileListFragment.
 		AbstractFileListFragment fragment = (AbstractFileListFragment) owner
-				.l();
+				.getTargetFragment();
 		// Positions 0 to 4 map to text, image, audio, video and other. Any other index does
 		// nothing.
 		switch (which) {

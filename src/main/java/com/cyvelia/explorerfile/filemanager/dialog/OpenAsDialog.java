@@ -3,27 +3,27 @@ package com.cyvelia.explorerfile.filemanager.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.s;
-import android.support.v7.a.p;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.widget.ArrayAdapter;
 
 import com.cyvelia.explorerfile.filemanager.R;
 
-public class OpenAsDialog extends s {
+public class OpenAsDialog extends DialogFragment {
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		p.a_2 builder = new p.a_2(n());
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// Item order in openas_menu must match the indexes that OpenAsClickListener maps to
 		// categories.
-		String[] openMenu = o().getStringArray(R.array.openas_menu);
-		builder.a(new ArrayAdapter<String>(builder.a(), R.layout.select_dialog_item_material, openMenu), new OpenAsClickListener(this));
-		Dialog d =builder.a(R.string.open_as).a(true).b();
+		String[] openMenu = getResources().getStringArray(R.array.openas_menu);
+		builder.setAdapter(new ArrayAdapter<String>(builder.getContext(), R.layout.select_dialog_item_material, openMenu), new OpenAsClickListener(this));
+		Dialog d =builder.setTitle(R.string.open_as).setCancelable(true).create();
 		d.setCanceledOnTouchOutside(true);
 		return d;
 	}

@@ -11,13 +11,13 @@ class ProgressFinisher implements Runnable {
 
 	@Override
 	public void run() {
-		if (owner.r()) {
-			// The counter and bar are forced to the maximum before owner.a(), so the last state
+		if (owner.isAdded()) {
+			// The counter and bar are forced to the maximum before owner.dismiss(), so the last state
 			// shown is complete.
 			int max = owner.totalProgress.getMax();
-			owner.countText.setText(owner.a(R.string.progress_count, max));
+			owner.countText.setText(owner.getString(R.string.progress_count, max));
 			owner.totalProgress.setProgress(max);
-			owner.a();
+			owner.dismiss();
 		}
 	}
 }

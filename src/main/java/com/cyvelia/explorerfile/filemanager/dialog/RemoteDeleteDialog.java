@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v7.a.p;
+import android.support.v7.app.AlertDialog;
 
 import com.cyvelia.explorerfile.filemanager.LocationType;
 import com.cyvelia.explorerfile.filemanager.R;
@@ -32,44 +32,44 @@ public class RemoteDeleteDialog extends BaseDialogFragment {
         super.onFreshCreate();
         // locations and keys are parallel lists: keys[i] is the id for locations[i]. keys must be
         // at least as long as locations.
-        locations = (List<LocationType>) k().getSerializable("locations");
-        keys = k().getIntegerArrayList("keys");
+        locations = (List<LocationType>) getArguments().getSerializable("locations");
+        keys = getArguments().getIntegerArrayList("keys");
     }
 
     @Override
     public Dialog createDialog() {
         int deleteSize = locations.size();
-        Resources resources = n().getResources();
+        Resources resources = getActivity().getResources();
         // deleteSize picks the plural form and also fills its placeholder.
         String infoMsg = resources.getQuantityString(R.plurals.confirm_delete_items_plurals,
                 deleteSize, deleteSize);
 
-        p.a_2 builder = new p.a_2(n());
-        return builder.a(infoMsg)
-                .a(android.R.string.ok, new RemoteDeleteConfirmListener(this))
-                .b(android.R.string.cancel, null)
-                .b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        return builder.setTitle(infoMsg)
+                .setPositiveButton(android.R.string.ok, new RemoteDeleteConfirmListener(this))
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
     }
 
     class RemoteDeleteTask extends PriorityAsyncTask<Void, Void, Void> {
         /**
-         * Read from n() while the task is built, so the background loop does not need the
+         * Read from getActivity() while the task is built, so the background loop does not need the
          * fragment.
          */
-        Context appContext = RemoteDeleteDialog.this.n().getApplicationContext();
+        Context appContext = RemoteDeleteDialog.this.getActivity().getApplicationContext();
 
         private int deletedCount = 0;
         private ProgressDialog progressDialog;
 
         public RemoteDeleteTask() {
             super(Priority.HIGH);
-            progressDialog = new ProgressDialog(RemoteDeleteDialog.this.n());
+            progressDialog = new ProgressDialog(RemoteDeleteDialog.this.getActivity());
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog.setMessage(RemoteDeleteDialog.this.c(R.string.deleting));
+            progressDialog.setMessage(RemoteDeleteDialog.this.getString(R.string.deleting));
             progressDialog.setIndeterminate(true);
             progressDialog.show();
         }

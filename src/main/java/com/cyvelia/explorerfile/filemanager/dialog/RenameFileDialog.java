@@ -38,8 +38,8 @@ public class RenameFileDialog extends BaseDialogFragment {
         String targetPath = ExtractManager.getInstance().getTargetPath();
         String extension = PathUtils.extension(targetPath);
         LocationType currentState = ExtractManager.getInstance().getCurrentState();
-        AlertDialog.Builder builder = new AlertDialog.Builder(n()).a(R.string.dialog_title_rename_file);
-        View view = LayoutInflater.from(n()).inflate(R.layout.dialog_filename_input, null, false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(R.string.dialog_title_rename_file);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_filename_input, null, false);
         this.nameInput = (EditText) view.findViewById(R.id.file_name);
         this.extensionLabel = (TextView) view.findViewById(R.id.file_extension);
         // Full-name editing is the default; only a media or NEW_FILES state where canExtract() is
@@ -58,13 +58,13 @@ public class RenameFileDialog extends BaseDialogFragment {
             textView.setText("." + extension);
         }
         this.nameInput.setOnEditorActionListener(new NameEditorActionListener(this));
-        builder.a(true);
-        builder.b(view);
-        builder.b(android.R.string.cancel, null);
+        builder.setCancelable(true);
+        builder.setView(view);
+        builder.setNegativeButton(android.R.string.cancel, null);
         // The OK button gets no listener here; DialogShowListener2 installs the real one once the
         // dialog is shown.
-        builder.a(android.R.string.ok, null);
-        AlertDialog dialog = builder.b();
+        builder.setPositiveButton(android.R.string.ok, null);
+        AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogShowListener2(this, dialog));
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
@@ -72,24 +72,24 @@ public class RenameFileDialog extends BaseDialogFragment {
 
     /**
      * Trims the input, then rejects empty names or names with illegal characters with a toast and
-     * returns without a() or the callback.
+     * returns without dismiss() or the callback.
      */
     public void submitName() {
         String name = this.nameInput.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            Toast.makeText(n(), R.string.file_name_cannot_be_empty, 1).show();
+            Toast.makeText(getActivity(), R.string.file_name_cannot_be_empty, 1).show();
         } else if (PathUtils.hasIllegalChars(name)) {
-            Toast.makeText(n(), c(R.string.contains_special_characters), 1).show();
+            Toast.makeText(getActivity(), getString(R.string.contains_special_characters), 1).show();
         } else {
             if (!this.useFullName) {
                 // In split mode the extension comes back, e.g. "report" plus ".pdf" gives
                 // "report.pdf".
                 name = name + this.extensionLabel.getText().toString();
             }
-            // Without a callback the name is dropped and a() is not called.
+            // Without a callback the name is dropped and dismiss() is not called.
             if (this.callback != null) {
                 this.callback.onNameChosen(name);
-                a();
+                dismiss();
             }
         }
     }

@@ -16,9 +16,9 @@ class SdcardGuideClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// l() must return an AbstractFileListFragment; otherwise the assertion fails before the
+		// getTargetFragment() must return an AbstractFileListFragment; otherwise the assertion fails before the
 		// cast.
-		Assert.assertTrue(owner.l() instanceof AbstractFileListFragment);
-		((AbstractFileListFragment)owner.l()).openDocumentTree();
+		Assert.assertTrue(owner.getTargetFragment() instanceof AbstractFileListFragment);
+		((AbstractFileListFragment)owner.getTargetFragment()).openDocumentTree();
 	}
 }

@@ -2,39 +2,39 @@ package com.cyvelia.explorerfile.filemanager.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.s;
-import android.support.v7.a.p;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 
 import com.cyvelia.explorerfile.filemanager.R;
 
 /**
  * Explains document-tree access for the SD card. OK calls openDocumentTree on the fragment
- * returned by l().
+ * returned by getTargetFragment().
  */
-public class SdcardGuideDialog extends s {
+public class SdcardGuideDialog extends DialogFragment {
 	
 	public SdcardGuideDialog() {
 
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		p.a_2 builder = new p.a_2(n())
-				.a(R.string.location_sdcard);
-		builder.b(LayoutInflater.from(n()).inflate(R.layout.dialog_guide_document_tree, null, false));
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+				.setTitle(R.string.location_sdcard);
+		builder.setView(LayoutInflater.from(getActivity()).inflate(R.layout.dialog_guide_document_tree, null, false));
 		
 		// Cancel has no listener, so it triggers no extra action.
-		builder.b(android.R.string.cancel, null);
-		builder.a(android.R.string.ok, new SdcardGuideClickListener(this));
+		builder.setNegativeButton(android.R.string.cancel, null);
+		builder.setPositiveButton(android.R.string.ok, new SdcardGuideClickListener(this));
 
-		p dialog = builder.b();
-        b(false);
+		AlertDialog dialog = builder.create();
+        setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
 	}

@@ -28,20 +28,20 @@ class ServerConnectionListener implements FileEventListener {
         this.owner.controller.onFileSelectedAt(locationType, i);
         if (this.owner.protocol.equals("LAN")) {
             // Close the SMB chooser as well once a LAN connection succeeded
-            Fragment fragment = this.owner.p().a("chooseSmb");
+            Fragment fragment = this.owner.getFragmentManager().findFragmentByTag("chooseSmb");
             if (fragment != null) {
-                ((DialogFragment) fragment).b();
+                ((DialogFragment) fragment).dismissAllowingStateLoss();
             }
         }
         // Runs for every protocol, after the controller has been told about the new location.
-        this.owner.b();
+        this.owner.dismissAllowingStateLoss();
     }
 
     @Override // com.cyvelia.explorerfile.filemanager.i.FileEventListener
     public void onFileOperation(LocationType locationType, String host, int port, String user) {
         this.owner.hideProgress();
-        if (this.owner.r()) {
-            Toast.makeText(this.owner.n(), this.owner.getString(R.string.connection_failed_with_user, new Object[]{host + ":" + port, user}), 1).show();
+        if (this.owner.isAdded()) {
+            Toast.makeText(this.owner.getActivity(), this.owner.getString(R.string.connection_failed_with_user, new Object[]{host + ":" + port, user}), 1).show();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.a.p;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -24,7 +24,7 @@ import com.cyvelia.explorerfile.filemanager.category.SmbFileSystem;
  * Server login dialog for LAN, FTP, FTPS and SFTP. protocol decides which sections of
  * dialog_server stay visible and which backend connect() calls.
  */
-public class ServerDialog extends android.support.v4.app.s {
+public class ServerDialog extends android.support.v4.app.DialogFragment {
     EditText domainField, hostField, portField, usernameField, passwordField, displayField;
     boolean anonymousLogin, useTls, useExplicitTls;
     String protocol;
@@ -33,8 +33,8 @@ public class ServerDialog extends android.support.v4.app.s {
     private ProgressDialog progressDialog;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // controller is set only when the host is MainActivity. Otherwise it stays null.
         if (activity instanceof MainActivity) {
@@ -43,13 +43,13 @@ public class ServerDialog extends android.support.v4.app.s {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // host, port and protocol come from k(). protocol must be present, since every branch
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // host, port and protocol come from getArguments(). protocol must be present, since every branch
         // below calls equals on it.
-        host = k().getString("host");
-        port = k().getString("port");
-        protocol = k().getString("protocol");
+        host = getArguments().getString("host");
+        port = getArguments().getString("port");
+        protocol = getArguments().getString("protocol");
     }
 
     /**
@@ -72,9 +72,9 @@ public class ServerDialog extends android.support.v4.app.s {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        p.a_2 builder = new p.a_2(n());
-        LayoutInflater inflater = LayoutInflater.from(n());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         final View view = inflater.inflate(R.layout.dialog_server, null);
         domainField = (EditText) view.findViewById(R.id.server_domain);
@@ -131,33 +131,33 @@ public class ServerDialog extends android.support.v4.app.s {
         CheckBox anonymous = (CheckBox) view.findViewById(R.id.server_anonymous);
         anonymous.setOnCheckedChangeListener(new AnonymousToggleListener(this));
 
-        builder.b(view)
-                .a(getProtocolLabel())
-                .a(android.R.string.ok, null)
-                .b(android.R.string.cancel, null);
+        builder.setView(view)
+                .setTitle(getProtocolLabel())
+                .setPositiveButton(android.R.string.ok, null)
+                .setNegativeButton(android.R.string.cancel, null);
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
         // Replaces the click handling of the positive button, which was registered above with a
-        // null listener, so that a tap runs ConnectClickListener. It is skipped when c() returns
+        // null listener, so that a tap runs ConnectClickListener. It is skipped when getDialog() returns
         // null.
-        android.support.v7.a.p d = (android.support.v7.a.p) c();
+        android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) getDialog();
 
         if (d != null) {
-            Button serverBtn = d.a(DialogInterface.BUTTON_POSITIVE);
+            Button serverBtn = d.getButton(DialogInterface.BUTTON_POSITIVE);
             serverBtn.setOnClickListener(new ConnectClickListener(this));
         }
     }
 
     final void showProgress() {
-        progressDialog = new ProgressDialog(n());
-        // The message uses the host text as it is when this runs, not the value from k().
-        progressDialog.setMessage(a(R.string.dialog_msg_connecting, new Object[]{hostField.getText().toString()}));
+        progressDialog = new ProgressDialog(getActivity());
+        // The message uses the host text as it is when this runs, not the value from getArguments().
+        progressDialog.setMessage(getString(R.string.dialog_msg_connecting, new Object[]{hostField.getText().toString()}));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
     }
@@ -179,16 +179,16 @@ public class ServerDialog extends android.support.v4.app.s {
         ServerConnectionListener callback = new ServerConnectionListener(this);
 
         if (protocol.equals("LAN")) {
-            SmbFileSystem.getInstance(n()).connect(domain, host, username, password, display, callback);
+            SmbFileSystem.getInstance(getActivity()).connect(domain, host, username, password, display, callback);
 
         } else if (protocol.equals("FTP")) {
-            FtpProvider.getInstance(n()).connect(host, port, username, password, display, useTls, false, useExplicitTls, callback);
+            FtpProvider.getInstance(getActivity()).connect(host, port, username, password, display, useTls, false, useExplicitTls, callback);
 
         } else if (protocol.equals("FTPS")) {
-            FtpProvider.getInstance(n()).connect(host, port, username, password, display, explict, true, secure, callback);
+            FtpProvider.getInstance(getActivity()).connect(host, port, username, password, display, explict, true, secure, callback);
 
         } else if (protocol.equals("SFTP")) {
-            SftpFileSystem.getSettings(n()).connect(host, port, username, password, display, callback);
+            SftpFileSystem.getSettings(getActivity()).connect(host, port, username, password, display, callback);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.a.p;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +37,7 @@ import java.util.List;
  * Dialog that lists SMB shares found on the local network. Picking an entry reports it through
  * listener.
  */
-public class SmbDialogFragment extends android.support.v4.app.s implements
+public class SmbDialogFragment extends android.support.v4.app.DialogFragment implements
         AdapterView.OnItemClickListener {
 
     OnPathSelectedListener listener;
@@ -50,8 +50,8 @@ public class SmbDialogFragment extends android.support.v4.app.s implements
     private FileSource fileProvider;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Only a MainActivity host supplies the listener. With any other host it stays null.
         if (activity instanceof MainActivity) {
             listener = ((MainActivity) activity).getPathSelectedListener();
@@ -59,15 +59,15 @@ public class SmbDialogFragment extends android.support.v4.app.s implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        p.a_2 builder = new p.a_2(n());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        RelativeLayout contentView = (RelativeLayout) LayoutInflater.from(n())
+        RelativeLayout contentView = (RelativeLayout) LayoutInflater.from(getActivity())
                 .inflate(R.layout.dialog_choose_smb, null);
 
         listView = (ListView) contentView
@@ -82,35 +82,35 @@ public class SmbDialogFragment extends android.support.v4.app.s implements
         // The adapter wraps this same list, so scan results are copied into it rather than
         // replacing it.
         items = new ArrayList<SmbFileEntry>();
-        adapter = new SmbListAdapter(n(), items);
+        adapter = new SmbListAdapter(getActivity(), items);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
         // Both buttons get null handlers here. The positive and neutral buttons get their click
-        // handling in f(), on the dialog's button views.
-        builder.a(R.string.dialog_button_manual_input, null);
-        builder.b(R.string.dialog_button_cancel, null);
+        // handling in onStart(), on the dialog's button views.
+        builder.setPositiveButton(R.string.dialog_button_manual_input, null);
+        builder.setNegativeButton(R.string.dialog_button_cancel, null);
 
-        return builder.b(contentView)
-                .a(R.string.dialog_title_choose_local_network).b();
+        return builder.setView(contentView)
+                .setTitle(R.string.dialog_title_choose_local_network).create();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
         // The cast result is checked for null. Without a dialog the buttons stay unwired, but the
         // scan still starts.
-        p d = (p) c();
+        AlertDialog d = (AlertDialog) getDialog();
         if (d != null) {
-            d.a(DialogInterface.BUTTON_POSITIVE)
+            d.getButton(DialogInterface.BUTTON_POSITIVE)
                     .setOnClickListener(new SmbPositiveClickListener(this));
-            d.a(DialogInterface.BUTTON_NEUTRAL)
+            d.getButton(DialogInterface.BUTTON_NEUTRAL)
                     .setOnClickListener(new SmbRescanClickListener(this));
         }
 
-        // Each run of f() starts a new scan and drops any unfinished one.
+        // Each run of onStart() starts a new scan and drops any unfinished one.
         reload();
     }
 
@@ -151,29 +151,29 @@ public class SmbDialogFragment extends android.support.v4.app.s implements
         // Failures are only logged, never thrown. At worst the result is empty, never null.
         List<SmbFileEntry> result = new ArrayList<SmbFileEntry>();
         try {
-            a.d.bc domain = new a.d.bc("smb://");
-            a.d.bc servers[] = domain.v();
+            jcifs.smb.SmbFile domain = new jcifs.smb.SmbFile("smb://");
+            jcifs.smb.SmbFile servers[] = domain.listFiles();
             for (int i = 0, sl = servers.length; i < sl; i++) {
                 try {
-                    a.d.bc shares[] = servers[i].v();
+                    jcifs.smb.SmbFile shares[] = servers[i].listFiles();
                     for (int j = 0, sh = shares.length; j < sh; j++) {
                         SmbFileEntry item = createItem(shares[j], false);
                         if (item != null) {
                             result.add(item);
                         }
                     }
-                } catch (a.d.v ex) {
+                } catch (jcifs.smb.SmbAuthException ex) {
                     ex.printStackTrace();
                     SmbFileEntry item = createItem(servers[i], true);
                     if (item != null) {
                         result.add(item);
                     }
-                } catch (a.d.bb e) {
+                } catch (jcifs.smb.SmbException e) {
                     e.printStackTrace();
                 }
 
             }
-        } catch (a.d.bb e) {
+        } catch (jcifs.smb.SmbException e) {
             e.printStackTrace();
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -182,7 +182,7 @@ public class SmbDialogFragment extends android.support.v4.app.s implements
     }
 
     // A server entry is kept only if another address is found for its host.
-    private SmbFileEntry createItem(a.d.bc smbFile, boolean isServer) {
+    private SmbFileEntry createItem(jcifs.smb.SmbFile smbFile, boolean isServer) {
         try {
             SmbFileEntry item = new SmbFileEntry(
                     (SmbFileSystem) fileProvider.getFileSystem(),
@@ -191,19 +191,19 @@ public class SmbDialogFragment extends android.support.v4.app.s implements
             // results.
             if (isServer) {
                 String name = smbFile.getURL().getHost();
-                for (a.b.g address : a.b.g
-                        .b(name)) {
-                    // The first address whose i() differs from the host name and whose h() is
-                    // false wins. Later matches are ignored.
-                    if (!address.i().equals(name) && !address.h()) {
-                        item.setHost(address.i());
+                for (jcifs.netbios.NbtAddress address : jcifs.netbios.NbtAddress
+                        .getAllByAddress(name)) {
+                    // The first address whose getHostName() differs from the host name and whose
+                    // isGroupAddress() is false wins. Later matches are ignored.
+                    if (!address.getHostName().equals(name) && !address.isGroupAddress()) {
+                        item.setHost(address.getHostName());
                         return item;
                     }
                 }
             } else {
                 return item;
             }
-        } catch (a.d.bb e) {
+        } catch (jcifs.smb.SmbException e) {
             e.printStackTrace();
         } catch (UnknownHostException e) {
             e.printStackTrace();
@@ -212,12 +212,12 @@ public class SmbDialogFragment extends android.support.v4.app.s implements
     }
 
     @Override
-    public void A() {
+    public void onDestroy() {
         // Stops an unfinished scan before the superclass call.
         if (loadTask != null && !loadTask.isCancelled()) {
             loadTask.cancel();
         }
-        super.A();
+        super.onDestroy();
     }
 
     @Override
@@ -271,7 +271,7 @@ public class SmbDialogFragment extends android.support.v4.app.s implements
                 // Reached only with a null result. It shows the empty view and a hint to check the
                 // network.
                 setEmptyState(true);
-                Toast.makeText(n(),
+                Toast.makeText(getActivity(),
                         R.string.check_network,
                         Toast.LENGTH_LONG).show();
             }

@@ -213,7 +213,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
             AnalyticsTracker.getInstance().logMessage("ATTACHED AGAIN");
         }
         // Every attach creates a new source and takes one retain on it. The matching release
-        // happens in e().
+        // happens in onDetach().
         fileOperator = FileInfoLoaderFactory.forLocation(getLocationType(), getMenuResource());
         fileOperator.retain();
 
@@ -233,7 +233,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         IntentFilter filter = new IntentFilter("com.cyvelia.explorerfile.filemanager.ARCHIVE_UPDATED");
         filter.addDataScheme("file");
         // The filter carries the "file" data scheme, so only broadcasts whose data is a file: URI
-        // are received. e() unregisters the receiver.
+        // are received. onDetach() unregisters the receiver.
         activity.registerReceiver(archiveUpdateReceiver, new IntentFilter(filter));
     }
 
@@ -348,8 +348,8 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
 
         // This undoes onAttach: it clears the history, cancels tasks, releases the retained
         // source, ends the analysis and unregisters the receiver.
@@ -369,8 +369,8 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
     }
 
     @Override
-    public void d(boolean isVisible) {
-        super.d(isVisible);
+    public void onHiddenChanged(boolean isVisible) {
+        super.onHiddenChanged(isVisible);
         // Only a false argument triggers refreshOnResume.
         if (!isVisible) {
             refreshOnResume();
@@ -378,8 +378,8 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         // A connected source is listed straight away; otherwise refreshOnResume connects it first.
         if (isLoading()) {
             loadFileList();
@@ -1976,9 +1976,9 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
 
         if (intent != null) {
             try {
-                // When u() returns false the intent is not started and the result is logged as
+                // When isVisible() returns false the intent is not started and the result is logged as
                 // "others".
-                if (u()) {
+                if (isVisible()) {
                     startActivityForResult(intent, REQUEST_OPEN_FILE);
                     event_info = "success";
                 } else {

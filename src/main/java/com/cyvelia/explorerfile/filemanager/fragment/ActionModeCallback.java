@@ -45,7 +45,7 @@ class ActionModeCallback implements AbsListView.MultiChoiceModeListener {
         fragment.actionMode = mode;
         fragment.bottomMenu.setVisibility(View.VISIBLE);
         Animation anim = AnimationUtils
-                .loadAnimation(fragment.n(), R.anim.scale_up);
+                .loadAnimation(fragment.getActivity(), R.anim.scale_up);
         fragment.deleteButton.setAnimation(anim);
         anim.start();
         fragment.addButton.setVisibility(View.GONE);

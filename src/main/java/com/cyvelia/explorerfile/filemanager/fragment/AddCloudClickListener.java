@@ -19,6 +19,6 @@ class AddCloudClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		AnalyticsTracker.getInstance().event("menu_etc", "add_cloud").send();
-		((MainActivity) fragment.n()).showAddCloud();
+		((MainActivity) fragment.getActivity()).showAddCloud();
 	}
 }

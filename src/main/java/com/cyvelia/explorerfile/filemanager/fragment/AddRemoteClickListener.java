@@ -23,6 +23,6 @@ class AddRemoteClickListener implements View.OnClickListener {
                 .event("menu_etc", "add_remote")
                 .param("loc", fragment.getLocationType().getName())
                 .send();
-        ((MainActivity) fragment.n()).showAddRemoteDialog();
+        ((MainActivity) fragment.getActivity()).showAddRemoteDialog();
     }
 }

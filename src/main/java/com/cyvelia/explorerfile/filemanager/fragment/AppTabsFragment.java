@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class AppTabsFragment extends BasePasteFragment implements
-        ViewPager.f, SelectionListener,
+        ViewPager.OnPageChangeListener, SelectionListener,
         PathChangeListener {
     ViewPager pager;
     private AppPagerAdapter pagerAdapter;
@@ -74,8 +74,8 @@ public class AppTabsFragment extends BasePasteFragment implements
     HashMap<String, Boolean> loadedFlags = new HashMap<>();
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.appContext = activity.getApplicationContext();
 
         loadedFlags.put("APPS_DOWNLOADED", false);
@@ -83,13 +83,13 @@ public class AppTabsFragment extends BasePasteFragment implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_app_tabs, null);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.app_list_swipe_refresh_layout);
         swipeRefresh.setEnabled(false);
@@ -102,22 +102,22 @@ public class AppTabsFragment extends BasePasteFragment implements
         // 视图页
         pager = (ViewPager) view.findViewById(R.id.app_tabs_vp_pager);
         tabs = (TabLayout) view.findViewById(R.id.tab_layout);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
 
-        pagerAdapter = new AppPagerAdapter(n(), tabs, this);
+        pagerAdapter = new AppPagerAdapter(getActivity(), tabs, this);
         pager.setAdapter(pagerAdapter);
         tabs.setOnTabSelectedListener(new TabSelectionHandler(this));
-        pager.a(new TabLayout.e(tabs));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));
         bottomMenu =
                 (LinearLayout) view.findViewById(R.id.bottom_menu_apps_layout);
 
-        // These casts throw ClassCastException unless the tabs and bottom menu carry ViewPager.c
+        // These casts throw ClassCastException unless the tabs and bottom menu carry ViewPager.LayoutParams
         // layout params.
-        ViewPager.c params = (ViewPager.c) tabs.getLayoutParams();
-        params.a = true;
+        ViewPager.LayoutParams params = (ViewPager.LayoutParams) tabs.getLayoutParams();
+        params.isDecor = true;
         tabs.setLayoutParams(params);
-        ViewPager.c params2 = (ViewPager.c) bottomMenu.getLayoutParams();
-        params2.a = true;
+        ViewPager.LayoutParams params2 = (ViewPager.LayoutParams) bottomMenu.getLayoutParams();
+        params2.isDecor = true;
         bottomMenu.setLayoutParams(params2);
 
         backupButton = (LinearLayout) view.findViewById(R.id.bottom_menu_backup);
@@ -129,24 +129,24 @@ public class AppTabsFragment extends BasePasteFragment implements
         uninstallButton.setOnClickListener(bottomMenuClickListener);
         propertiesButton.setOnClickListener(bottomMenuClickListener);
 
-        e(true);
-        ((FileManagerApp) n().getApplication()).addListener(this);
+        setHasOptionsMenu(true);
+        ((FileManagerApp) getActivity().getApplication()).addListener(this);
     }
 
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         // Reloads the app lists on every call, cancelling any load still running.
         reloadApps();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.list_app, menu);
 
         searchItem = menu.findItem(R.id.menu_search);
@@ -156,30 +156,30 @@ public class AppTabsFragment extends BasePasteFragment implements
         searchEdit.setOnFocusChangeListener(new SearchFocusListener2(this));
         searchEdit.setFocusable(true);
         searchItem.setOnMenuItemClickListener(new SearchMenuItemClickListener(this));
-        android.support.v4.view.v.a(searchItem, new SearchMenuExpandListener(this));
+        android.support.v4.view.MenuItemCompat.setOnActionExpandListener(searchItem, new SearchMenuExpandListener(this));
         searchEdit.addTextChangedListener(new SearchTextWatcher(this));
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
 
     }
 
     @Override
-    public void h() {
-        ((FileManagerApp) n().getApplication()).removeListener(this);
-        pager.b(this);
-        super.h();
+    public void onDestroyView() {
+        ((FileManagerApp) getActivity().getApplication()).removeListener(this);
+        pager.removeOnPageChangeListener(this);
+        super.onDestroyView();
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
     }
 
@@ -198,7 +198,7 @@ public class AppTabsFragment extends BasePasteFragment implements
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
@@ -247,11 +247,11 @@ public class AppTabsFragment extends BasePasteFragment implements
     @Override
     public void openLocationSettings() {
         final Intent intent =
-                new Intent(n(), LocationSettingsActivity.class);
+                new Intent(getActivity(), LocationSettingsActivity.class);
         intent.putExtra("location", getLocationType());
         intent.putExtra(
                 "locationKey", getLocationKey());
-        a(intent, 1003);
+        startActivityForResult(intent, 1003);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class AppTabsFragment extends BasePasteFragment implements
     @Override
     public void openApp(AppEntry info) {
 
-        PackageManager localPackageManager = n().getPackageManager();
+        PackageManager localPackageManager = getActivity().getPackageManager();
         String resultStr;
 
         try {
@@ -306,7 +306,7 @@ public class AppTabsFragment extends BasePasteFragment implements
             // A missing launch intent is reported the same as an unknown package ("failure"). A
             // missing activity gives "failure2". The event is sent in every case.
             if (appOpenIntent != null) {
-                a(appOpenIntent);
+                startActivity(appOpenIntent);
                 resultStr = "success";
             } else {
                 throw new PackageManager.NameNotFoundException();
@@ -328,9 +328,9 @@ public class AppTabsFragment extends BasePasteFragment implements
         intent.setData(Uri.fromParts("package", info.getPackageName(), null));
 
         try {
-            a(intent);
+            startActivity(intent);
         } catch (ActivityNotFoundException e3) {
-            Toast.makeText(n(), R.string.no_application, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.no_application, Toast.LENGTH_LONG).show();
         }
 
         AnalyticsTracker.getInstance().event("app", "app_info").send();
@@ -381,7 +381,7 @@ public class AppTabsFragment extends BasePasteFragment implements
 
         inflateActionMenu(menu);
         // All three buttons share one Animation instance.
-        Animation animation = AnimationUtils.loadAnimation(n(), R.anim.scale_up);
+        Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_up);
         backupButton.setAnimation(animation);
         uninstallButton.setAnimation(animation);
         propertiesButton.setAnimation(animation);
@@ -409,7 +409,7 @@ public class AppTabsFragment extends BasePasteFragment implements
 
         // If any system app is selected, nothing is uninstalled; the user only sees a toast.
         if (containsSystemApp(items)) {
-            Toast.makeText(n(), R.string.include_system_apps, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.include_system_apps, Toast.LENGTH_LONG).show();
         } else {
             AnalyticsTracker.getInstance().event("app", "uninstall").param("size", items.size()).send();
 
@@ -417,7 +417,7 @@ public class AppTabsFragment extends BasePasteFragment implements
             for (final AppEntry entry : items) {
                 if (entry.isUserInstalled()) {
                     final Intent intent = new Intent("android.intent.action.DELETE", Uri.fromParts("package", entry.getPackageName(), null));
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         }
@@ -426,7 +426,7 @@ public class AppTabsFragment extends BasePasteFragment implements
     @Override
     public boolean isActionModeActive() {
         boolean ret = false;
-        for (int i = 0; i < pagerAdapter.a(); i++) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
             AppListView page = pagerAdapter.getPage(i);
             // Pages may be null when the adapter has not created them yet.
             if (page != null && page.isActionModeActive()) {
@@ -439,7 +439,7 @@ public class AppTabsFragment extends BasePasteFragment implements
 
     @Override
     public void finishActionMode() {
-        for (int i = 0; i < pagerAdapter.a(); i++) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
             AppListView page = pagerAdapter.getPage(i);
             if (page != null && page.isActionModeActive()) {
                 page.finishActionMode();
@@ -484,7 +484,7 @@ public class AppTabsFragment extends BasePasteFragment implements
         public LoadAppsTask(AppTabsFragment fragment) {
             super(PriorityAsyncTask.Priority.HIGHER);
             this.fragment = fragment;
-            this.context = fragment.n();
+            this.context = fragment.getActivity();
         }
 
         @Override
@@ -561,7 +561,7 @@ public class AppTabsFragment extends BasePasteFragment implements
         BackedUpAppsTask(AppTabsFragment fragment) {
             super(PriorityAsyncTask.Priority.HIGHER);
             this.fragment = fragment;
-            this.context = fragment.n();
+            this.context = fragment.getActivity();
         }
 
         @Override
@@ -632,7 +632,7 @@ public class AppTabsFragment extends BasePasteFragment implements
                 AnalyticsTracker.getInstance().event("app", "backup").param("size", backedUpCount).send();
 
                 // Falls back to the application context when the fragment has no activity.
-                Context context = n() != null ? n() : getAppContext();
+                Context context = getActivity() != null ? getActivity() : getAppContext();
 
                 Toast.makeText(context,
                         context.getString(

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Browses one archive file; its source opens on first use and is closed in A().
+ * Browses one archive file; its source opens on first use and is closed in onDestroy().
  */
 public class ArchiveFragment extends AbstractFileListFragment
 {
@@ -34,20 +34,20 @@ public class ArchiveFragment extends AbstractFileListFragment
     }
 
     @Override
-    public void a(Activity activity)
+    public void onAttach(Activity activity)
     {
         // The "path" argument must exist; a null path throws NullPointerException in new File.
-        // archiveFile is set before super.a(activity) so overrides reached from it see the file.
-        String s = k().getString("path");
-        isTempFile = k().getBoolean("is_temp_file", false);
+        // archiveFile is set before super.onAttach(activity) so overrides reached from it see the file.
+        String s = getArguments().getString("path");
+        isTempFile = getArguments().getBoolean("is_temp_file", false);
         archiveFile = new File(s);
-        super.a(activity);
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(View view, Bundle bundle)
+    public void onViewCreated(View view, Bundle bundle)
     {
-        super.a(view, bundle);
+        super.onViewCreated(view, bundle);
         // Browsing inside an archive is not added to history.
         setAddToHistory(false);
         bottomMenuLayout2 = (LinearLayout)view.findViewById(R.id.bottom_menu_layout);
@@ -55,41 +55,41 @@ public class ArchiveFragment extends AbstractFileListFragment
     }
 
     @Override
-    public void A()
+    public void onDestroy()
     {
         // With no source yet, nothing is closed or reported.
         if(operator != null)
         {
-            // Reports pending changes only when n() is non-null; length 0 is Toast.LENGTH_SHORT.
-            if(((ArchiveProvider)operator.getProvider()).isModified() && n() != null)
+            // Reports pending changes only when getActivity() is non-null; length 0 is Toast.LENGTH_SHORT.
+            if(((ArchiveProvider)operator.getProvider()).isModified() && getActivity() != null)
             {
-                String s = a(R.string.dialog_title_zip_update, new Object[] {
+                String s = getString(R.string.dialog_title_zip_update, new Object[] {
                     archiveFile.getName()
                 });
-                Toast.makeText(n(), s, 0).show();
+                Toast.makeText(getActivity(), s, 0).show();
             }
             operator.end();
             // Nulled so a later animatePasteButtons() opens a fresh source.
             operator = null;
         }
-        super.A();
+        super.onDestroy();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuinflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater)
     {
         menuinflater.inflate(R.menu.list_archive, menu);
         initMenu(menu);
     }
 
     @Override
-    public void a(Menu menu)
+    public void onPrepareOptionsMenu(Menu menu)
     {
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean a(MenuItem menuitem)
+    public boolean onOptionsItemSelected(MenuItem menuitem)
     {
         switch (menuitem.getItemId())
         {
@@ -100,24 +100,24 @@ public class ArchiveFragment extends AbstractFileListFragment
             break;
         }
 
-        return super.a(menuitem);
+        return super.onOptionsItemSelected(menuitem);
     }
 
     @Override
     protected void showSingleFileMenu(FileItem fileitem)
     {
         // The menu is rebuilt from empty; a null item leaves it empty.
-        getMoreMenu().a().clear();
+        getMoreMenu().getMenu().clear();
         if(fileitem != null)
         {
-            getMoreMenu().a(R.menu.more_archive_single);
+            getMoreMenu().inflate(R.menu.more_archive_single);
             // A read-only archive disables cut and delete.
             if(!archiveFile.canWrite())
                 initBookmarkState();
             if(fileitem.d())
-                getMoreMenu().a().findItem(R.id.menu_share).setVisible(false);
+                getMoreMenu().getMenu().findItem(R.id.menu_share).setVisible(false);
             else
-                getMoreMenu().a().findItem(R.id.menu_share).setVisible(true);
+                getMoreMenu().getMenu().findItem(R.id.menu_share).setVisible(true);
             // Rename is enabled for one selected item and disabled for several.
             setBottomMenuItemEnabled(bottomMenuLayout2, R.id.bottom_menu_rename, true);
         }
@@ -126,8 +126,8 @@ public class ArchiveFragment extends AbstractFileListFragment
     @Override
     protected void showFileMenu(List<FileItem> list)
     {
-        getMoreMenu().a().clear();
-        getMoreMenu().a(R.menu.more_archive_multi);
+        getMoreMenu().getMenu().clear();
+        getMoreMenu().inflate(R.menu.more_archive_multi);
         if(!archiveFile.canWrite())
             initBookmarkState();
         setBottomMenuItemEnabled(bottomMenuLayout2, R.id.bottom_menu_rename, false);
@@ -243,7 +243,7 @@ public class ArchiveFragment extends AbstractFileListFragment
             {
                 ioexception.printStackTrace();
                 AnalyticsTracker.getInstance().logMessage((new StringBuilder()).append("ARCHIVE LOADING:").append(ioexception.getMessage()).toString());
-                Toast.makeText(n(), R.string.loading_error, 1).show();
+                Toast.makeText(getActivity(), R.string.loading_error, 1).show();
                 // On failure the fragment closes and null is returned, so callers must handle
                 // null.
                 closeWithReason("archive_get_operator");

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v4.app.aj;
-import android.support.v4.app.s;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,54 +30,54 @@ import com.cyvelia.explorerfile.filemanager.task.PasteOperation;
  * Base for list screens that share the activity's paste bar. Subclasses decide whether pasting is
  * allowed and how files are pasted.
  */
-public abstract class BasePasteFragment extends t {
+public abstract class BasePasteFragment extends Fragment {
 
     private long pasteStartTime;
     /**
-     * Only e(Bundle) sets this to true, and every other override below clears it. While it is
+     * Only onSaveInstanceState(Bundle) sets this to true, and every other override below clears it. While it is
      * true, showDialogFragment does nothing.
      */
     private boolean stateSaved;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         stateSaved = false;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         stateSaved = false;
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         stateSaved = false;
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         stateSaved = false;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         stateSaved = false;
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         stateSaved = true;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindPasteButtons();
     	updatePasteMenu();
     	AnalyticsTracker.getInstance().trackScreen(getLocationType().getName());
@@ -87,8 +87,8 @@ public abstract class BasePasteFragment extends t {
      * The paste bar is rebound and refreshed only when menuVisible is false.
      */
     @Override
-    public void d(boolean menuVisible) {
-    	super.d(menuVisible);
+    public void onHiddenChanged(boolean menuVisible) {
+    	super.onHiddenChanged(menuVisible);
     	if (!menuVisible) {
         	bindPasteButtons();
     		updatePasteMenu();
@@ -101,36 +101,36 @@ public abstract class BasePasteFragment extends t {
     
     /**
      * Skipped entirely while stateSaved is true. When replace is set, any entry found under the
-     * same tag is passed to ft.a in the same transaction before the dialog is added with that tag.
+     * same tag is passed to ft.remove in the same transaction before the dialog is added with that tag.
      */
-    protected void showDialogFragment(s dialog, String tag, boolean replace) {
+    protected void showDialogFragment(DialogFragment dialog, String tag, boolean replace) {
 		if (isStateSaved())
 			return;
-		aj ft = p().a();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		if (replace) {
-			t prev = p().a(tag);
+			Fragment prev = getFragmentManager().findFragmentByTag(tag);
 			if (prev != null) {
-			    ft.a(prev);
+			    ft.remove(prev);
 			}
 		}
-	    dialog.a(ft, tag);
+	    dialog.show(ft, tag);
     }
     
 	protected void navigateTo(String path) {
-		((BaseActivity) n()).openPath(path);
+		((BaseActivity) getActivity()).openPath(path);
 	}
     
     public void inflateActionMenu(Menu menu) {
     	menu.clear();
-    	n().getMenuInflater().inflate(R.menu.action_mode, menu);
+    	getActivity().getMenuInflater().inflate(R.menu.action_mode, menu);
     }
     
     /**
-     * Does nothing when n() returns null. The service is started before it is bound, so it keeps
+     * Does nothing when getActivity() returns null. The service is started before it is bound, so it keeps
      * running after PasteServiceConnection unbinds once the task is handed over.
      */
     public void startPasteTask(PasteOperation operation, boolean manual) {
-    	Activity activity = n();
+    	Activity activity = getActivity();
     	if (activity != null) {
         	BaseOperation task = operation.createOperation();
 	        Intent intent = new Intent(activity, CommandService.class);
@@ -160,11 +160,11 @@ public abstract class BasePasteFragment extends t {
     }
     
     /**
-     * Fresh listeners replace the earlier ones on every call. Skipped when n() returns null.
+     * Fresh listeners replace the earlier ones on every call. Skipped when getActivity() returns null.
      */
     public void bindPasteButtons() {
-    	if (n() != null) {
-	    	View rootView = ((BaseActivity) n()).getPasteBar();
+    	if (getActivity() != null) {
+	    	View rootView = ((BaseActivity) getActivity()).getPasteBar();
 	    	rootView.findViewById(R.id.bottom_menu_cancel_paste).setOnClickListener(new CancelPasteClickListener(this));
 	    	rootView.findViewById(R.id.bottom_menu_paste).setOnClickListener(new PasteClickListener(this));
     	}
@@ -176,8 +176,8 @@ public abstract class BasePasteFragment extends t {
      * cancel still works. If it is not ready, the bar is hidden.
      */
     public void updatePasteMenu() {
-    	if (n() != null) {
-	    	View rootView = ((BaseActivity) n()).getPasteBar();
+    	if (getActivity() != null) {
+	    	View rootView = ((BaseActivity) getActivity()).getPasteBar();
 	    	if (isPasteAllowed() && ClipboardManager.getInstance().isReady()) {
 	    		rootView.setVisibility(View.VISIBLE);
 	    		animatePasteButtons();
@@ -193,32 +193,32 @@ public abstract class BasePasteFragment extends t {
     }
     
     /**
-     * One Animation instance drives both buttons, so they scale in together. This assumes n() is
+     * One Animation instance drives both buttons, so they scale in together. This assumes getActivity() is
      * non-null; it is called only from updatePasteMenu after that check.
      */
     private void animatePasteButtons() {
-    	View rootView = ((BaseActivity) n()).getPasteBar();
+    	View rootView = ((BaseActivity) getActivity()).getPasteBar();
     	View cancelButton = rootView.findViewById(R.id.bottom_menu_cancel_paste);
     	View pasteButton = rootView.findViewById(R.id.bottom_menu_paste);
-		Animation anim = AnimationUtils.loadAnimation(n(), R.anim.scale_up);
+		Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_up);
 		cancelButton.setAnimation(anim);
 		pasteButton.setAnimation(anim);
 		anim.start();
     }
     
     /**
-     * The clipboard is cleared even when n() returns null; then only a log line is written.
+     * The clipboard is cleared even when getActivity() returns null; then only a log line is written.
      * pasteStartTime is stamped here, so doPaste on an empty clipboard logs the milliseconds since
      * this reset. If this never ran, that logged value is the raw current time.
      */
     public void cancelPaste(boolean fromUser) {
     	ClipboardManager.getInstance().reset();
         pasteStartTime = System.currentTimeMillis();
-        if (n() == null) {
+        if (getActivity() == null) {
         	AnalyticsTracker.getInstance().logMessage("CNCPST: " + AnalyticsTracker.getCallerName());
         } else {
-        	n().e();
-        	Toast.makeText(n(), R.string.paste_cancelled, Toast.LENGTH_LONG).show();
+        	getActivity().supportInvalidateOptionsMenu();
+        	Toast.makeText(getActivity(), R.string.paste_cancelled, Toast.LENGTH_LONG).show();
         	updatePasteMenu();
 			// "manual" means the user tapped cancel. "byapp" means another flow cleared it, such
 			// as starting a selection.

@@ -76,26 +76,26 @@ public class CloudListFragment extends BasePasteFragment implements
 	
 	/**
 	 * The activity must be a MainActivity, or the cast fails. The refresh registration made here
-	 * is undone in e().
+	 * is undone in onDetach().
 	 */
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		listener =((MainActivity)activity).getBookmarkListener();
     	((MainActivity) activity).addRefreshListener((MainActivity.RefreshListener) this);	
 	}
 	
 	/**
-	 * Mirrors the registration in a(Activity), done before super.e().
+	 * Mirrors the registration in onAttach(Activity), done before super.onDetach().
 	 */
 	@Override
-	public void e() {
-		((MainActivity) n()).removeRefreshListener(this);
-		super.e();
+	public void onDetach() {
+		((MainActivity) getActivity()).removeRefreshListener(this);
+		super.onDetach();
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_file_list, null);
 		return rootView;
@@ -106,8 +106,8 @@ public class CloudListFragment extends BasePasteFragment implements
 	 * delete are hidden, since deleting a location is the only selection action.
 	 */
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		view.findViewById(R.id.pathbar).setVisibility(View.GONE);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.listview_swipe_refresh_layout);
         refreshLayout.setEnabled(false);
@@ -136,35 +136,35 @@ public class CloudListFragment extends BasePasteFragment implements
         listView.requestFocus();
     	// The footer is added before setAdapter, because older platform versions reject
     	// addFooterView once an adapter is set.
-    	adapter = new NetworkAdapter(n());
+    	adapter = new NetworkAdapter(getActivity());
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(this);
-        e(true);
+        setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void y() {
-		super.y();
+	public void onResume() {
+		super.onResume();
 		adapter.reload();
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.list_network, menu);
 	}
 
 	@SuppressLint("NewApi")
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
 		switch (item.getItemId()) {
 		case R.id.menu_add_location:
 			AnalyticsTracker.getInstance().event("menu_actionbar", "add_cloud").send();
-			((MainActivity) n()).showAddCloud();
+			((MainActivity) getActivity()).showAddCloud();
 			break;
 		default:
-			result = super.a(item);
+			result = super.onOptionsItemSelected(item);
 			break;
 		}
 		return result;
@@ -291,7 +291,7 @@ public class CloudListFragment extends BasePasteFragment implements
      * row; only its button reacts.
      */
     private void addCloudFooter() {
-        footerView = (LinearLayout) LayoutInflater.from(n()).inflate(R.layout.network_list_footer, null);
+        footerView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.network_list_footer, null);
         addButton = footerView.findViewById(R.id.network_footer_bt_add);
         ((TextView) footerView.findViewById(R.id.network_footer_bt_text)).setText(R.string.menu_add_cloud);
         listView.addFooterView(footerView, null, false);
@@ -314,9 +314,9 @@ public class CloudListFragment extends BasePasteFragment implements
 		}
 		args.putSerializable("locations", locations);
 		args.putIntegerArrayList("keys", keys);
-		ds.g(args);
-		ds.a(this, 1001);
+		ds.setArguments(args);
+		ds.setTargetFragment(this, 1001);
 		ds.setCallback(new DeleteCallbackListener(this));
-		ds.a(p(), "delete");
+		ds.show(getFragmentManager(), "delete");
     }
 }

@@ -32,8 +32,8 @@ class DeleteCallbackListener implements DeleteConfirmDialog.DeleteCallback {
 	 */
 	@Override
 	public void onItemsDeleted(int count) {
-		String message = fragment.n().getResources().getQuantityString(R.plurals.deleted_items_plurals, count, count);
-		Toast.makeText(fragment.n(), message, Toast.LENGTH_LONG).show();
+		String message = fragment.getActivity().getResources().getQuantityString(R.plurals.deleted_items_plurals, count, count);
+		Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_LONG).show();
 		if (count > 0) {
 			fragment.adapter.reload();
 		}

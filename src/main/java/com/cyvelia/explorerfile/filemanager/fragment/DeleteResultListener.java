@@ -23,10 +23,10 @@ class DeleteResultListener implements RemoteDeleteDialog.RemoteDeleteCallback {
 
     @Override
     public void onItemsDeleted(int count) {
-        String msg = fragment.n().getResources().getQuantityString(R.plurals.deleted_items_plurals,
+        String msg = fragment.getActivity().getResources().getQuantityString(R.plurals.deleted_items_plurals,
                 count,
                 count);
-        Toast.makeText(fragment.n(), msg, Toast.LENGTH_LONG).show();
+        Toast.makeText(fragment.getActivity(), msg, Toast.LENGTH_LONG).show();
         // The toast shows even for zero deletions; only a positive count reloads the list.
         if (count > 0) {
             fragment.adapter.reload();

@@ -23,8 +23,8 @@ public class DropboxFragment extends AbstractFileListFragment {
     protected void prepareFileMenu(FileItem item) {
         super.prepareFileMenu(item);
         // compressing and extracting are not offered for Dropbox entries
-        getMoreMenu().a().removeItem(R.id.menu_compress);
-        getMoreMenu().a().removeItem(R.id.menu_extract);
+        getMoreMenu().getMenu().removeItem(R.id.menu_compress);
+        getMoreMenu().getMenu().removeItem(R.id.menu_extract);
     }
 
 

@@ -104,60 +104,62 @@ public class FileListFragment extends BasePasteFragment
         usbPermissionReceiver = new UsbPermissionReceiver(this, bookmark);
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction("com.android.example.USB_PERMISSION");
-        n().registerReceiver(usbPermissionReceiver, localIntentFilter);
-        UsbManager localUsbManager = (UsbManager) n().getSystemService("usb");
+        getActivity().registerReceiver(usbPermissionReceiver, localIntentFilter);
+        UsbManager localUsbManager = (UsbManager) getActivity().getSystemService("usb");
         Intent localIntent = new Intent("com.android.example.USB_PERMISSION");
-        PendingIntent localPendingIntent = PendingIntent.getBroadcast(n(), 0, localIntent, 0);
+        PendingIntent localPendingIntent = PendingIntent.getBroadcast(getActivity(), 0, localIntent, 0);
         localUsbManager.requestPermission(usbDevice, localPendingIntent);
     }
 
     @Override
-    public void a(Activity paramActivity) {
-        super.a(paramActivity);
+    public void onAttach(Activity paramActivity) {
+        super.onAttach(paramActivity);
         this.listener = ((OnLocationSelectedListener) paramActivity);
         this.storageReceiver = new StorageStatusReceiver(this);
-        n().registerReceiver(this.storageReceiver, new IntentFilter("LOCAL_STORAGE_STATUS_CHANGED"));
+        getActivity().registerReceiver(this.storageReceiver, new IntentFilter("LOCAL_STORAGE_STATUS_CHANGED"));
     }
 
-    public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    @Override
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         return paramLayoutInflater.inflate(R.layout.fragment_file_grid, null);
     }
 
     @Override
-    public void a(View paramView, Bundle paramBundle) {
-        super.a(paramView, paramBundle);
-        this.locations = new LocationRegistry(n());
+    public void onViewCreated(View paramView, Bundle paramBundle) {
+        super.onViewCreated(paramView, paramBundle);
+        this.locations = new LocationRegistry(getActivity());
         this.progressBar = ((RefreshProgressBar) paramView.findViewById(R.id.progressbar));
         this.swipeRefresh = ((SwipeRefreshLayout) paramView.findViewById(R.id.gridview_swipe_refresh_layout));
         this.gridView = ((GridView) paramView.findViewById(R.id.grid));
-        this.adapter = new DesktopAdapter(n(), this.locations);
+        this.adapter = new DesktopAdapter(getActivity(), this.locations);
         configureGrid();
         this.gridView.setAdapter(this.adapter);
         this.gridView.setOnItemClickListener(new ItemClickListener(this));
         this.swipeRefresh.setOnRefreshListener(new SwipeRefreshListener(this));
-        e(true);
-        ((FileManagerApp) n().getApplication()).addListener(this);
+        setHasOptionsMenu(true);
+        ((FileManagerApp) getActivity().getApplication()).addListener(this);
         LocalStorageManager.getInstance().refresh();
     }
 
     @Override
-    public void d(Bundle paramBundle) {
-        super.d(paramBundle);
+    public void onActivityCreated(Bundle paramBundle) {
+        super.onActivityCreated(paramBundle);
         checkStoragePermission();
         loadLocations(true);
     }
 
-    public void a(Menu paramMenu, MenuInflater paramMenuInflater) {
+    @Override
+    public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater) {
         paramMenuInflater.inflate(R.menu.list_desktop, paramMenu);
     }
 
     /**
      * The column width and adapter mode set here are the same on every call. It runs again from
-     * y() and on storage status broadcasts.
+     * onResume() and on storage status broadcasts.
      */
     final void configureGrid() {
         AppPreferences.getNavigationType();
-        this.gridView.setColumnWidth(o().getDimensionPixelSize(R.dimen.large_icon_grid_column_width));
+        this.gridView.setColumnWidth(getResources().getDimensionPixelSize(R.dimen.large_icon_grid_column_width));
         this.adapter.setMode(2);
     }
 
@@ -167,19 +169,19 @@ public class FileListFragment extends BasePasteFragment
      */
     void setProgressVisible(boolean paramBoolean) {
         this.progressBar.post(new ProgressVisibilityRunnable(this, paramBoolean));
-        if ((!paramBoolean) && (this.swipeRefresh.a())) {
+        if ((!paramBoolean) && (this.swipeRefresh.isRefreshing())) {
             this.swipeRefresh.post(new StopRefreshRunnable(this));
         }
     }
 
     private void checkStoragePermission() {
-        if (!PermissionUtils.hasStoragePermissions(n())) {
+        if (!PermissionUtils.hasStoragePermissions(getActivity())) {
             PermissionUtils.requestStoragePermissions(this, 11);
         }
     }
 
     private void showPermissionSnackbar(boolean paramBoolean) {
-        this.permissionSnackbar = PermissionUtils.makeSettingsSnackbar(n().findViewById(16908290), R.string.request_storage_permissions, new ActionClickListener(this, paramBoolean));
+        this.permissionSnackbar = PermissionUtils.makeSettingsSnackbar(getActivity().findViewById(16908290), R.string.request_storage_permissions, new ActionClickListener(this, paramBoolean));
     }
 
     /**
@@ -196,8 +198,8 @@ public class FileListFragment extends BasePasteFragment
                 return;
             }
             // Schedule a relaunch of the activity in one second, then exit the process
-            PendingIntent localPendingIntent = PendingIntent.getActivity(n(), 0, n().getIntent(), 268435456);
-            AlarmManager localAlarmManager = (AlarmManager) n().getSystemService(Context.ALARM_SERVICE);
+            PendingIntent localPendingIntent = PendingIntent.getActivity(getActivity(), 0, getActivity().getIntent(), 268435456);
+            AlarmManager localAlarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
             localAlarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1000L, localPendingIntent);
             System.exit(0);
         }
@@ -214,18 +216,18 @@ public class FileListFragment extends BasePasteFragment
             case 11:
                 str = null;
                 if (PermissionUtils.verifyPermissions(paramArrayOfInt)) {
-                    AppPreferences.setStoragePermissionResult(m(), 1);
+                    AppPreferences.setStoragePermissionResult(getContext(), 1);
                     str = "granted";
                     ensureStorageAccessible();
                 } else if (PermissionUtils.shouldShowStorageRationale(this)) {
-                    AppPreferences.setStoragePermissionResult(m(), 2);
+                    AppPreferences.setStoragePermissionResult(getContext(), 2);
                     str = "denied";
                     showPermissionSnackbar(false);
                 } else {
                     // A blocked result is reported only the first time it is stored. After that
                     // the snackbar still shows, but no event is sent.
-                    if (AppPreferences.getStoragePermissionResult(m()) != 3) {
-                        AppPreferences.setStoragePermissionResult(m(), 3);
+                    if (AppPreferences.getStoragePermissionResult(getContext()) != 3) {
+                        AppPreferences.setStoragePermissionResult(getContext(), 3);
                         str = "blocked";
                     }
                     showPermissionSnackbar(true);
@@ -238,13 +240,14 @@ public class FileListFragment extends BasePasteFragment
         }
     }
 
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 33: a return with storage permission now held goes through the same
         // accessibility check as a grant from the dialog.
         if (requestCode == 33) {
             String result;
-            if (PermissionUtils.hasStoragePermissions(this.n())) {
+            if (PermissionUtils.hasStoragePermissions(this.getActivity())) {
                 this.ensureStorageAccessible();
                 result = "details_granted";
             } else {
@@ -273,10 +276,10 @@ public class FileListFragment extends BasePasteFragment
     }
 
     /**
-     * Returns without starting anything while r() is false.
+     * Returns without starting anything while isAdded() is false.
      */
     private void loadLocations(boolean paramBoolean) {
-        if (!r()) {
+        if (!isAdded()) {
             return;
         }
         this.loaderCount = 0;
@@ -285,12 +288,12 @@ public class FileListFragment extends BasePasteFragment
         // The loader id equals the registry index, and disabled entries get no loader. An existing
         // loader is restarted rather than reused, so stale values are not delivered again.
         for (int i = 0; i < this.locations.size(); i++) {
-            Loader localLoader = w().b(i);
+            Loader localLoader = getLoaderManager().getLoader(i);
             if (this.locations.isEnabled(i)) {
                 if (localLoader == null) {
-                    w().a(i, null, this);
+                    getLoaderManager().initLoader(i, null, this);
                 } else {
-                    w().b(i, null, this);
+                    getLoaderManager().restartLoader(i, null, this);
                 }
             }
         }
@@ -298,7 +301,7 @@ public class FileListFragment extends BasePasteFragment
         // sets loading, which keeps the progress bar visible.
         if ((this.loader == null) || (this.loader.getStatus() == PriorityAsyncTask.Status.FINISHED)) {
             this.loading = true;
-            this.loader = FileListLoader.load(n(), new FolderSizeListener(this));
+            this.loader = FileListLoader.load(getActivity(), new FolderSizeListener(this));
         }
     }
 
@@ -306,8 +309,9 @@ public class FileListFragment extends BasePasteFragment
      * A false flag refreshes storage, reloads without showing the progress bar, and rechecks
      * permission. A true flag drops both snackbar references.
      */
-    public void d(boolean paramBoolean) {
-        super.d(paramBoolean);
+    @Override
+    public void onHiddenChanged(boolean paramBoolean) {
+        super.onHiddenChanged(paramBoolean);
         if (!paramBoolean) {
             LocalStorageManager.getInstance().refresh();
             loadLocations(false);
@@ -315,43 +319,47 @@ public class FileListFragment extends BasePasteFragment
             return;
         }
         if (this.storageFullSnackbar != null) {
-            this.storageFullSnackbar.c();
+            this.storageFullSnackbar.dismiss();
             this.storageFullSnackbar = null;
         }
         if (this.permissionSnackbar != null) {
-            this.permissionSnackbar.c();
+            this.permissionSnackbar.dismiss();
             this.permissionSnackbar = null;
         }
     }
 
-    public void e() {
-        super.e();
+    @Override
+    public void onDetach() {
+        super.onDetach();
         if (this.storageReceiver != null) {
-            n().unregisterReceiver(this.storageReceiver);
+            getActivity().unregisterReceiver(this.storageReceiver);
         }
         // Cleared after unregistering, so a later call does not unregister the same receiver
         // twice.
         if (this.usbPermissionReceiver != null) {
-            m().unregisterReceiver(this.usbPermissionReceiver);
+            getContext().unregisterReceiver(this.usbPermissionReceiver);
             this.usbPermissionReceiver = null;
         }
     }
 
-    public void y() {
-        super.y();
+    @Override
+    public void onResume() {
+        super.onResume();
         configureGrid();
     }
 
-    public void z() {
-        super.z();
+    @Override
+    public void onPause() {
+        super.onPause();
     }
 
     /**
-     * Pairs with the addListener call in a(View, Bundle).
+     * Pairs with the addListener call in onViewCreated(View, Bundle).
      */
-    public void A() {
-        ((FileManagerApp) n().getApplication()).removeListener(this);
-        super.A();
+    @Override
+    public void onDestroy() {
+        ((FileManagerApp) getActivity().getApplication()).removeListener(this);
+        super.onDestroy();
     }
 
     @Override
@@ -394,7 +402,7 @@ public class FileListFragment extends BasePasteFragment
     @Override
     public Loader<Void> onCreateLoader(int paramInt, Bundle paramBundle) {
         this.loaderCount += 1;
-        return new StorageInfoLoader(n(), this.locations, this.locations.locationAt(paramInt));
+        return new StorageInfoLoader(getActivity(), this.locations, this.locations.locationAt(paramInt));
     }
 
     @Override
@@ -412,12 +420,12 @@ public class FileListFragment extends BasePasteFragment
         StorageInfoLoader localStorageInfoLoader = (StorageInfoLoader) paramLoader;
         this.locations.updateEntry(localStorageInfoLoader.getLocation(), localStorageInfoLoader.getCount(), localStorageInfoLoader.getSizeText(), localStorageInfoLoader.getShortSizeText());
         this.adapter.notifyDataSetChanged();
-        if ((localStorageInfoLoader.getLocation() == LocationType.APP) && (ApkIconReader.getInstance(n()).needsRefresh())) {
-            new ApkIconReader.LoadTask(n()).executeParallel(new Void[0]);
+        if ((localStorageInfoLoader.getLocation() == LocationType.APP) && (ApkIconReader.getInstance(getActivity()).needsRefresh())) {
+            new ApkIconReader.LoadTask(getActivity()).executeParallel(new Void[0]);
         }
-        // Only main storage and SD card can raise the full-storage warning, and only while r() is
-        // true and v() is false.
-        if (((localStorageInfoLoader.getLocation() == LocationType.MAINSTORAGE) || (localStorageInfoLoader.getLocation() == LocationType.SDCARD)) && (localStorageInfoLoader.isOverThreshold()) && (r()) && (!v())) {
+        // Only main storage and SD card can raise the full-storage warning, and only while isAdded() is
+        // true and isHidden() is false.
+        if (((localStorageInfoLoader.getLocation() == LocationType.MAINSTORAGE) || (localStorageInfoLoader.getLocation() == LocationType.SDCARD)) && (localStorageInfoLoader.isOverThreshold()) && (isAdded()) && (!isHidden())) {
             showStorageFullSnackbar(localStorageInfoLoader.getLocation());
         }
     }
@@ -434,20 +442,20 @@ public class FileListFragment extends BasePasteFragment
         if (paramLocationType == LocationType.MAINSTORAGE) {
             this.storageFullShown = true;
         }
-        String str = c(paramLocationType.getTitleResId());
-        this.storageFullSnackbar = Snackbar.make(n().findViewById(16908290), a(R.string.storage_is_full, new Object[]{str}), -2);
-        this.storageFullSnackbar.a(-65536);
-        this.storageFullSnackbar.setAction(c(R.string.analyze), new LocationClickListener(this, paramLocationType));
-        this.storageFullSnackbar.b();
+        String str = getString(paramLocationType.getTitleResId());
+        this.storageFullSnackbar = Snackbar.make(getActivity().findViewById(16908290), getString(R.string.storage_is_full, new Object[]{str}), -2);
+        this.storageFullSnackbar.setActionTextColor(-65536);
+        this.storageFullSnackbar.setAction(getString(R.string.analyze), new LocationClickListener(this, paramLocationType));
+        this.storageFullSnackbar.show();
     }
 
     @Override
     public void onPathChanged(String paramString) {
         // Only the app count is updated here; the size texts are passed as null. Nothing happens
-        // when n() is null.
-        if (n() != null) {
-            boolean bool = LocationSettings.isShowHidden(n(), LocationType.APP, 0, false);
-            this.locations.updateEntry(LocationType.APP, ApkIconReader.getInstance(n()).getCount(bool), null, null);
+        // when getActivity() is null.
+        if (getActivity() != null) {
+            boolean bool = LocationSettings.isShowHidden(getActivity(), LocationType.APP, 0, false);
+            this.locations.updateEntry(LocationType.APP, ApkIconReader.getInstance(getActivity()).getCount(bool), null, null);
             this.adapter.notifyDataSetChanged();
         }
     }

@@ -30,8 +30,8 @@ import java.util.HashMap;
                     // notified once, after the loop.
                     if (LocationType.isMedia(lt)) {
                         FileListLoader.FileMeta fm = fileMetas.get(lt);
-                        String size = Formatter.formatFileSize(fragment.n(), fm.size);
-                        String size2 = Formatter.formatShortFileSize(fragment.n(), fm.size);
+                        String size = Formatter.formatFileSize(fragment.getActivity(), fm.size);
+                        String size2 = Formatter.formatShortFileSize(fragment.getActivity(), fm.size);
                         fragment.bookmarks.updateStats(lt, fm.count, size, size2);
                     }
                 }

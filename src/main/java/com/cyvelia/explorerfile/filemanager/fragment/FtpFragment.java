@@ -13,14 +13,14 @@ import com.cyvelia.explorerfile.filemanager.storage2.BookmarkItem;
 
 /**
  * File list for one FTP server, which FtpProvider finds by getMenuResource(). It listens to
- * NetworkMonitor from a() until e().
+ * NetworkMonitor from onCreate() until onDetach().
  */
 public class FtpFragment extends AbstractFileListFragment {
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Registered here and removed in e(). Keep the two calls paired so the monitor never holds
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered here and removed in onDetach(). Keep the two calls paired so the monitor never holds
         // a torn-down fragment.
         NetworkMonitor.getInstance().addListener(this);
     }
@@ -48,7 +48,7 @@ public class FtpFragment extends AbstractFileListFragment {
         // The loading indicator stops for both outcomes, before the result is looked at.
         animatePasteButtons().stopLoading();
         NetworkMonitor.getInstance().addListener(getPath());
-        if (r()) {
+        if (isAdded()) {
             BookmarkItem server = FtpProvider.getInstance(getAppContext()).getServer(getMenuResource());
             // This starts as "failure" and only a successful connect overwrites it. Each pass
             // through this block sends exactly one analytics event.
@@ -81,8 +81,8 @@ public class FtpFragment extends AbstractFileListFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         NetworkMonitor.getInstance().removeListener(this);
     }
 }

@@ -17,16 +17,16 @@ class FtpServerCallback implements FtpServerService.ServerCallback
     @Override
     public void onServerStarted()
     {
-        // When n() is null the event is dropped, not queued.
-        if (connection.owner.n() != null)
-            connection.owner.n().runOnUiThread(new ServerStartedRunnable(this));
+        // When getActivity() is null the event is dropped, not queued.
+        if (connection.owner.getActivity() != null)
+            connection.owner.getActivity().runOnUiThread(new ServerStartedRunnable(this));
     }
 
     @Override
     public void onServerStopped()
     {
-        if (connection.owner.n() != null)
-            connection.owner.n().runOnUiThread(new ServerStoppedRunnable(this));
+        if (connection.owner.getActivity() != null)
+            connection.owner.getActivity().runOnUiThread(new ServerStoppedRunnable(this));
     }
 
     @Override

@@ -63,9 +63,9 @@ public class FtpServerFragment extends BasePasteFragment {
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
-		// The receiver and the service binding use this application context, so A() and
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// The receiver and the service binding use this application context, so onDestroy() and
 		// unbindService must undo them on the same context.
 		this.context = activity.getApplicationContext();
 		// The host must be MainActivity; the cast throws otherwise.
@@ -73,24 +73,24 @@ public class FtpServerFragment extends BasePasteFragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.wifiManager = (WifiManager) context
 				.getSystemService("wifi");
 		this.wifiReceiver = new WifiStateReceiver(this);
-		// Registered once here and unregistered in A(). Every Wi-Fi broadcast reruns updateState.
+		// Registered once here and unregistered in onDestroy(). Every Wi-Fi broadcast reruns updateState.
 		this.registerWifiReceiver();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_server, null);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		this.stepPortSetting = view.findViewById(R.id.step_port_setting);
 		this.stepEnterAddress = view.findViewById(R.id.step_enter_address);
 		this.stepWifi = view.findViewById(R.id.step_wifi);
@@ -114,8 +114,8 @@ public class FtpServerFragment extends BasePasteFragment {
 	}
 
 	void updateState() {
-		// Nothing on screen changes while r() is false.
-		if (r()) {
+		// Nothing on screen changes while isAdded() is false.
+		if (isAdded()) {
 			this.stepWifi.setVisibility(View.GONE);
 			this.stepPortSetting.setVisibility(View.GONE);
 			this.stepEnterAddress.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public class FtpServerFragment extends BasePasteFragment {
 				this.stepWifi.setVisibility(View.VISIBLE);
 				setTurnOnStyle(true);
 				this.updateViews(
-						this.c(R.string.dialog_msg_not_connected), null,
+						this.getString(R.string.dialog_msg_not_connected), null,
 						R.string.server_msg_connect_to_wifi,
 						R.string.server_button_connect_to_wifi);
 			} else if (FtpServerService.isRunning()) {
@@ -145,7 +145,7 @@ public class FtpServerFragment extends BasePasteFragment {
 				this.stepEnterAddress.setVisibility(View.VISIBLE);
 				setTurnOnStyle(false);
 				this.updateViews(
-						this.a(R.string.dialog_msg_connected,
+						this.getString(R.string.dialog_msg_connected,
 								new Object[] { this.wifiManager
 										.getConnectionInfo().getSSID() }),
 						serverAddress, R.string.server_msg_enter_address,
@@ -155,7 +155,7 @@ public class FtpServerFragment extends BasePasteFragment {
 				this.stepPortSetting.setVisibility(View.VISIBLE);
 				setTurnOnStyle(true);
 				this.updateViews(
-						this.a(R.string.dialog_msg_connected,
+						this.getString(R.string.dialog_msg_connected,
 								new Object[] { this.wifiManager
 										.getConnectionInfo().getSSID() }), null,
 						R.string.server_msg_start_service,
@@ -198,8 +198,8 @@ public class FtpServerFragment extends BasePasteFragment {
 	}
 
 	@Override
-	public void A() {
-		super.A();
+	public void onDestroy() {
+		super.onDestroy();
 		// Pairs with registerWifiReceiver; unregisterReceiver throws for a receiver that is not
 		// registered.
 		this.context.unregisterReceiver(this.wifiReceiver);
@@ -208,13 +208,13 @@ public class FtpServerFragment extends BasePasteFragment {
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public void a(Menu menu) {
-		super.a(menu);
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
@@ -222,11 +222,11 @@ public class FtpServerFragment extends BasePasteFragment {
 	}
 
 	private void showStopConfirm() {
-		new android.support.v7.a.p.a_2(n())
-				.a(R.string.dialog_title_confirm)
-				.b(R.string.dialog_msg_service_stop)
-				.a(android.R.string.ok, new StopServiceDialogListener(this))
-				.b(android.R.string.cancel, null).b().show();
+		new android.support.v7.app.AlertDialog.Builder(getActivity())
+				.setTitle(R.string.dialog_title_confirm)
+				.setMessage(R.string.dialog_msg_service_stop)
+				.setPositiveButton(android.R.string.ok, new StopServiceDialogListener(this))
+				.setNegativeButton(android.R.string.cancel, null).create().show();
 	}
 
 	@Override
@@ -278,7 +278,7 @@ public class FtpServerFragment extends BasePasteFragment {
 	}
 
 	private void loadPort() {
-		int port = FtpServerService.getPort(n());
+		int port = FtpServerService.getPort(getActivity());
 		// A stored port below zero means random port; any other value is shown in the field.
 		if (port < 0) {
 			this.randomPortCheck.setChecked(true);
@@ -298,14 +298,14 @@ public class FtpServerFragment extends BasePasteFragment {
 			port = Integer.parseInt(this.portInput.getText().toString());
 		}
 
-		FtpServerService.setPort(this.n(), port);
+		FtpServerService.setPort(this.getActivity(), port);
 	}
 
 	final void openWifiSettings() {
 		try {
-			this.a(new Intent("android.settings.WIFI_SETTINGS"));
+			this.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(this.n(), R.string.no_application, Toast.LENGTH_LONG)
+			Toast.makeText(this.getActivity(), R.string.no_application, Toast.LENGTH_LONG)
 					.show();
 		}
 
@@ -323,7 +323,7 @@ public class FtpServerFragment extends BasePasteFragment {
 					} catch (NumberFormatException e) {
 						Toast.makeText(
 								this.context,
-								this.o().getString(
+								this.getResources().getString(
 										R.string.enter_port_number),
 								Toast.LENGTH_LONG).show();
 						return;
@@ -333,8 +333,8 @@ public class FtpServerFragment extends BasePasteFragment {
 					// editing.
 					if (!FtpServerService.isPortAvailable(port)) {
 						Toast.makeText(
-								this.n(),
-								this.o().getString(R.string.port_in_use, port),
+								this.getActivity(),
+								this.getResources().getString(R.string.port_in_use, port),
 								Toast.LENGTH_LONG).show();
 						this.portInput.requestFocus();
 						return;
@@ -358,7 +358,7 @@ public class FtpServerFragment extends BasePasteFragment {
 		// Each bind must pair with exactly one unbind; binding while a connection exists fails
 		// this assertion.
 		Assert.assertNull(this.serviceConnection);
-		Intent intent = new Intent(this.n(), FtpServerService.class);
+		Intent intent = new Intent(this.getActivity(), FtpServerService.class);
 		this.serviceConnection = new FtpServiceConnection(this);
 		// Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if needed.
 		this.context.bindService(intent, this.serviceConnection, 1);
@@ -376,7 +376,7 @@ public class FtpServerFragment extends BasePasteFragment {
 	}
 
 	/**
-	 * Set to the host activity in a(Activity); receives the server address.
+	 * Set to the host activity in onAttach(Activity); receives the server address.
 	 */
 	public interface ServerAddressListener {
 		void onAddressChanged(String address);

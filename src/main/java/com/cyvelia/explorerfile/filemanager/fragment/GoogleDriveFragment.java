@@ -40,8 +40,8 @@ public class GoogleDriveFragment extends AbstractFileListFragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		checkAccountPermission();
 	}
 
@@ -52,14 +52,14 @@ public class GoogleDriveFragment extends AbstractFileListFragment {
 	private boolean permissionGranted;
 
 	@Override
-	public void d(boolean hidden) {
-		super.d(hidden);
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 		if (!hidden) {
 			checkAccountPermission();
 		} else {
 			if (snackbar != null) {
-				snackbar.c();
-				// The field is cleared so that a later hide or e() skips this snackbar.
+				snackbar.dismiss();
+				// The field is cleared so that a later hide or onDetach() skips this snackbar.
 				snackbar = null;
 			}
 		}
@@ -72,10 +72,10 @@ public class GoogleDriveFragment extends AbstractFileListFragment {
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onDetach() {
+		super.onDetach();
 		if (snackbar != null) {
-			snackbar.c();
+			snackbar.dismiss();
 			snackbar = null;
 		}
 	}
@@ -195,7 +195,7 @@ public class GoogleDriveFragment extends AbstractFileListFragment {
 
 	@Override
 	public void onConnectionResult(boolean result, Object data) {
-		if (r()) {
+		if (isAdded()) {
 			String changeResult = null;
 			if (result) {
 				changeResult = "success";

@@ -34,30 +34,30 @@ public class GridFragment extends BasePasteFragment
     }
 
     @Override
-    public void a(Activity activity)
+    public void onAttach(Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
         // The host must be MainActivity; any other activity throws ClassCastException at attach.
         listener = ((MainActivity)activity).getBookmarkListener();
     }
 
     @Override
-    public View a(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         // Null parent means the layout root's own layout params are ignored.
         return layoutinflater.inflate(R.layout.fragment_file_grid, null);
     }
 
     @Override
-    public void a(View view, Bundle bundle)
+    public void onViewCreated(View view, Bundle bundle)
     {
-        super.a(view, bundle);
+        super.onViewCreated(view, bundle);
         swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.gridview_swipe_refresh_layout);
         // Pull-to-refresh stays off on this screen.
         swipeRefreshLayout.setEnabled(false);
         gridView = (GridView)view.findViewById(R.id.grid);
         gridView.setOnItemClickListener(this);
-        adapter = new DesktopListAdapter(n());
+        adapter = new DesktopListAdapter(getActivity());
         gridView.setAdapter(adapter);
     }
 

@@ -23,8 +23,8 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
         LocationType type = (LocationType) this.fragment.adapter.getItem(position);
         UsbDevice usbDevice;
         if (type == LocationType.USBSTORAGE
-                && (usbDevice = UsbStorageManager.getInstance().findUsbMassDevice(this.fragment.n())) != null
-                && !UsbStorageManager.getInstance().hasPermission2(this.fragment.n(), usbDevice)) {
+                && (usbDevice = UsbStorageManager.getInstance().findUsbMassDevice(this.fragment.getActivity())) != null
+                && !UsbStorageManager.getInstance().hasPermission2(this.fragment.getActivity(), usbDevice)) {
             this.fragment.requestUsbPermission(usbDevice, this.fragment.locations.getBookmark(type));
         } else {
             this.fragment.listener.onLocationSelected(this.fragment.locations.getBookmark(type), false);

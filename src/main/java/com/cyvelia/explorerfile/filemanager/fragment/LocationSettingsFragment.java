@@ -35,8 +35,8 @@ public class LocationSettingsFragment extends PreferenceFragmentCompat
     private RadioGroup viewTypeGroup;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -46,11 +46,11 @@ public class LocationSettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         updateSortType();
-        // Registered here and unregistered in z(). Keep the pair balanced.
-        b().F().registerOnSharedPreferenceChangeListener(this);
+        // Registered here and unregistered in onPause(). Keep the pair balanced.
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -60,9 +60,9 @@ public class LocationSettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void z() {
-        b().F().unregisterOnSharedPreferenceChangeListener(this);
-        super.z();
+    public void onPause() {
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onPause();
     }
 
     private void loadArguments() {
@@ -78,8 +78,8 @@ public class LocationSettingsFragment extends PreferenceFragmentCompat
             showAnalysis = args.getBoolean("show_analysis", false);
             // The key is built from the same three values used for the view-type and sort-type
             // reads, so all of them address one settings set.
-            a().a(LocationSettings.getSettingsKey(location, locationKey, showAnalysis));
-            b(R.xml.location_settings);
+            getPreferenceManager().setSharedPreferencesName(LocationSettings.getSettingsKey(location, locationKey, showAnalysis));
+            addPreferencesFromResource(R.xml.location_settings);
             viewTypePreference = (RadioGroupPreference) findPreference("view_type");
             // The radio group is set up later, in onBound, through this callback.
             viewTypePreference.setBindCallback(this);
@@ -117,25 +117,25 @@ public class LocationSettingsFragment extends PreferenceFragmentCompat
 
     private void showEtcSettings() {
         if (location == LocationType.APP) {
-            b().e(a().a((CharSequence) "settings_etc"));
+            getPreferenceScreen().removePreference(getPreferenceManager().findPreference((CharSequence) "settings_etc"));
         }
     }
 
     private void showViewSettings() {
         if (showAnalysis) {
-            b().e(a().a((CharSequence) "settings_view"));
+            getPreferenceScreen().removePreference(getPreferenceManager().findPreference((CharSequence) "settings_view"));
         }
     }
 
 	private void updateSortType() {
-		ListPreference pref = (ListPreference)b().b("sort_type");
-		pref.a(LocationSettings.getSortType(getActivity(), location, locationKey, showAnalysis));
+		ListPreference pref = (ListPreference)getPreferenceScreen().findPreference("sort_type");
+		pref.setValue(LocationSettings.getSortType(getActivity(), location, locationKey, showAnalysis));
         // A stored value that is not a valid format pattern throws here. "%s" is used in its
         // place.
         try {
-            pref.a(pref.n());
+            pref.setSummary(pref.getEntry());
         } catch (UnknownFormatConversionException e) {
-            pref.a((CharSequence) "%s");
+            pref.setSummary((CharSequence) "%s");
         }
 	}
 }

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 /**
  * Popup menu item clicks go to the same handler as the bottom bar buttons.
  */
-class MenuItemListener implements android.support.v7.widget.bu.b_2 {
+class MenuItemListener implements android.support.v7.widget.PopupMenu.OnMenuItemClickListener {
     final AbstractFileListFragment browser;
 
     MenuItemListener(AbstractFileListFragment browser) {
@@ -14,8 +14,8 @@ class MenuItemListener implements android.support.v7.widget.bu.b_2 {
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        this.browser.moreMenuPopup.d();
+    public boolean onMenuItemClick(MenuItem item) {
+        this.browser.moreMenuPopup.dismiss();
         return this.browser.handleBottomMenuAction(item.getItemId());
     }
 }

@@ -48,7 +48,7 @@ class MultiChoiceListener implements AbsListView.MultiChoiceModeListener {
 		}
 		fragment.actionMode = mode;
 		fragment.bottomMenuLayout.setVisibility(View.VISIBLE);
-		Animation anim = AnimationUtils.loadAnimation(fragment.n(), R.anim.scale_up);
+		Animation anim = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.scale_up);
 		// Only the delete button is available at the moment
 		fragment.deleteButton.setAnimation(anim);
 		anim.start();

@@ -64,7 +64,7 @@ class MultiChoiceModeCallback implements AbsListView.MultiChoiceModeListener {
                 this.browser.showFileMenu(this.browser.getCheckedFiles());
             }
             // The More button is disabled whenever the popup menu ends up empty.
-            if (this.browser.moreMenuPopup.a().size() == 0) {
+            if (this.browser.moreMenuPopup.getMenu().size() == 0) {
                 this.browser.setMenuEnabled(this.browser.bottomMenuLayout, R.id.bottom_menu_more, false);
             } else {
                 this.browser.setMenuEnabled(this.browser.bottomMenuLayout, R.id.bottom_menu_more, true);

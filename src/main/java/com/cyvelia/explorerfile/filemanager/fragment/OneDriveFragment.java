@@ -63,7 +63,7 @@ public class OneDriveFragment extends AbstractFileListFragment {
 
     @Override
     public void onConnectionResult(boolean result, Object data) {
-        if (r()) {
+        if (isAdded()) {
             // This starts as "failure" and only success overwrites it. Each pass through this
             // block sends exactly one analytics event.
             String changeResult = "failure";

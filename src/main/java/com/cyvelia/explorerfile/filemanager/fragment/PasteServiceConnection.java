@@ -30,9 +30,9 @@ class PasteServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		CommandService svc = ((CommandService.CommandBinder) service).getService();
-		// outerFragment.n() is read when the service connects, not the activity captured when the
+		// outerFragment.getActivity() is read when the service connects, not the activity captured when the
 		// paste started.
-		svc.execute(outerFragment.n(), task, manual);
+		svc.execute(outerFragment.getActivity(), task, manual);
 		activity.unbindService(this);
 	}
 

@@ -59,29 +59,29 @@ public class RemoteBookmarkFragment extends BasePasteFragment implements
 	private SwipeRefreshLayout swipeRefresh;
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// Both casts assume the host is MainActivity. The refresh registration made here is
-		// removed again in e().
+		// removed again in onDetach().
 		listener = ((MainActivity) activity).getBookmarkListener();
 		((MainActivity) activity).addRefreshListener(this);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_file_list, null);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		view.findViewById(R.id.pathbar).setVisibility(View.GONE);
 
 		swipeRefresh = (SwipeRefreshLayout) view
 				.findViewById(R.id.listview_swipe_refresh_layout);
-		// Pull-to-refresh stays off; the list reloads through refresh() and y() instead.
+		// Pull-to-refresh stays off; the list reloads through refresh() and onResume() instead.
 		swipeRefresh.setEnabled(false);
 
 		bottomMenu = (LinearLayout) view.findViewById(R.id.bottom_menu_layout);
@@ -111,10 +111,10 @@ public class RemoteBookmarkFragment extends BasePasteFragment implements
 
 		list.requestFocus();
 
-		list.setAdapter(adapter = new NetworkListAdapter(n()));
+		list.setAdapter(adapter = new NetworkListAdapter(getActivity()));
 		list.setOnItemClickListener(this);
 
-		e(true);
+		setHasOptionsMenu(true);
 	}
 
 	/**
@@ -137,20 +137,20 @@ public class RemoteBookmarkFragment extends BasePasteFragment implements
 	}
 
 	@Override
-	public void e() {
-		((MainActivity) n()).removeRefreshListener(this);
-		super.e();
+	public void onDetach() {
+		((MainActivity) getActivity()).removeRefreshListener(this);
+		super.onDetach();
 	}
 
 	@Override
-	public void y() {
-		super.y();
-		// The list reloads on every y() call so it matches the stored bookmarks.
+	public void onResume() {
+		super.onResume();
+		// The list reloads on every onResume() call so it matches the stored bookmarks.
 		adapter.reload();
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.list_network, menu);
 	}
 
@@ -184,17 +184,17 @@ public class RemoteBookmarkFragment extends BasePasteFragment implements
 
 	@SuppressLint("NewApi")
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_add_location:
 			AnalyticsTracker.getInstance()
 					.event("menu_actionbar",
 							"add_remote")
 					.param("loc", getLocationType().getName()).send();
-			((MainActivity) n()).showAddRemoteDialog();
+			((MainActivity) getActivity()).showAddRemoteDialog();
 			return true;
 		default:
-			return super.a(item);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 
@@ -276,7 +276,7 @@ public class RemoteBookmarkFragment extends BasePasteFragment implements
 	}
 
 	private void setupFooter() {
-		this.footer = (LinearLayout) LayoutInflater.from(this.n()).inflate(
+		this.footer = (LinearLayout) LayoutInflater.from(this.getActivity()).inflate(
 				R.layout.network_list_footer, (ViewGroup) null);
 		this.addButton = this.footer.findViewById(R.id.network_footer_bt_add);
 		((TextView) this.footer.findViewById(R.id.network_footer_bt_text))
@@ -302,11 +302,11 @@ public class RemoteBookmarkFragment extends BasePasteFragment implements
 		}
 		params.putSerializable("locations", locations);
 		params.putIntegerArrayList("keys", keys);
-		d.g(params);
-		d.a(this, 1001);
+		d.setArguments(params);
+		d.setTargetFragment(this, 1001);
 		// Per-item results and the final count come back through DeleteResultListener.
 		d.setCallback(new DeleteResultListener(this));
-		d.a(p(), "delete");
+		d.show(getFragmentManager(), "delete");
 	}
 
 	/**

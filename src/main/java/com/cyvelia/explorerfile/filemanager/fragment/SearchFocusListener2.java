@@ -18,7 +18,7 @@ class SearchFocusListener2
     @Override
     public void onFocusChange(View view, boolean flag)
     {
-        InputMethodManager inputmethodmanager = (InputMethodManager)fragment.n().getSystemService("input_method");
+        InputMethodManager inputmethodmanager = (InputMethodManager)fragment.getActivity().getSystemService("input_method");
         if(flag)
         {
             // Posted, so the show runs after the focus change finishes.

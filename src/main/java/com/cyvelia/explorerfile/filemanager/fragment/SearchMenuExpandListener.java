@@ -15,7 +15,7 @@ class SearchMenuExpandListener
     }
 
     @Override
-    public boolean a(MenuItem menuitem)
+    public boolean onMenuItemActionExpand(MenuItem menuitem)
     {
         // Logs each expand with the current location.
         AnalyticsTracker.getInstance().event("menu_actionbar", "search").event("loc", fragment.getLocationType().getName()).send();
@@ -25,7 +25,7 @@ class SearchMenuExpandListener
     }
 
     @Override
-    public boolean b(MenuItem menuitem)
+    public boolean onMenuItemActionCollapse(MenuItem menuitem)
     {
         // Collapse clears composing text, text and focus, in that order.
         fragment.searchEdit.clearComposingText();

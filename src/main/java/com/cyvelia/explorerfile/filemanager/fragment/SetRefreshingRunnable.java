@@ -20,7 +20,7 @@ class SetRefreshingRunnable
         if(fragment.swipeRefresh.getWindowToken() == null)
             fragment.loaded = refreshing;
         else
-        if(fragment.swipeRefresh.a() != refreshing)
+        if(fragment.swipeRefresh.isRefreshing() != refreshing)
             fragment.swipeRefresh.setRefreshing(refreshing);
     }
 

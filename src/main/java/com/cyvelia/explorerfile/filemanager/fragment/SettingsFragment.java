@@ -15,14 +15,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void a(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.a(bundle);
+        super.onCreate(bundle);
     }
 
     @Override
     public void onCreatePreferences(Bundle bundle, String s)
     {
-        b(R.xml.settings);
+        addPreferencesFromResource(R.xml.settings);
     }
 }

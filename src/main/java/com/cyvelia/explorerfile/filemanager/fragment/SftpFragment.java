@@ -12,7 +12,7 @@ import com.cyvelia.explorerfile.filemanager.j.NetworkMonitor;
 import com.cyvelia.explorerfile.filemanager.storage2.BookmarkItem;
 
 /**
- * Lists files of one SFTP bookmark, listening to NetworkMonitor from a(Bundle) until e().
+ * Lists files of one SFTP bookmark, listening to NetworkMonitor from onCreate(Bundle) until onDetach().
  */
 public class SftpFragment extends AbstractFileListFragment
 {
@@ -22,10 +22,10 @@ public class SftpFragment extends AbstractFileListFragment
     }
 
     @Override
-    public void a(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.a(bundle);
-        // Must stay paired with removeListener in e(), or the monitor keeps calling a finished
+        super.onCreate(bundle);
+        // Must stay paired with removeListener in onDetach(), or the monitor keeps calling a finished
         // fragment.
         NetworkMonitor.getInstance().addListener(this);
     }
@@ -49,8 +49,8 @@ public class SftpFragment extends AbstractFileListFragment
     {
         super.showSingleFileMenu(fileitem);
         // Compress and extract are removed for remote files; other single-file items stay.
-        getMoreMenu().a().removeItem(R.id.menu_compress);
-        getMoreMenu().a().removeItem(R.id.menu_extract);
+        getMoreMenu().getMenu().removeItem(R.id.menu_compress);
+        getMoreMenu().getMenu().removeItem(R.id.menu_extract);
     }
 
     @Override
@@ -58,10 +58,10 @@ public class SftpFragment extends AbstractFileListFragment
     {
         // Ends what onConnectionStarted began, on success and failure alike.
         animatePasteButtons().end();
-        // Cleared before the r() check, so it also runs once the fragment is gone.
+        // Cleared before the isAdded() check, so it also runs once the fragment is gone.
         NetworkMonitor.getInstance().removePendingPath(getPendingPath());
-        // Toast, loading, closing and analytics run only while r() is true.
-        if (r())
+        // Toast, loading, closing and analytics run only while isAdded() is true.
+        if (isAdded())
         {
             BookmarkItem bookmarkitem = SftpFileSystem.getSettings(getAppContext()).connectSync(getMenuResource());
             String s;
@@ -73,7 +73,7 @@ public class SftpFragment extends AbstractFileListFragment
             {
                 s = "failure";
                 // Names the bookmark host; length 1 is Toast.LENGTH_LONG.
-                Toast.makeText(n(), a(R.string.connection_failed, new Object[] {
+                Toast.makeText(getActivity(), getString(R.string.connection_failed, new Object[] {
                     bookmarkitem.getHost()
                 }), 1).show();
                 // A failed connection closes the fragment.
@@ -100,9 +100,9 @@ public class SftpFragment extends AbstractFileListFragment
     }
 
     @Override
-    public void e()
+    public void onDetach()
     {
-        super.e();
+        super.onDetach();
         NetworkMonitor.getInstance().removeListener(this);
     }
 }

@@ -12,7 +12,7 @@ import com.cyvelia.explorerfile.filemanager.j.NetworkMonitor;
 import com.cyvelia.explorerfile.filemanager.storage2.BookmarkItem;
 
 /**
- * Lists files of one SMB bookmark, listening to NetworkMonitor from a(Bundle) until e().
+ * Lists files of one SMB bookmark, listening to NetworkMonitor from onCreate(Bundle) until onDetach().
  */
 public class SmbFragment extends AbstractFileListFragment
 {
@@ -21,10 +21,10 @@ public class SmbFragment extends AbstractFileListFragment
     }
 
     @Override
-    public void a(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.a(bundle);
-        // Must stay paired with removeListener in e().
+        super.onCreate(bundle);
+        // Must stay paired with removeListener in onDetach().
         NetworkMonitor.getInstance().addListener(this);
     }
 
@@ -46,16 +46,16 @@ public class SmbFragment extends AbstractFileListFragment
     protected void showSingleFileMenu(FileItem fileitem)
     {
         super.showSingleFileMenu(fileitem);
-        getMoreMenu().a().removeItem(R.id.menu_compress);
-        getMoreMenu().a().removeItem(R.id.menu_extract);
+        getMoreMenu().getMenu().removeItem(R.id.menu_compress);
+        getMoreMenu().getMenu().removeItem(R.id.menu_extract);
     }
 
     @Override
     public void onConnectionResult(boolean flag, Object obj)
     {
-        // Cleared before the r() check, so it runs even once the fragment is gone.
+        // Cleared before the isAdded() check, so it runs even once the fragment is gone.
         NetworkMonitor.getInstance().removePendingPath(getPendingPath());
-        if (r())
+        if (isAdded())
         {
             BookmarkItem bookmarkitem = SmbFileSystem.getInstance(getAppContext()).getBookmark(getMenuResource());
             String s;
@@ -67,7 +67,7 @@ public class SmbFragment extends AbstractFileListFragment
             {
                 s = "failure";
                 // Length 1 is Toast.LENGTH_LONG; the message names the SMB host.
-                Toast.makeText(n(), a(R.string.connection_failed, new Object[] {
+                Toast.makeText(getActivity(), getString(R.string.connection_failed, new Object[] {
                     bookmarkitem.getHost()
                 }), 1).show();
                 // A failed connection closes the fragment.
@@ -96,9 +96,9 @@ public class SmbFragment extends AbstractFileListFragment
     }
 
     @Override
-    public void e()
+    public void onDetach()
     {
-        super.e();
+        super.onDetach();
         NetworkMonitor.getInstance().removeListener(this);
     }
 }

@@ -16,8 +16,8 @@ class StorageStatusReceiver extends BroadcastReceiver {
     }
 
     public void onReceive(Context context, Intent intent) {
-        // Ignored while r() is false.
-        if (this.fragment.r()) {
+        // Ignored while isAdded() is false.
+        if (this.fragment.isAdded()) {
             this.fragment.configureGrid();
             this.fragment.refresh();
         }

@@ -5,7 +5,7 @@ import android.support.design.widget.TabLayout;
 /**
  * Acts on the selected tab's tag; tags other than the three apps tags are ignored.
  */
-class TabSelectionHandler implements TabLayout.a_2 {
+class TabSelectionHandler implements TabLayout.OnTabSelectedListener {
     final AppTabsFragment fragment;
 
     TabSelectionHandler(AppTabsFragment fragment) {
@@ -13,24 +13,24 @@ class TabSelectionHandler implements TabLayout.a_2 {
     }
 
     @Override
-    public void a(TabLayout.d tab) {
-        switch ((String) tab.a()) {
+    public void onTabSelected(TabLayout.Tab tab) {
+        switch ((String) tab.getTag()) {
             case "APPS_ALL":
             case "APPS_DOWNLOADED":
-                fragment.pager.a(tab.d(), true);
+                fragment.pager.setCurrentItem(tab.getPosition(), true);
                 fragment.finishActionMode();
                 fragment.collapseSearch();
                 fragment.invalidate(false);
                 // loadedFlags is keyed by tab tag, and its value picks the empty view for that
                 // tab.
-                fragment.loadEmptyView(fragment.loadedFlags.get(tab.a()));
+                fragment.loadEmptyView(fragment.loadedFlags.get(tab.getTag()));
                 break;
             case "APPS_BACKED_UP":
                 // The backed-up tab starts a BackupLoadTask before switching page and skips the
                 // empty-view update.
                 fragment.toggleRestore("APPS_BACKED_UP", true);
                 fragment.new BackupLoadTask(fragment).execute(new Void[0]);
-                fragment.pager.a(tab.d(), true);
+                fragment.pager.setCurrentItem(tab.getPosition(), true);
                 fragment.finishActionMode();
                 fragment.collapseSearch();
                 fragment.invalidate(false);
@@ -40,12 +40,12 @@ class TabSelectionHandler implements TabLayout.a_2 {
 
 
     @Override
-    public void b(TabLayout.d tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.d tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 }

@@ -20,14 +20,14 @@ class UsbPermissionReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
             // Other broadcast actions are ignored.
             if ("com.android.example.USB_PERMISSION".equals(intent.getAction())) {
-                // The bookmark opens only when permission was granted and r() holds.
-                if (intent.getBooleanExtra("permission", false) && fragment.r()) {
+                // The bookmark opens only when permission was granted and isAdded() holds.
+                if (intent.getBooleanExtra("permission", false) && fragment.isAdded()) {
                     fragment.navigator.open(bookmark, false);
                 }
                 // The receiver unregisters itself after the first matching broadcast, granted or
                 // not. Clearing the field prevents a second unregister.
                 if (fragment.usbReceiver != null) {
-                    fragment.n().unregisterReceiver(fragment.usbReceiver);
+                    fragment.getActivity().unregisterReceiver(fragment.usbReceiver);
                     fragment.usbReceiver = null;
                 }
             }

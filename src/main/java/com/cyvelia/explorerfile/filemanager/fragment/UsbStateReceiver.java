@@ -20,10 +20,10 @@ class UsbStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Only NOT_AVAILABLE closes; other statuses are ignored, as is any status while r() is
+        // Only NOT_AVAILABLE closes; other statuses are ignored, as is any status while isAdded() is
         // false. The host must be MainActivity.
-        if (LocalStorageManager.getInstance().getStatus(LocalStorageManager.StorageType.USB_DEVICE) != LocalStorageManager.StorageStatus.AVAILABLE && LocalStorageManager.getInstance().getStatus(LocalStorageManager.StorageType.USB_DEVICE) == LocalStorageManager.StorageStatus.NOT_AVAILABLE && fragment.r()) {
-            ((MainActivity) fragment.n()).closeFragment(fragment.getLocationType(), fragment.getMenuResource(), "usb_storage");
+        if (LocalStorageManager.getInstance().getStatus(LocalStorageManager.StorageType.USB_DEVICE) != LocalStorageManager.StorageStatus.AVAILABLE && LocalStorageManager.getInstance().getStatus(LocalStorageManager.StorageType.USB_DEVICE) == LocalStorageManager.StorageStatus.NOT_AVAILABLE && fragment.isAdded()) {
+            ((MainActivity) fragment.getActivity()).closeFragment(fragment.getLocationType(), fragment.getMenuResource(), "usb_storage");
         }
     }
 }

@@ -22,37 +22,37 @@ public class UsbStorageFragment extends AbstractFileListFragment
     }
 
     @Override
-    public void a(Activity activity)
+    public void onAttach(Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
         usbReceiver = new UsbStateReceiver(this);
-        // Registered at attach, unregistered in e(); listens for the
+        // Registered at attach, unregistered in onDetach(); listens for the
         // "LOCAL_STORAGE_STATUS_CHANGED" action.
-        n().registerReceiver(usbReceiver, new IntentFilter("LOCAL_STORAGE_STATUS_CHANGED"));
+        getActivity().registerReceiver(usbReceiver, new IntentFilter("LOCAL_STORAGE_STATUS_CHANGED"));
     }
 
     @Override
-    public void a(View view, Bundle bundle)
+    public void onViewCreated(View view, Bundle bundle)
     {
-        super.a(view, bundle);
+        super.onViewCreated(view, bundle);
     }
 
     @Override
-    public void y()
+    public void onResume()
     {
-        // Invalidated before super.y(), not after.
+        // Invalidated before super.onResume(), not after.
         animatePasteButtons().invalidate();
-        super.y();
+        super.onResume();
     }
 
     @Override
-    public void e()
+    public void onDetach()
     {
-        super.e();
-        // The null check and reset make a second e() call harmless.
+        super.onDetach();
+        // The null check and reset make a second onDetach() call harmless.
         if (usbReceiver != null)
         {
-            n().unregisterReceiver(usbReceiver);
+            getActivity().unregisterReceiver(usbReceiver);
             usbReceiver = null;
         }
         // Any open selection ends with the fragment.
@@ -63,7 +63,7 @@ public class UsbStorageFragment extends AbstractFileListFragment
     protected String getDisplayTitle()
     {
         // Title comes from the location type, not from a bookmark.
-        return c(getLocationType().getTitleResId());
+        return getString(getLocationType().getTitleResId());
     }
 
     @Override
@@ -77,9 +77,9 @@ public class UsbStorageFragment extends AbstractFileListFragment
     {
         super.showSingleFileMenu(fileitem);
         // Items are hidden, not removed, so they stay in the menu.
-        getMoreMenu().a().findItem(R.id.menu_bookmark).setVisible(false);
-        getMoreMenu().a().findItem(R.id.menu_compress).setVisible(false);
-        getMoreMenu().a().findItem(R.id.menu_extract).setVisible(false);
+        getMoreMenu().getMenu().findItem(R.id.menu_bookmark).setVisible(false);
+        getMoreMenu().getMenu().findItem(R.id.menu_compress).setVisible(false);
+        getMoreMenu().getMenu().findItem(R.id.menu_extract).setVisible(false);
     }
 
     @Override
@@ -91,8 +91,8 @@ public class UsbStorageFragment extends AbstractFileListFragment
         } else
         {
             // The message names the location title, since USB has no host.
-            Toast.makeText(n(), a(R.string.connection_failed, new Object[] {
-                c(getLocationType().getTitleResId())
+            Toast.makeText(getActivity(), getString(R.string.connection_failed, new Object[] {
+                getString(getLocationType().getTitleResId())
             }), Toast.LENGTH_LONG).show();
             // A failed connection closes the fragment.
             closeWithReason("on_connect_result");

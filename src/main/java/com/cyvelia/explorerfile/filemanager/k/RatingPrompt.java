@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.support.v7.a.p;
+import android.support.v7.app.AlertDialog;
 
 import com.cyvelia.explorerfile.filemanager.R;
 import com.cyvelia.explorerfile.filemanager.preferences.AppPreferences;
@@ -46,17 +46,17 @@ public class RatingPrompt {
         if (ratingTime != 1 && ratingTime != 2 && ratingTime <= now) {
             // With no app that handles market links, no prompt is shown and false is returned.
             if (canOpenMarket(activity)) {
-                final p.a_2 builder = new p.a_2(activity);
-                builder.a(R.string.rate_title);
-                builder.b(R.string.rate_message);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle(R.string.rate_title);
+                builder.setMessage(R.string.rate_message);
 
-                builder.a(R.string.rate_yes, new RateYesListener(preferences, activity));
-                builder.b(R.string.rate_not_now, new RateLaterListener(preferences, activity));
-                builder.c(R.string.rate_never, new RateNeverListener(preferences, activity));
+                builder.setPositiveButton(R.string.rate_yes, new RateYesListener(preferences, activity));
+                builder.setNegativeButton(R.string.rate_not_now, new RateLaterListener(preferences, activity));
+                builder.setNeutralButton(R.string.rate_never, new RateNeverListener(preferences, activity));
                 // Dismissing the dialog, for example with Back, defers the prompt by 20 days.
-                builder.a(new RateCancelListener(preferences, activity));
+                builder.setOnCancelListener(new RateCancelListener(preferences, activity));
 
-                builder.b().show();
+                builder.create().show();
                 return true;
             }
         }

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Ignores every loading event. loadThumbnail uses it when no result needs handling.
  */
-class ManagerLoadingListener implements com.b.a.b.f.a_2 {
+class ManagerLoadingListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
     final ThumbnailManager manager;
 
     ManagerLoadingListener(ThumbnailManager manager) {
@@ -14,18 +14,18 @@ class ManagerLoadingListener implements com.b.a.b.f.a_2 {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 }

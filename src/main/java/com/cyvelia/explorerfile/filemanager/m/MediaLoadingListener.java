@@ -10,7 +10,7 @@ import com.cyvelia.explorerfile.filemanager.category.FileItem;
  * Updates the video overlay and the URI tag after a successful load. Failures and cancellations
  * leave the views unchanged.
  */
-class MediaLoadingListener implements com.b.a.b.f.a_2 {
+class MediaLoadingListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
     final ThumbnailManager manager;
     final ImageView imageView;
     final ImageView overlayView;
@@ -26,19 +26,19 @@ class MediaLoadingListener implements com.b.a.b.f.a_2 {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         manager.updateMediaViews(imageView, overlayView, item);
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 }

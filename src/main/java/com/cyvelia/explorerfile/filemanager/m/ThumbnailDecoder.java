@@ -3,14 +3,15 @@ package com.cyvelia.explorerfile.filemanager.m;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 
-public class ThumbnailDecoder extends com.b.a.b.b.a_2  {
+public class ThumbnailDecoder extends com.nostra13.universalimageloader.core.decode.BaseImageDecoder  {
     public ThumbnailDecoder(boolean loggingEnabled) {
         super(loggingEnabled);
     }
 
-    class ExifInfo extends com.b.a.b.b.a_2.a_3 {
+    class ExifInfo extends com.nostra13.universalimageloader.core.decode.BaseImageDecoder.ExifInfo {
         public ExifInfo() {
             super();
         }
@@ -20,8 +21,8 @@ public class ThumbnailDecoder extends com.b.a.b.b.a_2  {
         }
     }
 
-    class DecodedImage extends com.b.a.b.b.a_2.b_2 {
-        public DecodedImage(com.b.a.b.a.e imageSize, com.b.a.b.b.a_2.a_3 imageOrientation) {
+    class DecodedImage extends com.nostra13.universalimageloader.core.decode.BaseImageDecoder.ImageFileInfo {
+        public DecodedImage(com.nostra13.universalimageloader.core.assist.ImageSize imageSize, com.nostra13.universalimageloader.core.decode.BaseImageDecoder.ExifInfo imageOrientation) {
             super(imageSize, imageOrientation);
         }
     }
@@ -30,17 +31,17 @@ public class ThumbnailDecoder extends com.b.a.b.b.a_2  {
      * Decodes only the image bounds, not the pixels, to build the size and orientation info.
      */
     @Override
-    protected com.b.a.b.b.a_2.b_2 a(InputStream imageStream, com.b.a.b.b.c decodingInfo) {
+    protected com.nostra13.universalimageloader.core.decode.BaseImageDecoder.ImageFileInfo defineImageSizeAndRotation(InputStream imageStream, com.nostra13.universalimageloader.core.decode.ImageDecodingInfo decodingInfo) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // inJustDecodeBounds fills outWidth and outHeight without allocating a bitmap. This reads
         // from imageStream.
         BitmapFactory.decodeStream(imageStream, null, options);
 
-        com.b.a.b.b.a_2.a_3 exif;
+        com.nostra13.universalimageloader.core.decode.BaseImageDecoder.ExifInfo exif;
 
-        if (decodingInfo.h()) {
-            int exifOrientation = com.android.ex.photo.e.a_2.a(b(imageStream, decodingInfo), -1L);
+        if (decodingInfo.shouldConsiderExifParams()) {
+            int exifOrientation = com.android.ex.photo.util.Exif.getOrientation(resetStream(imageStream, decodingInfo), -1L);
             exif = new ExifInfo(exifOrientation, false);
         }
         else {
@@ -48,13 +49,13 @@ public class ThumbnailDecoder extends com.b.a.b.b.a_2  {
             exif = new ExifInfo();
         }
 
-        return new DecodedImage(new com.b.a.b.a.e(options.outWidth, options.outHeight, exif.b), exif);
+        return new DecodedImage(new com.nostra13.universalimageloader.core.assist.ImageSize(options.outWidth, options.outHeight, exif.rotation), exif);
     }
 
     @Override
-    public Bitmap a(com.b.a.b.b.c decodingInfo) {
+    public Bitmap decode(com.nostra13.universalimageloader.core.decode.ImageDecodingInfo decodingInfo) throws IOException {
         // Passes straight to the base decode.
-        return super.a(decodingInfo);
+        return super.decode(decodingInfo);
     }
 
 }

@@ -16,17 +16,17 @@ import java.io.InputStream;
  * Disk cache for thumbnails. It files entries under a folder per URI scheme and writes the source
  * orientation into the saved files.
  */
-public class ThumbnailDiskCache extends com.b.a.a.a.a.a_2 {
+public class ThumbnailDiskCache extends com.nostra13.universalimageloader.cache.disc.impl.BaseDiskCache {
 
     public ThumbnailDiskCache(File cacheDir) {
-        super(cacheDir, null, new com.b.a.a.a.b.b_2());
+        super(cacheDir, null, new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator());
     }
 
     /**
      * Maps a URL to <cache dir>/<scheme>/<name from folder>-<name from file name>.
      */
     @Override
-    protected File a(String url) {
+    protected File getFile(String url) {
         Uri uri = Uri.parse(url);
         String path = uri.getPath();
         String filename = PathUtils.fileName(path);
@@ -34,16 +34,16 @@ public class ThumbnailDiskCache extends com.b.a.a.a.a.a_2 {
 
         String folder = PathUtils.parentPath(path);
         // file name is built from the generated names of the folder and the file
-        String localPath = d.a(folder);
-        localPath = localPath + "-" + d.a(filename);
+        String localPath = fileNameGenerator.generate(folder);
+        localPath = localPath + "-" + fileNameGenerator.generate(filename);
 
-        File dir = new File(b, uri.getScheme());
-        // If the scheme folder can't be created, use c_3 when it exists or can be made. Otherwise
+        File dir = new File(this.cacheDir, uri.getScheme());
+        // If the scheme folder can't be created, use reserveCacheDir when it exists or can be made. Otherwise
         // keep the folder path anyway.
         if (!dir.exists() && !dir.mkdirs()) {
-            if (c_3 != null &&
-                (c_3.exists() || c_3.mkdirs())) {
-                cacheDir = c_3;
+            if (reserveCacheDir != null &&
+                (reserveCacheDir.exists() || reserveCacheDir.mkdirs())) {
+                cacheDir = reserveCacheDir;
             }
             else {
                 cacheDir = dir;
@@ -60,7 +60,7 @@ public class ThumbnailDiskCache extends com.b.a.a.a.a.a_2 {
      * Returns null unless the mapped file exists on disk.
      */
     public File getCachedFile(String url) {
-        File file = d(url);
+        File file = get(url);
         if (file == null || !file.exists()) {
             return null;
         }
@@ -70,7 +70,7 @@ public class ThumbnailDiskCache extends com.b.a.a.a.a.a_2 {
     }
 
     public void deleteEntries(String url) {
-        File cacheDir = new File(b, url.replace("://", ""));
+        File cacheDir = new File(this.cacheDir, url.replace("://", ""));
 
         File[] entries = cacheDir.listFiles();
         // listFiles returns null when the folder is missing or is not a directory, and then there
@@ -86,7 +86,7 @@ public class ThumbnailDiskCache extends com.b.a.a.a.a.a_2 {
     }
 
     @Override
-    public boolean a(String url, InputStream imageStream, com.b.a.c.c.a_2 listener) throws IOException {
+    public boolean save(String url, InputStream imageStream, com.nostra13.universalimageloader.utils.IoUtils.CopyListener listener) throws IOException {
         if (imageStream == null) {
             FileManagerApp.logError("Image stream is null Uri : " + url);
             return false;
@@ -105,12 +105,12 @@ public class ThumbnailDiskCache extends com.b.a.a.a.a.a_2 {
             orientation = FileInfoLoaderFactory.getSource(type, stack).getOrientation(scheme, path);
         }
 
-        // The orientation is written after super.a returns, because the Exif data is edited in the
+        // The orientation is written after super.save returns, because the Exif data is edited in the
         // file on disk.
-        boolean result = super.a(url, imageStream, listener);
+        boolean result = super.save(url, imageStream, listener);
 
         if (orientation != -1) {
-            ExifInterface exif = new ExifInterface(a(url).getAbsolutePath());
+            ExifInterface exif = new ExifInterface(getFile(url).getAbsolutePath());
             exif.setAttribute("Orientation", String.valueOf(orientation));
             exif.saveAttributes();
         }

@@ -3,30 +3,30 @@ package com.cyvelia.explorerfile.filemanager.m;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ThumbnailUtils;
-import android.support.v7.a.p;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
-class ThumbnailLoadingListener implements com.b.a.b.f.a_2 {
+class ThumbnailLoadingListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
     final ThumbnailManager manager;
     final int size;
-    final p callback;
+    final AlertDialog callback;
 
-    ThumbnailLoadingListener(ThumbnailManager manager, int size, p callback) {
+    ThumbnailLoadingListener(ThumbnailManager manager, int size, AlertDialog callback) {
         this.manager = manager;
         this.size = size;
         this.callback = callback;
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // Skips null results and any bitmap whose height or width is 1, which covers the 1x1
         // placeholder.
         if (loadedImage == null || loadedImage.getHeight() == 1 || loadedImage.getWidth() == 1) {
@@ -36,10 +36,10 @@ class ThumbnailLoadingListener implements com.b.a.b.f.a_2 {
         // Center-crops and scales to size x size before wrapping the bitmap in a drawable for the
         // callback.
         loadedImage = ThumbnailUtils.extractThumbnail(loadedImage, size, size);
-        callback.a(new BitmapDrawable(manager.context.getResources(), loadedImage));
+        callback.setIcon(new BitmapDrawable(manager.context.getResources(), loadedImage));
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 }

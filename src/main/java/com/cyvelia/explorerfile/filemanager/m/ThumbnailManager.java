@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.a.p;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -15,9 +15,9 @@ import com.cyvelia.explorerfile.filemanager.apps.AppEntry;
 import com.cyvelia.explorerfile.filemanager.async.TaskExecutors;
 import com.cyvelia.explorerfile.filemanager.category.FileItem;
 import com.cyvelia.explorerfile.filemanager.category.FileSource;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 
@@ -31,8 +31,8 @@ public class ThumbnailManager {
      */
     private static int thumbWidth = 0;
     private static int thumbHeight = 0;
-    private static e_2 imageLoader;
-    private static c_2 displayOptions;
+    private static ImageLoaderConfiguration imageLoader;
+    private static DisplayImageOptions displayOptions;
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
@@ -40,7 +40,7 @@ public class ThumbnailManager {
      */
     public static synchronized void reset(Context context) {
         if (imageLoader != null) {
-            d_2.a().e();
+            ImageLoader.getInstance().destroy();
             imageLoader = null;
             displayOptions = null;
         }
@@ -74,44 +74,44 @@ public class ThumbnailManager {
         // A tenth of maxMemory, in bytes. A 256 MB heap limit gives 26,843,545.
         int memClass = (int) (Runtime.getRuntime().maxMemory() * 0.1f);
         computeThumbSize(context);
-        e_2 config = new e_2.a_2(context)
-                .a(thumbWidth, thumbHeight)
-                .a(thumbWidth, thumbHeight, null)
-                .a(TaskExecutors.getImageLoaderExecutor())
-                .b(TaskExecutors.getImageLoaderExecutor())
-                .a(new ThumbnailMemoryCache(memClass))
-                .a(new ThumbnailDiskCache(cacheDir))
-                .a(new UriImageDownloader(context))
-                .a(new ThumbnailDecoder(false))
-                .a(c_2.t())
-                .a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .memoryCacheExtraOptions(thumbWidth, thumbHeight)
+                .diskCacheExtraOptions(thumbWidth, thumbHeight, null)
+                .taskExecutor(TaskExecutors.getImageLoaderExecutor())
+                .taskExecutorForCachedImages(TaskExecutors.getImageLoaderExecutor())
+                .memoryCache(new ThumbnailMemoryCache(memClass))
+                .diskCache(new ThumbnailDiskCache(cacheDir))
+                .imageDownloader(new UriImageDownloader(context))
+                .imageDecoder(new ThumbnailDecoder(false))
+                .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+                .build();
 
         imageLoader = config;
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
 
-        displayOptions = new c_2.a_2()
-                .a(false)
-                .b(true)
-                .c(useExternalCache)
-                .d(true)
-                .a(com.b.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-                .a(Bitmap.Config.RGB_565)
-                .a(new ThumbnailDisplayer())
-                .a(mainHandler)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(false)
+                .cacheInMemory(true)
+                .cacheOnDisk(useExternalCache)
+                .considerExifParams(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new ThumbnailDisplayer())
+                .handler(mainHandler)
+                .build();
     }
 
     /**
      * Logs 1x1 bitmaps, the placeholder size, instead of showing them.
      */
-    static class ThumbnailDisplayer implements com.b.a.b.c.a_2 {
+    static class ThumbnailDisplayer implements com.nostra13.universalimageloader.core.display.BitmapDisplayer {
         @Override
-        public void a(Bitmap bitmap, com.b.a.b.e.a_2 imageAware, com.b.a.b.a.f loadedFrom) {
+        public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
             if (bitmap.getHeight() == 1 && bitmap.getWidth() == 1) {
                 FileManagerApp.logError("Bitmap not loaded");
             }
             else {
-                imageAware.a(bitmap);
+                imageAware.setImageBitmap(bitmap);
             }
         }
     }
@@ -119,15 +119,15 @@ public class ThumbnailManager {
     /**
      * Every access goes through initLoader, so the loader is built on first use.
      */
-    private static d_2 getLoader(Context context) {
+    private static ImageLoader getLoader(Context context) {
         initLoader(context);
-        return d_2.a();
+        return ImageLoader.getInstance();
     }
 
     /**
      * Null until initLoader has run. Every caller evaluates getLoader before this call.
      */
-    private static c_2 getDisplayOptions() {
+    private static DisplayImageOptions getDisplayOptions() {
         return displayOptions;
     }
 
@@ -141,12 +141,12 @@ public class ThumbnailManager {
     }
 
     /**
-     * c() is the disk cache and b() the memory cache, as the casts below show. This removes a
+     * getDiskCache() is the disk cache and getMemoryCache() the memory cache, as the casts below show. This removes a
      * single URI from both.
      */
     public static void removeFromCache(Context context, String uri) {
-        com.b.a.c.a_2.a(uri, getLoader(context).c());
-        com.b.a.c.e.a(uri, getLoader(context).b());
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(uri, getLoader(context).getDiskCache());
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(uri, getLoader(context).getMemoryCache());
     }
 
     /**
@@ -154,12 +154,12 @@ public class ThumbnailManager {
      * calls removeEntries on the memory cache.
      */
     public static void deleteCached(Context context, String uri) {
-        ((ThumbnailDiskCache) getLoader(context).c()).deleteEntries(uri);
-        ((ThumbnailMemoryCache) getLoader(context).b()).removeEntries(uri);
+        ((ThumbnailDiskCache) getLoader(context).getDiskCache()).deleteEntries(uri);
+        ((ThumbnailMemoryCache) getLoader(context).getMemoryCache()).removeEntries(uri);
     }
 
     public static File getCachedFile(Context context, String uri) {
-        return ((ThumbnailDiskCache) getLoader(context).c()).getCachedFile(uri);
+        return ((ThumbnailDiskCache) getLoader(context).getDiskCache()).getCachedFile(uri);
     }
 
     Context context;
@@ -183,7 +183,7 @@ public class ThumbnailManager {
             return;
         }
 
-        ThumbnailDiskCache cache = (ThumbnailDiskCache) getLoader(context).c();
+        ThumbnailDiskCache cache = (ThumbnailDiskCache) getLoader(context).getDiskCache();
         File file = cache.getCachedFile(uri);
         if (file == null) {
             return;
@@ -191,8 +191,8 @@ public class ThumbnailManager {
         long imageTime = file.lastModified();
         // Equal times keep the cached entry.
         if (imageTime < item.getLastModified()) {
-            com.b.a.c.a_2.a(uri, cache);
-            com.b.a.c.e.a(uri, getLoader(context).b());
+            com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(uri, cache);
+            com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(uri, getLoader(context).getMemoryCache());
         }
     }
 
@@ -205,22 +205,22 @@ public class ThumbnailManager {
             return;
         }
 
-        ThumbnailDiskCache cache = (ThumbnailDiskCache) getLoader(context).c();
+        ThumbnailDiskCache cache = (ThumbnailDiskCache) getLoader(context).getDiskCache();
         File file = cache.getCachedFile(uri);
         if (file == null) {
             return;
         }
         long imageTime = file.lastModified();
         if (imageTime < item.getLastModified()) {
-            com.b.a.c.a_2.a(uri, cache);
-            com.b.a.c.e.a(uri, getLoader(context).b());
+            com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(uri, cache);
+            com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(uri, getLoader(context).getMemoryCache());
         }
     }
 
     public void cancelDisplay(ImageView imageView) {
-        d_2 loader = getLoader(context);
+        ImageLoader loader = getLoader(context);
         if (loader != null) {
-            loader.a(imageView);
+            loader.cancelDisplayTask(imageView);
         }
     }
 
@@ -228,7 +228,7 @@ public class ThumbnailManager {
      * Makes the same call as cancelDisplay first, even when the app has no icon URI.
      */
     public void displayThumbnail(AppEntry item, ImageView imageView) {
-        getLoader(context).a(imageView);
+        getLoader(context).cancelDisplayTask(imageView);
         String uri = ApkIconReader.getInstance(context).getIconUri(item);
         if (uri == null) {
             return;
@@ -236,7 +236,7 @@ public class ThumbnailManager {
 
         // Stale entries are dropped before the memory lookup, so an outdated bitmap is not shown.
         refreshItemIfStale(item);
-        Bitmap cached = ((ThumbnailMemoryCache) getLoader(context).b()).getBitmap(uri);
+        Bitmap cached = ((ThumbnailMemoryCache) getLoader(context).getMemoryCache()).getBitmap(uri);
         if (cached != null) {
             // A 1x1 bitmap is the placeholder, and the view is left as it is.
             if (cached.getHeight() == 1 && cached.getWidth() == 1) {
@@ -245,7 +245,7 @@ public class ThumbnailManager {
             imageView.setImageBitmap(cached);
         }
         else {
-            getLoader(context).a(uri, imageView, getDisplayOptions());
+            getLoader(context).displayImage(uri, imageView, getDisplayOptions());
         }
     }
 
@@ -259,20 +259,20 @@ public class ThumbnailManager {
             return;
         }
 
-        getLoader(context).a(uri, getDisplayOptions(), new ManagerLoadingListener(this));
+        getLoader(context).loadImage(uri, getDisplayOptions(), new ManagerLoadingListener(this));
     }
 
     /**
      * Gives cb a BitmapDrawable cropped to iconSize square. Nothing is delivered for a missing
      * URI, a failed load or a 1-pixel-wide or 1-pixel-high bitmap.
      */
-    public void loadThumbnailDrawable(FileItem item, p cb, int iconSize) {
+    public void loadThumbnailDrawable(FileItem item, AlertDialog cb, int iconSize) {
         String uri = keyResolver.getThumbnailUri(item);
         if (uri == null) {
             return;
         }
 
-        getLoader(context).a(uri, getDisplayOptions(), new ThumbnailLoadingListener(this, iconSize, cb));
+        getLoader(context).loadImage(uri, getDisplayOptions(), new ThumbnailLoadingListener(this, iconSize, cb));
     }
 
     public void displayMedia(FileItem item, ImageView imageView, ImageView typeView) {
@@ -282,8 +282,8 @@ public class ThumbnailManager {
         }
 
         // Makes the cancelDisplay call on the view before starting the new request.
-        getLoader(context).a(imageView);
-        getLoader(context).a(uri, imageView, getDisplayOptions(),
+        getLoader(context).cancelDisplayTask(imageView);
+        getLoader(context).displayImage(uri, imageView, getDisplayOptions(),
                 new MediaLoadingListener(this, imageView, typeView, item));
     }
 
@@ -297,7 +297,7 @@ public class ThumbnailManager {
             return false;
         }
 
-        Bitmap cached = ((ThumbnailMemoryCache) getLoader(context).b()).getBitmap(uri);
+        Bitmap cached = ((ThumbnailMemoryCache) getLoader(context).getMemoryCache()).getBitmap(uri);
         if (cached != null) {
             if (cached.getHeight() == 1 && cached.getWidth() == 1) {
                 return false;

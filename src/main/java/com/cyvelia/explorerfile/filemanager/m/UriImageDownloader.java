@@ -11,9 +11,10 @@ import com.cyvelia.explorerfile.filemanager.category.FileSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
-public class UriImageDownloader extends com.b.a.b.d.a_2 {
+public class UriImageDownloader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
     /**
      * A 1x1 image that ThumbnailManager and its listeners treat as "not loaded".
      */
@@ -38,7 +39,7 @@ public class UriImageDownloader extends com.b.a.b.d.a_2 {
     }
 
     @Override
-    protected InputStream a_(String imageUri, Object extra) {
+    protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
         Uri uri = Uri.parse(imageUri);
         String scheme = uri.getScheme();
         String path = uri.getPath();
@@ -55,7 +56,7 @@ public class UriImageDownloader extends com.b.a.b.d.a_2 {
             return loader.openThumbnailStream(scheme, path);
         }
         else {
-            return super.a_(imageUri, extra);
+            return super.getStreamFromOtherSource(imageUri, extra);
         }
     }
 }

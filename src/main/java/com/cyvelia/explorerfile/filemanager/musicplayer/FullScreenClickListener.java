@@ -17,20 +17,20 @@ class FullScreenClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(fragment.n(), FullScreenPlayerActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), FullScreenPlayerActivity.class);
         // SINGLE_TOP reuses the full-screen activity when it is already on top instead of stacking
         // a second copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         MediaMetadataCompat metadata =
-                ((PlaybackHostActivity) fragment.n()).getPlaybackController().c();
+                ((PlaybackHostActivity) fragment.getActivity()).getPlaybackController().getMetadata();
         // The description extra is added only when metadata exists; otherwise the activity starts
         // without it.
         if (metadata != null) {
             intent.putExtra(
                     "com.example.android.uamp.CURRENT_MEDIA_DESCRIPTION",
-                    metadata.a());
+                    metadata.getDescription());
         }
-        fragment.a(intent);
+        fragment.startActivity(intent);
         AnalyticsTracker.getInstance().event("music_player", "fullscreen").send();
     }
 }

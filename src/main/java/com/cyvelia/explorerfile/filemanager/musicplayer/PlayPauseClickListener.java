@@ -17,10 +17,10 @@ class PlayPauseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         PlaybackStateCompat stateObj =
-                ((PlaybackHostActivity) fragment.n()).getPlaybackController().b();
+                ((PlaybackHostActivity) fragment.getActivity()).getPlaybackController().getPlaybackState();
         // A missing state object counts as STATE_NONE, so the first press starts playback.
         final int state = stateObj == null ?
-                PlaybackStateCompat.STATE_NONE : stateObj.a();
+                PlaybackStateCompat.STATE_NONE : stateObj.getState();
         com.example.android.uamp.utils.LogHelper.d(PlaybackControlsFragment.TAG, "Button pressed, in state " + state);
         // Only the play_pause view acts; any other view using this listener only logs.
         if (v.getId() == R.id.play_pause) {

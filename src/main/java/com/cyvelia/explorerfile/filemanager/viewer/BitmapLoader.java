@@ -8,9 +8,9 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 
-import com.android.ex.photo.c.a_2;
-import com.android.ex.photo.c.b_2;
-import com.android.ex.photo.g;
+import com.android.ex.photo.PhotoViewController;
+import com.android.ex.photo.loaders.PhotoBitmapLoader;
+import com.android.ex.photo.loaders.PhotoBitmapLoaderInterface;
 import com.cyvelia.explorerfile.filemanager.FileManagerApp;
 import com.cyvelia.explorerfile.filemanager.category.FileTypeRegistry;
 import com.cyvelia.explorerfile.filemanager.category.PathUtils;
@@ -22,7 +22,7 @@ import java.io.File;
  * Loads the bitmap for one pager item. With useFileCache the source is the thumbnail cache;
  * otherwise the path is parsed as a URI. For videos it returns a frame.
  */
-public class BitmapLoader extends a_2 {
+public class BitmapLoader extends PhotoBitmapLoader {
 	private String path;
     private boolean useFileCache;
 
@@ -33,21 +33,21 @@ public class BitmapLoader extends a_2 {
     }
 
     @Override
-    public b_2.a_2 h() {
-        b_2.a_2 bitmapResult = new b_2.a_2();
+    public PhotoBitmapLoaderInterface.BitmapResult loadInBackground() {
+        PhotoBitmapLoaderInterface.BitmapResult bitmapResult = new PhotoBitmapLoaderInterface.BitmapResult();
         // A missing context or path returns the empty result.
-        if (m() == null || path == null) {
+        if (getContext() == null || path == null) {
             return bitmapResult;
         }
         try {
         	Uri uri;
         	if(useFileCache){
-        		File file = ThumbnailManager.getCachedFile(m(), path);
+        		File file = ThumbnailManager.getCachedFile(getContext(), path);
         		if(file == null){
         			// No cached file yet: hand back a transparent 1x1 placeholder
-        			bitmapResult.b = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-        			bitmapResult.b.eraseColor(Color.TRANSPARENT);
-        			bitmapResult.c = 0;
+        			bitmapResult.bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        			bitmapResult.bitmap.eraseColor(Color.TRANSPARENT);
+        			bitmapResult.status = 0;
         			return bitmapResult;
         		}
         		uri = Uri.fromFile(file);
@@ -65,26 +65,26 @@ public class BitmapLoader extends a_2 {
             	bitmapResult = loadImage(uri);
             }
         } catch (UnsupportedOperationException e) {
-            bitmapResult.c = 1;
+            bitmapResult.status = 1;
         }
         return bitmapResult;
     }
     
-    b_2.a_2 loadVideoFrame(Uri uri){
-    	b_2.a_2 bitmapResult = new b_2.a_2();
+    PhotoBitmapLoaderInterface.BitmapResult loadVideoFrame(Uri uri){
+    	PhotoBitmapLoaderInterface.BitmapResult bitmapResult = new PhotoBitmapLoaderInterface.BitmapResult();
     	MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
         	retriever.setDataSource(uri.getPath());
         	// A negative time lets MediaMetadataRetriever return any representative frame.
-        	bitmapResult.b = retriever.getFrameAtTime(-1);
-        	bitmapResult.c = 0;
+        	bitmapResult.bitmap = retriever.getFrameAtTime(-1);
+        	bitmapResult.status = 0;
         	 // A null frame makes setDensity throw a NullPointerException, which is caught below
-        	 // and gives c = 1.
-        	 bitmapResult.b.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+        	 // and gives status = 1.
+        	 bitmapResult.bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         } catch (IllegalArgumentException ex) {
-        	bitmapResult.c = 1;
+        	bitmapResult.status = 1;
         } catch (RuntimeException ex) {
-        	bitmapResult.c = 1;
+        	bitmapResult.status = 1;
         } finally {
             try {
             	// release runs on every path, and its own exception is swallowed so it cannot
@@ -96,22 +96,22 @@ public class BitmapLoader extends a_2 {
         return bitmapResult;
     }
     
-    b_2.a_2 loadImage(Uri uri){
-    	ContentResolver contentResolver = m().getContentResolver();
-        b_2.a_2 bitmapResult = com.android.ex.photo.e.b_2.a(contentResolver, uri, g.e_3);
-        if (bitmapResult.b == null) {
+    PhotoBitmapLoaderInterface.BitmapResult loadImage(Uri uri){
+    	ContentResolver contentResolver = getContext().getContentResolver();
+        PhotoBitmapLoaderInterface.BitmapResult bitmapResult = com.android.ex.photo.util.ImageUtils.createLocalBitmap(contentResolver, uri, PhotoViewController.sMaxPhotoSize);
+        if (bitmapResult.bitmap == null) {
         	FileManagerApp.logError("Error loading bitmap : It could be OutOfMemoryError");
         	// Retry at a smaller size
-        	bitmapResult = com.android.ex.photo.e.b_2.a(contentResolver, uri, g.e_3 * 8 / 10);
-        	if (bitmapResult.b != null) {
+        	bitmapResult = com.android.ex.photo.util.ImageUtils.createLocalBitmap(contentResolver, uri, PhotoViewController.sMaxPhotoSize * 8 / 10);
+        	if (bitmapResult.bitmap != null) {
         		FileManagerApp.logError("Bitmap reloaded : "
-        				+ bitmapResult.b.getWidth() + "/"
-        				+ bitmapResult.b.getHeight());
-                bitmapResult.b.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+        				+ bitmapResult.bitmap.getWidth() + "/"
+        				+ bitmapResult.bitmap.getHeight());
+                bitmapResult.bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         	}
         }else{
         	 // Both success paths tag the bitmap with DENSITY_DEFAULT (160).
-        	 bitmapResult.b.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+        	 bitmapResult.bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         }
         return bitmapResult;
     }

@@ -30,7 +30,7 @@ class DeleteCallback implements PasteOperation.OnFinishedListener {
 			if(activity.imageFiles.isEmpty()){
 				activity.finish();
 			}else{
-				((ImagePagerController) activity.p()).reloadCursor();
+				((ImagePagerController) activity.getController()).reloadCursor();
 			}
 		}
 	}

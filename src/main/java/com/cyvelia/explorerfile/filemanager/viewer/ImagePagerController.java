@@ -7,13 +7,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.h;
-import android.support.v4.b.l;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.Toast;
 
-import com.android.ex.photo.g;
-import com.android.ex.photo.g.a_2;
+import com.android.ex.photo.PhotoViewController;
+import com.android.ex.photo.PhotoViewController.ActivityInterface;
 import com.cyvelia.explorerfile.filemanager.AnalyticsTracker;
 import com.cyvelia.explorerfile.filemanager.R;
 import com.cyvelia.explorerfile.filemanager.category.FileInfo;
@@ -31,72 +31,72 @@ import java.util.List;
  * Controller for ImageViewerActivity. It supplies bitmap loaders, a cursor built from the file
  * list, a play button for videos and the title text.
  */
-public class ImagePagerController extends g {
+public class ImagePagerController extends PhotoViewController {
 
     ThumbnailManager thumbnailCache;
     FileSource dataSource;
     List<FileItem> files;
     private boolean loading;
 
-    public ImagePagerController(a_2 callback, List<FileItem> files, FileSource dataSource) {
+    public ImagePagerController(ActivityInterface callback, List<FileItem> files, FileSource dataSource) {
         super(callback);
         this.files = files;
         this.dataSource = dataSource;
-        thumbnailCache = new ThumbnailManager(callback.q(), this.dataSource);
+        thumbnailCache = new ThumbnailManager(callback.getContext(), this.dataSource);
     }
 
     @Override
-    public void a() {
-        super.a();
-        a(false, false);
+    public void onResume() {
+        super.onResume();
+        setFullScreen(false, false);
     }
 
     @Override
-    public l<com.android.ex.photo.c.b_2.a_2> a(int id, Bundle args, String uri) {
-        l<com.android.ex.photo.c.b_2.a_2> loader;
+    public Loader<com.android.ex.photo.loaders.PhotoBitmapLoaderInterface.BitmapResult> onCreateBitmapLoader(int id, Bundle args, String uri) {
+        Loader<com.android.ex.photo.loaders.PhotoBitmapLoaderInterface.BitmapResult> loader;
         // Ids 1 and 3 load from the path directly and id 2 from the thumbnail cache. Any other id
         // goes to the superclass.
         switch (id) {
             case 1:
-                loader = new BitmapLoader(g().q(), uri, false);
+                loader = new BitmapLoader(getActivity().getContext(), uri, false);
                 break;
             case 2:
-                loader = new BitmapLoader(g().q(), uri, true);
+                loader = new BitmapLoader(getActivity().getContext(), uri, true);
                 break;
             case 3:
-                loader = new BitmapLoader(g().q(), uri, false);
+                loader = new BitmapLoader(getActivity().getContext(), uri, false);
                 break;
             default:
-                loader = super.a(id, args, uri);
+                loader = super.onCreateBitmapLoader(id, args, uri);
                 break;
         }
         return loader;
     }
     @Override
-    public l<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Id 100 is the file-list cursor, the same id reloadCursor restarts.
-        return id == 100 ? new FileCursorLoader(g().q(), files) : super.a(id, args);
+        return id == 100 ? new FileCursorLoader(getActivity().getContext(), files) : super.onCreateLoader(id, args);
     }
     @Override
-    public void a(com.android.ex.photo.b.a_2 fragment) {
-        super.a(fragment);
+    public void onFragmentVisible(com.android.ex.photo.fragments.PhotoViewFragment fragment) {
+        super.onFragmentVisible(fragment);
         setupPlayButton(fragment);
     }
     @Override
-    public void a(com.android.ex.photo.b.a_2 fragment, boolean primary) {
-        super.a(fragment, primary);
+    public void onFragmentPhotoLoadComplete(com.android.ex.photo.fragments.PhotoViewFragment fragment, boolean primary) {
+        super.onFragmentPhotoLoadComplete(fragment, primary);
         if (primary) {
             setupPlayButton(fragment);
         } else {
-            View button = fragment.x().findViewById(R.id.control_play);
+            View button = fragment.getView().findViewById(R.id.control_play);
             button.setVisibility(View.GONE);
         }
     }
-    private void setupPlayButton(com.android.ex.photo.b.a_2 fragment) {
-        View button = fragment.x().findViewById(R.id.control_play);
-        Uri uri = Uri.parse(fragment.d());
+    private void setupPlayButton(com.android.ex.photo.fragments.PhotoViewFragment fragment) {
+        View button = fragment.getView().findViewById(R.id.control_play);
+        Uri uri = Uri.parse(fragment.getPhotoUri());
         if (isVideo(uri)) {
-            fragment.b(false);
+            fragment.enableImageTransforms(false);
             button.setVisibility(View.VISIBLE);
             button.setOnClickListener(new PlayClickListener(this, uri));
         } else {
@@ -112,21 +112,21 @@ public class ImagePagerController extends g {
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
         intent.setDataAndType(uri, mimeType);
         try {
-            g().q().startActivity(intent);
+            getActivity().getContext().startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(g().q(), R.string.no_application, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity().getContext(), R.string.no_application, Toast.LENGTH_LONG).show();
         } catch (SecurityException e) {
             String message = e.getMessage();
             AnalyticsTracker.getInstance().logMessage("PV:" + message);
-            Toast.makeText(g().q(), R.string.error, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity().getContext(), R.string.error, Toast.LENGTH_LONG).show();
         }
     }
     private boolean isVideo(Uri uri) {
         return "Video".equals(FileTypeRegistry.getCategory(PathUtils.extension(uri.getPath())));
     }
     @Override
-    public void b(int position) {
-        super.b(position);
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
         // Prefetches thumbnails two pages either side: at page 5 that is 4, 6, 3 and 7. Indices
         // out of range are skipped.
         preloadItem(position - 1);
@@ -139,7 +139,7 @@ public class ImagePagerController extends g {
         if (isValidIndex(position)) {
             FileItem item = files.get(position);
             String uri = FileUtils.buildPrimaryUri(item);
-            File file = ThumbnailManager.getCachedFile(g().q(), uri);
+            File file = ThumbnailManager.getCachedFile(getActivity().getContext(), uri);
             // Only items with no cached file start a thumbnail load.
             if (file == null) {
                 thumbnailCache.loadThumbnail(item);
@@ -154,12 +154,12 @@ public class ImagePagerController extends g {
     public Uri getCurrentUri() {
         // Reads the URI from the cursor row at the pager's current index. It is null when the
         // cursor is missing or closed.
-        int currentItemPosition = j.getCurrentItem();
-        Cursor currentCursor = l.d();
+        int currentItemPosition = mViewPager.getCurrentItem();
+        Cursor currentCursor = mAdapter.getCursor();
         Uri currentUri = null;
         if (currentCursor != null && !currentCursor.isClosed()) {
             currentCursor.moveToPosition(currentItemPosition);
-            currentUri = Uri.parse(l.b(currentCursor));
+            currentUri = Uri.parse(mAdapter.getPhotoUri(currentCursor));
         }
         return currentUri;
     }
@@ -167,56 +167,56 @@ public class ImagePagerController extends g {
     public void reloadCursor() {
         // The flag makes the next cursor delivery close the dialog and refresh the title.
         loading = true;
-        g().h().b(100, null, this);
+        getActivity().getSupportLoaderManager().restartLoader(100, null, this);
     }
 
     @Override
-    public void a(l<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         try{
-            super.a(loader, data);
+            super.onLoadFinished(loader, data);
         }catch (java.lang.NoSuchMethodError e){
             AnalyticsTracker.getInstance().logMessage("IVOLF:" + e.getMessage());
         }
         if (loading) {
             loading = false;
-            // The cast holds because ImageViewerActivity.m() is what builds this controller.
-            if (g() != null) {
-                ((ImageViewerActivity) g()).onDataLoaded();
-                d();
+            // The cast holds because ImageViewerActivity.createController() is what builds this controller.
+            if (getActivity() != null) {
+                ((ImageViewerActivity) getActivity()).onDataLoaded();
+                updateActionBar();
             }
 
         }
     }
     @Override
-    public void d() {
+    public void updateActionBar() {
         // One-based for display: pager index 2 passes 3 to photo_view_count.
-        final int position = j.getCurrentItem() + 1;
-        final boolean cursorValid = f_3 >= 0;
+        final int position = mViewPager.getCurrentItem() + 1;
+        final boolean cursorValid = mAlbumCount >= 0;
 
-        if (g_3 || !cursorValid || position <= 0) {
-            p_2 = null;
+        if (mIsEmpty || !cursorValid || position <= 0) {
+            mActionBarSubtitle = null;
         } else {
-            if(f_3 > 1){
-                p_2 = g().getResources().getString(R.string.photo_view_count, position,
-                        f_3);
+            if(mAlbumCount > 1){
+                mActionBarSubtitle = getActivity().getResources().getString(R.string.photo_view_count, position,
+                        mAlbumCount);
             }else{
             	// With a single item the title is the first file's name, or empty when that entry
             	// is null.
             	FileItem file = files.get(0);
             	if(file != null){
-            		p_2 = file.getName();
+            		mActionBarSubtitle = file.getName();
             	}else{
-            		p_2 = "";
+            		mActionBarSubtitle = "";
             	}
             }
         }
-        a(g().r());
+        setActionBarTitles(getActivity().getActionBarInterface());
     }
     /**
      * One row per FileItem in list order, so a row index equals both the list index and the page
      * index.
      */
-    public static class FileCursorLoader extends h {
+    public static class FileCursorLoader extends CursorLoader {
 
         List<FileItem> files;
 
@@ -226,8 +226,8 @@ public class ImagePagerController extends g {
         }
 
         @Override
-        public Cursor h() {
-            MatrixCursor matrixCursor = new MatrixCursor(com.android.ex.photo.d.a_2.a_3.a);
+        public Cursor loadInBackground() {
+            MatrixCursor matrixCursor = new MatrixCursor(com.android.ex.photo.provider.PhotoContract.PhotoQuery.PROJECTION);
             for (FileItem file : files) {
                 addRow(matrixCursor, file);
             }

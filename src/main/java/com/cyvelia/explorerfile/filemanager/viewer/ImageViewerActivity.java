@@ -3,16 +3,16 @@ package com.cyvelia.explorerfile.filemanager.viewer;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.aj;
-import android.support.v4.app.s;
-import android.support.v4.app.t;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import com.android.ex.photo.e_2;
-import com.android.ex.photo.g;
-import com.android.ex.photo.g.a_2;
+import com.android.ex.photo.PhotoViewActivity;
+import com.android.ex.photo.PhotoViewController;
+import com.android.ex.photo.PhotoViewController.ActivityInterface;
 import com.cyvelia.explorerfile.filemanager.AnalyticsTracker;
 import com.cyvelia.explorerfile.filemanager.LocationType;
 import com.cyvelia.explorerfile.filemanager.R;
@@ -35,7 +35,7 @@ import java.util.List;
  * Full-screen pager over the image list in ViewerStateHolder; delete and share act on the page
  * currently shown.
  */
-public class ImageViewerActivity extends e_2 implements a_2 {
+public class ImageViewerActivity extends PhotoViewActivity implements ActivityInterface {
 	FileSource dataSource;
 	boolean resumed;
 	List<FileItem> imageFiles;
@@ -66,7 +66,7 @@ public class ImageViewerActivity extends e_2 implements a_2 {
 		resumed = false;
 	}
 	@Override
-	protected g m() {
+	protected PhotoViewController createController() {
 		// Location extras are kept so the delete dialog can get the same location and key. The
 		// stored position is copied into the intent as photo_index before the controller is built.
 		location = (LocationType) getIntent().getSerializableExtra("location");
@@ -94,7 +94,7 @@ public class ImageViewerActivity extends e_2 implements a_2 {
 			handled = true;
 
 		} else {
-			Uri currentUri = ((ImagePagerController) p()).getCurrentUri();
+			Uri currentUri = ((ImagePagerController) getController()).getCurrentUri();
 			// With no current page, or no list entry for its path, the item is left unhandled and
 			// false is returned.
 			if (currentUri == null) {
@@ -155,7 +155,7 @@ public class ImageViewerActivity extends e_2 implements a_2 {
 		Bundle args = new Bundle();
 		args.putSerializable("location", location);
 		args.putInt("location_key", locationKey);
-		dialog.g(args);
+		dialog.setArguments(args);
 		dialog.setCallback(new ConfirmCallback(this));
 		showDialog(dialog);
 	}
@@ -163,28 +163,28 @@ public class ImageViewerActivity extends e_2 implements a_2 {
 	 * Removes whatever fragment holds the "dialog" tag, if there is one.
 	 */
 	void removeDialog() {
-        t fragment = g().a("dialog");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("dialog");
         if (fragment != null) {
-            aj ft = g().a();
-            ft.a(fragment);
-            ft.b();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove(fragment);
+            ft.commitAllowingStateLoss();
         }
     }
 	/**
 	 * Swaps out any existing "dialog" fragment within the same transaction. While stopped, the
 	 * dialog is dropped and only the caller is logged.
 	 */
-	void showDialog(s dialog) {
+	void showDialog(DialogFragment dialog) {
         if (!resumed) {
         	AnalyticsTracker.getInstance().logMessage("IVDD:" + AnalyticsTracker.getCallerName());
             return;
         }
-        aj ft = g().a();
-        t fragment = g().a("dialog");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("dialog");
         if (fragment != null) {
-            ft.a(fragment);
+            ft.remove(fragment);
         }
-        dialog.a(ft, "dialog");
+        dialog.show(ft, "dialog");
     }
 	private void shareFile(FileItem selectedItem) {
 		AnalyticsTracker.getInstance().event("menu_actionbar", "share").put("loc", getClass().getSimpleName()).put("type", "file").send();
