@@ -6,7 +6,8 @@
 #  2. compiles src/main/res plus the res/ of every non-test AAR with Debian's aapt into
 #     target/resources.ap_ and writes R.java for the app package and, via
 #     --extra-packages, for every AAR's package;
-#  3. writes com/android/tools/test_config.properties, which tells Robolectric where
+#  3. writes BuildConfig.java beside R.java;
+#  4. writes com/android/tools/test_config.properties, which tells Robolectric where
 #     the compiled resources and the manifest are.
 # Needs: aapt and android-framework-res (Debian), unzip or a JDK's jar tool.
 set -eu
@@ -55,6 +56,19 @@ aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" $res $A -I "$FW" \
   -J "$T/generated-sources/r" --extra-packages "$pkgs" \
   -F "$T/resources.ap_"
+
+# BuildConfig, as Android's build writes it (this build is a debug one)
+P=$(package_of "$MANIFEST")
+D="$T/generated-sources/r/$(echo "$P" | tr . /)"
+cat > "$D/BuildConfig.java" <<EOT
+package $P;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+  public static final String APPLICATION_ID = "$P";
+  public static final String BUILD_TYPE = "debug";
+}
+EOT
 
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOT

@@ -55,7 +55,7 @@ public class FileManagerApp extends Application {
         listeners = new ArrayList<PathChangeListener>();
         registerPackageReceiver();
         LocalStorageManager.getInstance().init();
-        NetworkMonitor.getInstance().addListener(NetworkMonitor.getInstance().getActiveNetworkInfo2(getApplicationContext()));
+        NetworkMonitor.getInstance().setNetworkInfo(NetworkMonitor.getInstance().getActiveNetworkInfo2(getApplicationContext()));
         StorageAnalyzer.getInstance().init(getApplicationContext());
     }
 

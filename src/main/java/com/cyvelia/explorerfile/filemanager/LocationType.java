@@ -236,11 +236,11 @@ public enum LocationType {
      */
     public static String getDisplayName(Context context, LocationType locationType, int accountId) {
         if (locationType == LocationType.FTP) {
-            return FtpProvider.getInstance(context).getAccount(accountId).getDisplayName();
+            return FtpProvider.getInstance(context).getConnection(accountId).getDisplayName();
         } else if (locationType == LocationType.SFTP) {
-            return SftpFileSystem.getSettings(context).getAccount(accountId).getDisplayName();
+            return SftpFileSystem.getSettings(context).getConnection(accountId).getDisplayName();
         } else if (locationType == LocationType.SMB) {
-            return SmbFileSystem.getInstance(context).getAccount(accountId).getDisplayName();
+            return SmbFileSystem.getInstance(context).getConnection(accountId).getDisplayName();
         } else {
             return context.getString(locationType.getTitleResId());
         }
@@ -253,12 +253,27 @@ public enum LocationType {
         if (locationType == LocationType.DROPBOX) {
             return DropboxFileSystem.getInstance(context).getAccount(accountId).getAccountName();
         } else if (locationType == LocationType.GOOGLEDRIVE) {
-            return GoogleDriveProvider.getInstance(context).getAccount(accountId).getAccountName();
+            return GoogleDriveProvider.getInstance(context).getConnection(accountId).getAccountName();
         } else if (locationType == LocationType.ONEDRIVE) {
-            return OneDriveProvider.getInstance(context).getAccount(accountId).getAccountName();
+            return OneDriveProvider.getInstance(context).getConnection(accountId).getAccountName();
         } else {
             return null;
         }
+    }
+
+    /**
+     * The second line of a navigation row: the account name of a cloud entry, whose data is its
+     * location key. Every other entry gives null.
+     */
+    public static String getDescription(Context context, LocationType locationType, Object data) {
+        return data instanceof Integer ? getAccountName(context, locationType, (Integer) data) : null;
+    }
+
+    /**
+     * True for entries built with the show-count flag, whose folders get their details loaded.
+     */
+    public static boolean loadsFolderInfo(LocationType locationType) {
+        return locationType.showCount;
     }
 
     /**

@@ -53,7 +53,7 @@ public class StorageAnalyzer {
      */
     public void startAnalysis(FileSource fileSource) {
 
-        final LocationType type = fileSource.getLocation();
+        final LocationType type = fileSource.getLocationType();
 
         if (!sizesByPath.containsKey(type)) {
             sizesByPath.put(type, new AnalysisState());
@@ -123,10 +123,10 @@ public class StorageAnalyzer {
     }
 
     public void beginAnalysis(AnalysisState analysis, FileSource source) {
-        final LocationType locationType = source.getLocation();
+        final LocationType locationType = source.getLocationType();
         final String rootPath = locationType.getRootPath();
 
-        analysis.root = source.getItem(rootPath);
+        analysis.root = source.getFile(rootPath);
 
         analysis.totalBytes = getUsedSpace(analysis.root);
         computeSizes(analysis.sizesByPath, source, analysis.root);
@@ -193,7 +193,7 @@ public class StorageAnalyzer {
 
                     // If listing fails, the error is logged and the directory still gets its key
                     // with 0 added.
-                    final List<FileItem> fileItems = source.listChildren(item);
+                    final List<FileItem> fileItems = source.listFiles(item);
                     if (fileItems != null) {
                         for (FileItem work2 : fileItems) {
                             if (work2.isDirectory()) {
@@ -256,7 +256,7 @@ public class StorageAnalyzer {
     public long getTotalSpace2(FileItem item) {
         Assert.assertNotNull(item);
         // Only roots are accepted, and each must be a FileInfo.
-        Assert.assertTrue(item.isRoot());
+        Assert.assertTrue(PathUtils.isRootItem(item));
         return ((FileInfo) item).getFile2().getTotalSpace();
     }
 

@@ -24,12 +24,12 @@ class AddCloudBookmarkListener implements FileEventListener {
 
     @Override
     public void onFileSelectedAt(LocationType locationType, int position) {
-        AnalyticsTracker.getInstance().event("location", "sub_add").param("loc", locationType.getKey()).send();
+        AnalyticsTracker.getInstance().event("location", "sub_add").withParam("loc", locationType.getName()).send();
         mainActivity.dismissDialogs();
 
         // The item is always looked up in GoogleDriveProvider, whatever locationType is passed;
         // position indexes its bookmark items.
-        BookmarkItem bookmarkItem = GoogleDriveProvider.getInstance(mainActivity.getApplicationContext()).getBookmarkItem(position);
+        BookmarkItem bookmarkItem = GoogleDriveProvider.getInstance(mainActivity.getApplicationContext()).getConnection(position);
         Bookmark bookmark = Bookmark.fromItem(mainActivity.getApplicationContext(), bookmarkItem);
         mainActivity.openBookmark(bookmark, "cloud_add", false);
     }

@@ -27,7 +27,7 @@ class AddRemoteBookmarkListener implements FileEventListener {
 
     @Override
     public void onFileSelectedAt(LocationType locationType, int position) {
-        AnalyticsTracker.getInstance().event("location", "sub_add").param("loc", locationType.getKey()).send();
+        AnalyticsTracker.getInstance().event("location", "sub_add").withParam("loc", locationType.getName()).send();
         // Dialogs close before the bookmark opens, and openBookmark receives the source tag
         // remote_add.
         mainActivity.dismissDialogs();
@@ -37,11 +37,11 @@ class AddRemoteBookmarkListener implements FileEventListener {
         // Each protocol keeps its own item list, so position is only meaningful together with
         // locationType.
         if (locationType == LocationType.FTP) {
-            bookmarkItem = FtpProvider.getInstance(mainActivity.getApplicationContext()).getBookmarkItem(position);
+            bookmarkItem = FtpProvider.getInstance(mainActivity.getApplicationContext()).getConnection(position);
         } else if (locationType == LocationType.SFTP) {
-            bookmarkItem = SftpFileSystem.getInstance(mainActivity.getApplicationContext()).getBookmarkItem(position);
+            bookmarkItem = SftpFileSystem.getSettings(mainActivity.getApplicationContext()).getConnection(position);
         } else if (locationType == LocationType.SMB) {
-            bookmarkItem = SmbFileSystem.getInstance(mainActivity.getApplicationContext()).getBookmarkItem(position);
+            bookmarkItem = SmbFileSystem.getInstance(mainActivity.getApplicationContext()).getConnection(position);
         }
 
         Bookmark bookmark = Bookmark.fromItem(mainActivity.getApplicationContext(), bookmarkItem);

@@ -24,4 +24,13 @@ abstract public class BaseActivity extends android.support.v7.app.AppCompatActiv
 
     public abstract View getContentView();
 
+    /** The bar with the paste and cancel-paste buttons. */
+    public abstract View getPasteBar();
+
+    /** Goes to the home screen; reason says what asked for it. */
+    public abstract void openPath(String reason);
+
+    /** Goes to the home screen in a tab of its own. */
+    public abstract void openPathInTab(String reason);
+
 }

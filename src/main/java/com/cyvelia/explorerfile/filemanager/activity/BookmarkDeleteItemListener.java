@@ -23,7 +23,7 @@ class BookmarkDeleteItemListener implements MenuItem.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         AnalyticsTracker.getInstance()
                 .event("menu_context", "delete_bookmark")
-                .put("loc", contextListener.activity.currentPage.getLocation().getName()).send();
+                .withParam("loc", contextListener.activity.currentPage.getLocationType().getName()).send();
 
         AdapterView.AdapterContextMenuInfo adapterMenuInfo =
                 (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -36,7 +36,7 @@ class BookmarkDeleteItemListener implements MenuItem.OnMenuItemClickListener {
         if (BookmarkDao.removeBookmark(contextListener.activity, bookmark)) {
             Toast.makeText(contextListener.activity,
                     contextListener.activity.getString(R.string.dialog_msg_delete_bookmark_success,
-                            bookmark.getTitle()), Toast.LENGTH_SHORT).show();
+                            bookmark.getDisplayName()), Toast.LENGTH_SHORT).show();
             contextListener.activity.bookmarkAdapter.reload();
         }
 

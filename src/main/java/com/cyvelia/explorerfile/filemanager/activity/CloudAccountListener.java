@@ -6,14 +6,14 @@ import com.cyvelia.explorerfile.filemanager.LocationType;
 import com.cyvelia.explorerfile.filemanager.category.DropboxFileSystem;
 import com.cyvelia.explorerfile.filemanager.category.GoogleDriveProvider;
 import com.cyvelia.explorerfile.filemanager.category.OneDriveProvider;
-import com.cyvelia.explorerfile.filemanager.dialog.CloudTypeDialog;
+import com.cyvelia.explorerfile.filemanager.dialog.CloudChooserDialog;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
  * Starts sign-in for the chosen cloud; types other than the three handled cases do nothing.
  */
-class CloudAccountListener implements CloudTypeDialog.CloudSelectListener {
+class CloudAccountListener implements CloudChooserDialog.CloudSelectListener {
     final MainActivity mainActivity;
 
     CloudAccountListener(MainActivity mainActivity) {
@@ -26,15 +26,15 @@ class CloudAccountListener implements CloudTypeDialog.CloudSelectListener {
                 // Dropbox and OneDrive dismiss dialogs before login, while the Drive branch leaves
                 // them open.
                 mainActivity.dismissDialogs();
-                DropboxFileSystem dropboxFileSystem = DropboxFileSystem.getInstance(mainActivity.getApplicationContext());
-                dropboxFileSystem.login(mainActivity, new DropboxLoginCallback(this));
+                DropboxFileSystem.DropboxAccounts dropboxAccounts = DropboxFileSystem.getInstance(mainActivity.getApplicationContext());
+                dropboxAccounts.startLogin(mainActivity, new DropboxLoginCallback(this));
                 break;
             case GOOGLEDRIVE:
                 // Drive needs Google Play services; when they are unavailable, the library's error
                 // dialog is shown instead of sign-in.
                 int googleDriveStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mainActivity);
                 if (googleDriveStatus == ConnectionResult.SUCCESS) {
-                    GoogleDriveProvider googleDriveProvider = GoogleDriveProvider.getInstance(mainActivity.getApplicationContext());
+                    GoogleDriveProvider.DriveAccounts googleDriveProvider = GoogleDriveProvider.getInstance(mainActivity.getApplicationContext());
                     Intent intent = googleDriveProvider.getSignInIntent();
                     // The sign-in result comes back through MainActivity.onActivityResult with
                     // request code 1.
@@ -45,7 +45,7 @@ class CloudAccountListener implements CloudTypeDialog.CloudSelectListener {
                 break;
             case ONEDRIVE:
                 mainActivity.dismissDialogs();
-                OneDriveProvider oneDriveProvider = OneDriveProvider.getInstance(mainActivity.getApplicationContext());
+                OneDriveProvider.OneDriveAccounts oneDriveProvider = OneDriveProvider.getInstance(mainActivity.getApplicationContext());
                 oneDriveProvider.login(mainActivity, new OneDriveLoginCallback(this));
                 break;
         }

@@ -24,9 +24,9 @@ class CommandServiceConnection implements ServiceConnection {
         progressActivity.commandService = binder.getService();
 
         progressActivity.commandService.addListener(progressActivity);
-        progressActivity.progressAdapter = new ProgressListAdapter(progressActivity, progressActivity.commandService.getOperations(), progressActivity);
+        progressActivity.adapter = new ProgressListAdapter(progressActivity, progressActivity.commandService.getOperations(), progressActivity);
 
-        progressActivity.progressList.setAdapter(progressActivity.progressAdapter);
+        progressActivity.progressList.setAdapter(progressActivity.adapter);
     }
 
     @Override

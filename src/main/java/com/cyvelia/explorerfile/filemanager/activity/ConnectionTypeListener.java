@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import com.cyvelia.explorerfile.filemanager.category.FtpProvider;
 import com.cyvelia.explorerfile.filemanager.category.SftpFileSystem;
-import com.cyvelia.explorerfile.filemanager.dialog.RemoteTypeDialog;
+import com.cyvelia.explorerfile.filemanager.dialog.RemoteChooserDialog;
 import com.cyvelia.explorerfile.filemanager.dialog.ServerDialog;
 import com.cyvelia.explorerfile.filemanager.dialog.SmbDialogFragment;
 
 /**
  * Each remote type opens a dialog under its own fragment tag: chooseSmb, sftp, ftps or ftp.
  */
-class ConnectionTypeListener implements RemoteTypeDialog.RemoteActionListener {
+class ConnectionTypeListener implements RemoteChooserDialog.RemoteActionListener {
     final MainActivity mainActivity;
 
     ConnectionTypeListener(MainActivity mainActivity) {
@@ -19,7 +19,7 @@ class ConnectionTypeListener implements RemoteTypeDialog.RemoteActionListener {
     }
 
     @Override
-    public void onSmbChosen() {
+    public void onChoice0() {
         // User chose SMB
         SmbDialogFragment dialog = new SmbDialogFragment();
         // SMB opens SmbDialogFragment rather than ServerDialog, so it gets no port or protocol
@@ -28,7 +28,7 @@ class ConnectionTypeListener implements RemoteTypeDialog.RemoteActionListener {
     }
 
     @Override
-    public void onSftpChosen() {
+    public void onChoice1() {
         // User chose SFTP
         ServerDialog dialog = new ServerDialog();
         Bundle bundle = new Bundle();
@@ -40,7 +40,7 @@ class ConnectionTypeListener implements RemoteTypeDialog.RemoteActionListener {
     }
 
     @Override
-    public void onFtpsChosen() {
+    public void onChoice2() {
         // User chose FTPS
         ServerDialog dialog = new ServerDialog();
         Bundle bundle = new Bundle();
@@ -52,7 +52,7 @@ class ConnectionTypeListener implements RemoteTypeDialog.RemoteActionListener {
     }
 
     @Override
-    public void onFtpChosen() {
+    public void onChoice3() {
         // User chose FTP
         ServerDialog dialog = new ServerDialog();
         Bundle bundle = new Bundle();

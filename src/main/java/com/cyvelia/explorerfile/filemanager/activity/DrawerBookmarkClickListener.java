@@ -21,11 +21,11 @@ class DrawerBookmarkClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Bookmark clicked = (Bookmark) mainActivity.lastVisitedAdapter.getItem(position);
 
-        // Logged before openBookmark so currentLocation still names the origin, not the target.
-        AnalyticsTracker.getInstance().event("menu_drawer", "drawer_last_visited").param("loc", mainActivity.currentLocation.getLocationType().getKey())
-                .param("tgt", clicked.getLocationType().getKey()).send();
+        // Logged before openBookmark so currentPage still names the origin, not the target.
+        AnalyticsTracker.getInstance().event("menu_drawer", "drawer_last_visited").withParam("loc", mainActivity.currentPage.getLocationType().getName())
+                .withParam("tgt", clicked.getLocationType().getName()).send();
 
-        mainActivity.drawerLayout.closeDrawer(mainActivity.drawerView);
+        mainActivity.drawerLayout.closeDrawer(mainActivity.drawerPanel);
         mainActivity.openBookmark(clicked, "last_visited", false);
     }
 }

@@ -20,16 +20,16 @@ class DrawerBookmarkClickListener2 implements AdapterView.OnItemClickListener {
         if (uncleanMark != null) {
             AnalyticsTracker.getInstance()
                     .event("menu_drawer", "drawer_bookmark")
-                    .put("loc", activity.currentPage.getLocation().getName())
-                    .put("tgt", uncleanMark.getLocation().getName()).send();
+                    .withParam("loc", activity.currentPage.getLocationType().getName())
+                    .withParam("tgt", uncleanMark.getLocationType().getName()).send();
 
             activity.drawerLayout.closeDrawer(activity.drawerPanel);
 
-            // The title is cleared on the result of Bookmark.copyOf, not on the adapter's item,
+            // The title is cleared on the result of Bookmark.copy, not on the adapter's item,
             // before opening.
-            Bookmark mark = Bookmark.copyOf(uncleanMark);
-            mark.setTitle((String) null);
-            activity.openLocation(mark, "bookmark", false);
+            Bookmark mark = Bookmark.copy(uncleanMark);
+            mark.setDisplayName((String) null);
+            activity.openBookmark(mark, "bookmark", false);
         }
     }
 }

@@ -25,11 +25,11 @@ class DrawerChildClickListener implements ExpandableListView.OnChildClickListene
         if (bookmark != null) {
             AnalyticsTracker.getInstance()
                     .event("menu_drawer", "drawer_location")
-                    .put("loc", activity.currentPage.getLocation().getName())
-                    .put("tgt", bookmark.getLocation().getName()).send();
+                    .withParam("loc", activity.currentPage.getLocationType().getName())
+                    .withParam("tgt", bookmark.getLocationType().getName()).send();
 
             activity.drawerLayout.closeDrawer(activity.drawerPanel);
-            activity.openLocation(bookmark, "navigation_drawer", false);
+            activity.openBookmark(bookmark, "navigation_drawer", false);
 
             return true;
         }

@@ -25,16 +25,16 @@ class DrawerGroupClickListener implements ExpandableListView.OnGroupClickListene
         if (activity.locationAdapter.getChildrenCount(groupPosition) == 0) {
             // Only clicks on the HOME location are tracked, matched by name rather than by
             // instance.
-            if (bookmark.getLocation().getName().equals(LocationType.HOME.getName())) {
+            if (bookmark.getLocationType().getName().equals(LocationType.HOME.getName())) {
                 AnalyticsTracker.getInstance()
                         .event("menu_drawer", "drawer_location")
-                        .put("loc", activity.currentPage.getLocation().getName())
-                        .put("tgt", bookmark.getLocation().getName()).send();
+                        .withParam("loc", activity.currentPage.getLocationType().getName())
+                        .withParam("tgt", bookmark.getLocationType().getName()).send();
             }
 
             // The drawer is closed before the new location opens.
             activity.drawerLayout.closeDrawer(activity.drawerPanel);
-            activity.openLocation(bookmark, "navigation_drawer", false);
+            activity.openBookmark(bookmark, "navigation_drawer", false);
 
             return true;
         }

@@ -22,15 +22,15 @@ class DrawerHistoryClickListener implements AdapterView.OnItemClickListener {
 
         AnalyticsTracker.getInstance()
                 .event("menu_drawer", "drawer_history")
-                .put("loc", activity.currentPage.getLocation().getName())
-                .put("tgt", bookmark.getLocation().getName())
+                .withParam("loc", activity.currentPage.getLocationType().getName())
+                .withParam("tgt", bookmark.getLocationType().getName())
                 .send();
 
         if (bookmark != null) {
             // The drawer closes before the location opens.
             activity.drawerLayout.closeDrawer(activity.drawerPanel);
 
-            activity.openLocation(bookmark, "history", false);
+            activity.openBookmark(bookmark, "history", false);
         }
     }
 }

@@ -28,11 +28,11 @@ class DropboxLoginCallback implements FileEventListener {
     @Override
     public void onFileSelectedAt(LocationType locationType, int position) {
         // Logged as sub_add, the same event the other add-location paths send.
-        AnalyticsTracker.getInstance().event("location", "sub_add").param("loc", locationType.getKey()).send();
+        AnalyticsTracker.getInstance().event("location", "sub_add").withParam("loc", locationType.getName()).send();
         owner.mainActivity.dismissDialogs();
 
         // position indexes DropboxFileSystem's bookmark items, so it must come from that provider.
-        BookmarkItem bookmarkItem = DropboxFileSystem.getInstance(owner.mainActivity.getApplicationContext()).getBookmarkItem(position);
+        BookmarkItem bookmarkItem = DropboxFileSystem.getInstance(owner.mainActivity.getApplicationContext()).getAccount(position);
         Bookmark bookmark = Bookmark.fromItem(owner.mainActivity.getApplicationContext(), bookmarkItem);
         owner.mainActivity.openBookmark(bookmark, "cloud_add", false);
     }
@@ -42,7 +42,7 @@ class DropboxLoginCallback implements FileEventListener {
         // Every onFileOperation call is shown as a connection failure, whatever operation, bit or
         // msg hold.
         Toast toast = Toast.makeText(owner.mainActivity, owner.mainActivity.getString(R.string.connection_failed,
-                owner.mainActivity.getString(locationType.getTitleRes())), Toast.LENGTH_LONG);
+                owner.mainActivity.getString(locationType.getTitleResId())), Toast.LENGTH_LONG);
         toast.show();
     }
 }

@@ -15,9 +15,8 @@ class FragmentTransactionRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The location adapter is updated before dialogs are dismissed; position is passed on
-        // unchanged together with storageType.
-        mainActivity.locationAdapter.update(storageType, position);
+        // The location adapter is rebuilt from the stores before dialogs are dismissed.
+        mainActivity.locationAdapter.reload();
         mainActivity.dismissDialogs();
     }
 }

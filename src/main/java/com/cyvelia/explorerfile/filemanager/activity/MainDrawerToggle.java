@@ -27,8 +27,8 @@ class MainDrawerToggle extends ActionBarDrawerToggle {
     @Override
     public void onDrawerOpened(View drawerView) {
         // Both drawer lists are refreshed before the options menu is rebuilt.
-        mainActivity.primaryDrawerList.refresh();
-        mainActivity.secondaryDrawerList.refresh();
+        mainActivity.locationAdapter.reload();
+        mainActivity.bookmarkAdapter.reload();
         mainActivity.invalidateOptionsMenu();
     }
 
@@ -38,7 +38,7 @@ class MainDrawerToggle extends ActionBarDrawerToggle {
 
         // Any drawer state change ends the current fragment's action mode; getCurrentFragment can
         // be null, so it is checked first.
-        if (mainActivity.getCurrentFragment() != null && mainActivity.getCurrentFragment().isInActionMode()) {
+        if (mainActivity.getCurrentFragment() != null && mainActivity.getCurrentFragment().isActionModeActive()) {
             mainActivity.getCurrentFragment().finishActionMode();
         }
     }

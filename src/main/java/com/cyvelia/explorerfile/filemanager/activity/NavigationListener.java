@@ -19,7 +19,7 @@ class NavigationListener implements CloudListFragment.BookmarkListener {
     public void onLocationChanged(LocationType locationType, int position) {
         // The removal is logged before it is applied, tagged with the location type's name.
         AnalyticsTracker.getInstance().event("location", "sub_remove")
-                .param("loc", locationType.getName())
+                .withParam("loc", locationType.getName())
                 .send();
         activity.removeLocation(locationType, position);
     }

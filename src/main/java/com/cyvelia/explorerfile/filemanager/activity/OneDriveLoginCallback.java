@@ -27,12 +27,12 @@ class OneDriveLoginCallback implements FileEventListener {
 
     @Override
     public void onFileSelectedAt(LocationType locationType, int position) {
-        AnalyticsTracker.getInstance().event("location", "sub_add").param("loc", locationType.getKey()).send();
+        AnalyticsTracker.getInstance().event("location", "sub_add").withParam("loc", locationType.getName()).send();
         // Dialogs close before the new bookmark is opened as cloud_add.
         owner.mainActivity.dismissDialogs();
 
         // position indexes OneDriveProvider's bookmark items, so it must come from that provider.
-        BookmarkItem bookmarkItem = OneDriveProvider.getInstance(owner.mainActivity.getApplicationContext()).getBookmarkItem(position);
+        BookmarkItem bookmarkItem = OneDriveProvider.getInstance(owner.mainActivity.getApplicationContext()).getConnection(position);
         Bookmark bookmark = Bookmark.fromItem(owner.mainActivity.getApplicationContext(), bookmarkItem);
         owner.mainActivity.openBookmark(bookmark, "cloud_add", false);
     }
@@ -42,7 +42,7 @@ class OneDriveLoginCallback implements FileEventListener {
         // Any onFileOperation call is reported as a failed connection; operation, bit and msg are
         // not read.
         Toast toast = Toast.makeText(owner.mainActivity, owner.mainActivity.getString(R.string.connection_failed,
-                owner.mainActivity.getString(locationType.getTitleRes())), Toast.LENGTH_LONG);
+                owner.mainActivity.getString(locationType.getTitleResId())), Toast.LENGTH_LONG);
         toast.show();
     }
 }

@@ -1,7 +1,7 @@
 package com.cyvelia.explorerfile.filemanager.activity;
 
 /**
- * Redraws the whole progress list; progressAdapter must already be set by the service connection.
+ * Redraws the whole progress list; adapter must already be set by the service connection.
  */
 class ProgressListRefresher implements Runnable {
     final FileProgressActivity progressActivity;
@@ -12,6 +12,6 @@ class ProgressListRefresher implements Runnable {
 
     @Override
     public void run() {
-        progressActivity.progressAdapter.notifyDataSetChanged();
+        progressActivity.adapter.notifyDataSetChanged();
     }
 }

@@ -11,7 +11,7 @@ class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Both fields are read at click time, so later reassignments take effect.
-        activity.refreshListener.refresh(activity.refreshTarget);
+        // The listener is read at click time, so later reassignments take effect.
+        activity.refreshListener.refresh();
     }
 }

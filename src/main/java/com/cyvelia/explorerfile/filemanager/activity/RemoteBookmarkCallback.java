@@ -16,7 +16,7 @@ class RemoteBookmarkCallback implements RemoteBookmarkFragment.BookmarkListener 
     public void onLocationChanged(LocationType locationType, int list) {
         // Removal is logged as sub_remove before removeLocation, mirroring sub_add on the add
         // paths.
-        AnalyticsTracker.getInstance().event("location", "sub_remove").param("loc", locationType.getKey()).send();
+        AnalyticsTracker.getInstance().event("location", "sub_remove").withParam("loc", locationType.getName()).send();
         mainActivity.removeLocation(locationType, list);
     }
 

@@ -164,7 +164,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
         if (searchJob != null)
             searchJob.close();
 
-        searchJob = FileInfoLoaderFactory.createSource(location, locationKey);
+        searchJob = FileInfoLoaderFactory.create(location, locationKey);
         searchJob.open();
 
         // Created only once, with the source open at that time, and reused by later searches.

@@ -3,7 +3,7 @@ package com.cyvelia.explorerfile.filemanager.activity;
 import android.view.View;
 
 /**
- * Close button for search; it shares closeSearch with the result-click path.
+ * Close button for search; it shares cancelSearch with the result-click path.
  */
 class SearchCloseClickListener implements View.OnClickListener {
     final SearchActivity searchActivity;
@@ -14,6 +14,6 @@ class SearchCloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        searchActivity.closeSearch();
+        searchActivity.cancelSearch();
     }
 }

@@ -19,6 +19,6 @@ class SearchResultClickListener implements AdapterView.OnItemClickListener {
         // order as the adapter's rows.
         FileItem item = (FileItem) searchActivity.results.get(position);
         FileIntents.open(searchActivity, item);
-        searchActivity.closeSearch();
+        searchActivity.cancelSearch();
     }
 }

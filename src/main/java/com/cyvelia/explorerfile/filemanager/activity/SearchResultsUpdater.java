@@ -17,6 +17,6 @@ class SearchResultsUpdater implements Runnable {
     @Override
     public void run() {
         searchActivity.results.addAll(results);
-        searchActivity.resultsAdapter.notifyDataSetChanged();
+        searchActivity.resultAdapter.notifyDataSetChanged();
     }
 }

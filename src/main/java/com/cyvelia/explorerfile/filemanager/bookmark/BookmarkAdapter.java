@@ -66,8 +66,8 @@ public class BookmarkAdapter extends BaseAdapter {
         final Bookmark item = (Bookmark) getItem(position);
         viewHolder.iconView.setImageResource(item.getLocationType().getSmallIconResId());
 
-        String name = LocationType.getDisplayName(context, item.getLocationType(), item.getIndex());
-        String desc = LocationType.getAccountName(context, item.getLocationType(), item.getIndex());
+        String name = LocationType.getDisplayName(context, item.getLocationType(), item.getLocationKey());
+        String desc = LocationType.getAccountName(context, item.getLocationType(), item.getLocationKey());
         viewHolder.nameText.setText(name);
 
         // The account name is shown in parentheses. GONE collapses the line when there is none.

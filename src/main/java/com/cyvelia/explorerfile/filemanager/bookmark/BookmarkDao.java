@@ -30,8 +30,8 @@ public class BookmarkDao {
 		ContentValues contentValues = new ContentValues();
 		if(bookmark.getDisplayName() != null)
 			contentValues.put("display_name", bookmark.getDisplayName());
-		contentValues.put("type", bookmark.getType());
-		contentValues.put("location_name", bookmark.getLocation().getName());
+		contentValues.put("type", bookmark.getKind());
+		contentValues.put("location_name", bookmark.getLocationType().getName());
 		contentValues.put("location_key", bookmark.getLocationKey());
 		contentValues.put("path", bookmark.getPath());
 		contentValues.put("file_id", bookmark.getFileId());
@@ -53,7 +53,7 @@ public class BookmarkDao {
 		}
 		catch(IllegalArgumentException e)
 		{
-			AnalyticsTracker.getInstance().reportError("BOOKLVDEL:" + e.getMessage());
+			AnalyticsTracker.getInstance().logMessage("BOOKLVDEL:" + e.getMessage());
 		}
 
 		return changedRows;
@@ -70,8 +70,8 @@ public class BookmarkDao {
         Cursor cursor = context.getContentResolver().query(BookmarkProvider.CONTENT_URI, 
 				new String[]{ "_id" },
 				"type =?  and location_name=? and location_key=?",
-        		new String[]{ String.valueOf(bookmark.getType()), 
-				bookmark.getLocation().getName(),
+        		new String[]{ String.valueOf(bookmark.getKind()), 
+				bookmark.getLocationType().getName(),
 				Integer.toString(bookmark.getLocationKey()) }, null);
         try {
             if (cursor != null && cursor.moveToFirst()) {
@@ -85,17 +85,17 @@ public class BookmarkDao {
         }
 		catch(IllegalArgumentException e)
 		{
-			AnalyticsTracker.getInstance().reportError("BOOKLVSAV:" + e.getMessage());
+			AnalyticsTracker.getInstance().logMessage("BOOKLVSAV:" + e.getMessage());
 		}
         catch (SQLiteFullException e)
     	{
     		// This branch shows a Toast, so the caller needs a thread that can show one.
     		Toast.makeText(context, R.string.noti_storage_full, Toast.LENGTH_LONG).show();
-    		AnalyticsTracker.getInstance().reportError("UPDFULL:" + e.getMessage());
+    		AnalyticsTracker.getInstance().logMessage("UPDFULL:" + e.getMessage());
     	}
 		catch(SQLiteDiskIOException e)
 		{
-			AnalyticsTracker.getInstance().reportError("ALVBIO:" + e.getMessage());
+			AnalyticsTracker.getInstance().logMessage("ALVBIO:" + e.getMessage());
 		} finally {
             // Runs on every path, including the early return from the update branch.
             if (cursor != null)
@@ -112,9 +112,9 @@ public class BookmarkDao {
 
 		// Only type 2 adds are logged. addFolderBookmark passes true so default bookmarks send no
 		// event.
-		if (bookmark.getType() == 2 && !ignoreLog)
+		if (bookmark.getKind() == 2 && !ignoreLog)
 		    AnalyticsTracker.getInstance().event("bookmark", "boomark_add")
-                    .put("loc", bookmark.getLocation().getName())
+                    .withParam("loc", bookmark.getLocationType().getName())
                     .send();
 
         ContentValues values = toContentValues(bookmark);
@@ -123,8 +123,8 @@ public class BookmarkDao {
         Cursor cursor = context.getContentResolver().query(BookmarkProvider.CONTENT_URI, 
 				new String[]{ "_id" },
 				"type =?  and location_name=? and location_key=? and file_id=?",
-        		new String[]{ String.valueOf(bookmark.getType()), 
-				bookmark.getLocation().getName(),
+        		new String[]{ String.valueOf(bookmark.getKind()), 
+				bookmark.getLocationType().getName(),
 				Integer.toString(bookmark.getLocationKey()),
         		bookmark.getFileId()}, null);
         try {
@@ -140,7 +140,7 @@ public class BookmarkDao {
             }
         }catch(IllegalArgumentException e)
         {
-        	AnalyticsTracker.getInstance().reportError("BOOKADD:" + e.getMessage());
+        	AnalyticsTracker.getInstance().logMessage("BOOKADD:" + e.getMessage());
         }
         finally {
             if (cursor != null)
@@ -161,13 +161,13 @@ public class BookmarkDao {
 																							"location_key=? and " +
                                                                                             "file_id=? and " +
                                                                                             "display_name=?",
-				   new String[]{bookmark.getLocation().getName(),
+				   new String[]{bookmark.getLocationType().getName(),
                         Integer.toString(bookmark.getLocationKey()),
 				   		bookmark.getFileId(),
                         bookmark.getDisplayName()});
 
         AnalyticsTracker.getInstance().event("bookmark", "boomark_remove")
-                .put("loc", bookmark.getLocation().getName())
+                .withParam("loc", bookmark.getLocationType().getName())
                 .send();
 
 		// Deleting several rows is logged but still counts as success.
@@ -209,9 +209,9 @@ public class BookmarkDao {
     	if(folder.exists()) {
             FileSource fileLoader = FileInfoLoaderFactory.create(folder);
             fileLoader.open();
-            FileItem fileItem = fileLoader.getFileItem(folder.getAbsolutePath());
+            FileItem fileItem = fileLoader.getFile(folder.getAbsolutePath());
             fileLoader.close();
-            Bookmark bookmark = Bookmark.create(context.getString(nameId), fileLoader.getLocation(),
+            Bookmark bookmark = Bookmark.create(context.getString(nameId), fileLoader.getLocationType(),
                     fileLoader.getLocationKey(), fileItem.getPath(), fileItem.getFileId(),
                     fileItem.isDirectory());
             addBookmark(context, bookmark, true);

@@ -25,13 +25,13 @@ public class BookmarkListAdapter extends BaseAdapter {
 	
 	public BookmarkListAdapter(Context context){
     	this.context = context;
-		loadItems();
+		reload();
     }
 	
 	/**
 	 * Builds a fresh list on each call. A null cursor leaves it empty.
 	 */
-	public void loadItems(){
+	public void reload(){
     	items = new ArrayList<Bookmark>();
     	Cursor cursor = this.context.getContentResolver().query(BookmarkProvider.CONTENT_URI, 
     			BookmarkProvider.PROJECTION, 
@@ -85,8 +85,8 @@ public class BookmarkListAdapter extends BaseAdapter {
 		TextView filename = (TextView)convertView.findViewById(R.id.filename);
         filename.setText(item.getDisplayName());
 		
-		String locationDisplayName = LocationType.getDisplayName(this.context, item.getLocation(), item.getLocationKey());
-		String locationAccountName = LocationType.getAccountName(this.context, item.getLocation(), item.getLocationKey());
+		String locationDisplayName = LocationType.getDisplayName(this.context, item.getLocationType(), item.getLocationKey());
+		String locationAccountName = LocationType.getAccountName(this.context, item.getLocationType(), item.getLocationKey());
 
 		TextView locationName = (TextView)convertView.findViewById(R.id.location);
 		locationName.setText(locationDisplayName);

@@ -83,7 +83,7 @@ public class BookmarkManager {
     public void addBookmark(Bookmark bookmark) {
         if (bookmark != null && !hiddenLocations.contains(bookmark.getLocationType())) {
             Bookmark tempBookmark = Bookmark.copy(bookmark);
-            tempBookmark.setType(4);
+            tempBookmark.setKind(4);
             int index = indexOfBookmark(tempBookmark);
             if (index >= 0) {
                 bookmarks.set(index, tempBookmark);
@@ -159,7 +159,7 @@ public class BookmarkManager {
             bookmarks = CloudListFragment.loadAllBookmarks(context);
         for (BookmarkItem bookmark : bookmarks) {
             if (item.getLocationType() == bookmark.getLocationType()
-                    && item.getIndex() == bookmark.getIndex())
+                    && item.getLocationKey() == bookmark.getIndex())
                 return true;
         }
         return false;

@@ -77,11 +77,11 @@ public class HistoryListAdapter extends BaseAdapter{
 		// A header appears on the first row and wherever the location changes from the previous
 		// row. Rows are ordered by time, not location, so locations A, A, B, A get headers at rows
 		// 0, 2 and 3.
-		if(position == 0 || item.getLocation() != ((Bookmark)getItem(position-1)).getLocation()){
+		if(position == 0 || item.getLocationType() != ((Bookmark)getItem(position-1)).getLocationType()){
 			convertView.findViewById(R.id.location_layout).setVisibility(View.VISIBLE);
 			
-			String locationDisplayName = LocationType.getDisplayName(this.context, item.getLocation(), item.getLocationKey());
-			String locationAccountName = LocationType.getAccountName(this.context, item.getLocation(), item.getLocationKey());
+			String locationDisplayName = LocationType.getDisplayName(this.context, item.getLocationType(), item.getLocationKey());
+			String locationAccountName = LocationType.getAccountName(this.context, item.getLocationType(), item.getLocationKey());
 	        TextView locationName = (TextView)convertView.findViewById(R.id.location);
 			locationName.setText(locationDisplayName);
 			

@@ -36,7 +36,7 @@ public class CategoryFileItem extends FileInfo {
     }
 
     @Override
-    public int countChildren() {
+    public int getItemCount() {
         String[] names = file.list(filter);
         // Returns -1 when the directory cannot be listed, which is distinct from 0 for an empty
         // one.
@@ -49,7 +49,7 @@ public class CategoryFileItem extends FileInfo {
     }
 
     @Override
-    public Long getSize() {
+    public long getSize() {
         return size2 != null ? size2 : super.getSize();
     }
 

@@ -45,7 +45,7 @@ public class CategoryFileSource extends MediaStoreFileSystem {
     }
 
     @Override
-    public FileItem createItem(String configPath) {
+    public FileItem getFile(String configPath) {
         return new CategoryFileItem(this, new File(configPath), filtersByCategory.get(this.getCategoryName()),null);
     }
 
@@ -54,12 +54,12 @@ public class CategoryFileSource extends MediaStoreFileSystem {
     }
 
     @Override
-    public boolean deleteItem(FileItem fileItem) {
+    public boolean delete(FileItem fileItem) {
 
         // Only an empty directory is dropped from the cached root list, and this happens before
         // super deletes it.
-        if (fileItem.isDirectory() && listFiles2(fileItem).size() == 0) {
-            FileItem fileItem1 = createItem(getType().getRootPath());
+        if (fileItem.isDirectory() && listFiles(fileItem).size() == 0) {
+            FileItem fileItem1 = getFile(getType().getRootPath());
             List<FileItem> listOld = FileListCache.getInstance().getList(fileItem1);
             if (listOld != null) {
                 //Remove item in list
@@ -72,23 +72,23 @@ public class CategoryFileSource extends MediaStoreFileSystem {
             }
         }
 
-        return super.deleteItem(fileItem);
+        return super.delete(fileItem);
     }
 
     @Override
-    public boolean moveItem(FileItem source, FileItem target, Cancelable cancelable, ProgressListener progressListener) {
-        boolean result = super.moveItem(source, target, cancelable, progressListener);
+    public boolean move(FileItem source, FileItem target, Cancelable cancelable, ProgressListener progressListener) {
+        boolean result = super.move(source, target, cancelable, progressListener);
 
         // A successful rename within the same parent swaps the cached root entry. The new item is
         // appended at the end, not put back at the old position.
         if (result && source.getParentPath().equals(target.getParentPath())) {
-            FileItem fileItem1 = createItem(getType().getRootPath());
+            FileItem fileItem1 = getFile(getType().getRootPath());
             List<FileItem> listOld = FileListCache.getInstance().getList(fileItem1);
 
             if (listOld.contains(source)) {
                 List<FileItem> listNew = new ArrayList<>(listOld);
                 listNew.remove(source);
-                listNew.add(createItem(target.getPath()));
+                listNew.add(getFile(target.getPath()));
                 FileListCache.getInstance().putList(fileItem1, listNew);
             }
         }
@@ -97,7 +97,7 @@ public class CategoryFileSource extends MediaStoreFileSystem {
     }
 
     @Override
-    public List<FileItem> listFiles2(FileItem fileInfo) {
+    public List<FileItem> listFiles(FileItem fileInfo) {
 
         CategoryFileItem fileList = (CategoryFileItem) fileInfo;
 
@@ -134,44 +134,44 @@ public class CategoryFileSource extends MediaStoreFileSystem {
     }
 
     @Override
-    public String getPath(FileItem fileItem) {
+    public String getThumbnailUri(FileItem fileItem) {
         // Returns null for non-media types. Directories get the secondary URI and files get the
         // primary one.
-        return !LocationType.getKindMedia(this.getType()) ? null : (fileItem.isDirectory() ? FileUtils.buildSecondaryUri(fileItem) : FileUtils.buildPrimaryUri(fileItem));
+        return !LocationType.isMediaKind(this.getType()) ? null : (fileItem.isDirectory() ? FileUtils.buildSecondaryUri(fileItem) : FileUtils.buildPrimaryUri(fileItem));
     }
 
     @Override
-    public InputStream openThumbnail(String type, String configPath) {
+    public InputStream openThumbnailStream(String type, String configPath) {
         // A directory's thumbnail is taken from a representative file inside it. If there is none,
         // the fallback stream is returned.
         if (type != null && FileUtils.isDirectoryKey(type)) {
-            // An entry from the cached root list is preferred, and createItem is used only when
+            // An entry from the cached root list is preferred, and getFile is used only when
             // the path is not in that list.
             CategoryFileItem fileItem = this.openBufferedFile(configPath);
             if (fileItem == null) {
-                fileItem = (CategoryFileItem) this.createItem(configPath);
+                fileItem = (CategoryFileItem) this.getFile(configPath);
             }
 
-            FileItem thumbnailItem = this.needsDocumentAccess(fileItem);
-            return thumbnailItem != null ? super.openThumbnail(type, thumbnailItem.getPath()) : StreamProvider.getFallbackStream();
+            FileItem thumbnailItem = this.findThumbnailItem(fileItem);
+            return thumbnailItem != null ? super.openThumbnailStream(type, thumbnailItem.getPath()) : StreamProvider.getFallbackStream();
         } else {
-            return super.openThumbnail(type, configPath);
+            return super.openThumbnailStream(type, configPath);
         }
     }
 
     @Override
-    public int getExifOrientation(String type, String configPath) {
+    public int getOrientation(String type, String configPath) {
         if (type != null && FileUtils.isDirectoryKey(type)) {
             CategoryFileItem fileItem = this.openBufferedFile(configPath);
             if (fileItem == null) {
-                fileItem = (CategoryFileItem) this.createItem(configPath);
+                fileItem = (CategoryFileItem) this.getFile(configPath);
             }
 
-            FileItem thumbnailItem = this.needsDocumentAccess(fileItem);
+            FileItem thumbnailItem = this.findThumbnailItem(fileItem);
             // Orientation 0 is returned when the directory has no representative file.
-            return thumbnailItem != null ? super.getExifOrientation(type, thumbnailItem.getPath()) : 0;
+            return thumbnailItem != null ? super.getOrientation(type, thumbnailItem.getPath()) : 0;
         } else {
-            return super.getExifOrientation(type, configPath);
+            return super.getOrientation(type, configPath);
         }
     }
 
@@ -180,7 +180,7 @@ public class CategoryFileSource extends MediaStoreFileSystem {
      * not found.
      */
     private CategoryFileItem openBufferedFile(String pathConfig) {
-        CategoryFileItem bufferItem = (CategoryFileItem) this.createItem(this.getType().getRootPath());
+        CategoryFileItem bufferItem = (CategoryFileItem) this.getFile(this.getType().getRootPath());
         List<FileItem> fileList = FileListCache.getInstance().getList(bufferItem);
         Iterator iterator = fileList.iterator();
 
@@ -200,7 +200,7 @@ public class CategoryFileSource extends MediaStoreFileSystem {
      * For AUDIO, a latest file without album art is replaced by the first image in the directory.
      * The probe stream is closed at once, and close errors are ignored.
      */
-    public FileItem needsDocumentAccess(FileItem item) {
+    public FileItem findThumbnailItem(FileItem item) {
         FileItem itemP = this.findLatestItem(item);
         if (this.getType() == LocationType.AUDIO && itemP != null) {
             InputStream inputStream = loadAudioAlbumArt(itemP.getPath());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 
 import com.cyvelia.explorerfile.filemanager.async.Cancelable;
+import com.cyvelia.explorerfile.filemanager.exception.CancelledException;
 import com.cyvelia.explorerfile.filemanager.exception.FileException;
 import com.cyvelia.explorerfile.filemanager.i.ProgressListener;
 
@@ -33,7 +34,8 @@ public interface ConnectionCallbacks {
 
     boolean move(FileItem source, FileItem target, Cancelable cancelable, ProgressListener listener);
 
-    void copy(FileItem source, FileItem target, Cancelable cancelable, ProgressListener listener) throws FileException;
+    void copy(FileItem source, FileItem target, Cancelable cancelable, ProgressListener listener)
+            throws CancelledException, FileException;
 
     boolean canRename(FileItem item);
 
@@ -46,7 +48,7 @@ public interface ConnectionCallbacks {
     InputStream openInputStream(FileItem item) throws FileException;
 
     void write(FileItem target, InputStream input, String mimeType, long size, Cancelable cancelable,
-               ProgressListener listener) throws FileException;
+               ProgressListener listener) throws CancelledException, FileException;
 
     String getThumbnailUri(FileItem item);
 

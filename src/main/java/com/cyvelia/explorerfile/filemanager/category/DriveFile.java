@@ -14,11 +14,11 @@ public class DriveFile extends FileItem {
     private DriveFile parent;
     private com.google.api.services.drive.model.File driveFile;
     private String path;
-    private Long cachedSize;
+    private Long cachedModified;
 
     @Override
-    public int compareTo(Object another) {
-        return compareByFileId((FileItem) another);
+    public int compareTo(FileItem another) {
+        return compareByFileId(another);
     }
 
     public DriveFile(GoogleDriveProvider googleDriveProvider, String path) {
@@ -35,7 +35,7 @@ public class DriveFile extends FileItem {
 
     @Override
     protected Drawable loadIcon(boolean thumbnail) {
-        Drawable d = FileTypeRegistry.getMimeIcon(getContext(), getMimeType3(), thumbnail);
+        Drawable d = FileTypeRegistry.getMimeIcon(getContext(), getContentType(), thumbnail);
         if (d != null)
             return d;
         return super.loadIcon(thumbnail);
@@ -80,42 +80,53 @@ public class DriveFile extends FileItem {
     }
 
     @Override
-    public Long getSize() {
-        // Only a non-null size is cached, so an item without an entry recomputes null on every
+    public Long getLastModified() {
+        // Only a non-null time is cached, so an item without an entry recomputes null on every
         // call.
-        if (cachedSize == null)
-            cachedSize = driveFile != null ? driveFile.getModifiedDate().getValue() : null;
-        return cachedSize;
+        if (cachedModified == null)
+            cachedModified = driveFile != null ? driveFile.getModifiedDate().getValue() : null;
+        return cachedModified;
     }
 
     @Override
-    public long getLastModified() {
-        // Returns 0 when no timestamp is known.
+    public long getSize() {
+        // Returns 0 when no size is known.
         return driveFile != null && driveFile.getFileSize() != null ? driveFile.getFileSize() : 0;
     }
 
     @Override
-    public int getType3() {
+    public int getItemCount() {
         return getPosition();
     }
 
     @Override
-    public boolean isReadable() {
+    public boolean canRead() {
         return driveFile != null && !driveFile.getLabels().getRestricted();
     }
 
+    /** A file put in the trash by the user no longer stands in its folder. */
     @Override
-    public boolean isShared() {
+    public boolean isVirtual() {
         return driveFile != null ? driveFile.getExplicitlyTrashed() : false;
     }
 
     @Override
-    public boolean isDeletable() {
+    public boolean isHidden() {
         return driveFile != null ? driveFile.getLabels().getHidden() : false;
     }
 
     @Override
-    public String getMimeType3(){
+    public boolean exists() {
+        return driveFile != null || "/".equals(path);
+    }
+
+    @Override
+    public boolean hasItem() {
+        return driveFile != null;
+    }
+
+    @Override
+    public String getContentType(){
         return driveFile != null ? driveFile.getMimeType() : "";
     }
 
@@ -153,7 +164,7 @@ public class DriveFile extends FileItem {
     }
 
     @Override
-    public boolean isSymbolicLink() {
+    public boolean isSymlink() {
         return false;
     }
 
@@ -162,7 +173,7 @@ public class DriveFile extends FileItem {
     }
 
     public boolean isGoogleDoc() {
-        String mime = getMimeType3();
+        String mime = getContentType();
         // Matches any type under the Drive apps prefix. A missing entry gives "", which is never
         // treated as a doc.
         return mime != null && mime.startsWith("application/vnd.google-apps.");

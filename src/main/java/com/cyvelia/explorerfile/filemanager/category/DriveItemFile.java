@@ -10,8 +10,8 @@ import junit.framework.Assert;
 public class DriveItemFile extends FileItem {
 
 	@Override
-	public int compareTo(Object another) {
-		return compareWith((FileItem) another);
+	public int compareTo(FileItem another) {
+		return compareWith(another);
 	}
 	
 	public DriveItemFile(ArchiveProvider provider, org.apache.commons.compress.archivers.zip.ZipArchiveEntry item, DriveItemFile parent) {
@@ -111,13 +111,13 @@ public class DriveItemFile extends FileItem {
 	}
 	
 	@Override
-	public boolean isFolder() {
+	public boolean isDirectory() {
 		return children != null;
 	}
 	
 	@Override
-	public String getId() {
-		return ArchiveProvider.buildUri(getRawPath(), isFolder());
+	public String getFileId() {
+		return ArchiveProvider.buildUri(getRawPath(), isDirectory());
 	}
 	
 	@Override
@@ -141,7 +141,7 @@ public class DriveItemFile extends FileItem {
 	}
 	
 	@Override
-	public Long getModified() {
+	public Long getLastModified() {
 		return localFile != null ? Long.valueOf(localFile.lastModified())
 					: item != null ? Long.valueOf(item.getTime()) : null;
 	}
@@ -152,7 +152,7 @@ public class DriveItemFile extends FileItem {
 	}
 	
 	@Override
-	public int getChildCount() {
+	public int getItemCount() {
 		return children != null ? children.size() : -1;
 	}
 	
@@ -172,7 +172,7 @@ public class DriveItemFile extends FileItem {
 	}
 	
 	@Override
-	public String getRawMimeType() {
+	public String getContentType() {
 		return label;
 	}
 	

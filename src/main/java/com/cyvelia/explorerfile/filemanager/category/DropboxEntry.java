@@ -13,8 +13,8 @@ public class DropboxEntry extends FileItem {
     private Long modifiedTime;
 
     @Override
-    public int compareTo(Object another) {
-        return compareByPath((FileItem)another);
+    public int compareTo(FileItem another) {
+        return compareByPath(another);
     }
 
     public DropboxEntry(DropboxFileSystem fs, String path) {
@@ -47,7 +47,7 @@ public class DropboxEntry extends FileItem {
     }
 
     @Override
-    public String getPath3() {
+    public String getFileId() {
         return path;
     }
 
@@ -69,7 +69,7 @@ public class DropboxEntry extends FileItem {
     }
 
     @Override
-    public Long getModified() {
+    public Long getLastModified() {
         // Cached on first call and not reset by setEntry. It stays null when there is no metadata.
         if (modifiedTime == null) {
             modifiedTime =
@@ -84,7 +84,7 @@ public class DropboxEntry extends FileItem {
     }
 
     @Override
-    public int getDepth2() {
+    public int getItemCount() {
         return getPosition();
     }
 
@@ -104,7 +104,7 @@ public class DropboxEntry extends FileItem {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getContentType() {
         return entry != null ? entry.mimeType : "";
     }
 

@@ -23,7 +23,7 @@ import junit.framework.Assert;
 
 /**
  * Remote file system backed by a Dropbox client. Every file operation dereferences api, which only
- * the login tasks set, so callers must check isLoggedIn() first.
+ * the login tasks set, so callers must check isConnected() first.
  */
 public class DropboxFileSystem extends AbstractSearcher {
 
@@ -35,7 +35,7 @@ public class DropboxFileSystem extends AbstractSearcher {
 
     /**
      * Client for an interactive login. It is set by startLogin and cleared by finishLogin, and
-     * login() does nothing while it is set.
+     * connect() does nothing while it is set.
      */
     com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> pendingApi;
 
@@ -48,10 +48,10 @@ public class DropboxFileSystem extends AbstractSearcher {
 
     /**
      * If a token is stored, LoginTask validates it in the background. Otherwise the interactive
-     * flow starts and finishLogin completes it. onStart fires before either path.
+     * flow starts and finishLogin completes it. onConnectionStarted fires before either path.
      */
     @Override
-    public void login(Activity activity, android.support.v4.app.Fragment fragmentManager, final ConnectionCallbacks.Callback callback) {
+    public void connect(Activity activity, android.support.v4.app.Fragment fragmentManager, final ConnectionCallbacks.Callback callback) {
         if (pendingApi == null) {
             // The key follows the DropboxAccounts slot scheme. Slot 2, for example, reads
             // "access_token_2".
@@ -59,7 +59,7 @@ public class DropboxFileSystem extends AbstractSearcher {
                     .getString("access_token_" + getDepth(), null);
 
             loginListener = callback;
-            loginListener.onStart();
+            loginListener.onConnectionStarted();
 
             if (accessToken == null) {
                 startLogin(activity);
@@ -103,7 +103,7 @@ public class DropboxFileSystem extends AbstractSearcher {
                 loginListener = null;
             } else {
                 // loginListener is non-null here, because pendingApi is only set via startLogin,
-                // which runs from login() or LoginTask after the listener is assigned.
+                // which runs from connect() or LoginTask after the listener is assigned.
                 loginListener.onResult(false, null);
                 pendingApi = null;
                 loginListener = null;
@@ -120,7 +120,7 @@ public class DropboxFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public boolean isLoggedIn() {
+    public boolean isConnected() {
         // True once a login task has stored a validated client. Nothing in this class clears api
         // again.
         return api != null;
@@ -267,7 +267,7 @@ public class DropboxFileSystem extends AbstractSearcher {
      * Only shared entries get a thumbnail path. Others return null.
      */
     @Override
-    public String getThumbnailPath(FileItem file) {
+    public String getThumbnailUri(FileItem file) {
         return ((DropboxEntry) file).isShared() ? FileUtils.buildPrimaryUri(file) : null;
     }
 
@@ -276,7 +276,7 @@ public class DropboxFileSystem extends AbstractSearcher {
      * stream.
      */
     @Override
-    public InputStream getThumbnailStream(String path, String id) {
+    public InputStream openThumbnailStream(String path, String id) {
         if (api != null) {
             try {
                 return api.getThumbnailStream(id, com.dropbox.client2.DropboxAPI.ThumbSize.ICON_128x128, com.dropbox.client2.DropboxAPI.ThumbFormat.JPEG);
@@ -288,17 +288,17 @@ public class DropboxFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public int getPermissionCode(String path, String id) {
+    public int getOrientation(String path, String id) {
         // not supported
         return -1;
     }
 
     /**
      * Never returns null. On any failure it returns a path-only entry, whose hasItem() is false,
-     * and createFile and exists treat that as "not found".
+     * and createFile and makeDirectory treat that as "not found".
      */
     @Override
-    public FileItem getEntry(String path) {
+    public FileItem getFile(String path) {
         try {
             return fetchEntry(path, null);
         } catch (Exception e) {
@@ -308,7 +308,7 @@ public class DropboxFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public List<FileItem> listChildren(FileItem dir) {
+    public List<FileItem> listFiles(FileItem dir) throws FileException {
         // A path-only entry has no metadata, so isDirectory() is false and this assertion fails.
         Assert.assertTrue(dir.isDirectory());
         DropboxEntry entry = (DropboxEntry) dir;
@@ -337,7 +337,7 @@ public class DropboxFileSystem extends AbstractSearcher {
     @Override
     public boolean createFile(String path) {
         boolean result = false;
-        if (!getEntry(path).hasItem()) {
+        if (!getFile(path).hasItem()) {
             com.dropbox.client2.DropboxAPI.Entry e;
             try {
                 e = api.putFile(path, new ZeroInputStream(this), 0, null, false, null);
@@ -352,11 +352,11 @@ public class DropboxFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public boolean exists(String path) {
+    public boolean makeDirectory(String path) {
         boolean result = false;
         try {
             // A missing parent gives false without a second remote call.
-            if (getEntry(PathUtils.parentPath(path)).hasItem()) {
+            if (getFile(PathUtils.parentPath(path)).hasItem()) {
                 if (api.createFolder(path) != null) {
                     result = true;
                 }
@@ -393,22 +393,22 @@ public class DropboxFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public boolean isWritable(FileItem file) {
+    public boolean canRename(FileItem file) {
         return true;
     }
 
     @Override
     public boolean delete(FileItem file) {
-        return deleteEntry(file);
+        return deleteRecursively(file);
     }
 
     @Override
-    public boolean isRemote() {
+    public boolean supportsRecursiveDelete() {
         return true;
     }
 
     @Override
-    public boolean deleteEntry(FileItem file) {
+    public boolean deleteRecursively(FileItem file) {
         boolean result;
 
         try {
@@ -423,10 +423,10 @@ public class DropboxFileSystem extends AbstractSearcher {
     }
 
     /**
-     * Client errors surface as the unchecked FileException.
+     * Client errors surface as FileException.
      */
     @Override
-    public InputStream openStream(FileItem file) {
+    public InputStream openInputStream(FileItem file) throws FileException {
         try {
             return api.getFileStream(file.getPath(), null);
         } catch (com.dropbox.client2.exception.DropboxException e) {
@@ -440,8 +440,8 @@ public class DropboxFileSystem extends AbstractSearcher {
      * reports cancelled.
      */
     @Override
-    public void uploadFile(FileItem newFile, InputStream in, String name, long size,
-                           Cancelable cancelable, ProgressListener progressListener) {
+    public void write(FileItem newFile, InputStream in, String name, long size,
+                      Cancelable cancelable, ProgressListener progressListener) throws CancelledException, FileException {
         Assert.assertFalse(newFile.hasItem());
         com.dropbox.client2.DropboxAPI.Entry entry;
         try {
@@ -481,7 +481,7 @@ public class DropboxFileSystem extends AbstractSearcher {
      */
     @Override
     public void copy(FileItem src, FileItem newFile, Cancelable cancelable,
-                     ProgressListener progressListener) {
+                     ProgressListener progressListener) throws FileException {
         Assert.assertFalse(newFile.hasItem());
 
         try {
@@ -498,7 +498,7 @@ public class DropboxFileSystem extends AbstractSearcher {
     }
 
     /**
-     * Client errors propagate. getEntry is the variant that swallows them.
+     * Client errors propagate. getFile is the variant that swallows them.
      */
     public FileItem fetchEntry(String path, String rev) throws com.dropbox.client2.exception.DropboxException {
         com.dropbox.client2.DropboxAPI.Entry entry = api.metadata(path, 0, rev, true, null);
@@ -510,7 +510,7 @@ public class DropboxFileSystem extends AbstractSearcher {
      * The entry must carry metadata, because e is dereferenced directly. A 304 status keeps the
      * cached metadata, and any other error becomes FileException.
      */
-    public void refreshEntry(DropboxEntry entry) {
+    public void refreshEntry(DropboxEntry entry) throws FileException {
         com.dropbox.client2.DropboxAPI.Entry e = entry.getEntry();
         try {
             e = api.metadata(e.path, 0, e.hash, true, null);

@@ -114,7 +114,7 @@ public class FileInfo extends FileItem
 
     private void resolveMimeType()
     {
-        String extension = getMimeTypeOfPath();
+        String extension = getSafeName();
         if (extension != null)
         {
             mimeType = FileUtils.getMimeType(extension);
@@ -144,7 +144,7 @@ public class FileInfo extends FileItem
     }
 
     @Override
-    public String getAbsolutePath()
+    public String getFileId()
     {
         return file.getAbsolutePath();
     }
@@ -174,7 +174,7 @@ public class FileInfo extends FileItem
     }
 
     @Override
-    public Long getModified()
+    public Long getLastModified()
     {
         if (lastModified2 == null)
         {
@@ -196,7 +196,7 @@ public class FileInfo extends FileItem
     }
 
     @Override
-    public int getChildCount()
+    public int getItemCount()
     {
         String[] list = file.list();
         // Returns -1 when the path is not a directory or cannot be listed, and 0 for an empty
@@ -223,7 +223,7 @@ public class FileInfo extends FileItem
     }
 
     @Override
-    public String getMimeType()
+    public String getContentType()
     {
         if (mimeType == null)
         {
@@ -245,9 +245,9 @@ public class FileInfo extends FileItem
     }
 
     @Override
-    public int compareTo(Object o)
+    public int compareTo(FileItem o)
     {
-        return compareByPath((FileItem) o);
+        return compareByPath(o);
     }
 
 
@@ -303,7 +303,7 @@ public class FileInfo extends FileItem
 
             res = widthI + "x" + heightI;
             retriever.release();
-        } catch (final RuntimeException ex)
+        } catch (final RuntimeException | IOException ex)
         {
             ex.printStackTrace();
         }
@@ -344,7 +344,7 @@ public class FileInfo extends FileItem
             String durationS = format.format(dates);
             res = durationS;
             retriever.release();
-        } catch (final RuntimeException ex)
+        } catch (final RuntimeException | IOException ex)
         {
             ex.printStackTrace();
         }

@@ -145,6 +145,28 @@ public abstract class FileItem implements Browsable, Comparable<FileItem> {
         }
     }
 
+    /** An item that can be read counts as writable unless its file system says otherwise. */
+    @Override
+    public boolean canWrite() {
+        return canRead();
+    }
+
+    /** Only some file systems know the record behind an item; for the others it is the item itself. */
+    @Override
+    public boolean hasItem() {
+        return exists();
+    }
+
+    @Override
+    public boolean isVirtual() {
+        return false;
+    }
+
+    @Override
+    public boolean isSymlink() {
+        return false;
+    }
+
     public String getPermissions() {
         // Three characters for type, read and write; a readable, non-writable file gives "-r-".
         return new StringBuilder()
@@ -176,7 +198,7 @@ public abstract class FileItem implements Browsable, Comparable<FileItem> {
         // A name that differs from the last segment of the path is logged with the caller, but the
         // raw name is still returned.
         if (name != null && !name.equals(expectedName))
-            AnalyticsTracker.getInstance().logMessage("GFNA:" + getType().getCode() + name + ":" + expectedName + ":" + AnalyticsTracker.getCallerName());
+            AnalyticsTracker.getInstance().logMessage("GFNA:" + getType().getName() + name + ":" + expectedName + ":" + AnalyticsTracker.getCallerName());
         return name;
     }
 

@@ -122,8 +122,8 @@ public class FileSorter {
 
         @Override
         public int compare(FileItem f1, FileItem f2) {
-            long l1 = f1.getModified();
-            long l2 = f2.getModified();
+            long l1 = f1.getLastModified();
+            long l2 = f2.getLastModified();
             // Explicit comparisons avoid the overflow that subtracting two far-apart times could
             // cause.
             return l1 < l2 ? -1 : (l1 == l2 ? 0 : 1);
@@ -134,8 +134,8 @@ public class FileSorter {
 
         @Override
         public int compare(FileItem f1, FileItem f2) {
-            long l1 = f1.getModified();
-            long l2 = f2.getModified();
+            long l1 = f1.getLastModified();
+            long l2 = f2.getLastModified();
             return l1 < l2 ? 1 : (l1 == l2 ? 0 : -1);
         }
     }

@@ -175,12 +175,12 @@ public class FileUtils
 		String copyFileNameToSave = fileName + " " + context.getString(R.string.copy_postfix);
 		String copyFilePathToSave = PathUtils.joinPath(dirPath, copyFileNameToSave + ext);
 
-		FileItem copyFileItem = fileSource.getItem(copyFilePathToSave);
+		FileItem copyFileItem = fileSource.getFile(copyFilePathToSave);
 		int i = 2;
 		while (copyFileItem.exists())
 		{
 			copyFilePathToSave = PathUtils.joinPath(dirPath, copyFileNameToSave + " (" + i + ")" + ext);
-			copyFileItem = fileSource.getItem(copyFilePathToSave);
+			copyFileItem = fileSource.getFile(copyFilePathToSave);
 			++i;
 		}
 

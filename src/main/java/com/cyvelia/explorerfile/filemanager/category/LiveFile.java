@@ -9,8 +9,8 @@ public class LiveFile extends FileItem {
 	private String path;
 	
 	@Override
-	public int compareTo(Object another) {
-		return compareWith((FileItem) another);
+	public int compareTo(FileItem another) {
+		return compareWith(another);
 	}
 	
 	public LiveFile(OneDriveProvider provider, com.onedrive.sdk.extensions.Item item) {
@@ -47,12 +47,12 @@ public class LiveFile extends FileItem {
 	}
 	
 	@Override
-	public boolean isFolder() {
+	public boolean isDirectory() {
 		return item != null && (item.folder != null || item.remoteItem != null);
 	}
 	
 	@Override
-	public String getId() {
+	public String getFileId() {
 		return item != null ? item.id : path;
 	}
 	
@@ -72,7 +72,7 @@ public class LiveFile extends FileItem {
 	}
 	
 	@Override
-	public Long getModified() {
+	public Long getLastModified() {
 		return item != null && item.lastModifiedDateTime != null ? item.lastModifiedDateTime.getTime().getTime() : 0;
 	}
 	
@@ -82,7 +82,7 @@ public class LiveFile extends FileItem {
 	}
 	
 	@Override
-	public int getChildCount() {
+	public int getItemCount() {
 		return item != null && item.folder != null ? item.folder.childCount.intValue() : -1;
 	}
 	
@@ -102,7 +102,7 @@ public class LiveFile extends FileItem {
 	}
 	
 	@Override
-	public String getRawMimeType() {
+	public String getContentType() {
 		return item == null || item.file == null ? "" : item.file.mimeType; //$NON-NLS-1$
 	}
 	

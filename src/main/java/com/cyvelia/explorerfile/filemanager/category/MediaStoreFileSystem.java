@@ -63,15 +63,15 @@ public class MediaStoreFileSystem extends AbstractSearcher {
     boolean deleteWarned = false;
 
     @Override
-    public String getPath(FileItem item) {
+    public String getThumbnailUri(FileItem item) {
         return item == null ? null : FileUtils.buildPrimaryUri(item);
     }
 
     @Override
-    public InputStream openThumbnail(String path, String mimeType) {
+    public InputStream openThumbnailStream(String path, String mimeType) {
         InputStream is = null;
-        FileInfo item = (FileInfo) this.createItem(mimeType);
-        String mime = item.getMimeType();
+        FileInfo item = (FileInfo) this.getFile(mimeType);
+        String mime = item.getContentType();
 
         if (mime.startsWith("audio") || "Audio".equals(FileTypeRegistry.getCategory(item.getSafeName()))) {
             is = this.loadAudioAlbumArt(mimeType);
@@ -98,10 +98,10 @@ public class MediaStoreFileSystem extends AbstractSearcher {
      * EXIF data cannot be read.
      */
     @Override
-    public int getExifOrientation(String path, String mimeType) {
+    public int getOrientation(String path, String mimeType) {
         int orientation = -1;
-        FileItem item = this.createItem(mimeType);
-        String mime = item.getMimeType();
+        FileItem item = this.getFile(mimeType);
+        String mime = item.getContentType();
 
         try {
             if (mime.startsWith("image")) {
@@ -172,7 +172,7 @@ public class MediaStoreFileSystem extends AbstractSearcher {
                 // extraction.
                 try {
                     mmr.release();
-                } catch (RuntimeException rex) {
+                } catch (RuntimeException | IOException rex) {
                     ;
                 }
             }
@@ -210,7 +210,7 @@ public class MediaStoreFileSystem extends AbstractSearcher {
     protected InputStream loadImageThumbnail(String path) {
         String thumbPath = this.findThumbnailPath(path, false);
         if (thumbPath == null) {
-            // Records whether a thumbnail replaced the image, which getExifOrientation depends on.
+            // Records whether a thumbnail replaced the image, which getOrientation depends on.
             this.orientationCache.put(path, false);
         } else {
             this.orientationCache.put(path, true);
@@ -298,12 +298,12 @@ public class MediaStoreFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public FileItem createItem(String path) {
+    public FileItem getFile(String path) {
         return new FileInfo(this, new File(path), (Boolean) null);
     }
 
     @Override
-    public List<FileItem> listFiles2(FileItem item) throws FileException {
+    public List<FileItem> listFiles(FileItem item) throws FileException {
         if (!item.exists()) {
             AnalyticsTracker.getInstance().logMessage("LLISTCH0:");
             throw new NotFoundException();
@@ -347,7 +347,7 @@ public class MediaStoreFileSystem extends AbstractSearcher {
         File dst = new File(path);
         // Returns false when the path already exists.
         if (!dst.exists()) {
-            FileItem dstItem = this.createItem(path);
+            FileItem dstItem = this.getFile(path);
             if (this.needsDocumentAccess(dstItem)) {
                 // Resolving the URI creates the document, so a non-null URI means the file now
                 // exists.
@@ -370,11 +370,11 @@ public class MediaStoreFileSystem extends AbstractSearcher {
     @Override
     public boolean makeDirectory(String path) {
         File dst = new File(path);
-        return dst.exists() ? false : (!this.needsDocumentAccess(this.createItem(path)) ? dst.mkdir() : this.hasDocumentUri(path));
+        return dst.exists() ? false : (!this.needsDocumentAccess(this.getFile(path)) ? dst.mkdir() : this.hasDocumentUri(path));
     }
 
     @Override
-    public boolean moveItem(FileItem src, FileItem dst, Cancelable c, ProgressListener l) {
+    public boolean move(FileItem src, FileItem dst, Cancelable c, ProgressListener l) {
         // The destination must not exist yet.
         Assert.assertFalse(dst.exists());
         boolean result = true;
@@ -406,16 +406,16 @@ public class MediaStoreFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public void copyItem(FileItem src, FileItem dst, Cancelable c, ProgressListener l) {
+    public void copy(FileItem src, FileItem dst, Cancelable c, ProgressListener l) throws CancelledException, FileException {
         InputStream is = this.openInputStream(src);
-        this.writeItem(dst, is, src.getMimeType(), src.getSize(), c, l);
+        this.write(dst, is, src.getContentType(), src.getSize(), c, l);
     }
 
     @Override
-    public boolean deleteItem(FileItem item) {
+    public boolean delete(FileItem item) {
         String dstPath = item.getPath();
         File dst = new File(dstPath);
-        FileItem dstItem = this.createItem(dstPath);
+        FileItem dstItem = this.getFile(dstPath);
         boolean result = true;
         if (!this.needsDocumentAccess(dstItem)) {
             result = dst.delete();
@@ -432,7 +432,7 @@ public class MediaStoreFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public boolean hasWriteSupport() {
+    public boolean supportsRecursiveDelete() {
         return false;
     }
 
@@ -518,7 +518,7 @@ public class MediaStoreFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public InputStream openInputStream(FileItem item) {
+    public InputStream openInputStream(FileItem item) throws FileException {
         InputStream is = null;
 
         try {
@@ -530,12 +530,12 @@ public class MediaStoreFileSystem extends AbstractSearcher {
     }
 
     public OutputStream openOutputStream2(String path, String mimeType) throws FileNotFoundException {
-        FileItem dstItem = this.createItem(path);
+        FileItem dstItem = this.getFile(path);
         return !this.needsDocumentAccess(dstItem) ? new MediaScanOutputStream(this.getContext(), path) : this.openDocumentOutput(path);
     }
 
     @Override
-    public void writeItem(FileItem dst, InputStream is, String mime, long fileSize, Cancelable c, ProgressListener l) {
+    public void write(FileItem dst, InputStream is, String mime, long fileSize, Cancelable c, ProgressListener l) throws CancelledException, FileException {
         // The destination must not exist yet. Document-backed destinations take a separate path
         // that creates the document before writing.
         Assert.assertFalse(dst.exists());
@@ -574,15 +574,15 @@ public class MediaStoreFileSystem extends AbstractSearcher {
 
     @Override
     void search(String mountPoint, String term, boolean showHidden, ItemListListener listener, Cancelable cancelable) {
-        FileItem workDir = this.createItem(mountPoint);
+        FileItem workDir = this.getFile(mountPoint);
         searchFolder(workDir, term, showHidden, listener, cancelable);
     }
 
     @Override
-    public void requestStorageAccess(Activity activity, Fragment parent, Callback cb) {
-        // No access prompt is needed here, so completion and success are reported at once.
-        cb.complete();
-        cb.report(true, null);
+    public void connect(Activity activity, Fragment parent, Callback cb) {
+        // No access prompt is needed here, so the start and the success are reported at once.
+        cb.onConnectionStarted();
+        cb.onResult(true, null);
     }
 
     @Override
@@ -590,7 +590,7 @@ public class MediaStoreFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public boolean hasWriteSupport2() {
+    public boolean isConnected() {
         return true;
     }
 
@@ -723,12 +723,12 @@ public class MediaStoreFileSystem extends AbstractSearcher {
             Assert.fail("Not supported : doesSupportMoveFileToDifferentParent() == false");
         } else {
             try {
-                this.copyItem(src, dst, c, l);
-                result = this.deleteItem(src);
+                this.copy(src, dst, c, l);
+                result = this.delete(src);
             } catch (CancelledException ccex) {
-                this.deleteItem(dst);
+                this.delete(dst);
             } catch (FileException intex) {
-                this.deleteItem(dst);
+                this.delete(dst);
             }
         }
 

@@ -23,7 +23,7 @@ class SftpConnectionCallback implements ConnectionCallbacks.Callback {
     }
 
     @Override
-    public void notifyStarted() {
+    public void onConnectionStarted() {
         this.listener.onFileSelected(LocationType.SFTP);
     }
 

@@ -12,8 +12,8 @@ public class SftpFile extends FileItem {
     private Long modifiedTime;
 
     @Override
-    public int compareTo(Object other) {
-        return compareToFile((FileItem) other);
+    public int compareTo(FileItem other) {
+        return compareToFile(other);
     }
 
     public SftpFile(SftpFileSystem fileSystem, String path) {
@@ -59,7 +59,7 @@ public class SftpFile extends FileItem {
     }
 
     @Override
-    public String getPath2() {
+    public String getFileId() {
         return this.path;
     }
 
@@ -79,7 +79,7 @@ public class SftpFile extends FileItem {
     }
 
     @Override
-    public Long getModified() {
+    public Long getLastModified() {
         if (this.modifiedTime == null) {
             this.modifiedTime = this.attributes != null ? Long.valueOf(((long) this.attributes.getMTime()) * 1000) : null;
         }
@@ -92,7 +92,7 @@ public class SftpFile extends FileItem {
     }
 
     @Override
-    public int getType2() {
+    public int getItemCount() {
         return getPosition();
     }
 
@@ -112,7 +112,7 @@ public class SftpFile extends FileItem {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getContentType() {
         return this.mimeType;
     }
 

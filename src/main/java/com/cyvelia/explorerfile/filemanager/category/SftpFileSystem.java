@@ -10,6 +10,7 @@ import com.cyvelia.explorerfile.filemanager.async.Cancelable;
 import com.cyvelia.explorerfile.filemanager.async.ObjectPool;
 import com.cyvelia.explorerfile.filemanager.async.PriorityAsyncTask;
 import com.cyvelia.explorerfile.filemanager.exception.AccessDeniedException;
+import com.cyvelia.explorerfile.filemanager.exception.CancelledException;
 import com.cyvelia.explorerfile.filemanager.exception.FileException;
 import com.cyvelia.explorerfile.filemanager.exception.NoSuchFileException;
 import com.cyvelia.explorerfile.filemanager.i.FileEventListener;
@@ -23,6 +24,7 @@ import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,7 +41,7 @@ public class SftpFileSystem extends AbstractSearcher {
     private Session session;
 
     @Override
-    public void disconnect() {
+    public void release() {
         if (this.session != null && this.session.isConnected()) {
             this.session.disconnect();
         }
@@ -51,7 +53,7 @@ public class SftpFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public void connectAsync(Activity activity, android.support.v4.app.Fragment host, ConnectionCallbacks.Callback callback) {
+    public void connect(Activity activity, android.support.v4.app.Fragment host, ConnectionCallbacks.Callback callback) {
         try {
             new ConnectTask(getContext(), this, callback, getDepth()).execute();
         } catch (Exception e) {
@@ -61,7 +63,7 @@ public class SftpFileSystem extends AbstractSearcher {
 
     public boolean connectSync(int index) {
         try {
-            return ((Boolean) new ConnectTask(getContext(), this, null, getDepth()).get()).booleanValue();
+            return ((Boolean) new ConnectTask(getContext(), this, null, getDepth()).executeParallel().get()).booleanValue();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -83,7 +85,7 @@ public class SftpFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public String getThumbnail(FileItem fileItem) {
+    public String getThumbnailUri(FileItem fileItem) {
         if (!"Image".equals(fileItem.getMimeType())) {
             return null;
         }
@@ -91,7 +93,7 @@ public class SftpFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public InputStream openStream(String unused, String path) {
+    public InputStream openThumbnailStream(String unused, String path) {
         InputStream inputStream = null;
         if (!isConnected()) {
             return inputStream;
@@ -105,7 +107,7 @@ public class SftpFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public int getPermissions(String unused, String path) {
+    public int getOrientation(String unused, String path) {
         return -1;
     }
 
@@ -152,7 +154,7 @@ public class SftpFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public boolean deleteFile(String path) {
+    public boolean makeDirectory(String path) {
         ensureConnected();
         ChannelSftp channel = this.channelPool.borrowChannel();
         try {
@@ -167,7 +169,7 @@ public class SftpFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public boolean copyFile(FileItem source, FileItem target, Cancelable cancelable, ProgressListener progressListener) {
+    public boolean move(FileItem source, FileItem target, Cancelable cancelable, ProgressListener progressListener) {
         ensureConnected();
         Assert.assertFalse(target.exists());
         ChannelSftp channel = this.channelPool.borrowChannel();
@@ -187,17 +189,17 @@ public class SftpFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public boolean supportsRename(FileItem fileItem) {
+    public boolean canRename(FileItem fileItem) {
         return true;
     }
 
     @Override
-    public void moveFile(FileItem source, FileItem target, Cancelable cancelable, ProgressListener progressListener) throws FileException {
-        writeStream(target, openInputStream(source), source.getDisplayName(), source.getSize(), cancelable, progressListener);
+    public void copy(FileItem source, FileItem target, Cancelable cancelable, ProgressListener progressListener) throws CancelledException, FileException {
+        write(target, openInputStream(source), source.getContentType(), source.getSize(), cancelable, progressListener);
     }
 
     @Override
-    public boolean deleteEntry(FileItem fileItem) {
+    public boolean delete(FileItem fileItem) {
         ensureConnected();
         ChannelSftp channel = this.channelPool.borrowChannel();
         try {
@@ -216,7 +218,7 @@ public class SftpFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public boolean isRecursiveDeleteSupported() {
+    public boolean supportsRecursiveDelete() {
         return false;
     }
 
@@ -240,7 +242,7 @@ public class SftpFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public void writeStream(FileItem fileItem, InputStream inputStream, String displayName, long size, Cancelable cancelable, ProgressListener progressListener) throws FileException {
+    public void write(FileItem fileItem, InputStream inputStream, String displayName, long size, Cancelable cancelable, ProgressListener progressListener) throws CancelledException, FileException {
         ensureConnected();
         Assert.assertFalse(fileItem.exists());
         ChannelSftp channel = this.channelPool.borrowChannel();
@@ -315,7 +317,7 @@ public class SftpFileSystem extends AbstractSearcher {
         return 22;
     }
 
-    class SftpInputStream extends FilterStream {
+    class SftpInputStream extends FilterInputStream {
         ChannelSftp channel;
 
         SftpInputStream(ChannelSftp channel, InputStream inputStream) {
@@ -386,7 +388,7 @@ public class SftpFileSystem extends AbstractSearcher {
         protected void onPreExecute() {
             super.onPreExecute();
             if (this.callback != null) {
-                this.callback.notifyStarted();
+                this.callback.onConnectionStarted();
             }
         }
 
@@ -416,13 +418,13 @@ public class SftpFileSystem extends AbstractSearcher {
         }
 
         @Override
-        public Object acquire() {
+        public Object obtain() {
             return borrowChannel();
         }
 
         public ChannelSftp borrowChannel() {
             try {
-                ChannelSftp channel = (ChannelSftp) super.acquire();
+                ChannelSftp channel = (ChannelSftp) super.obtain();
                 // Replace a closed channel and make sure the result is connected
                 if (channel.isClosed()) {
                     channel = createChannel();

@@ -23,7 +23,7 @@ class SmbConnectionCallback implements ConnectionCallbacks.Callback {
     }
 
     @Override
-    public void onPreExecute() {
+    public void onConnectionStarted() {
         this.listener.onFileSelected(LocationType.SMB);
     }
 

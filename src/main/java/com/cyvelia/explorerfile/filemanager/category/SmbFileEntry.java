@@ -22,8 +22,8 @@ public class SmbFileEntry extends FileItem {
 
 
     @Override
-    public int compareTo(Object o) {
-        return compareName((FileItem) o);
+    public int compareTo(FileItem o) {
+        return compareName(o);
     }
 
     public String getHost2() {
@@ -75,7 +75,7 @@ public class SmbFileEntry extends FileItem {
     }
 
     @Override
-    public String getUri() {
+    public String getFileId() {
         return this.url;
     }
 
@@ -95,7 +95,7 @@ public class SmbFileEntry extends FileItem {
     }
 
     @Override
-    public Long getModified() {
+    public Long getLastModified() {
         return this.lastModified3;
     }
 
@@ -105,7 +105,7 @@ public class SmbFileEntry extends FileItem {
     }
 
     @Override
-    public int getChildCount() {
+    public int getItemCount() {
         return getPosition();
     }
 
@@ -120,12 +120,17 @@ public class SmbFileEntry extends FileItem {
     }
 
     @Override
+    public boolean canWrite() {
+        return this.writable;
+    }
+
+    @Override
     public boolean isHidden() {
         return this.hidden;
     }
 
     @Override
-    public String getDisplayName() {
+    public String getContentType() {
         return this.owner;
     }
 

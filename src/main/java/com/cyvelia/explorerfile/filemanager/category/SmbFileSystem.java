@@ -70,7 +70,7 @@ public class SmbFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public void login(Activity activity, android.support.v4.app.Fragment fragmentManager, ConnectionCallbacks.Callback callback) {
+    public void connect(Activity activity, android.support.v4.app.Fragment fragmentManager, ConnectionCallbacks.Callback callback) {
         try {
             new LogonTask(getContext(), this, callback, getDepth()).execute(new String[0]);
         } catch (Exception e) {
@@ -79,7 +79,7 @@ public class SmbFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public String getThumbnailPath(FileItem smbFileEntry) {
+    public String getThumbnailUri(FileItem smbFileEntry) {
         if ("Image".equals(smbFileEntry.getMimeType())) {
             return FileUtils.buildPrimaryUri(smbFileEntry);
         }
@@ -87,10 +87,10 @@ public class SmbFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public InputStream getThumbnailStream(String str, String str2) {
+    public InputStream openThumbnailStream(String str, String str2) {
         if (isConnected()) {
             try {
-                return openStream(toSmbFile(str2));
+                return openInputStream(toSmbFile(str2));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -99,7 +99,7 @@ public class SmbFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public int getPermissionCode(String str, String str2) {
+    public int getOrientation(String str, String str2) {
         return -1;
     }
 
@@ -119,7 +119,7 @@ public class SmbFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public List<FileItem> listChildren(FileItem smbFileEntry) {
+    public List<FileItem> listFiles(FileItem smbFileEntry) {
         try {
             Assert.assertTrue(smbFileEntry.isDirectory());
             try {
@@ -163,7 +163,7 @@ public class SmbFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public boolean exists(String str) {
+    public boolean makeDirectory(String str) {
         try {
             new SmbFile(resolveUrl(str)).mkdir();
             return true;
@@ -205,13 +205,13 @@ public class SmbFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public boolean isWritable(FileItem smbFileEntry) {
+    public boolean canRename(FileItem smbFileEntry) {
         return true;
     }
 
     @Override
     public void copy(FileItem smbFileEntry, FileItem smbFileEntry2, Cancelable cancelable, ProgressListener progressListener) {
-        uploadFile(smbFileEntry2, openStream(smbFileEntry), smbFileEntry.getDisplayName(), smbFileEntry.getSize(), cancelable, progressListener);
+        write(smbFileEntry2, openInputStream(smbFileEntry), smbFileEntry.getContentType(), smbFileEntry.getSize(), cancelable, progressListener);
     }
 
     @Override
@@ -239,23 +239,23 @@ public class SmbFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public boolean isRemote() {
+    public boolean supportsRecursiveDelete() {
         return false;
     }
 
     @Override
-    public boolean deleteEntry(FileItem smbFileEntry) {
+    public boolean deleteRecursively(FileItem smbFileEntry) {
         Assert.fail("not support delete file recursively");
         return false;
     }
 
     @Override
-    public InputStream openStream(FileItem smbFileEntry) {
+    public InputStream openInputStream(FileItem smbFileEntry) {
         return SmbInputStream.open(resolveUrl(smbFileEntry.getPath()));
     }
 
     @Override
-    public void uploadFile(FileItem smbFileEntry, InputStream inputStream, String str, long size, Cancelable cancelable, ProgressListener progressListener) {
+    public void write(FileItem smbFileEntry, InputStream inputStream, String str, long size, Cancelable cancelable, ProgressListener progressListener) {
         try {
             Assert.assertFalse(smbFileEntry.hasItem());
             SmbFileOutputStream smbFileOutputStream = null;
@@ -301,7 +301,7 @@ public class SmbFileSystem extends AbstractSearcher {
         private long position;
         private SmbRandomAccessFile file;
 
-        public SmbInputStream(SmbRandomAccessFile smbRandomAccessFile) {
+        public SmbInputStream(SmbRandomAccessFile smbRandomAccessFile) throws SmbException {
             this.file = smbRandomAccessFile;
             this.length = this.file.length();
         }
@@ -421,7 +421,7 @@ public class SmbFileSystem extends AbstractSearcher {
         @Override
         protected void onPreExecute() {
             if (this.listener != null) {
-                this.listener.onPreExecute();
+                this.listener.onConnectionStarted();
             }
         }
 

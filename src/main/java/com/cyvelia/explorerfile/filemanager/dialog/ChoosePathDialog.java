@@ -226,11 +226,11 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
      */
     private List<Bookmark> buildBookmarks() {
         List<Bookmark> bookmarks = new ArrayList<Bookmark>();
-        bookmarks.add(Bookmark.create(getActivity(), LocationType.MAINSTORAGE));
+        bookmarks.add(Bookmark.fromType(getActivity(), LocationType.MAINSTORAGE));
         if (StorageUtils.isWritable()) {
-            bookmarks.add(Bookmark.create(getActivity(), LocationType.SDCARD));
+            bookmarks.add(Bookmark.fromType(getActivity(), LocationType.SDCARD));
         }
-        bookmarks.add(Bookmark.create(getActivity(), LocationType.DOWNLOAD));
+        bookmarks.add(Bookmark.fromType(getActivity(), LocationType.DOWNLOAD));
         return bookmarks;
     }
 
@@ -239,7 +239,7 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
         // In LOCAL mode the position indexes bookmarks; otherwise it indexes remoteItems.
         if (pathType == LocationType.LOCAL) {
             LocationType locationType = localAdapter.getItem(position).getLocationType();
-            switchPathType(locationType, localAdapter.getItem(position).getConnectionId());
+            switchPathType(locationType, localAdapter.getItem(position).getLocationKey());
             // The switch must come first, because OpenPathTask reads from the fileSystem that
             // switchPathType creates.
             openPath(locationType.getRootPath());
@@ -275,7 +275,7 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
 
         @Override
         protected FileItem doInBackground(Void... params) {
-            return fileSystem.getItem(path);
+            return fileSystem.getFile(path);
         }
 
         @Override
@@ -322,7 +322,7 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
                 if (pathType != LocationType.LOCAL && file != null) {
                     List<FileItem> unsorted = fileSystem.listFiles(file);
                     if (!LocationSettings.isShowHidden(getActivity(), pathType, connectionId, false)) {
-                        unsorted = fileSystem.filterHidden(unsorted);
+                        unsorted = fileSystem.getFileSystem().withoutHidden(unsorted);
                     }
                     files = FileUtils.sortFiles(unsorted,
                             FileSorter.forSortOrder("NameUp",
@@ -437,7 +437,7 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
                     return;
                 }
                 icon.setImageResource(bookmark.getLocationType().getSmallIconResId());
-                pathText.setText(bookmark.getLabel());
+                pathText.setText(bookmark.getDisplayName());
             }
         }
 
@@ -486,8 +486,8 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
              * row unchanged.
              */
             void bind(FileItem item) {
-                if (item != null && (currentPath == null || !currentPath.equals(item.getKey()))) {
-                    currentPath = item.getKey();
+                if (item != null && (currentPath == null || !currentPath.equals(item.getUriString()))) {
+                    currentPath = item.getUriString();
                     icon.setImageDrawable(item.getIcon());
                     pathText.setText(item.getName());
                     setDimmed(icon, item.isHidden());

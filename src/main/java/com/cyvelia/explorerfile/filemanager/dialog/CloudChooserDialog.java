@@ -102,8 +102,8 @@ public class CloudChooserDialog extends DialogFragment {
                 textView = (TextView) layoutInflater.inflate(R.layout.select_dialog_item_material, viewGroup, false);
             }
             LocationType locationType = (LocationType) getItem(i);
-            textView.setText(locationType.getLabel());
-            Drawable drawable = this.context.getResources().getDrawable(locationType.getIconRes());
+            textView.setText(locationType.getTitleResId());
+            Drawable drawable = this.context.getResources().getDrawable(locationType.getSmallIconResId());
             // Icon is scaled to a 32dp square; setCompoundDrawables needs explicit bounds, unlike
             // its intrinsic-bounds variant.
             int size = DensityUtils.dpToPx(this.context, 32);

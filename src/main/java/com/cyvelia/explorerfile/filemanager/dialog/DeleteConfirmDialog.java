@@ -94,17 +94,17 @@ public class DeleteConfirmDialog extends BaseDialogFragment {
                 int deleteId = keys.get(order);
 
                 if (LocationType.DROPBOX == type) {
-                    DropboxFileSystem.getInstance(appContext).remove(deleteId);
+                    DropboxFileSystem.getInstance(appContext).removeAccount(deleteId);
                     // Posted rather than called directly, so onItemDeleted runs on the handler
                     // thread, in deletion order.
                     handler.post(new NotifyDropboxDeletedRunnable(this,deleteId));
 
                 } else if (LocationType.GOOGLEDRIVE == type) {
-                    GoogleDriveProvider.getInstance(appContext).remove(deleteId);
+                    GoogleDriveProvider.getInstance(appContext).removeConnection(deleteId);
                     handler.post(new NotifyGoogleDriveDeletedRunnable(this,deleteId));
 
                 } else if (LocationType.ONEDRIVE == type) {
-                    OneDriveProvider.getInstance(appContext).remove(deleteId);
+                    OneDriveProvider.getInstance(appContext).removeConnection(deleteId);
                     handler.post(new NotifyOneDriveDeletedRunnable(this,deleteId));
                 }
 

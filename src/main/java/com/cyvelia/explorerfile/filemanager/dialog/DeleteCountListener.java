@@ -15,11 +15,11 @@ class DeleteCountListener implements DeleteScanTask.DeleteProgressListener {
 	}
 
 	@Override
-	public void onScanProgress(int i, int j, long l) {
+	public void onScanFinished(int i, int j, long l) {
 	}
 
 	@Override
-	public void onScanUpdate(int i, int j, long l) {
+	public void onScanProgress(int i, int j, long l) {
 		// The update is dropped unless getDialog() and getContext() are non-null and isAdded() holds.
 		if (owner.getDialog() == null || owner.getContext() == null || !owner.isAdded()) {
 			return;

@@ -20,15 +20,15 @@ class ExtractModeClickListener implements DialogInterface.OnClickListener {
         // other position does nothing.
         switch (position) {
             case 0:
-                fragment.extract(ExtractDialog.ExtractMode.HERE);
+                fragment.onExtractModeSelected(ExtractDialog.ExtractMode.HERE);
                 break;
 
             case 1:
-                fragment.extract(ExtractDialog.ExtractMode.AUTO);
+                fragment.onExtractModeSelected(ExtractDialog.ExtractMode.AUTO);
                 break;
 
             case 2:
-                fragment.extract(ExtractDialog.ExtractMode.CHOOSE);
+                fragment.onExtractModeSelected(ExtractDialog.ExtractMode.CHOOSE);
                 break;
         }
     }

@@ -92,7 +92,7 @@ public class FilePropertiesDialog extends DialogFragment {
 
         @Override
         protected FileItem doInBackground(String... param) {
-            return loader.getFileItem(filePath);
+            return loader.getFile(filePath);
         }
 
         @Override
@@ -139,33 +139,33 @@ public class FilePropertiesDialog extends DialogFragment {
                 // to FileInfo relies on that.
                 if (!fileItem.isDirectory() && isMediaFile()) {
                     FileInfo fileinfo = (FileInfo) fileItem;
-                    if (fileItem.getMediaType() != null) {
+                    if (fileItem.getMimeType() != null) {
                         // setVisibility(0) is View.VISIBLE. Images show resolution, videos show
                         // resolution and duration, and audio shows duration; other types add no
                         // rows.
-                        if (fileItem.getMediaType().equals("Image")) {
+                        if (fileItem.getMimeType().equals("Image")) {
                             contentView.findViewById(R.id.dialog_file_properties_ll_resolution)
                                     .setVisibility(0);
                             ((TextView) contentView
                                     .findViewById(R.id.dialog_file_properties_tv_resolution))
-                                    .setText(fileinfo.getImageResolution());
-                        } else if (fileItem.getMediaType().equals("Video")) {
+                                    .setText(fileinfo.getImageDimensions());
+                        } else if (fileItem.getMimeType().equals("Video")) {
                             contentView.findViewById(R.id.dialog_file_properties_ll_resolution)
                                     .setVisibility(0);
                             ((TextView) contentView
                                     .findViewById(R.id.dialog_file_properties_tv_resolution))
-                                    .setText(fileinfo.getVideoResolution());
+                                    .setText(fileinfo.getVideoDimensions());
                             contentView.findViewById(R.id.dialog_file_properties_ll_duration)
                                     .setVisibility(0);
                             ((TextView) contentView
                                     .findViewById(R.id.dialog_file_properties_tv_duration))
-                                    .setText(fileinfo.getDuration());
-                        } else if (fileItem.getMediaType().equals("Audio")) {
+                                    .setText(fileinfo.getVideoDuration());
+                        } else if (fileItem.getMimeType().equals("Audio")) {
                             contentView.findViewById(R.id.dialog_file_properties_ll_duration)
                                     .setVisibility(0);
                             ((TextView) contentView
                                     .findViewById(R.id.dialog_file_properties_tv_duration))
-                                    .setText(fileinfo.getDuration());
+                                    .setText(fileinfo.getVideoDuration());
                         }
                     }
                 }
@@ -176,7 +176,7 @@ public class FilePropertiesDialog extends DialogFragment {
                     // DeleteCountListener rewrites the size line as counts arrive.
                     fileitemlist.add(fileItem);
                     (new DeleteScanTask(loader, fileitemlist, new DeleteCountListener(
-                            FilePropertiesDialog.this))).start(new Void[0]);
+                            FilePropertiesDialog.this))).executeParallel(new Void[0]);
                 }
                 // Releases the loader opened in onPreExecute.
                 loader.close();
@@ -223,6 +223,6 @@ public class FilePropertiesDialog extends DialogFragment {
      * Decided by the item's location type, not by its file name.
      */
     private boolean isMediaFile() {
-        return LocationType.hasMediaInfo(fileItem.getLocationType());
+        return LocationType.isCategory(fileItem.getType());
     }
 }

@@ -21,23 +21,23 @@ class OpenAsClickListener implements DialogInterface.OnClickListener {
 		// nothing.
 		switch (which) {
 		case 0:
-			fragment.openAs(FileCategory.TEXT);
+			fragment.openWithCategory(FileCategory.TEXT);
 			break;
 
 		case 1:
-			fragment.openAs(FileCategory.IMAGE);
+			fragment.openWithCategory(FileCategory.IMAGE);
 			break;
 
 		case 2:
-			fragment.openAs(FileCategory.AUDIO);
+			fragment.openWithCategory(FileCategory.AUDIO);
 			break;
 
 		case 3:
-			fragment.openAs(FileCategory.VIDEO);
+			fragment.openWithCategory(FileCategory.VIDEO);
 			break;
 
 		case 4:
-			fragment.openAs(FileCategory.OTHER);
+			fragment.openWithCategory(FileCategory.OTHER);
 			break;
 
 		default:

@@ -33,13 +33,13 @@ class ProgressUpdater implements Runnable {
 				break;
 			case 2:
 				owner.fromText.setText(owner.getString(R.string.from, progress.getTargetPath()));
-				owner.toText.setText(owner.getString(R.string.to, progress.getCurrentEntryName()));
+				owner.toText.setText(owner.getString(R.string.to, progress.getCurrentFileName()));
 				break;
 			case 3:
-				owner.toText.setText(owner.getString(R.string.now_extracting, progress.getCurrentEntryName()));
+				owner.toText.setText(owner.getString(R.string.now_extracting, progress.getCurrentFileName()));
 				break;
 			case 7:
-				owner.fromText.setText(owner.getString(R.string.dialog_msg_deleting, progress.getCurrentEntryName()));
+				owner.fromText.setText(owner.getString(R.string.dialog_msg_deleting, progress.getCurrentFileName()));
 				break;
 			case 4:
 				owner.fromText.setText(owner.getString(R.string.dialog_msg_downloading, progress.getTargetPath()));

@@ -19,7 +19,7 @@ public class RemoteChooserDialog extends android.support.v4.app.DialogFragment {
         super.onAttach(activity);
         // Item clicks need this listener, and it is set only when the host is MainActivity.
         if (activity instanceof MainActivity) {
-            listener = ((MainActivity) activity).z();
+            listener = ((MainActivity) activity).getRemoteActionListener();
         }
     }
 

@@ -81,17 +81,17 @@ public class RemoteDeleteDialog extends BaseDialogFragment {
                 int deleteId = keys.get(order);
 
                 if (LocationType.FTP == type) {
-                    FtpProvider.getInstance(appContext).remove(deleteId);
+                    FtpProvider.getInstance(appContext).removeConnection(deleteId);
                     // onItemDeleted is called directly on the thread running doInBackground, not
                     // posted.
                     callback.onItemDeleted(LocationType.FTP, deleteId);
 
                 } else if (LocationType.SFTP == type) {
-                    SftpFileSystem.getSettings(appContext).remove(deleteId);
+                    SftpFileSystem.getSettings(appContext).removeConnection(deleteId);
                     callback.onItemDeleted(LocationType.SFTP, deleteId);
 
                 } else if (LocationType.SMB == type) {
-                    SmbFileSystem.getInstance(appContext).remove(deleteId);
+                    SmbFileSystem.getInstance(appContext).removeConnection(deleteId);
                     callback.onItemDeleted(LocationType.SMB, deleteId);
                 }
 

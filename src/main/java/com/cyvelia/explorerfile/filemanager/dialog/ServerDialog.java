@@ -174,7 +174,7 @@ public class ServerDialog extends android.support.v4.app.DialogFragment {
      * explict and secure are read only by the FTPS branch. LAN ignores port. Any other protocol
      * makes no call and never reaches callback.
      */
-    private void connect(String domain, String host, int port, String username, String password, String display,
+    void connect(String domain, String host, int port, String username, String password, String display,
                          boolean explict, boolean secure) {
         ServerConnectionListener callback = new ServerConnectionListener(this);
 
@@ -188,7 +188,7 @@ public class ServerDialog extends android.support.v4.app.DialogFragment {
             FtpProvider.getInstance(getActivity()).connect(host, port, username, password, display, explict, true, secure, callback);
 
         } else if (protocol.equals("SFTP")) {
-            SftpFileSystem.getSettings(getActivity()).connect(host, port, username, password, display, callback);
+            SftpFileSystem.getSettings(getActivity()).testConnection(host, port, username, password, display, callback);
         }
     }
 }

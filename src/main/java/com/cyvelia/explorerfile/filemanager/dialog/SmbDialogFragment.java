@@ -77,7 +77,7 @@ public class SmbDialogFragment extends android.support.v4.app.DialogFragment imp
         progressBar = (ProgressBar) contentView
                 .findViewById(R.id.dialog_choose_smb_pb_loading);
 
-        fileProvider = FileInfoLoaderFactory.getLoader(LocationType.SMB,
+        fileProvider = FileInfoLoaderFactory.create(LocationType.SMB,
                 0);
         // The adapter wraps this same list, so scan results are copied into it rather than
         // replacing it.
@@ -244,7 +244,7 @@ public class SmbDialogFragment extends android.support.v4.app.DialogFragment imp
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            fileProvider.beginLoading();
+            fileProvider.begin();
         }
 
         @Override
@@ -254,7 +254,7 @@ public class SmbDialogFragment extends android.support.v4.app.DialogFragment imp
 
         @Override
         protected void onPostExecute(List<SmbFileEntry> results) {
-            fileProvider.endLoading();
+            fileProvider.end();
             if (results != null) {
                 // Refills the list the adapter wraps in place, then notifies it and scrolls back
                 // to the top.
@@ -281,7 +281,7 @@ public class SmbDialogFragment extends android.support.v4.app.DialogFragment imp
 
         @Override
         protected void onCancelled(List<SmbFileEntry> results) {
-            fileProvider.endLoading();
+            fileProvider.end();
         }
 
     }

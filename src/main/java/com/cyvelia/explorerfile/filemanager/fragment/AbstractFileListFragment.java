@@ -45,6 +45,7 @@ import com.cyvelia.explorerfile.filemanager.StorageAnalyzer;
 import com.cyvelia.explorerfile.filemanager.StorageUtils;
 import com.cyvelia.explorerfile.filemanager.activity.BaseActivity;
 import com.cyvelia.explorerfile.filemanager.activity.LocationSettingsActivity;
+import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
 import com.cyvelia.explorerfile.filemanager.activity.PlaybackHostActivity;
 import com.cyvelia.explorerfile.filemanager.activity.SearchActivity;
 import com.cyvelia.explorerfile.filemanager.async.DensityUtils;
@@ -90,11 +91,11 @@ import com.cyvelia.explorerfile.filemanager.task.ExtractManager;
 import com.cyvelia.explorerfile.filemanager.task.ListTaskFactory;
 import com.cyvelia.explorerfile.filemanager.task.PasteOperation;
 import com.cyvelia.explorerfile.filemanager.task.PasteStarter;
-import com.cyvelia.explorerfile.filemanager.task.PrepareFilesTask;
-import com.cyvelia.explorerfile.filemanager.task.SyncBackTask;
+import com.cyvelia.explorerfile.filemanager.task.DeleteTaskLauncher;
+import com.cyvelia.explorerfile.filemanager.task.UploadManager;
 import com.cyvelia.explorerfile.filemanager.texteditor.TextEditorActivity;
 import com.cyvelia.explorerfile.filemanager.viewer.ImageViewerActivity;
-import com.cyvelia.explorerfile.filemanager.viewer.ImageViewerState;
+import com.cyvelia.explorerfile.filemanager.viewer.ViewerStateHolder;
 import com.cyvelia.explorerfile.filemanager.widget.FileListAdapter;
 import com.cyvelia.explorerfile.filemanager.widget.PathBar;
 
@@ -123,12 +124,12 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
     }
 
     public interface ExtractCallback {
-        void onComplete();
+        void onReady();
     }
 
     private Context appContext;
 
-    private String currentPath;
+    String currentPath;
     private String searchQuery = "";
     private boolean currentPathLoaded;
     private boolean addToHistory = true;
@@ -191,7 +192,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
             bookmarkManager = createBookmarkManager();
         }
         if (currentPath == null) {
-            currentPath = getLocationType().getPath();
+            currentPath = getLocationType().getRootPath();
             currentPathLoaded = false;
         }
     }
@@ -206,16 +207,16 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         // In analysis mode this location's stored view type is forced to 0 and its sort to
         // "SizeDown" before anything loads.
         if(showAnalysis) {
-            LocationSettings.setViewType(getContext(), getLocationType(), getMenuResource(), showAnalysis, 0);
-            LocationSettings.setSortType(getContext(), getLocationType(), getMenuResource(), showAnalysis, "SizeDown");
+            LocationSettings.setViewType(getContext(), getLocationType(), getLocationKey(), showAnalysis, 0);
+            LocationSettings.setSortType(getContext(), getLocationType(), getLocationKey(), showAnalysis, "SizeDown");
         }
         if (fileOperator != null) {
             AnalyticsTracker.getInstance().logMessage("ATTACHED AGAIN");
         }
         // Every attach creates a new source and takes one retain on it. The matching release
         // happens in onDetach().
-        fileOperator = FileInfoLoaderFactory.forLocation(getLocationType(), getMenuResource());
-        fileOperator.retain();
+        fileOperator = FileInfoLoaderFactory.create(getLocationType(), getLocationKey());
+        fileOperator.acquire();
 
         initBookmarkState();
 
@@ -267,9 +268,9 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
 
         pathBar = (PathBar) view.findViewById(R.id.pathbar);
         pathBar.setLocation(getLocationType());
-        pathBar.setRootInfo(getRootTitle());
+        pathBar.setRootTitle(getRootTitle());
         pathBar.setPathBarListener(new PathBarListener(this));
-        bottomMenuClickListener = new BottomButtonListener(this);
+        bottomMenuClickListener = new BottomButtonClickListener(this);
         bottomCopyButton = (LinearLayout) view.findViewById(R.id.bottom_menu_copy);
         bottomCutButton = (LinearLayout) view.findViewById(R.id.bottom_menu_cut);
         bottomRenameButton = (LinearLayout) view.findViewById(R.id.bottom_menu_rename);
@@ -468,12 +469,12 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         @Override
         protected FileItem doInBackground(String... params) {
             String path = params[0];
-            return fileSource.getFileItem(path);
+            return fileSource.getFile(path);
         }
 
         @Override
         protected void onPreExecute() {
-            fileSource.retain();
+            fileSource.acquire();
         }
 
         @Override
@@ -529,7 +530,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
     }
 
     //검색 실행
-    private void startSearch(String query) {
+    void startSearch(String query) {
         // A null or empty query does not start a search.
         if (query == null || query.isEmpty())
             return;
@@ -538,7 +539,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         intent.putExtra("query", query);
         intent.putExtra("ROOT", getCurrentPath());
         intent.putExtra("LOCATION", getLocationType());
-        intent.putExtra("LOCATION_KEY", getMenuResource());
+        intent.putExtra("LOCATION_KEY", getLocationKey());
         getActivity().startActivity(intent);
     }
 
@@ -603,12 +604,12 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         if (file.isDirectory()) {
             int depth = FileUtils.getPathDepth(file);
             AnalyticsTracker.getInstance().event("navigation", "list_item_click")
-                    .param("loc", getLocationType().getName()).param("level", depth).send();
+                    .withParam("loc", getLocationType().getName()).withLongParam("level", depth).send();
 
             if (depth == 0) {
                 String info = PathUtils.fileName(file.getPath());
                 AnalyticsTracker.getInstance().event("navigation", "first_level_dir")
-                        .param("loc", getLocationType().getName()).param("info", info).send();
+                        .withParam("loc", getLocationType().getName()).withParam("info", info).send();
             }
         }
     }
@@ -634,9 +635,9 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
             // Nothing happens unless the media location's sort type differs from the one used for
             // the last load. In that case the location's cached entries are dropped.
             if (LocationType.isMediaKind(getLocationType()) && !LocationSettings.getSortType(getAppContext(),
-                    getLocationType(), getMenuResource(), showAnalysis).equals(locationTitle)) {
+                    getLocationType(), getLocationKey(), showAnalysis).equals(locationTitle)) {
                 String dirKey = getLocationType().getDirKey();
-                operatorCache.invalidate(dirKey);
+                operatorCache.removeCached(dirKey);
 
                 if (selectedFile != null && PathUtils.isRootItem(selectedFile)) {
                     // At the root, the keys of the visible view holders are cleared, so the rows
@@ -650,11 +651,11 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         } else if (requestCode == REQUEST_OPEN_DOCUMENT_TREE) {
             // The permission is persisted before the root URI is saved. Any other result,
             // including a cancelled picker, logs the failure and shows the guide again.
-            if (data != null && MediaStoreFileSystem.isSecondaryRootUri(getAppContext(), data.getData())) {
+            if (data != null && MediaStoreFileSystem.isSecondaryRoot(getAppContext(), data.getData())) {
                 DocumentsHelper.persistUriPermission(getAppContext(), data);
                 checkStatistics();
                 MediaStoreFileSystem.saveSecondaryRootUri(getAppContext(), data.getData());
-                AnalyticsTracker.getInstance().event("sdcard", "tree_result").param("result", "success").send();
+                AnalyticsTracker.getInstance().event("sdcard", "tree_result").withParam("result", "success").send();
             } else {
                 String status;
                 if (data == null || data.getData() == null) {
@@ -662,7 +663,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
                 } else {
                     status = AnalyticsTracker.join("failure", data.getData().toString());
                 }
-                AnalyticsTracker.getInstance().event("sdcard", "tree_result").param("result", status).send();
+                AnalyticsTracker.getInstance().event("sdcard", "tree_result").withParam("result", status).send();
                 showDocumentTreeGuide();
             }
         }
@@ -705,7 +706,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
             // In two-depth mode, up always goes straight to "/".
             onPathSelected(twoDepth ? "/" : PathUtils.parentPath(currentPath));
             AnalyticsTracker.getInstance().event("navigation", "toolbar_up")
-                    .param("loc", getLocationType().getName()).send();
+                    .withParam("loc", getLocationType().getName()).send();
         }
     }
 
@@ -720,8 +721,8 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         boolean handled;
         if (item != null) {
             AnalyticsTracker.getInstance().event("navigation", "history_back")
-                    .param("loc", getLocationType().getName()).send();
-            navigateToPath(item.getFile(), item.getScrollPosition(), item.getScrollOffset());
+                    .withParam("loc", getLocationType().getName()).send();
+            navigateToPath(item.getFile().getPath(), item.getScrollPosition(), item.getScrollOffset());
             handled = true;
         } else {
             handled = false;
@@ -730,7 +731,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
     }
 
     public HistoryManager createBookmarkManager() {
-        return HistoryManager.getInstance(getLocationType(), getMenuResource());
+        return HistoryManager.getInstance(getLocationType(), getLocationKey());
     }
 
 
@@ -752,7 +753,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
     }
 
     @Override
-    public int getMenuResource() {
+    public int getLocationKey() {
         // The key is read from the arguments once and cached; -1 marks it as not read yet.
         if (locationKey < 0) {
             locationKey = getArguments().getInt("location_key");
@@ -761,10 +762,10 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
     }
 
     @Override
-    public void onSortChanged() {
+    public void openLocationSettings() {
         Intent settingIntent = new Intent(getActivity(), LocationSettingsActivity.class);
         settingIntent.putExtra("location", getLocationType());
-        settingIntent.putExtra("locationKey", getMenuResource());
+        settingIntent.putExtra("locationKey", getLocationKey());
         settingIntent.putExtra("show_analysis", showAnalysis);
         startActivityForResult(settingIntent, REQUEST_OPEN_FOLDER_SORT);
     }
@@ -799,7 +800,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
     }
 
     private void checkStatistics() {
-        if (isStateSaved()) {
+        if (isInstanceStateSaved()) {
             AnalyticsTracker.getInstance().logMessage("STATCHK:" + AnalyticsTracker.getCallerInfo(1) + ":" + AnalyticsTracker.getCallerInfo(2));
         }
     }
@@ -905,7 +906,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
                     try {
                         getMoreMenu().show();
                     } catch (WindowManager.BadTokenException e) {
-                        AnalyticsTracker.getInstance().logMessage("BADTOKEN : " + isStateSaved());
+                        AnalyticsTracker.getInstance().logMessage("BADTOKEN : " + isInstanceStateSaved());
                     }
                     handled = true;
                     break;
@@ -914,12 +915,12 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
                     // mode, which clears the selection.
                     if (files.size() == currentAdapter.getCount()) {
                         AnalyticsTracker.getInstance().event("menu_actionbar", "deselect")
-                                .param("loc", getLocationType().getName()).send();
+                                .withParam("loc", getLocationType().getName()).send();
                         finishActionMode();
                         handled = true;
                     } else {
                         AnalyticsTracker.getInstance().event("menu_actionbar", "select_all")
-                                .param("loc", getLocationType().getName()).send();
+                                .withParam("loc", getLocationType().getName()).send();
                         for (int i = 0; i < currentAdapter.getCount(); ++i) {
                             currentAbsListView.setItemChecked(i, true);
                         }
@@ -966,7 +967,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         boolean isDir = !isFile;
         String folderOrFile = isFile ? "new_file" : "new_folder";
         AnalyticsTracker.getInstance().event("menu_actionbar", folderOrFile)
-                .param("loc", getLocationType().getName()).send();
+                .withParam("loc", getLocationType().getName()).send();
 
         // The create task is set up with the current path before the name dialog opens. The
         // dialog's listener supplies the name.
@@ -984,7 +985,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
     private void isShareable(List<FileItem> files) {
         String messsage = AnalyticsTracker.SelectionDescriber.describeSelection(files);
         AnalyticsTracker.getInstance().event("menu_bottom", "share")
-                .param("loc", getLocationType().getName()).param("type", messsage).send();
+                .withParam("loc", getLocationType().getName()).withParam("type", messsage).send();
         // The selection is never empty here because handleBottomMenuAction rejects an empty one.
         // One item takes the single-file path.
         if (files.size() > 1) {
@@ -996,7 +997,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
 
     private void extractFiles(List<FileItem> files) {
         AnalyticsTracker.getInstance().event("menu_bottom", "extract")
-                .param("loc", getLocationType().getName()).send();
+                .withParam("loc", getLocationType().getName()).send();
         ExtractDialog dialog = new ExtractDialog();
 
         Bundle args = new Bundle();
@@ -1033,7 +1034,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
                     } else {
                         // The target directory is created first. If that fails, a toast is shown
                         // and nothing is extracted.
-                        if (fileOperator.createDirectory(destinationPath,
+                        if (fileOperator.createFolder(destinationPath,
                                 false)) {
                             launchCreate(fileItem.getPath(), destinationPath, animatePasteButtons(), null);
                         } else {
@@ -1055,24 +1056,24 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
     }
 
     private void shareFiles(List<FileItem> files) {
-        // Virtual items are sent directly. Otherwise the items are handed to PrepareFilesTask, and
-        // the ShareCallback sends them afterwards.
+        // Virtual items are sent directly. Otherwise the items are handed to DeleteTaskLauncher, and
+        // the ShareSelectionAction sends them afterwards.
         if (FileUtils.allAreVirtual(files)) {
             FileIntents.sendFiles(getActivity(), files);
         } else {
-            launchWithItems(files, new ShareCallback(this, files));
+            launchWithItems(files, new ShareSelectionAction(this, files));
         }
     }
 
     private void shareSingleFile(FileItem file) {
         if (file != null) {
-            // A FileInfo is sent directly; other items go through PrepareFilesTask first.
+            // A FileInfo is sent directly; other items go through DeleteTaskLauncher first.
             if (file instanceof FileInfo) {
-                FileIntents.sendFile(getActivity(), file);
+                FileIntents.share(getActivity(), file);
             } else {
                 List<FileItem> files = new ArrayList<>();
                 files.add(file);
-                launchWithItems(files, new ShareSingleCallback(this, file));
+                launchWithItems(files, new ShareSingleAction(this, file));
             }
         }
     }
@@ -1093,7 +1094,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         } else {
             String messsage = AnalyticsTracker.SelectionDescriber.describeSelection(files);
             AnalyticsTracker.getInstance().event("menu_bottom", "compress")
-                    .param("loc", getLocationType().getName()).param("type", messsage).send();
+                    .withParam("loc", getLocationType().getName()).withParam("type", messsage).send();
             PasteStarter.getInstance().start(animatePasteButtons(), files, new RefreshOnFinishB(this));
             CompressFileDialog dialog = new CompressFileDialog();
             dialog.setListener(new LocalPathAddListener(this));
@@ -1104,13 +1105,13 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
     private void addBookmarks(List<FileItem> fileItem) {
         String messsage = AnalyticsTracker.SelectionDescriber.describeSelection(fileItem);
         AnalyticsTracker.getInstance().event("menu_bottom", "bookmark")
-                .param("loc", getLocationType().getName()).param("type", messsage).send();
+                .withParam("loc", getLocationType().getName()).withParam("type", messsage).send();
         // Only the first selected item is bookmarked, and a toast appears only when the DAO
         // reports it as added.
         FileItem temp = (FileItem) fileItem.get(0);
 
         Bookmark bookmark = Bookmark.create(temp.getName(),
-                getLocationType(), getMenuResource(), temp.getPath(), temp.getSize(), temp.isDirectory());
+                getLocationType(), getLocationKey(), temp.getPath(), temp.getFileId(), temp.isDirectory());
         if (BookmarkDao.addBookmark(getActivity(), bookmark, false)) {
             Toast.makeText(getActivity(), R.string.dialog_msg_add_bookmark_success, Toast.LENGTH_SHORT).show();
         }
@@ -1124,7 +1125,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
             ClipboardManager.getInstance().reset();
         }
         AnalyticsTracker.getInstance().event("menu_bottom", move ? "cut" : "copy")
-                .param("loc", getLocationType().getName()).param("type", messsage).send();
+                .withParam("loc", getLocationType().getName()).withParam("type", messsage).send();
         ClipboardManager.getInstance().setup(animatePasteButtons(), fileItem, move);
         // The options menu is rebuilt so the paste entries reflect the new clip.
         getActivity().supportInvalidateOptionsMenu();
@@ -1134,13 +1135,13 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
     private void showProperties(List<FileItem> fileItem) {
         String messsage = AnalyticsTracker.SelectionDescriber.describeSelection(fileItem);
         AnalyticsTracker.getInstance().event("menu_bottom", "properties")
-                .param("loc", getLocationType().getName()).param("type", messsage).send();
+                .withParam("loc", getLocationType().getName()).withParam("type", messsage).send();
 
         FilePropertiesDialog dialog = new FilePropertiesDialog();
         Bundle args = new Bundle();
         args.putString("file", fileItem.get(0).getPath());
         args.putSerializable("location", getLocationType());
-        args.putInt("key", getMenuResource());
+        args.putInt("key", getLocationKey());
         dialog.setArguments(args);
         // The properties dialog reports back under REQUEST_LOAD_ADAPTER_NORMAL, so a RESULT_OK
         // reloads the list.
@@ -1151,7 +1152,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
     private void renameFiles(List<FileItem> fileItem) {
         String messsage = AnalyticsTracker.SelectionDescriber.describeSelection(fileItem);
         AnalyticsTracker.getInstance().event("menu_bottom", "rename")
-                .param("loc", getLocationType().getName()).param("type", messsage).send();
+                .withParam("loc", getLocationType().getName()).withParam("type", messsage).send();
         // Only the first selected item is renamed.
         FileItem target = fileItem.get(0);
         ExtractManager.getInstance().init(animatePasteButtons(), target, new RefreshOnFinishC(AbstractFileListFragment.this));
@@ -1164,14 +1165,14 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
     private void deleteFiles(List<FileItem> files) {
         String messsage = AnalyticsTracker.SelectionDescriber.describeSelection(files);
         AnalyticsTracker.getInstance().event("menu_bottom", "delete")
-                .param("loc", getLocationType().getName()).param("type", messsage).send();
+                .withParam("loc", getLocationType().getName()).withParam("type", messsage).send();
 
         ListTaskFactory.getInstance().start(animatePasteButtons(), files, new RefreshOnFinishD(this));
 
         DeleteProgressDialog dialog = new DeleteProgressDialog();
         Bundle args = new Bundle();
         args.putSerializable("location", getLocationType());
-        args.putInt("location_key", getMenuResource());
+        args.putInt("location_key", getLocationKey());
         dialog.setArguments(args);
         ToggleListener toggleListener = new ToggleListener(AbstractFileListFragment.this);
         dialog.setCallback(toggleListener);
@@ -1225,7 +1226,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
      * grid. Outside a location root the stored type is returned unchanged.
      */
     private int computeViewMode() {
-        int viewMode = LocationSettings.getViewType(getAppContext(), getLocationType(), getMenuResource(), showAnalysis);
+        int viewMode = LocationSettings.getViewType(getAppContext(), getLocationType(), getLocationKey(), showAnalysis);
         String path = selectedFile == null ? currentPath : selectedFile.getPath();
         // The root path of a location uses its own view modes.
         if (LocationType.matchesRootPath(getLocationType(), path)) {
@@ -1237,7 +1238,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
                 return 12;
             }
         }
-        return LocationSettings.getViewType(getAppContext(), getLocationType(), getMenuResource(), showAnalysis);
+        return LocationSettings.getViewType(getAppContext(), getLocationType(), getLocationKey(), showAnalysis);
     }
 
     /**
@@ -1303,7 +1304,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
                 if (navigationListener != null) {
                     // Update path list.
                     navigationListener.onNavigate(
-                            getLocationType(), getMenuResource(), path, true /* history */);
+                            getLocationType(), getLocationKey(), path, true /* history */);
                 }
             } else {
                 if (isAdded()) {
@@ -1423,7 +1424,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
                 if (view != null) {
                     // Only update the view if it is still the same item.
                     FileListAdapter.ViewHolder viewHolder = (FileListAdapter.ViewHolder) view.getTag();
-                    if (viewHolder.getKey() != null && viewHolder.getKey().equals(updateFile.getKey())) {
+                    if (viewHolder.getKey() != null && viewHolder.getKey().equals(updateFile.getUriString())) {
                         viewHolder.bind(updateFile, updatePosition);
                     }
                 }
@@ -1432,7 +1433,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
 
         @Override
         protected void onPreExecute() {
-            fileSource.retain();
+            fileSource.acquire();
         }
 
         @Override
@@ -1453,7 +1454,8 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         }
     }
 
-    private class DirectoryLoadTask extends PriorityAsyncTask<Void, Void, List<FileItem>> {
+    class DirectoryLoadTask extends PriorityAsyncTask<Void, Void, List<FileItem>> {
+        final AbstractFileListFragment fragment = AbstractFileListFragment.this;
         int position;
         boolean reload;
         FileException lastError = null;
@@ -1477,7 +1479,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
             // Each task holds its own retain on the source from onPreExecute until onPostExecute
             // or onCancelled. This keeps the retain count above zero while background work uses
             // the source.
-            fileSource.retain();
+            fileSource.acquire();
             // To ensure thumbnail task does not publish, cancel it here too.
             if (thumbnailLoadTask != null) {
                 thumbnailLoadTask.cancel();
@@ -1501,7 +1503,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
             // selectedFile is resolved from currentPath only when a caller has cleared it, as
             // navigateToPath does. openDirectory sets it directly, so no lookup happens there.
             if (selectedFile == null) {
-                selectedFile = fileSource.getFileItem(currentPath);
+                selectedFile = fileSource.getFile(currentPath);
             }
 
             if (selectedFile == null) {
@@ -1529,9 +1531,9 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
                 }
 
                 List<FileItem> files = fileSource.listFiles(selectedFile);
-                boolean showHidden = LocationSettings.isShowHidden(getAppContext(), getLocationType(), getMenuResource(), showAnalysis);
+                boolean showHidden = LocationSettings.isShowHidden(getAppContext(), getLocationType(), getLocationKey(), showAnalysis);
                 if (!showHidden) {
-                    files = fileSource.filterHidden(files);
+                    files = fileSource.getFileSystem().withoutHidden(files);
                 }
 
                 if (showAnalysis) {
@@ -1629,7 +1631,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
                         // because loadPathWithFlag cancels the running directory tasks first.
                         if (LocationType.matchesRootPath(getLocationType(), currentPath)) {
                             for (FileItem file : result) {
-                                if (!((CategoryFileItem) file).getSourceFile().exists()) {
+                                if (!((CategoryFileItem) file).getFile2().exists()) {
                                     // The file is gone, trigger reload.
                                     refreshFileList();
                                 }
@@ -1710,7 +1712,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         // The directory is marked unloaded until its DirectoryLoadTask finishes.
         currentPathLoaded = false;
         navigationListener.onNavigate(
-                getLocationType(), getMenuResource(), currentPath, true /* history */);
+                getLocationType(), getLocationKey(), currentPath, true /* history */);
 
         loadPath(position, offset);
         updatePasteMenu();
@@ -1728,7 +1730,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         selectedFile = null;
         currentPathLoaded = false;
         navigationListener.onNavigate(
-                getLocationType(), getMenuResource(), currentPath, true /* history */);
+                getLocationType(), getLocationKey(), currentPath, true /* history */);
 
         // Clearing selectedFile makes the directory task resolve the path again.
         loadPath(position, offset);
@@ -1755,10 +1757,10 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         } else if (InternalViewerPreferences.isInternalTextEditorEnabled()
                 && FileTypeRegistry.isPlainTextFile(file)) {
             return false;
-        } else if (file.getMimeType() != null) {
+        } else if (file.getContentType() != null) {
             Uri data = Uri.fromFile(file.getFile());
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(data, file.getMimeType());
+            intent.setDataAndType(data, file.getContentType());
             //if there is a valid application to open document
             return !DensityUtils.isIntentAvailable(getAppContext(), intent);
         }
@@ -1810,21 +1812,21 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         }
         // The file's path is reported without adding it to the navigation history.
         navigationListener.onNavigate(
-                getLocationType(), getMenuResource(), file.getPath(), false /* history */);
+                getLocationType(), getLocationKey(), file.getPath(), false /* history */);
     }
 
     private void launchWithItems(List<FileItem> files, ExtractCallback callback) {
-        PrepareFilesTask.getInstance().start(animatePasteButtons(), files, new PrepareFilesCallback(this, callback));
-        startPasteTask(PrepareFilesTask.getInstance(), true);
+        DeleteTaskLauncher.getInstance().launch(animatePasteButtons(), files, new OperationResultHandler(this, callback));
+        startPasteTask(DeleteTaskLauncher.getInstance(), true);
     }
 
     private void checkModifiedFile() {
         File file = clickedFile.getFile();
         // Write the file back if it was changed after it was opened.
         if (file.lastModified() > clickedFile.getLastModified() && file.lastModified() > lastModifiedTime) {
-            FileSource source = FileInfoLoaderFactory.forFile(file);
-            SyncBackTask.getInstance().start(source, file, animatePasteButtons(), clickedFile, new SyncBackCallback(this));
-            startPasteTask(SyncBackTask.getInstance(), false);
+            FileSource source = FileInfoLoaderFactory.create(file);
+            UploadManager.getInstance().start(source, file, animatePasteButtons(), clickedFile, new OperationResultHandlerB(this));
+            startPasteTask(UploadManager.getInstance(), false);
         }
     }
 
@@ -1865,10 +1867,10 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         List<FileItem> mediaFiles = new ArrayList<FileItem>();
         List<FileItem> itemList = new ArrayList<FileItem>();
 
-        // The media and item lists are handed to the viewer through ImageViewerState rather than
+        // The media and item lists are handed to the viewer through ViewerStateHolder rather than
         // intent extras. They are filled after being set, so the viewer sees the filled lists.
-        ImageViewerState.getInstance().setMediaList(mediaFiles);
-        ImageViewerState.getInstance().setItemList(itemList);
+        ViewerStateHolder.getInstance().setImageFiles(mediaFiles);
+        ViewerStateHolder.getInstance().setAllFiles(itemList);
 
         if (LocationType.isCategory(getLocationType()) && currentPathLoaded) {
             int position = 0;
@@ -1878,7 +1880,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
                 if (FileTypeRegistry.isImageOrVideo(item)) {
                     // Scan all items in the adapter, then set it if the selected file matches.
                     if (fileInfo.getPath().equals(item.getPath())) {
-                        ImageViewerState.getInstance().setPosition(position);
+                        ViewerStateHolder.getInstance().setPosition(position);
                     }
                     ++position;
                     mediaFiles.add(item);
@@ -1888,12 +1890,12 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         } else {
             mediaFiles.add(fileInfo);
             itemList.add(fileEvent);
-            ImageViewerState.getInstance().setPosition(0);
+            ViewerStateHolder.getInstance().setPosition(0);
         }
 
         Intent intent = new Intent(getActivity(), ImageViewerActivity.class);
         intent.putExtra("location", getLocationType());
-        intent.putExtra("location_key", getMenuResource());
+        intent.putExtra("location_key", getLocationKey());
 
         return intent;
     }
@@ -1919,11 +1921,11 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
                 bundle.putStringArrayList("PLAY_LIST", audioList);
             }
         }
-        bundle.putString("PLAY_FOLDER_URI", FileUtils.buildLocationUri(getLocationType(), getMenuResource(), currentPath));
+        bundle.putString("PLAY_FOLDER_URI", FileUtils.buildLocationUri(getLocationType(), getLocationKey(), currentPath));
 
         ((PlaybackHostActivity) getActivity()).openPlayer(Uri.fromFile(fileInfo.getFile()), bundle);
         AnalyticsTracker.getInstance().event("music_player", "open_player")
-                .param("loc", getLocationType().getName()).param("ext", PathUtils.extension(fileInfo.getName())).send();
+                .withParam("loc", getLocationType().getName()).withParam("ext", PathUtils.extension(fileInfo.getName())).send();
 
         return true;
     }
@@ -1937,7 +1939,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
     }
 
 
-    private void openFileWith(FileItem fileItem, File file, FileCategory cat) {
+    void openFileWith(FileItem fileItem, File file, FileCategory cat) {
         if (!isAdded() || isDetached()) {
             return;
         }
@@ -1947,9 +1949,9 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         // This timestamp is what checkModifiedFile compares against when the viewer returns with
         // REQUEST_OPEN_FILE.
         lastModifiedTime = file.lastModified();
-        FileSource loader = FileInfoLoaderFactory.forFile(file);
+        FileSource loader = FileInfoLoaderFactory.create(file);
 
-        FileItem info = loader.getFileItem(file.getAbsolutePath());
+        FileItem info = loader.getFile(file.getAbsolutePath());
         if (InternalViewerPreferences.isInternalImageViewerEnabled()
                 && FileTypeRegistry.isImageOrVideo(info)
                 && cat == null) {
@@ -1970,7 +1972,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
             // Open the file with an external application.
             intent = new Intent(Intent.ACTION_VIEW);
             // An explicit category's MIME type overrides the file's own type.
-            String mime = cat != null ? cat.getMimeType() : fileItem.getMimeType();
+            String mime = cat != null ? cat.getMimeType() : fileItem.getContentType();
             intent.setDataAndType(Uri.fromFile(file), mime);
         }
 
@@ -1994,7 +1996,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         }
 
         AnalyticsTracker.getInstance().event("command", "file_open")
-                .param("loc", getLocationType().getName()).param("ext", PathUtils.extension(info.getName())).param("result", event_info).send();
+                .withParam("loc", getLocationType().getName()).withParam("ext", PathUtils.extension(info.getName())).withParam("result", event_info).send();
     }
 
     void showLoading(boolean loading) {
@@ -2044,7 +2046,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
                 Toast.makeText(getAppContext(), R.string.no_application, Toast.LENGTH_LONG).show();
             }
             AnalyticsTracker.getInstance().event("sdcard", "tree_start")
-                    .param("loc", getLocationType().getName()).send();
+                    .withParam("loc", getLocationType().getName()).send();
         }
     }
 
@@ -2081,6 +2083,13 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
 
     }
 
+    /**
+     * Closes this location through MainActivity; the reason says why, e.g. a failed connect.
+     */
+    protected void closeWithReason(String reason) {
+        ((MainActivity) getActivity()).closeFragment(getLocationType(), getLocationKey(), reason);
+    }
+
     protected void setTwoDepth(boolean twoDepth) {
         // The flag also controls navigateUp, which jumps straight to "/" when it is set.
         this.twoDepth = twoDepth;
@@ -2098,7 +2107,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
 
     protected FileSorter createLocationInfo(Context appContext) {
         // The sort type used here is stored for the later comparison in onActivityResult.
-        locationTitle = LocationSettings.getSortType(getAppContext(), getLocationType(), getMenuResource(), showAnalysis);
+        locationTitle = LocationSettings.getSortType(getAppContext(), getLocationType(), getLocationKey(), showAnalysis);
         return FileSorter.forSortOrder(locationTitle, showAnalysis);
     }
 
@@ -2140,7 +2149,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
     public String getPath() {
         // The path key joins the location name and the location key; for example, name "L" with
         // key 3 gives "L3".
-        return this.getLocationType().getName() + this.getMenuResource();
+        return this.getLocationType().getName() + this.getLocationKey();
     }
 
     public void setShowAnalysis(boolean isTrue) {

@@ -21,7 +21,7 @@ class AddRemoteClickListener implements View.OnClickListener {
         AnalyticsTracker
                 .getInstance()
                 .event("menu_etc", "add_remote")
-                .param("loc", fragment.getLocationType().getName())
+                .withParam("loc", fragment.getLocationType().getName())
                 .send();
         ((MainActivity) fragment.getActivity()).showAddRemoteDialog();
     }

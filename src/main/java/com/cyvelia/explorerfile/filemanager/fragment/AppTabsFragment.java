@@ -203,13 +203,13 @@ public class AppTabsFragment extends BasePasteFragment implements
     }
 
     @Override
-    public void onPathAdded(String path) {
-        // An added path triggers a full reload. Removed paths are ignored.
+    public void onPathChanged(String path) {
+        // A package change triggers a full reload.
         reloadApps();
     }
 
     @Override
-    public void onPathRemoved(String path) {
+    public void onPathSelected(String path) {
 
     }
 
@@ -220,7 +220,7 @@ public class AppTabsFragment extends BasePasteFragment implements
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPress() {
         // Order matters: leaving action mode takes priority over closing search. true means the
         // back press was consumed.
         if (isActionModeActive()) {
@@ -255,12 +255,12 @@ public class AppTabsFragment extends BasePasteFragment implements
     }
 
     @Override
-    public boolean canPaste() {
+    public boolean isPasteAllowed() {
         return false;
     }
 
     @Override
-    public void onSettingsChanged() {
+    public void pasteFiles() {
 
     }
 
@@ -277,10 +277,10 @@ public class AppTabsFragment extends BasePasteFragment implements
         this.loadTask.executeParallel();
     }
 
-    private void setAppLoaded(String action, boolean loaded) {
+    void setAppLoaded(String action, boolean loaded) {
         // The flag is stored for any tag, but the refresh indicator changes only when the tag is
         // the page currently shown.
-        String key = this.pagerAdapter.getPageTag(this.pager.getCurrentItem());
+        String key = this.pagerAdapter.getKey(this.pager.getCurrentItem());
         loadedFlags.put(action, loaded);
 
         if (key.equals(action)) {
@@ -290,7 +290,7 @@ public class AppTabsFragment extends BasePasteFragment implements
         }
     }
 
-    private void postBottomMenuUpdate(boolean showLoading) {
+    void postBottomMenuUpdate(boolean showLoading) {
         this.handler.post(new SetRefreshingRunnable(this, showLoading));
     }
 
@@ -319,10 +319,10 @@ public class AppTabsFragment extends BasePasteFragment implements
             resultStr = "failure2";
         }
 
-        AnalyticsTracker.getInstance().event("app", "app_open").param("result", resultStr).send();
+        AnalyticsTracker.getInstance().event("app", "app_open").withParam("result", resultStr).send();
     }
 
-    private void showAppInfo(AppEntry info) {
+    void showAppInfo(AppEntry info) {
         final Intent intent = new Intent();
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.setData(Uri.fromParts("package", info.getPackageName(), null));
@@ -349,7 +349,7 @@ public class AppTabsFragment extends BasePasteFragment implements
         }
     }
 
-    private void setBottomMenuVisible(boolean visible) {
+    void setBottomMenuVisible(boolean visible) {
         if (visible) {
             bottomMenu.setVisibility(View.VISIBLE);
         } else {
@@ -373,7 +373,7 @@ public class AppTabsFragment extends BasePasteFragment implements
     }
 
     @Override
-    public void onCreateActionMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         // A pending paste is cancelled before the selection menu appears.
         if (ClipboardManager.getInstance().isReady()) {
             cancelPaste(false);
@@ -393,7 +393,7 @@ public class AppTabsFragment extends BasePasteFragment implements
     }
 
     @Override
-    public void onSelectionChanged(List<AppEntry> items) {
+    public void onItemsSelected(List<AppEntry> items) {
         if (items != null) {
             // Properties is enabled only when exactly one app is selected. A null list leaves the
             // menu unchanged.
@@ -402,7 +402,7 @@ public class AppTabsFragment extends BasePasteFragment implements
         }
     }
 
-    private void uninstallApps(List<AppEntry> items) {
+    void uninstallApps(List<AppEntry> items) {
         if (items == null || items.isEmpty()) {
             return;
         }
@@ -411,7 +411,7 @@ public class AppTabsFragment extends BasePasteFragment implements
         if (containsSystemApp(items)) {
             Toast.makeText(getActivity(), R.string.include_system_apps, Toast.LENGTH_LONG).show();
         } else {
-            AnalyticsTracker.getInstance().event("app", "uninstall").param("size", items.size()).send();
+            AnalyticsTracker.getInstance().event("app", "uninstall").withLongParam("size", items.size()).send();
 
             // Starts one uninstall request per app, one after another.
             for (final AppEntry entry : items) {
@@ -453,12 +453,12 @@ public class AppTabsFragment extends BasePasteFragment implements
     void filterApps(String text) {
         // Only the "APPS_ALL" page is filtered. If that page is not created yet, this does
         // nothing.
-        int position = pagerAdapter.indexOf("APPS_ALL");
+        int position = pagerAdapter.indexOfKey("APPS_ALL");
 
         AppListView page = pagerAdapter.getPage(position);
 
         if (page != null) {
-            page.filter(text.toString());
+            page.filter2(text.toString());
         }
     }
 
@@ -629,7 +629,7 @@ public class AppTabsFragment extends BasePasteFragment implements
         @Override
         protected void onPostExecute(Boolean result) {
             if(result) {
-                AnalyticsTracker.getInstance().event("app", "backup").param("size", backedUpCount).send();
+                AnalyticsTracker.getInstance().event("app", "backup").withLongParam("size", backedUpCount).send();
 
                 // Falls back to the application context when the fragment has no activity.
                 Context context = getActivity() != null ? getActivity() : getAppContext();

@@ -61,7 +61,7 @@ public class ArchiveFragment extends AbstractFileListFragment
         if(operator != null)
         {
             // Reports pending changes only when getActivity() is non-null; length 0 is Toast.LENGTH_SHORT.
-            if(((ArchiveProvider)operator.getProvider()).isModified() && getActivity() != null)
+            if(((ArchiveProvider)operator.getFileSystem()).isModified() && getActivity() != null)
             {
                 String s = getString(R.string.dialog_title_zip_update, new Object[] {
                     archiveFile.getName()
@@ -79,7 +79,7 @@ public class ArchiveFragment extends AbstractFileListFragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater)
     {
         menuinflater.inflate(R.menu.list_archive, menu);
-        initMenu(menu);
+        initSearchMenu(menu);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ArchiveFragment extends AbstractFileListFragment
         switch (menuitem.getItemId())
         {
         case R.id.menu_extract_all:
-            AnalyticsTracker.getInstance().event("menu_actionbar", "extract_all").event("loc", getLocationType().getName()).send();
+            AnalyticsTracker.getInstance().event("menu_actionbar", "extract_all").withParam("loc", getLocationType().getName()).send();
             // Null entry list means every entry.
             showDirectoryPicker(archiveFile.getAbsolutePath(), null);
             break;
@@ -114,12 +114,12 @@ public class ArchiveFragment extends AbstractFileListFragment
             // A read-only archive disables cut and delete.
             if(!archiveFile.canWrite())
                 initBookmarkState();
-            if(fileitem.d())
+            if(fileitem.isDirectory())
                 getMoreMenu().getMenu().findItem(R.id.menu_share).setVisible(false);
             else
                 getMoreMenu().getMenu().findItem(R.id.menu_share).setVisible(true);
             // Rename is enabled for one selected item and disabled for several.
-            setBottomMenuItemEnabled(bottomMenuLayout2, R.id.bottom_menu_rename, true);
+            setMenuEnabled(bottomMenuLayout2, R.id.bottom_menu_rename, true);
         }
     }
 
@@ -130,14 +130,14 @@ public class ArchiveFragment extends AbstractFileListFragment
         getMoreMenu().inflate(R.menu.more_archive_multi);
         if(!archiveFile.canWrite())
             initBookmarkState();
-        setBottomMenuItemEnabled(bottomMenuLayout2, R.id.bottom_menu_rename, false);
+        setMenuEnabled(bottomMenuLayout2, R.id.bottom_menu_rename, false);
     }
 
     // Disables the bottom actions that would modify a read-only archive
     private void initBookmarkState()
     {
-        setBottomMenuItemEnabled(bottomMenuLayout2, R.id.bottom_menu_cut, false);
-        setBottomMenuItemEnabled(bottomMenuLayout2, R.id.bottom_menu_delete, false);
+        setMenuEnabled(bottomMenuLayout2, R.id.bottom_menu_cut, false);
+        setMenuEnabled(bottomMenuLayout2, R.id.bottom_menu_delete, false);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ArchiveFragment extends AbstractFileListFragment
         switch (i)
         {
         case R.id.menu_extract:
-            AnalyticsTracker.getInstance().event("menu_bottom", "extract").event("loc", getLocationType().getName()).send();
+            AnalyticsTracker.getInstance().event("menu_bottom", "extract").withParam("loc", getLocationType().getName()).send();
             // Rebuilt on each extract, so earlier selections never leak in.
             entryPaths = new ArrayList<>();
             for(FileItem fileitem : list)
@@ -198,7 +198,7 @@ public class ArchiveFragment extends AbstractFileListFragment
     }
 
     @Override
-    public int getMenuResource()
+    public int getLocationKey()
     {
         return pathHash(archiveFile);
     }
@@ -213,12 +213,12 @@ public class ArchiveFragment extends AbstractFileListFragment
     }
 
     @Override
-    public void onConnectionResult(boolean flag, Object obj)
+    public void onResult(boolean flag, Object obj)
     {
     }
 
     @Override
-    protected String getDisplayTitle()
+    protected String getRootTitle()
     {
         return archiveFile.getName();
     }
@@ -236,7 +236,7 @@ public class ArchiveFragment extends AbstractFileListFragment
             try
             {
                 // isTempFile is passed through unchanged.
-                operator = FileInfoLoaderFactory.create(getLocationType(), getMenuResource(), archiveFile, isTempFile);
+                operator = FileInfoLoaderFactory.create(getLocationType(), getLocationKey(), archiveFile, isTempFile);
                 operator.begin();
             }
             catch(IOException ioexception)

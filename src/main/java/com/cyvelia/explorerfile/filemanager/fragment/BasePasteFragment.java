@@ -95,7 +95,7 @@ public abstract class BasePasteFragment extends Fragment {
     	}
     }
     
-    protected boolean isStateSaved() {
+    protected boolean isInstanceStateSaved() {
     	return stateSaved;
     }
     
@@ -104,7 +104,7 @@ public abstract class BasePasteFragment extends Fragment {
      * same tag is passed to ft.remove in the same transaction before the dialog is added with that tag.
      */
     protected void showDialogFragment(DialogFragment dialog, String tag, boolean replace) {
-		if (isStateSaved())
+		if (isInstanceStateSaved())
 			return;
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		if (replace) {
@@ -223,7 +223,7 @@ public abstract class BasePasteFragment extends Fragment {
 			// "manual" means the user tapped cancel. "byapp" means another flow cleared it, such
 			// as starting a selection.
 			String info = fromUser ? "manual" : "byapp";
-			AnalyticsTracker.getInstance().event("menu_bottom", "cancel_paste").put("loc", getLocationType().getName()).put("info", info).send();
+			AnalyticsTracker.getInstance().event("menu_bottom", "cancel_paste").withParam("loc", getLocationType().getName()).withParam("info", info).send();
         }
     }
     
@@ -237,11 +237,11 @@ public abstract class BasePasteFragment extends Fragment {
         	updatePasteMenu();
     	} else {
     		pasteFiles();
-			AnalyticsTracker.getInstance().event("menu_bottom", "paste").put("loc", getLocationType().getName()).send();
+			AnalyticsTracker.getInstance().event("menu_bottom", "paste").withParam("loc", getLocationType().getName()).send();
     	}
     }
     
-    public abstract void onSortChanged();
+    public abstract void openLocationSettings();
     
     public abstract void pasteFiles();
 
@@ -251,7 +251,7 @@ public abstract class BasePasteFragment extends Fragment {
     
     public abstract void onPathSelected(String path);
     
-    public abstract int getMenuResource();
+    public abstract int getLocationKey();
     
     public abstract String getCurrentPath();
     

@@ -25,7 +25,7 @@ class BottomMenuClickListener
         if(view == fragment.backupButton)
         {
             AnalyticsTracker.getInstance().event("menu_bottom", "app_backup").send();
-            (fragment.new BackupTask(fragment.getCurrentPage().getCheckedItems())).execute(new Void[0]);
+            (fragment.new BackupAppsTask(fragment.getCurrentPage().getCheckedItems())).execute(new Void[0]);
             fragment.finishActionMode();
         } else
         if(view == fragment.uninstallButton)
@@ -33,7 +33,7 @@ class BottomMenuClickListener
             AnalyticsTracker.getInstance().event("menu_bottom", "app_uninstall_").send();
             List<AppEntry> list = fragment.getCurrentPage().getCheckedItems();
             // The list is passed on as read; it is not checked for null or empty here.
-            AppTabsFragment.access$2500(fragment, list);
+            fragment.uninstallApps(list);
             fragment.finishActionMode();
         } else
         if(view == fragment.propertiesButton)
@@ -44,7 +44,7 @@ class BottomMenuClickListener
             // shown.
             if(list1 != null && !list1.isEmpty())
             {
-                AppTabsFragment.access$2300(fragment, list1.get(0));
+                fragment.showAppInfo(list1.get(0));
                 fragment.finishActionMode();
             }
         }

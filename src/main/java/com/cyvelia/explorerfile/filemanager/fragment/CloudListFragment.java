@@ -27,7 +27,7 @@ import com.cyvelia.explorerfile.filemanager.category.DropboxFileSystem;
 import com.cyvelia.explorerfile.filemanager.category.GoogleDriveProvider;
 import com.cyvelia.explorerfile.filemanager.category.OneDriveProvider;
 import com.cyvelia.explorerfile.filemanager.dialog.DeleteConfirmDialog;
-import com.cyvelia.explorerfile.filemanager.model.CloudLocation;
+import com.cyvelia.explorerfile.filemanager.storage2.BookmarkItem;
 import com.cyvelia.explorerfile.filemanager.widget.NetworkAdapter;
 
 import java.util.ArrayList;
@@ -66,11 +66,11 @@ public class CloudListFragment extends BasePasteFragment implements
 	 * The result lists Dropbox entries first, then Google Drive, then OneDrive, each appended as
 	 * the provider returns them.
 	 */
-	public static List<CloudLocation> loadAllBookmarks(Context context) {
-		List<CloudLocation> bookmarks = new ArrayList<>();
-		bookmarks.addAll(DropboxFileSystem.getInstance(context).finishLogin());
-		bookmarks.addAll(GoogleDriveProvider.getInstance(context).getLocations());
-		bookmarks.addAll(OneDriveProvider.getInstance(context).getLocations());
+	public static List<BookmarkItem> loadAllBookmarks(Context context) {
+		List<BookmarkItem> bookmarks = new ArrayList<>();
+		bookmarks.addAll(DropboxFileSystem.getInstance(context).listAccounts());
+		bookmarks.addAll(GoogleDriveProvider.getInstance(context).listConnections());
+		bookmarks.addAll(OneDriveProvider.getInstance(context).listConnections());
 		return bookmarks;
 	}
 	
@@ -81,7 +81,7 @@ public class CloudListFragment extends BasePasteFragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		listener =((MainActivity)activity).getBookmarkListener();
+		listener =((MainActivity)activity).getCloudBookmarkListener();
     	((MainActivity) activity).addRefreshListener((MainActivity.RefreshListener) this);	
 	}
 	
@@ -182,13 +182,13 @@ public class CloudListFragment extends BasePasteFragment implements
 				List<Bookmark> selectedFiles = getSelectedBookmarks();
 				if (selectedFiles.size() == adapter.getCount()) {
 					AnalyticsTracker.getInstance().event("menu_actionbar", "deselect")
-						.put("loc", getLocationType().getName())
+						.withParam("loc", getLocationType().getName())
 						.send();
 					finishActionMode();
 					result = true;
 				} else {
 					AnalyticsTracker.getInstance().event("menu_actionbar", "select_all")
-						.put("loc", getLocationType().getName())
+						.withParam("loc", getLocationType().getName())
 						.send();
 					for (int i = 0; i < adapter.getCount(); i++) 
 						listView.setItemChecked(i, true);
@@ -264,16 +264,16 @@ public class CloudListFragment extends BasePasteFragment implements
 	}
 
 	@Override
-	public int getMenuResource() {
+	public int getLocationKey() {
 		return 0;
 	}
 
 	@Override
-	public void onSortChanged() {
+	public void openLocationSettings() {
 	}
 
 	@Override
-	public void refreshList() {
+	public void refresh() {
 		adapter.reload();
 	}
 
@@ -309,8 +309,8 @@ public class CloudListFragment extends BasePasteFragment implements
 		ArrayList<LocationType> locations = new ArrayList<>();
 		ArrayList<Integer> keys = new ArrayList<>();
 		for (Bookmark b : bookmarks) {
-			locations.add(b.getType());
-			keys.add(b.getKey());
+			locations.add(b.getLocationType());
+			keys.add(b.getLocationKey());
 		}
 		args.putSerializable("locations", locations);
 		args.putIntegerArrayList("keys", keys);

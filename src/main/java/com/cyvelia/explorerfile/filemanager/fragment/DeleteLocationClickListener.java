@@ -16,7 +16,7 @@ class DeleteLocationClickListener implements View.OnClickListener {
         AnalyticsTracker
                 .getInstance()
                 .event("menu_bottom", "delete_location")
-                .param("loc", fragment.getLocationType().getName())
+                .withParam("loc", fragment.getLocationType().getName())
                 .send();
         // Checked items are read before the mode ends because ending a modal choice mode clears
         // the checked positions.

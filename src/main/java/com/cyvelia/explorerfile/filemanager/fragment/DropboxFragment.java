@@ -20,8 +20,8 @@ public class DropboxFragment extends AbstractFileListFragment {
 
 
     @Override
-    protected void prepareFileMenu(FileItem item) {
-        super.prepareFileMenu(item);
+    protected void showSingleFileMenu(FileItem item) {
+        super.showSingleFileMenu(item);
         // compressing and extracting are not offered for Dropbox entries
         getMoreMenu().getMenu().removeItem(R.id.menu_compress);
         getMoreMenu().getMenu().removeItem(R.id.menu_extract);
@@ -29,13 +29,13 @@ public class DropboxFragment extends AbstractFileListFragment {
 
 
     @Override
-    protected String getTitle() {
-        return DropboxFileSystem.getInstance(getAppContext()).getEntry(this.getMenuResource()).getDisplayName();
+    protected String getRootTitle() {
+        return DropboxFileSystem.getInstance(getAppContext()).getAccount(this.getLocationKey()).getDisplayName();
     }
 
 
     @Override
-    public void onRemoteReady() {
+    public void onConnectionStarted() {
     }
 
 
@@ -49,9 +49,9 @@ public class DropboxFragment extends AbstractFileListFragment {
 
 
     @Override
-    public void onLoginResult(boolean ok, Object user) {
+    public void onResult(boolean ok, Object user) {
         // Results that arrive after detach are dropped entirely, including the analytics event.
-        if (isAttached()) {
+        if (isAdded()) {
             String result;
 
             if (ok) {
@@ -60,11 +60,11 @@ public class DropboxFragment extends AbstractFileListFragment {
             }
             else {
                 result = "failure";
-                Toast.makeText(getHostActivity(), getString(R.string.connection_failed, LocationType.DROPBOX), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.connection_failed, LocationType.DROPBOX), Toast.LENGTH_LONG).show();
                 navigateTo("on_connect_result");
             }
 
-            AnalyticsTracker.getInstance().event("network", "cloud").put("loc", getLocationType().getName()).put("result", result).send();
+            AnalyticsTracker.getInstance().event("network", "cloud").withParam("loc", getLocationType().getName()).withParam("result", result).send();
         }
     }
 }

@@ -20,6 +20,6 @@ class FileActionCallback implements AbstractFileListFragment.ExtractCallback {
 
     @Override
     public void onReady() {
-        this.fragment.onFileItemSelected(this.file, this.file.getFile(), this.item);
+        this.fragment.openFileWith(this.file, this.file.getFile(), this.item);
     }
 }

@@ -17,6 +17,6 @@ class FileActionCallbackB implements AbstractFileListFragment.ExtractCallback {
 
     @Override
     public void onReady() {
-        this.fragment.onFileItemSelected(this.file, this.file.getFile(), null);
+        this.fragment.openFileWith(this.file, this.file.getFile(), null);
     }
 }

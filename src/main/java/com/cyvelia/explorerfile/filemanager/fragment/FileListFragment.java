@@ -234,7 +234,7 @@ public class FileListFragment extends BasePasteFragment
                 }
                 if (str != null) {
                     // storageRequestCount is post-incremented, so the first event reports 0.
-                    AnalyticsTracker.getInstance().event("permission", "storage_permission").event("result", str).event("count", this.storageRequestCount++).send();
+                    AnalyticsTracker.getInstance().event("permission", "storage_permission").withParam("result", str).withLongParam("count", this.storageRequestCount++).send();
                 }
                 break;
         }
@@ -254,7 +254,7 @@ public class FileListFragment extends BasePasteFragment
                 this.showPermissionSnackbar(true);
                 result = "details_denied";
             }
-            AnalyticsTracker.getInstance().event("permission", "storage_permission_app_details").event("result", result).send();
+            AnalyticsTracker.getInstance().event("permission", "storage_permission_app_details").withParam("result", result).send();
         }
     }
 
@@ -267,7 +267,7 @@ public class FileListFragment extends BasePasteFragment
         this.storageFullShown = false;
         this.locations.populate();
         this.adapter.notifyDataSetChanged();
-        LocationType[] localObject = LocationType.getMediaTypes();
+        List<LocationType> localObject = LocationType.getMediaTypes();
         for (LocationType localLocationType : localObject) {
             FileListCache.getInstance().invalidateKey(localLocationType, 0, localLocationType.getRootPath());
         }
@@ -363,7 +363,7 @@ public class FileListFragment extends BasePasteFragment
     }
 
     @Override
-    public void setCurrentPath(String paramString) {
+    public void onPathSelected(String paramString) {
     }
 
     @Override
@@ -372,7 +372,7 @@ public class FileListFragment extends BasePasteFragment
     }
 
     @Override
-    public boolean canGoUp() {
+    public boolean isActionModeActive() {
         return false;
     }
 
@@ -382,21 +382,21 @@ public class FileListFragment extends BasePasteFragment
     }
 
     @Override
-    public int getSelectedCount() {
+    public int getLocationKey() {
         return 0;
     }
 
     @Override
-    public void clearSelection() {
+    public void finishActionMode() {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPress() {
         return false;
     }
 
     @Override
-    public void selectAll() {
+    public void openLocationSettings() {
     }
 
     @Override
@@ -461,12 +461,12 @@ public class FileListFragment extends BasePasteFragment
     }
 
     @Override
-    public boolean canPaste() {
+    public boolean isPasteAllowed() {
         return false;
     }
 
     @Override
-    public void paste() {
+    public void pasteFiles() {
     }
 
     /**
@@ -586,7 +586,7 @@ public class FileListFragment extends BasePasteFragment
                     }
                 } else {
                     fileSource = FileInfoLoaderFactory.create(this.location, 0);
-                    fileSource.load();
+                    fileSource.open();
                 }
             } else if (LocationType.isMedia(this.location)) {
             } else if (this.location == LocationType.APP) {
@@ -600,7 +600,7 @@ public class FileListFragment extends BasePasteFragment
                 this.count = RemoteBookmarkFragment.getAllBookmarks(localContext).size();
             } else if (this.location == LocationType.NEW_FILES) {
                 fileSource = FileInfoLoaderFactory.create(this.location, 0);
-                fileSource.load();
+                fileSource.open();
             } else if (this.location == LocationType.USBSTORAGE) {
                 this.count = 0;
                 size = UsbStorageManager.getInstance().getFreeSpace();
@@ -614,12 +614,12 @@ public class FileListFragment extends BasePasteFragment
             // Each return inside the try passes through finally, so a source created above is
             // closed on every path through this block.
             if ((fileSource != null) && (str1 != null)) {
-                FileItem localFileItem = fileSource.getItem(str1);
+                FileItem localFileItem = fileSource.getFile(str1);
                 try {
-                    if (!localFileItem.isReady()) {
+                    if (!localFileItem.exists()) {
                         return null;
                     }
-                    if (!localFileItem.isAccessible()) {
+                    if (!localFileItem.canRead()) {
                         AnalyticsTracker.getInstance().logException(new AccessDeniedException(), this.location.getName());
                         return null;
                     }
@@ -633,7 +633,7 @@ public class FileListFragment extends BasePasteFragment
                             if (LocationType.isMedia(this.location)) {
                                 return null;
                             }
-                            localObject2 = fileSource.getChildren(localFileItem);
+                            localObject2 = fileSource.listFiles(localFileItem);
                         }
                         if ((localFileItem instanceof CategoryFileItem)) {
                             localFilenameFilter = ((CategoryFileItem) localFileItem).resolveMimeType();

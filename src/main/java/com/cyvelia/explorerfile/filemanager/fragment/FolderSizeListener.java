@@ -16,26 +16,26 @@ import java.util.HashMap;
         }
 
         @Override
-        public void onSizesLoaded(HashMap<LocationType, FileListLoader.FileMeta> fileMetas) {
+        public void onLoaded(HashMap<LocationType, FileListLoader.FileMeta> fileMetas) {
             // The progress indicator is hidden only when no other loads are pending.
-            fragment.loadingSizes = false;
-            if (fragment.pendingLoads <= 0) {
-                fragment.showProgress(false);
+            fragment.loading = false;
+            if (fragment.loaderCount <= 0) {
+                fragment.setProgressVisible(false);
             }
 
             if (fileMetas != null) {
-                for (int i = 0; i < fragment.locationAdapter.getCount(); i++) {
-                    LocationType lt = (LocationType) fragment.locationAdapter.getItem(i);
+                for (int i = 0; i < fragment.adapter.getCount(); i++) {
+                    LocationType lt = (LocationType) fragment.adapter.getItem(i);
                     // Counts and sizes are refreshed only for media locations. The adapter is
                     // notified once, after the loop.
                     if (LocationType.isMedia(lt)) {
                         FileListLoader.FileMeta fm = fileMetas.get(lt);
                         String size = Formatter.formatFileSize(fragment.getActivity(), fm.size);
                         String size2 = Formatter.formatShortFileSize(fragment.getActivity(), fm.size);
-                        fragment.bookmarks.updateStats(lt, fm.count, size, size2);
+                        fragment.locations.updateEntry(lt, fm.count, size, size2);
                     }
                 }
-                fragment.locationAdapter.notifyDataSetChanged();
+                fragment.adapter.notifyDataSetChanged();
             }
         }
     }

@@ -12,7 +12,7 @@ import com.cyvelia.explorerfile.filemanager.j.NetworkMonitor;
 import com.cyvelia.explorerfile.filemanager.storage2.BookmarkItem;
 
 /**
- * File list for one FTP server, which FtpProvider finds by getMenuResource(). It listens to
+ * File list for one FTP server, which FtpProvider finds by getLocationKey(). It listens to
  * NetworkMonitor from onCreate() until onDetach().
  */
 public class FtpFragment extends AbstractFileListFragment {
@@ -31,25 +31,25 @@ public class FtpFragment extends AbstractFileListFragment {
     }
 
     @Override
-    protected String getDisplayName() {
-        return FtpProvider.getInstance(getAppContext()).getServer(getMenuResource()).getTitle();
+    protected String getRootTitle() {
+        return FtpProvider.getInstance(getAppContext()).getConnection(getLocationKey()).getDisplayName();
     }
 
     @Override
-    protected void configureMenu(FileItem fileItem) {
-        super.configureMenu(fileItem);
+    protected void showSingleFileMenu(FileItem fileItem) {
+        super.showSingleFileMenu(fileItem);
         // Removed rather than hidden, so compress and extract never appear for remote files.
         getMoreMenu().getMenu().removeItem(R.id.menu_compress);
         getMoreMenu().getMenu().removeItem(R.id.menu_extract);
     }
 
     @Override
-    public void onConnectionResult(boolean result, Object data) {
+    public void onResult(boolean result, Object data) {
         // The loading indicator stops for both outcomes, before the result is looked at.
-        animatePasteButtons().stopLoading();
-        NetworkMonitor.getInstance().addListener(getPath());
+        animatePasteButtons().end();
+        NetworkMonitor.getInstance().removePendingPath(getPath());
         if (isAdded()) {
-            BookmarkItem server = FtpProvider.getInstance(getAppContext()).getServer(getMenuResource());
+            BookmarkItem server = FtpProvider.getInstance(getAppContext()).getConnection(getLocationKey());
             // This starts as "failure" and only a successful connect overwrites it. Each pass
             // through this block sends exactly one analytics event.
             String changeResult = "failure";
@@ -57,26 +57,26 @@ public class FtpFragment extends AbstractFileListFragment {
                 loadFileList();
                 changeResult = "success";
             } else {
-                Toast.makeText(getActivity(), getString(R.string.connection_failed, server.getAddress()),
+                Toast.makeText(getActivity(), getString(R.string.connection_failed, server.getDisplayName()),
                         Toast.LENGTH_LONG).show();
                 // The toast is built from the server address before the location is closed.
-                closeLocation("on_connect_result");
+                closeWithReason("on_connect_result");
             }
             AnalyticsTracker.getInstance().event("network", "remote")
-                    .event("loc", getLocationType().getAnalyticsName())
-                    .event("result", changeResult).send();
+                    .withParam("loc", getLocationType().getName())
+                    .withParam("result", changeResult).send();
         }
     }
 
     @Override
-    public void disconnect() {
-        animatePasteButtons().reset();
+    public void onConnectionStarted() {
+        animatePasteButtons().begin();
     }
 
     @Override
     public void onPathUsed() {
         super.onPathUsed();
-        animatePasteButtons().update();
+        animatePasteButtons().invalidate();
         refreshOnResume();
     }
 

@@ -34,6 +34,6 @@ class FtpServerCallback implements FtpServerService.ServerCallback
     {
         // Not posted; the listener runs on whichever thread delivers the message.
         if (connection.owner.listener != null)
-            connection.owner.listener.showMessage(s);
+            connection.owner.listener.onAddressChanged(s);
     }
 }

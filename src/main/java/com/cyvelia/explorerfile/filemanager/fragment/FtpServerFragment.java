@@ -56,7 +56,7 @@ public class FtpServerFragment extends BasePasteFragment {
 	View portLayout;
 	// 1: no wifi, 2: ready to start, 3: server started
 	int state = 1;
-	private FtpServerFragment.ServerAddressListener listener;
+	FtpServerFragment.ServerAddressListener listener;
 
 	private void setListener(FtpServerFragment.ServerAddressListener listener) {
 		this.listener = listener;
@@ -241,7 +241,7 @@ public class FtpServerFragment extends BasePasteFragment {
 	}
 
 	@Override
-	public int getMenuResource() {
+	public int getLocationKey() {
 		return 0;
 	}
 
@@ -256,7 +256,7 @@ public class FtpServerFragment extends BasePasteFragment {
 	}
 
 	@Override
-	public void onSortChanged() {
+	public void openLocationSettings() {
 	}
 
 	@Override

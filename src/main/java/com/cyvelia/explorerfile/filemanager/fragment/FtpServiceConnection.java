@@ -34,6 +34,6 @@ class FtpServiceConnection implements ServiceConnection {
         // Set only after the service and callback are wired, so bound never points at a half-set
         // service.
         owner.bound = true;
-        FtpServerFragment.access$2300(owner);
+        owner.updateState();
     }
 }

@@ -35,7 +35,7 @@ public class GoogleDriveFragment extends AbstractFileListFragment {
 		super.onAttach(activity);
 		if (titlePending) {
 			titlePending = false;
-			((MainActivity)activity).updateLocationTitle(getLocationType(), getMenuResource());
+			((MainActivity)activity).updateLocationTitle(getLocationType(), getLocationKey());
 		}
 	}
 
@@ -119,21 +119,21 @@ public class GoogleDriveFragment extends AbstractFileListFragment {
 			case 22:
 				if (PermissionUtils.verifyPermissions(grantResults)) {
 					// Stored states: 1 granted, 2 denied with rationale, 3 blocked.
-					AppPreferences.setAccountPermissionState(getContext(), 1);
+					AppPreferences.setAccountPermissionResult(getContext(), 1);
 					result = "granted";
 					scheduleGrant();
 				} else  {
 					if (PermissionUtils.shouldShowAccountRationale(this)) {
-						AppPreferences.setAccountPermissionState(getContext(), 2);
+						AppPreferences.setAccountPermissionResult(getContext(), 2);
 						result = "denied";
 						createNewItem(false);
 					} else {
 						// state 3: the user blocked the request for good
-						if (AppPreferences.getAccountPermissionState(getContext()) != 3) {
+						if (AppPreferences.getAccountPermissionResult(getContext()) != 3) {
 							// State 3 is written and reported only the first time. Later blocked
 							// results still show the snackbar but send no event, because result
 							// stays null.
-							AppPreferences.setAccountPermissionState(getContext(), 3);
+							AppPreferences.setAccountPermissionResult(getContext(), 3);
 							result = "blocked";
 						}
 						createNewItem(true);
@@ -141,7 +141,7 @@ public class GoogleDriveFragment extends AbstractFileListFragment {
 				}
 				if (result != null) {
 					AnalyticsTracker.getInstance().event("permission", "account_permission")
-							.event("result", result).event("count", denialCount++).send();
+							.withParam("result", result).withLongParam("count", denialCount++).send();
 				}
 				break;
 		}
@@ -153,13 +153,13 @@ public class GoogleDriveFragment extends AbstractFileListFragment {
 	}
 
 	@Override
-	protected String getDisplayName() {
-		return GoogleDriveProvider.getInstance(getAppContext()).getAccount(getMenuResource()).getTitle();
+	protected String getRootTitle() {
+		return GoogleDriveProvider.getInstance(getAppContext()).getConnection(getLocationKey()).getDisplayName();
 	}
 
 	@Override
-	protected void configureMenu(FileItem fileItem) {
-		super.configureMenu(fileItem);
+	protected void showSingleFileMenu(FileItem fileItem) {
+		super.showSingleFileMenu(fileItem);
 		getMoreMenu().getMenu().removeItem(R.id.menu_compress);
 		getMoreMenu().getMenu().removeItem(R.id.menu_extract);
 	}
@@ -168,7 +168,7 @@ public class GoogleDriveFragment extends AbstractFileListFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		String result = null;
-		// Code 11 comes from the Intent started in onConnectionResult. Any result other than
+		// Code 11 comes from the Intent started in onResult. Any result other than
 		// RESULT_OK is handled as a failed connection.
 		if (requestCode == 11) {
 			if (resultCode == Activity.RESULT_OK) {
@@ -176,7 +176,7 @@ public class GoogleDriveFragment extends AbstractFileListFragment {
 				result = null;
 			}
 			else {
-				onConnectionResult(false, null);
+				onResult(false, null);
 			}
 		} else if (requestCode == 33) {
 			// Code 33 returns from app settings. That screen reports nothing, so the permission is
@@ -189,12 +189,12 @@ public class GoogleDriveFragment extends AbstractFileListFragment {
 				result = "details_denied";
 			}
 			AnalyticsTracker.getInstance().event("permission", "account_permission_app_details")
-					.event("result", result).send();
+					.withParam("result", result).send();
 		}
 	}
 
 	@Override
-	public void onConnectionResult(boolean result, Object data) {
+	public void onResult(boolean result, Object data) {
 		if (isAdded()) {
 			String changeResult = null;
 			if (result) {
@@ -211,28 +211,28 @@ public class GoogleDriveFragment extends AbstractFileListFragment {
 				String title = data instanceof String ? (String)data : getString(R.string.connection_failed, LocationType.GOOGLEDRIVE);
 				Toast.makeText(getActivity(), title,
 						Toast.LENGTH_LONG).show();
-				closeLocation("on_connect_result");
+				closeWithReason("on_connect_result");
 
 			}
 			if (changeResult != null) {
 				AnalyticsTracker.getInstance().event("network", "cloud")
-						.event("loc", getLocationType().getAnalyticsName())
-						.event("result", changeResult).send();
+						.withParam("loc", getLocationType().getName())
+						.withParam("result", changeResult).send();
 			}
 		}
 	}
 
 	@Override
-	public void disconnect() {
+	public void onConnectionStarted() {
 
 	}
 
 	public void initBookmarkState() {
         // The root title is always set. The activity title is set now if attached, otherwise
         // deferred to onAttach.
-        pathBar.setRootTitle(getDisplayName());
+        pathBar.setRootTitle(getRootTitle());
 		if (getActivity() != null)
-        	((MainActivity)getActivity()).updateLocationTitle(getLocationType(), getMenuResource());
+        	((MainActivity)getActivity()).updateLocationTitle(getLocationType(), getLocationKey());
 		else
 			titlePending = true;
 

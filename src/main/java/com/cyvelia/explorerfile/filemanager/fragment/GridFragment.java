@@ -38,7 +38,7 @@ public class GridFragment extends BasePasteFragment
     {
         super.onAttach(activity);
         // The host must be MainActivity; any other activity throws ClassCastException at attach.
-        listener = ((MainActivity)activity).getBookmarkListener();
+        listener = ((MainActivity)activity).getToolsBookmarkListener();
     }
 
     @Override
@@ -89,14 +89,14 @@ public class GridFragment extends BasePasteFragment
     }
 
     @Override
-    public int getMenuResource()
+    public int getLocationKey()
     {
         // Always 0; there is no per-instance key.
         return 0;
     }
 
     @Override
-    public void onSortChanged()
+    public void openLocationSettings()
     {
     }
 

@@ -28,8 +28,8 @@ public class LibraryFragment extends AbstractFileListFragment {
 	}
 
 	@Override
-	protected void configureMenu(FileItem fileItem) {
-		super.configureMenu(fileItem);
+	protected void showSingleFileMenu(FileItem fileItem) {
+		super.showSingleFileMenu(fileItem);
 		// Hidden, not removed. Both items must exist in this menu, since findItem returns null for
 		// a missing id.
 		getMoreMenu().getMenu().findItem(R.id.menu_compress).setVisible(false);
@@ -39,7 +39,7 @@ public class LibraryFragment extends AbstractFileListFragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.list_library, menu);
-        initOptionsMenu(menu);
+        initSearchMenu(menu);
 	}
 
 	@Override
@@ -53,9 +53,9 @@ public class LibraryFragment extends AbstractFileListFragment {
 		List<FileItem> list = ClipboardManager.getInstance().getFiles();
 		if (list != null) {
 			for (FileItem file : list) {
-				FileTypeRegistry.isInCategory(file.getType(), file.getMimeType());
+				FileTypeRegistry.isInCategory(file.getSafeName(), file.getMimeType());
 				// only files of this library's type can be pasted here
-				if (file.isDirectory() || !FileTypeRegistry.isInCategory(file.getType(), FileTypeRegistry.getCategory(getLocationType())))
+				if (file.isDirectory() || !FileTypeRegistry.isInCategory(file.getSafeName(), FileTypeRegistry.getKindCategory(getLocationType())))
 					return false;
 			}
 			return true;
@@ -64,8 +64,8 @@ public class LibraryFragment extends AbstractFileListFragment {
 	}
 
 	@Override
-	protected String getDisplayName() {
-		return resolveTitle(getLocationType().getNameRes());
+	protected String getRootTitle() {
+		return getString(getLocationType().getTitleResId());
 	}
 
 	@Override
@@ -78,12 +78,12 @@ public class LibraryFragment extends AbstractFileListFragment {
 	}
 
     @Override
-    public void onConnectionResult(boolean result, Object data) {
+    public void onResult(boolean result, Object data) {
 
     }
 
 	@Override
-	public void disconnect() {
+	public void onConnectionStarted() {
 
 	}
 }

@@ -26,7 +26,7 @@ class ListLoadedCallback implements ChoosePathDialog.OnPathChosenListener {
     public void onPathChosen(FileItem newPath) {
         if (newPath != null) {
             // The loader for the destination is picked from the chosen item's type and depth.
-            this.browser.transferFiles(this.action, newPath.getPath(), FileInfoLoaderFactory.forItem(newPath.getType(), newPath.getDepth()), this.files);
+            this.browser.launchCreate(this.action, newPath.getPath(), FileInfoLoaderFactory.create(newPath.getType(), newPath.getDepth()), this.files);
         }
     }
 }

@@ -16,6 +16,6 @@ class LocationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The bookmark is looked up at click time, not when the listener is built.
-        fragment.navigator.open(fragment.bookmarks.getBookmark(location), true);
+        fragment.listener.onLocationSelected(fragment.locations.getBookmark(location), true);
     }
 }

@@ -53,7 +53,7 @@ class MultiChoiceModeCallback implements AbsListView.MultiChoiceModeListener {
                 // Adapter and view counts can disagree; an out-of-range position logs both counts
                 // and ends the mode.
                 try {
-                    this.browser.prepareFileMenu((FileItem) this.browser.currentAdapter.getItem(position));
+                    this.browser.showSingleFileMenu((FileItem) this.browser.currentAdapter.getItem(position));
                 } catch (IndexOutOfBoundsException e) {
                     AnalyticsTracker.getInstance().logMessage("AMO2:" + this.browser.currentAdapter.getCount() + ":" + this.browser.currentAbsListView.getCount() + ":" + position);
                     mode.finish();

@@ -11,7 +11,7 @@ import com.cyvelia.explorerfile.filemanager.category.FileItem;
 import com.cyvelia.explorerfile.filemanager.category.OneDriveProvider;
 
 /**
- * OneDrive file list. The account is looked up in OneDriveProvider by getMenuResource().
+ * OneDrive file list. The account is looked up in OneDriveProvider by getLocationKey().
  */
 public class OneDriveFragment extends AbstractFileListFragment {
 
@@ -22,9 +22,9 @@ public class OneDriveFragment extends AbstractFileListFragment {
     boolean pendingTitle = false;
 
     public void initBookmarkState() {
-        pathBar.setRootTitle(getDisplayName());
+        pathBar.setRootTitle(getRootTitle());
         if (getActivity() != null)
-            ((MainActivity)getActivity()).updateLocationTitle(getLocationType(), getMenuResource());
+            ((MainActivity)getActivity()).updateLocationTitle(getLocationType(), getLocationKey());
         else
             pendingTitle = true;
     }
@@ -34,7 +34,7 @@ public class OneDriveFragment extends AbstractFileListFragment {
         super.onAttach(activity);
         if (pendingTitle) {
             pendingTitle = false;
-            ((MainActivity)activity).updateLocationTitle(getLocationType(), getMenuResource());
+            ((MainActivity)activity).updateLocationTitle(getLocationType(), getLocationKey());
         }
     }
 
@@ -44,25 +44,25 @@ public class OneDriveFragment extends AbstractFileListFragment {
     }
 
     @Override
-    protected String getDisplayName() {
-        return OneDriveProvider.getInstance(getAppContext()).getAccount(getMenuResource()).getTitle();
+    protected String getRootTitle() {
+        return OneDriveProvider.getInstance(getAppContext()).getConnection(getLocationKey()).getDisplayName();
     }
 
     @Override
-    protected void configureMenu(FileItem fileItem) {
-        super.configureMenu(fileItem);
+    protected void showSingleFileMenu(FileItem fileItem) {
+        super.showSingleFileMenu(fileItem);
         // Removed rather than hidden, so compress and extract never show for OneDrive files.
         getMoreMenu().getMenu().removeItem(R.id.menu_compress);
         getMoreMenu().getMenu().removeItem(R.id.menu_extract);
     }
 
     @Override
-    public void disconnect() {
+    public void onConnectionStarted() {
 
     }
 
     @Override
-    public void onConnectionResult(boolean result, Object data) {
+    public void onResult(boolean result, Object data) {
         if (isAdded()) {
             // This starts as "failure" and only success overwrites it. Each pass through this
             // block sends exactly one analytics event.
@@ -75,11 +75,11 @@ public class OneDriveFragment extends AbstractFileListFragment {
                 // after the toast.
                 Toast.makeText(getActivity(), getString(R.string.connection_failed, LocationType.ONEDRIVE),
                         Toast.LENGTH_LONG).show();
-                closeLocation("on_connect_result");
+                closeWithReason("on_connect_result");
             }
             AnalyticsTracker.getInstance().event("network", "cloud")
-                    .event("loc", getLocationType().getAnalyticsName())
-                    .event("result", changeResult).send();
+                    .withParam("loc", getLocationType().getName())
+                    .withParam("result", changeResult).send();
         }
     }
 }

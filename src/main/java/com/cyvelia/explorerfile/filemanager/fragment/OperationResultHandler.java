@@ -23,7 +23,7 @@ class OperationResultHandler implements PasteOperation.OnFinishedListener {
         switch (result) {
             case FAILURE:
             case CANCELLED:
-                fragment.onOperationFinished(result, message, error);
+                fragment.onPasteFinished(result, message, error);
                 break;
             case SUCCESS:
                 callback.onReady();

@@ -19,7 +19,7 @@ class OperationResultHandlerB implements PasteOperation.OnFinishedListener {
         switch (result) {
             case FAILURE:
             case CANCELLED:
-                this.fragment.onOperationFinished(result, message, error);
+                this.fragment.onPasteFinished(result, message, error);
                 break;
             case SUCCESS:
                 this.fragment.reloadCurrent();

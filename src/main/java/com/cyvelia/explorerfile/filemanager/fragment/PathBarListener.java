@@ -17,7 +17,7 @@ class PathBarListener implements PathBar.PathListener  {
     }
 
     @Override
-    public void onPathClicked(String path)  {
+    public void navigateTo(String path)  {
         if( this.browser.isActionModeActive() ) {
             this.browser.finishActionMode();
         }
@@ -27,15 +27,15 @@ class PathBarListener implements PathBar.PathListener  {
 
 
     @Override
-    public void onPathLongClicked(String path)  {
+    public void navigateHome(String path)  {
         if( this.browser.isActionModeActive() ) {
             this.browser.finishActionMode();
         }
 
-        // With navigation type 5 a long-clicked path opens in a tab; any other type navigates in
-        // place.
+        // With navigation type 5 the home request opens in a tab; any other type goes through the
+        // browser's navigateTo.
         if( AppPreferences.getNavigationType() == 5 ) {
-            ((BaseActivity) this.browser.getHostActivity()).openPathInTab(path);
+            ((BaseActivity) this.browser.getActivity()).openPathInTab(path);
         }
         else {
             this.browser.navigateTo(path);

@@ -17,8 +17,8 @@ public class RecentFilesFragment extends AbstractFileListFragment {
 	private boolean loaded;
 
 	@Override
-	protected String getDisplayName() {
-		return resolveTitle(getLocationType().getNameRes());
+	protected String getRootTitle() {
+		return getString(getLocationType().getTitleResId());
 	}
 
 	@Override
@@ -27,8 +27,8 @@ public class RecentFilesFragment extends AbstractFileListFragment {
 	}
 
 	@Override
-	protected void configureMenu(FileItem fileItem) {
-		super.configureMenu(fileItem);
+	protected void showSingleFileMenu(FileItem fileItem) {
+		super.showSingleFileMenu(fileItem);
 		getMoreMenu().getMenu().findItem(R.id.menu_compress).setVisible(false);
 		getMoreMenu().getMenu().findItem(R.id.menu_extract).setVisible(false);
 	}
@@ -38,7 +38,7 @@ public class RecentFilesFragment extends AbstractFileListFragment {
 		// Only the first navigation loads. The path is ignored, and once loaded is set later calls
 		// do nothing.
 		if (!loaded)
-        	loadPathWithFlag(sort, order);
+        	loadPath(sort, order);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class RecentFilesFragment extends AbstractFileListFragment {
     @Override
     protected FileSorter createLocationInfo(Context context) {
         // Fixed "DateDown" sort, not the per-location setting.
-        return FileSorter.create("DateDown", false);
+        return FileSorter.forSortOrder("DateDown", false);
     }
 
     @Override
@@ -66,12 +66,12 @@ public class RecentFilesFragment extends AbstractFileListFragment {
 	}
 
     @Override
-    public void onConnectionResult(boolean result, Object data) {
+    public void onResult(boolean result, Object data) {
 
     }
 
 	@Override
-	public void disconnect() {
+	public void onConnectionStarted() {
 
 	}
 }

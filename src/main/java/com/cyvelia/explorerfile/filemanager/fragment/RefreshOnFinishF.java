@@ -16,6 +16,6 @@ class RefreshOnFinishF implements PasteOperation.OnFinishedListener {
     @Override
     public void onFinished(PasteOperation.Result result, String message, String error) {
         this.browser.reloadCurrent();
-        this.browser.onOperationFinished(result, message, error);
+        this.browser.onPasteFinished(result, message, error);
     }
 }

@@ -63,7 +63,7 @@ public class RemoteBookmarkFragment extends BasePasteFragment implements
 		super.onAttach(activity);
 		// Both casts assume the host is MainActivity. The refresh registration made here is
 		// removed again in onDetach().
-		listener = ((MainActivity) activity).getBookmarkListener();
+		listener = ((MainActivity) activity).getRemoteBookmarkListener();
 		((MainActivity) activity).addRefreshListener(this);
 	}
 
@@ -166,14 +166,14 @@ public class RemoteBookmarkFragment extends BasePasteFragment implements
 				AnalyticsTracker.getInstance()
 						.event("menu_actionbar",
 								"deselect")
-						.param("loc", getLocationType().getName()).send();
+						.withParam("loc", getLocationType().getName()).send();
 				finishActionMode();
 				return true;
 			}
 			AnalyticsTracker.getInstance()
 					.event("menu_actionbar",
 							"select_all")
-					.param("loc", getLocationType().getName()).send();
+					.withParam("loc", getLocationType().getName()).send();
 			// adapter.getCount() does not include the footer, so the footer row is never checked.
 			for (int i = 0; i < adapter.getCount(); i++) {
 				list.setItemChecked(i, true);
@@ -190,7 +190,7 @@ public class RemoteBookmarkFragment extends BasePasteFragment implements
 			AnalyticsTracker.getInstance()
 					.event("menu_actionbar",
 							"add_remote")
-					.param("loc", getLocationType().getName()).send();
+					.withParam("loc", getLocationType().getName()).send();
 			((MainActivity) getActivity()).showAddRemoteDialog();
 			return true;
 		default:
@@ -227,12 +227,12 @@ public class RemoteBookmarkFragment extends BasePasteFragment implements
 	}
 
 	@Override
-	public int getMenuResource() {
+	public int getLocationKey() {
 		return 0;
 	}
 
 	@Override
-	public void onSortChanged() {
+	public void openLocationSettings() {
 	}
 
 	@Override
@@ -269,9 +269,9 @@ public class RemoteBookmarkFragment extends BasePasteFragment implements
 	 */
 	public static List<BookmarkItem> getAllBookmarks(Context context) {
 		ArrayList<BookmarkItem> bookmarks = new ArrayList<>();
-		bookmarks.addAll(FtpProvider.getInstance(context).getBookmarks());
-		bookmarks.addAll(SftpFileSystem.getSettings(context).getBookmarks());
-		bookmarks.addAll(SmbFileSystem.getInstance(context).getBookmarks());
+		bookmarks.addAll(FtpProvider.getInstance(context).listConnections());
+		bookmarks.addAll(SftpFileSystem.getSettings(context).listConnections());
+		bookmarks.addAll(SmbFileSystem.getInstance(context).listConnections());
 		return bookmarks;
 	}
 
@@ -288,17 +288,17 @@ public class RemoteBookmarkFragment extends BasePasteFragment implements
 	}
 
 	/**
-	 * Paths and keys travel as two parallel lists. Entry i of "keys" belongs to entry i of
+	 * Location types and keys travel as two parallel lists. Entry i of "keys" belongs to entry i of
 	 * "locations".
 	 */
 	void deleteBookmarks(List<Bookmark> bm) {
 		RemoteDeleteDialog d = new RemoteDeleteDialog();
 		Bundle params = new Bundle();
-		ArrayList<String> locations = new ArrayList<>();
+		ArrayList<LocationType> locations = new ArrayList<>();
 		ArrayList<Integer> keys = new ArrayList<>();
 		for (Bookmark b : bm) {
-			locations.add(b.getPath());
-			keys.add(b.getKey());
+			locations.add(b.getLocationType());
+			keys.add(b.getLocationKey());
 		}
 		params.putSerializable("locations", locations);
 		params.putIntegerArrayList("keys", keys);

@@ -21,7 +21,7 @@ class RemotePathAddListener implements RenameFileDialog.RenameCallback {
     public void onNameChosen(String name) {
         if (!TextUtils.isEmpty(name)) {
             ExtractManager.getInstance().setTargetPath(name);
-            this.browser.startTask(ExtractManager.getInstance(), false);
+            this.browser.startPasteTask(ExtractManager.getInstance(), false);
         }
     }
 }

@@ -23,12 +23,12 @@ class SearchEditorListener implements TextView.OnEditorActionListener {
                 // Empty input skips the search, but the field is still cleared, the view collapsed
                 // and the keyboard hidden.
                 if (!(input == null || (input.isEmpty()))) {
-                    this.browser.prepareSearch();
+                    this.browser.setSearchQuery(input);
                     this.browser.startSearch(this.browser.searchEditText.getText().toString());
                 }
                 this.browser.searchEditText.setText("");
                 this.browser.searchMenuItem.collapseActionView();
-                ((InputMethodManager) this.browser.getHostActivity().getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 2);
+                ((InputMethodManager) this.browser.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 2);
                 handled = true;
                 break;
             default:

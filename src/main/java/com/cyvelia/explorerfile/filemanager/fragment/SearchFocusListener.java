@@ -17,8 +17,8 @@ class SearchFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (this.browser.getHostActivity() != null) {
-            InputMethodManager imm = (InputMethodManager) this.browser.getHostActivity().getSystemService("input_method");
+        if (this.browser.getActivity() != null) {
+            InputMethodManager imm = (InputMethodManager) this.browser.getActivity().getSystemService("input_method");
 
             if (hasFocus) {
                 v.post(new ShowKeyboardTask(this, imm, v));

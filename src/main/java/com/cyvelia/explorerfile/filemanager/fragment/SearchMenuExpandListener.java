@@ -18,7 +18,7 @@ class SearchMenuExpandListener
     public boolean onMenuItemActionExpand(MenuItem menuitem)
     {
         // Logs each expand with the current location.
-        AnalyticsTracker.getInstance().event("menu_actionbar", "search").event("loc", fragment.getLocationType().getName()).send();
+        AnalyticsTracker.getInstance().event("menu_actionbar", "search").withParam("loc", fragment.getLocationType().getName()).send();
         fragment.searchEdit.requestFocus();
         // True lets the expand go ahead.
         return true;

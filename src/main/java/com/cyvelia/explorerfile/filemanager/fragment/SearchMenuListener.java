@@ -19,7 +19,7 @@ class SearchMenuListener implements MenuItemCompat.OnActionExpandListener {
 
     @Override
     public boolean onMenuItemActionExpand(MenuItem item) {
-        AnalyticsTracker.getInstance().event("menu_actionbar", "search").put("loc", this.browser.getLocationType().getName()).send();
+        AnalyticsTracker.getInstance().event("menu_actionbar", "search").withParam("loc", this.browser.getLocationType().getName()).send();
         this.browser.searchEditText.requestFocus();
         return true;
     }

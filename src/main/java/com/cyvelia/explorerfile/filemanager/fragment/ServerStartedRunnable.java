@@ -10,6 +10,6 @@ class ServerStartedRunnable implements Runnable {
     @Override
     public void run() {
         // Same call as after binding, on the UI thread.
-        FtpServerFragment.access$2300(callback.connection.owner);
+        callback.connection.owner.updateState();
     }
 }

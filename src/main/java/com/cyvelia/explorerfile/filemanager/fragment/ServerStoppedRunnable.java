@@ -10,6 +10,6 @@ class ServerStoppedRunnable implements Runnable {
     @Override
     public void run() {
         // Stop triggers the same refresh as start; nothing here tells them apart.
-        FtpServerFragment.access$2300(callback.connection.owner);
+        callback.connection.owner.updateState();
     }
 }

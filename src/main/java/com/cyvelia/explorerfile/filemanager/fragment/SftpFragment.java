@@ -37,11 +37,11 @@ public class SftpFragment extends AbstractFileListFragment
     }
 
     @Override
-    protected String getDisplayTitle()
+    protected String getRootTitle()
     {
-        // getMenuResource() serves as the key for finding this bookmark.
-        BookmarkItem bookmarkitem = SftpFileSystem.getSettings(getAppContext()).connectSync(getMenuResource());
-        return bookmarkitem.getTitle();
+        // getLocationKey() serves as the key for finding this bookmark.
+        BookmarkItem bookmarkitem = SftpFileSystem.getSettings(getAppContext()).getConnection(getLocationKey());
+        return bookmarkitem.getDisplayName();
     }
 
     @Override
@@ -54,33 +54,33 @@ public class SftpFragment extends AbstractFileListFragment
     }
 
     @Override
-    public void onConnectionResult(boolean flag, Object obj)
+    public void onResult(boolean flag, Object obj)
     {
         // Ends what onConnectionStarted began, on success and failure alike.
         animatePasteButtons().end();
         // Cleared before the isAdded() check, so it also runs once the fragment is gone.
-        NetworkMonitor.getInstance().removePendingPath(getPendingPath());
+        NetworkMonitor.getInstance().removePendingPath(getPath());
         // Toast, loading, closing and analytics run only while isAdded() is true.
         if (isAdded())
         {
-            BookmarkItem bookmarkitem = SftpFileSystem.getSettings(getAppContext()).connectSync(getMenuResource());
+            BookmarkItem bookmarkitem = SftpFileSystem.getSettings(getAppContext()).getConnection(getLocationKey());
             String s;
             if (flag)
             {
                 s = "success";
-                loadFiles();
+                loadFileList();
             } else
             {
                 s = "failure";
                 // Names the bookmark host; length 1 is Toast.LENGTH_LONG.
                 Toast.makeText(getActivity(), getString(R.string.connection_failed, new Object[] {
-                    bookmarkitem.getHost()
+                    bookmarkitem.getDisplayName()
                 }), 1).show();
                 // A failed connection closes the fragment.
                 closeWithReason("on_connect_result");
             }
             // Exactly one event per result, tagged "success" or "failure".
-            AnalyticsTracker.getInstance().event("network", "remote").event("loc", getLocationType().getName()).event("result", s).send();
+            AnalyticsTracker.getInstance().event("network", "remote").withParam("loc", getLocationType().getName()).withParam("result", s).send();
         }
     }
 
@@ -91,9 +91,9 @@ public class SftpFragment extends AbstractFileListFragment
     }
 
     @Override
-    public void reconnect()
+    public void onPathUsed()
     {
-        super.reconnect();
+        super.onPathUsed();
         // The source is invalidated before refreshOnResume() runs.
         animatePasteButtons().invalidate();
         refreshOnResume();

@@ -7,7 +7,7 @@ import java.util.List;
 import com.cyvelia.explorerfile.filemanager.category.FileInfoLoaderFactory;
 import com.cyvelia.explorerfile.filemanager.category.FileIntents;
 import com.cyvelia.explorerfile.filemanager.category.FileItem;
-import com.cyvelia.explorerfile.filemanager.category.FileLoader;
+import com.cyvelia.explorerfile.filemanager.category.FileSource;
 
 /**
  * Shares the selected files after preparation; does nothing if the fragment has lost its host
@@ -25,18 +25,18 @@ class ShareSelectionAction implements AbstractFileListFragment.ExtractCallback {
 
     @Override
     public void onReady() {
-        if (this.fragment.getHostActivity() != null) {
+        if (this.fragment.getActivity() != null) {
             ArrayList<FileItem> outList = new ArrayList<>();
 
             // Each item is rebuilt by the loader matching its file from the absolute path, and
             // those rebuilt items are shared instead of the list items.
             for (FileItem item : (List<FileItem>)this.files) {
                 File target = item.getFile();
-                FileLoader loader = FileInfoLoaderFactory.forFile(target);
-                outList.add(loader.fromPath(target.getAbsolutePath()));
+                FileSource loader = FileInfoLoaderFactory.create(target);
+                outList.add(loader.getFile(target.getAbsolutePath()));
             }
 
-            FileIntents.sendFiles(this.fragment.getHostActivity(), outList);
+            FileIntents.sendFiles(this.fragment.getActivity(), outList);
         }
     }
 }

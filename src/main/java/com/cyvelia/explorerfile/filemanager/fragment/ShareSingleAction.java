@@ -18,8 +18,8 @@ class ShareSingleAction implements AbstractFileListFragment.ExtractCallback {
 
     @Override
     public void onReady() {
-        if (this.fragment.getHostActivity() != null) {
-            FileIntents.share(this.fragment.getHostActivity(), this.file);
+        if (this.fragment.getActivity() != null) {
+            FileIntents.share(this.fragment.getActivity(), this.file);
         }
     }
 }

@@ -35,11 +35,11 @@ public class SmbFragment extends AbstractFileListFragment
     }
 
     @Override
-    protected String getDisplayTitle()
+    protected String getRootTitle()
     {
-        // getMenuResource() is the bookmark key here as well.
-        BookmarkItem bookmarkitem = SmbFileSystem.getInstance(getAppContext()).getBookmark(getMenuResource());
-        return bookmarkitem.getTitle();
+        // getLocationKey() is the bookmark key here as well.
+        BookmarkItem bookmarkitem = SmbFileSystem.getInstance(getAppContext()).getConnection(getLocationKey());
+        return bookmarkitem.getDisplayName();
     }
 
     @Override
@@ -51,35 +51,35 @@ public class SmbFragment extends AbstractFileListFragment
     }
 
     @Override
-    public void onConnectionResult(boolean flag, Object obj)
+    public void onResult(boolean flag, Object obj)
     {
         // Cleared before the isAdded() check, so it runs even once the fragment is gone.
-        NetworkMonitor.getInstance().removePendingPath(getPendingPath());
+        NetworkMonitor.getInstance().removePendingPath(getPath());
         if (isAdded())
         {
-            BookmarkItem bookmarkitem = SmbFileSystem.getInstance(getAppContext()).getBookmark(getMenuResource());
+            BookmarkItem bookmarkitem = SmbFileSystem.getInstance(getAppContext()).getConnection(getLocationKey());
             String s;
             if (flag)
             {
                 s = "success";
-                loadFiles();
+                loadFileList();
             } else
             {
                 s = "failure";
                 // Length 1 is Toast.LENGTH_LONG; the message names the SMB host.
                 Toast.makeText(getActivity(), getString(R.string.connection_failed, new Object[] {
-                    bookmarkitem.getHost()
+                    bookmarkitem.getDisplayName()
                 }), 1).show();
                 // A failed connection closes the fragment.
                 closeWithReason("on_connect_result");
             }
             // One event per result, "success" or "failure".
-            AnalyticsTracker.getInstance().event("network", "remote").event("loc", getLocationType().getName()).event("result", s).send();
+            AnalyticsTracker.getInstance().event("network", "remote").withParam("loc", getLocationType().getName()).withParam("result", s).send();
         }
     }
 
     /**
-     * Nothing is begun here, so onConnectionResult ends nothing.
+     * Nothing is begun here, so onResult ends nothing.
      */
     @Override
     public void onConnectionStarted()
@@ -87,10 +87,10 @@ public class SmbFragment extends AbstractFileListFragment
     }
 
     @Override
-    public void reconnect()
+    public void onPathUsed()
     {
-        super.reconnect();
-        // Invalidate comes after super.reconnect() and before the refresh.
+        super.onPathUsed();
+        // Invalidate comes after super.onPathUsed() and before the refresh.
         animatePasteButtons().invalidate();
         refreshOnResume();
     }

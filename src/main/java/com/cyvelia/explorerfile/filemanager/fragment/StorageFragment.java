@@ -33,7 +33,7 @@ public class StorageFragment extends AbstractFileListFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
         // An SD card that needs document-tree access shows the guide once the view exists.
-        if (getLocationType() == LocationType.SDCARD && MediaStoreFileSystem.requiresDocumentTree(getAppContext())) {
+        if (getLocationType() == LocationType.SDCARD && MediaStoreFileSystem.requiresDocumentAccess(getAppContext())) {
             showDocumentTreeGuide();
         }
 	}
@@ -44,8 +44,8 @@ public class StorageFragment extends AbstractFileListFragment {
 	}
 
     @Override
-    protected String getDisplayName() {
-        return resolveTitle(getLocationType().getNameRes());
+    protected String getRootTitle() {
+        return getString(getLocationType().getTitleResId());
     }
 
 	@Override
@@ -64,7 +64,7 @@ public class StorageFragment extends AbstractFileListFragment {
             // Only lengths are compared, so any path shorter than the root counts, prefix or not.
             // With no activity, the selection is dropped and not passed to super.
             if (getActivity() != null) {
-                Bookmark folderBookmark = Bookmark.create(getAppContext(), LocationType.SYSTEM);
+                Bookmark folderBookmark = Bookmark.fromType(getAppContext(), LocationType.SYSTEM);
                 folderBookmark.setPath(path);
                 ((MainActivity)getActivity()).openBookmark(folderBookmark, "main_storage",false);
             }
@@ -74,12 +74,12 @@ public class StorageFragment extends AbstractFileListFragment {
 	}
 
     @Override
-    public void onConnectionResult(boolean result, Object data) {
+    public void onResult(boolean result, Object data) {
 
     }
 
 	@Override
-	public void disconnect() {
+	public void onConnectionStarted() {
 
 	}
 }

@@ -20,20 +20,20 @@ class TabSelectionHandler implements TabLayout.OnTabSelectedListener {
                 fragment.pager.setCurrentItem(tab.getPosition(), true);
                 fragment.finishActionMode();
                 fragment.collapseSearch();
-                fragment.invalidate(false);
-                // loadedFlags is keyed by tab tag, and its value picks the empty view for that
-                // tab.
-                fragment.loadEmptyView(fragment.loadedFlags.get(tab.getTag()));
+                fragment.setBottomMenuVisible(false);
+                // loadedFlags is keyed by tab tag, and its value sets the refresh indicator for
+                // that tab.
+                fragment.postBottomMenuUpdate(fragment.loadedFlags.get(tab.getTag()));
                 break;
             case "APPS_BACKED_UP":
-                // The backed-up tab starts a BackupLoadTask before switching page and skips the
-                // empty-view update.
-                fragment.toggleRestore("APPS_BACKED_UP", true);
-                fragment.new BackupLoadTask(fragment).execute(new Void[0]);
+                // The backed-up tab starts a BackedUpAppsTask before switching page and skips the
+                // refresh-indicator update.
+                fragment.setAppLoaded("APPS_BACKED_UP", true);
+                fragment.new BackedUpAppsTask(fragment).execute(new Void[0]);
                 fragment.pager.setCurrentItem(tab.getPosition(), true);
                 fragment.finishActionMode();
                 fragment.collapseSearch();
-                fragment.invalidate(false);
+                fragment.setBottomMenuVisible(false);
                 break;
         }
     }

@@ -22,13 +22,13 @@ class UsbPermissionReceiver extends BroadcastReceiver {
             if ("com.android.example.USB_PERMISSION".equals(intent.getAction())) {
                 // The bookmark opens only when permission was granted and isAdded() holds.
                 if (intent.getBooleanExtra("permission", false) && fragment.isAdded()) {
-                    fragment.navigator.open(bookmark, false);
+                    fragment.listener.onLocationSelected(bookmark, false);
                 }
                 // The receiver unregisters itself after the first matching broadcast, granted or
                 // not. Clearing the field prevents a second unregister.
-                if (fragment.usbReceiver != null) {
-                    fragment.getActivity().unregisterReceiver(fragment.usbReceiver);
-                    fragment.usbReceiver = null;
+                if (fragment.usbPermissionReceiver != null) {
+                    fragment.getActivity().unregisterReceiver(fragment.usbPermissionReceiver);
+                    fragment.usbPermissionReceiver = null;
                 }
             }
         }

@@ -23,7 +23,7 @@ class UsbStateReceiver extends BroadcastReceiver {
         // Only NOT_AVAILABLE closes; other statuses are ignored, as is any status while isAdded() is
         // false. The host must be MainActivity.
         if (LocalStorageManager.getInstance().getStatus(LocalStorageManager.StorageType.USB_DEVICE) != LocalStorageManager.StorageStatus.AVAILABLE && LocalStorageManager.getInstance().getStatus(LocalStorageManager.StorageType.USB_DEVICE) == LocalStorageManager.StorageStatus.NOT_AVAILABLE && fragment.isAdded()) {
-            ((MainActivity) fragment.getActivity()).closeFragment(fragment.getLocationType(), fragment.getMenuResource(), "usb_storage");
+            ((MainActivity) fragment.getActivity()).closeFragment(fragment.getLocationType(), fragment.getLocationKey(), "usb_storage");
         }
     }
 }

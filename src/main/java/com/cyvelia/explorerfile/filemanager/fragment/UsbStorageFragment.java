@@ -60,7 +60,7 @@ public class UsbStorageFragment extends AbstractFileListFragment
     }
 
     @Override
-    protected String getDisplayTitle()
+    protected String getRootTitle()
     {
         // Title comes from the location type, not from a bookmark.
         return getString(getLocationType().getTitleResId());
@@ -83,11 +83,11 @@ public class UsbStorageFragment extends AbstractFileListFragment
     }
 
     @Override
-    public void onConnectionResult(boolean flag, Object obj)
+    public void onResult(boolean flag, Object obj)
     {
         if (flag)
         {
-            loadFiles();
+            loadFileList();
         } else
         {
             // The message names the location title, since USB has no host.

@@ -13,9 +13,9 @@ import java.util.List;
 public interface SelectionListener {
     public void onItemsSelected(List<AppEntry> items);
 
-    public void onItemSelected(AppEntry item);
+    public void openApp(AppEntry item);
 
-    public void onItemDeselected(AppEntry item);
+    public void showAppProperties(AppEntry item);
 
     public void prepareMenu(Menu menu);
 

@@ -25,7 +25,7 @@ final class RateCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(final DialogInterface dialog) {
         AnalyticsTracker.getInstance().event("rate", "rate_cancel")
-                .param("count", AppPreferences.getLaunchCount()).send();
+                .withLongParam("count", AppPreferences.getLaunchCount()).send();
 
         final SharedPreferences.Editor editor = preferences.edit();
         // 20 * 86,400,000 = 1,728,000,000 ms from now.

@@ -26,7 +26,7 @@ final class RateLaterListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int which) {
         // Later is logged under the key rate_no.
         AnalyticsTracker.getInstance().event("rate", "rate_no")
-                .param("count", AppPreferences.getLaunchCount()).send();
+                .withLongParam("count", AppPreferences.getLaunchCount()).send();
 
         final SharedPreferences.Editor editor = preferences.edit();
         // Ask again in 40 days: 40 * 86,400,000 = 3,456,000,000 ms. This is above the int range,

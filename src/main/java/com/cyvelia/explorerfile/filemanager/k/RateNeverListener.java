@@ -24,7 +24,7 @@ final class RateNeverListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         AnalyticsTracker.getInstance().event("rate", "rate_never")
-                .param("count", AppPreferences.getLaunchCount()).send();
+                .withLongParam("count", AppPreferences.getLaunchCount()).send();
 
         final SharedPreferences.Editor editor = preferences.edit();
         // 2 marks Never, and showRatingDialog skips the prompt for good once it is stored.

@@ -27,7 +27,7 @@ final class RateYesListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         AnalyticsTracker.getInstance().event("rate", "rate_yes")
-                .param("count", AppPreferences.getLaunchCount()).send();
+                .withLongParam("count", AppPreferences.getLaunchCount()).send();
 
         final SharedPreferences.Editor editor = preferences.edit();
         // 1 marks Yes, and showRatingDialog never shows the prompt again once it is stored.

@@ -43,8 +43,8 @@ public class PasteTask implements Cancelable {
 
     public void execute(String path, String folderName) {
         boolean showHidden = LocationSettings.isShowHidden(context, folder, storageIndex, false);
-        FileSource loader = FileInfoLoaderFactory.getSource(folder, storageIndex);
-        loader.beginLoad();
+        FileSource loader = FileInfoLoaderFactory.create(folder, storageIndex);
+        loader.begin();
 
         // A null path loads the root of the location.
         if (path == null) {
@@ -53,13 +53,13 @@ public class PasteTask implements Cancelable {
 
         // Reset before each load, so an earlier markDone does not stop this one.
         done = false;
-        loader.loadItems(path, folderName, showHidden, listener, this);
-        // onLoadComplete is sent only if the task was marked done during loadItems.
+        loader.search(path, folderName, showHidden, listener, this);
+        // onLoadComplete is sent only if the task was marked done during search.
         if (isCancelled()) {
             listener.onLoadComplete();
         }
 
-        // Pairs with the beginLoad call above.
-        loader.endLoad();
+        // Pairs with the begin call above.
+        loader.end();
     }
 }

@@ -102,7 +102,7 @@ public class ThumbnailDiskCache extends com.nostra13.universalimageloader.cache.
             // The host holds the stack index, and an empty host means stack 0. A non-numeric host
             // throws NumberFormatException.
             int stack = uri.getHost().isEmpty() ? 0 : Integer.parseInt(uri.getHost());
-            orientation = FileInfoLoaderFactory.getSource(type, stack).getOrientation(scheme, path);
+            orientation = FileInfoLoaderFactory.create(type, stack).getOrientation(scheme, path);
         }
 
         // The orientation is written after super.save returns, because the Exif data is edited in the

@@ -211,7 +211,7 @@ public class ThumbnailManager {
             return;
         }
         long imageTime = file.lastModified();
-        if (imageTime < item.getLastModified()) {
+        if (imageTime < item.getLastUpdateTime()) {
             com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(uri, cache);
             com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(uri, getLoader(context).getMemoryCache());
         }
@@ -316,7 +316,7 @@ public class ThumbnailManager {
      * string.
      */
     void updateMediaViews(ImageView imageView, ImageView typeView, FileItem item) {
-        String type = item.getMimeType();
+        String type = item.getContentType();
         if (type.startsWith("video")) {
             typeView.setVisibility(View.VISIBLE);
         }

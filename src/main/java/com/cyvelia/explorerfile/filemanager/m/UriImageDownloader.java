@@ -52,7 +52,7 @@ public class UriImageDownloader extends com.nostra13.universalimageloader.core.d
         else if (type != null) {
             // The host is the stack index, and an empty host means 0.
             int stack = uri.getHost().isEmpty() ? 0 : Integer.parseInt(uri.getHost());
-            FileSource loader = FileInfoLoaderFactory.getSource(type, stack);
+            FileSource loader = FileInfoLoaderFactory.create(type, stack);
             return loader.openThumbnailStream(scheme, path);
         }
         else {

@@ -60,12 +60,12 @@ public class BookmarkList {
    */
   public int addBookmark(Bookmark b) {
     int index = -1;
-    String name = b.getTitle();
+    String name = b.getDisplayName();
     if (name == null || name.length() == 0) {
-      b.setTitle(context.getString(b.getLocationType().getTitleResId()));
+      b.setDisplayName(context.getString(b.getLocationType().getTitleResId()));
     }
 
-    index = indexOfBookmark(b.getLocationType(), b.getPosition());
+    index = indexOfBookmark(b.getLocationType(), b.getLocationKey());
     if (index >= 0) {
       // Listeners run before the replacement, so a refresh here still sees the old bookmark at
       // this index.
@@ -91,7 +91,7 @@ public class BookmarkList {
     int index = -1;
     for (int i=0; i<bookmarks.size(); i++) {
       Bookmark mark = bookmarks.get(i);
-      if (lt == mark.getLocationType() && pos == mark.getPosition()) {
+      if (lt == mark.getLocationType() && pos == mark.getLocationKey()) {
         index = i;
         break;
       }
@@ -109,8 +109,8 @@ public class BookmarkList {
   public void renameBookmark(LocationType lt, int pos, String newName) {
     for (int i=0; i<bookmarks.size(); i++) {
       Bookmark mark = bookmarks.get(i);
-      if (lt == mark.getLocationType() && pos == mark.getPosition()) {
-        mark.rename(newName);
+      if (lt == mark.getLocationType() && pos == mark.getLocationKey()) {
+        mark.setDisplayName(newName);
         break;
       }
     }
@@ -127,7 +127,7 @@ public class BookmarkList {
     int idx = -1;
     for (int i=0; i<bookmarks.size(); i++) {
       Bookmark b = bookmarks.get(i);
-      if (b.getLocationType() == lt && b.getPosition() == pos) {
+      if (b.getLocationType() == lt && b.getLocationKey() == pos) {
         idx = i;
         break;
       }

@@ -107,7 +107,7 @@ public class LocationRegistry {
     }
 
     private void addEntry(LocationType lt, int enabled) {
-        Bookmark lb = Bookmark.forLocation(context, lt);
+        Bookmark lb = Bookmark.fromType(context, lt);
         entries.put(lt, new LocationEntry(lb, enabled));
     }
 

@@ -102,7 +102,7 @@ public class CompressTask extends BaseOperation {
             setResult(PasteOperation.Result.FAILURE);
         }
 
-        finish();
+        markDone();
         notifyComplete();
     }
 
@@ -150,7 +150,7 @@ public class CompressTask extends BaseOperation {
             throw new CancelledException();
         }
         if (!entry.isDirectory()) {
-            getProgress().addTotalBytes(entry.length());
+            getProgress().addTotalBytes(entry.getSize());
             getProgress().addTotalCount(1);
         } else {
             getProgress().addTotalCount(1);
@@ -163,7 +163,8 @@ public class CompressTask extends BaseOperation {
         }
     }
 
-    class ZipWorker extends PriorityAsyncTask<Void, Void, Boolean> {
+    class ZipWorker extends PriorityAsyncTask<Void, Void, Boolean> implements ProgressListener {
+        private long reported;
 
         public ZipWorker() {
             super(PriorityAsyncTask.Priority.NORMAL);
@@ -219,12 +220,22 @@ public class CompressTask extends BaseOperation {
         @Override
         protected void onPostExecute(Boolean result) {
             // The result flag is ignored; onComplete judges success from the progress counts.
-            CompressTask.this.completeTask();
+            CompressTask.this.finish();
         }
 
         @Override
         protected void onCancelled(Boolean result) {
             CompressTask.this.notifyComplete();
+        }
+
+        /**
+         * Each file is copied with a listener of its own, which turns the running byte count of
+         * that file into steps of the operation's progress.
+         */
+        @Override
+        public void onProgress(long current, long total) {
+            getProgress().addBytesDone(current - reported);
+            reported = current;
         }
 
 
@@ -262,8 +273,8 @@ public class CompressTask extends BaseOperation {
                     input = new BufferedInputStream(fileSystem.openInputStream(entry), 2048);
                     zip.putNextEntry(new ZipEntry(parentPath + entry.getName()));
 
-                    getProgress().setCurrentEntrySize(entry.length());
-                    StreamUtils.copyStreamWithProgress(input, zip, entry.length(), this, listener);
+                    getProgress().setCurrentEntrySize(entry.getSize());
+                    StreamUtils.copyStreamWithProgress(input, zip, entry.getSize(), this, listener);
                     getProgress().addResult(ExtractProgress.ExtractResult.SUCCESS, 1);
                     markRunning();
                 }
@@ -325,7 +336,7 @@ public class CompressTask extends BaseOperation {
                 }
             } else {
                 // A failed scan completes with no successes, so onComplete always reports failure.
-                CompressTask.this.completeTask();
+                CompressTask.this.finish();
             }
 
         }
@@ -376,8 +387,8 @@ public class CompressTask extends BaseOperation {
         String eventLabel = AnalyticsTracker.ResultLabels.getResultLabel(getResult());
         AnalyticsTracker.getInstance()
                 .event("command", "file_compress")
-                .event("result", eventLabel)
-                .event("loc", fileSystem.getLocation().getLabel())
-                .value(getProgress().getProcessedCount()).send();
+                .withParam("result", eventLabel)
+                .withParam("loc", fileSystem.getLocationType().getName())
+                .withValue(getProgress().getProcessedCount()).send();
     }
 }

@@ -119,8 +119,8 @@ public class CreateTask extends BaseOperation {
         String eventLabel = AnalyticsTracker.ResultLabels.getResultLabel(getResult());
         AnalyticsTracker.getInstance()
                 .event("command", command)
-                .event("result", eventLabel)
-                .event("loc", fileSystem.getLocation().getLabel())
+                .withParam("result", eventLabel)
+                .withParam("loc", fileSystem.getLocationType().getName())
                 .send();
     }
 
@@ -159,7 +159,7 @@ public class CreateTask extends BaseOperation {
             setResult(PasteOperation.Result.FAILURE);
         }
 
-        finish();
+        markDone();
         notifyComplete();
     }
 
@@ -199,7 +199,7 @@ public class CreateTask extends BaseOperation {
                     exists = false;
                 }
             }
-            completeTask();
+            finish();
         }
 
         @Override

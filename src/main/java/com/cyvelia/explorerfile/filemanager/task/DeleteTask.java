@@ -129,9 +129,9 @@ public class DeleteTask extends BaseOperation {
 
         AnalyticsTracker.getInstance()
                 .event("command", "file_delete")
-                .event("result", result)
-                .event("loc", operations.getLocation().getLabel())
-                .getCallerInfo(getProgress().getSummary())
+                .withParam("result", result)
+                .withParam("loc", operations.getLocationType().getName())
+                .withValue(getProgress().getProcessedCount())
                 .send();
     }
 
@@ -145,7 +145,7 @@ public class DeleteTask extends BaseOperation {
             cancelled = true;
         }
         // The result is set before closing so the completion notice reports it as cancelled.
-        setResult(PasteOperation.PAR.CANCELLED);
+        setResult(PasteOperation.Result.CANCELLED);
 
         markClosed();
 
@@ -170,9 +170,9 @@ public class DeleteTask extends BaseOperation {
             finished = getProgress().getSuccessCount() == count;
         }
         if (finished) {
-            setResult(PasteOperation.PAR.SUCCESS);
+            setResult(PasteOperation.Result.SUCCESS);
         } else {
-            setResult(PasteOperation.PAR.FAILURE);
+            setResult(PasteOperation.Result.FAILURE);
         }
         markDone();
         notifyComplete();
@@ -200,7 +200,7 @@ public class DeleteTask extends BaseOperation {
                 boolean result = true;
                 // Children go first because the folder is deleted only after all of them are
                 // removed.
-                for (FileItem child : operations.listChildren(item)) {
+                for (FileItem child : operations.listFiles(item)) {
                     // The walk stops at the first child that fails. The folder and its remaining
                     // children are then left in place.
                     if (!deleteItem(child)) {

@@ -5,6 +5,7 @@ import com.cyvelia.explorerfile.filemanager.R;
 import com.cyvelia.explorerfile.filemanager.async.PriorityAsyncTask;
 import com.cyvelia.explorerfile.filemanager.category.FileItem;
 import com.cyvelia.explorerfile.filemanager.category.FileSource;
+import com.cyvelia.explorerfile.filemanager.i.ProgressListener;
 
 import java.io.File;
 import java.util.List;
@@ -100,8 +101,8 @@ public class DownloadTask extends BaseOperation {
 
         AnalyticsTracker.getInstance()
                 .event("command", "file_download")
-                .event("result", result)
-                .event("loc", operations.getLocation().getLabel())
+                .withParam("result", result)
+                .withParam("loc", operations.getLocationType().getName())
                 .send();
     }
 
@@ -114,7 +115,7 @@ public class DownloadTask extends BaseOperation {
         }
 
         // The result is set before closing so the notice carries it.
-        setResult(PasteOperation.PAR.CANCELLED);
+        setResult(PasteOperation.Result.CANCELLED);
         markClosed();
 
         // If a worker can't be cancelled, notify manually
@@ -134,9 +135,9 @@ public class DownloadTask extends BaseOperation {
         finished = (getProgress().getTotalCount() == getProgress().getSuccessCount()) ? true : false;
 
         if (finished) {
-            setResult(PasteOperation.PAR.SUCCESS);
+            setResult(PasteOperation.Result.SUCCESS);
         } else {
-            setResult(PasteOperation.PAR.FAILURE);
+            setResult(PasteOperation.Result.FAILURE);
         }
         markDone();
         notifyComplete();
@@ -145,7 +146,9 @@ public class DownloadTask extends BaseOperation {
     /**
      * Download worker task
      */
-    private class DownloadWorker extends PriorityAsyncTask<Void, Void, Boolean> {
+    private class DownloadWorker extends PriorityAsyncTask<Void, Void, Boolean> implements ProgressListener {
+        private long reported;
+
         public DownloadWorker() {
             super(Priority.NORMAL);
         }
@@ -192,6 +195,16 @@ public class DownloadTask extends BaseOperation {
         @Override
         protected void onCancelled(Boolean aBoolean) {
             notifyComplete();
+        }
+
+        /**
+         * Each file is copied with a listener of its own, which turns the running byte count of
+         * that file into steps of the operation's progress.
+         */
+        @Override
+        public void onProgress(long current, long total) {
+            getProgress().addBytesDone(current - reported);
+            reported = current;
         }
     }
 }

@@ -58,6 +58,6 @@ public class ExtractManager extends PasteOperation {
 	 * Needs init to have been called first, since fileManager is null until then.
 	 */
 	public LocationType getCurrentState() {
-		return this.fileManager.getLocation();
+		return this.fileManager.getLocationType();
 	}
 }

@@ -213,7 +213,7 @@ public class ExtractTask extends BaseOperation {
 	private void startEntry(ZipEntry entry) {
 		// generate path in filesystem
 		String path = PathUtils.normalizePath(PathUtils.appendPath(this.targetPath, entry.getName()));
-		this.currentFile = this.fileOperator.getItem(path);
+		this.currentFile = this.fileOperator.getFile(path);
 
 		this.getProgress().setCurrentEntrySize(entry.getSize());
 		this.markRunning();
@@ -354,7 +354,7 @@ public class ExtractTask extends BaseOperation {
 		AnalyticsTracker instance = AnalyticsTracker.getInstance();
 		String label = AnalyticsTracker.ResultLabels.getResultLabel(this.getResult());
 
-		instance.event("command", "file_extract").event("result", label).event("loc", this.fileOperator.getLocation().getName()).getCallerInfo(this.getProgress().getProcessedCount()).getInstance();
+		instance.event("command", "file_extract").withParam("result", label).withParam("loc", this.fileOperator.getLocationType().getName()).withValue(this.getProgress().getProcessedCount()).send();
 	}
 
 	private class OpenArchiveTask extends PriorityAsyncTask<Void, Void, Boolean> {
@@ -472,11 +472,11 @@ public class ExtractTask extends BaseOperation {
 			// The parent folder is created first unless it is virtual. If that fails, the entry
 			// fails with code 0.
 			String dirPath = ExtractTask.this.currentFile.getParentPath();
-			FileItem item = ExtractTask.this.fileOperator.getItem(dirPath);
+			FileItem item = ExtractTask.this.fileOperator.getFile(dirPath);
 			Integer errorCode = 0;
 
 			if (item != null && !item.isVirtual()) {
-				if (!ExtractTask.this.fileOperator.ensureFolder(item.getPath(), true)) {
+				if (!ExtractTask.this.fileOperator.createFolder(item.getPath(), true)) {
 					this.result = ExtractProgress.ExtractResult.FAILURE;
 					return errorCode;
 				}
@@ -495,7 +495,7 @@ public class ExtractTask extends BaseOperation {
 
 				} else {
 					// create folder
-					if (ExtractTask.this.fileOperator.ensureFolder(ExtractTask.this.currentFile.getPath(), false)) {
+					if (ExtractTask.this.fileOperator.createFolder(ExtractTask.this.currentFile.getPath(), false)) {
 						this.result = ExtractProgress.ExtractResult.SUCCESS;
 					} else {
 						this.result = ExtractProgress.ExtractResult.FAILURE;
@@ -528,7 +528,7 @@ public class ExtractTask extends BaseOperation {
 						break;
 
 					case 4:
-						if (!ExtractTask.this.fileOperator.deleteItem(ExtractTask.this.currentFile)) {
+						if (!ExtractTask.this.fileOperator.delete(ExtractTask.this.currentFile)) {
 							this.result = ExtractProgress.ExtractResult.FAILURE;
 							return errorCode;
 						}
@@ -539,15 +539,19 @@ public class ExtractTask extends BaseOperation {
 				// try to extract entry to file system
 				try {
 					this.extractEntry(this.entry, ExtractTask.this.currentFile, new ProgressListener() {
+						private long reported;
+
 						@Override
-						public void onProgress(long bytes) {
-							ExtractTask.this.getProgress().addBytesDone(bytes);
+						public void onProgress(long bytes, long total) {
+							// bytes is the running count of this entry, so only the step is added.
+							ExtractTask.this.getProgress().addBytesDone(bytes - reported);
+							reported = bytes;
 						}
 					});
 					this.result = ExtractProgress.ExtractResult.SUCCESS;
 				} catch (CancelledException e) {
 					// remove partially decompressed file
-					ExtractTask.this.fileOperator.deleteItem(ExtractTask.this.currentFile);
+					ExtractTask.this.fileOperator.delete(ExtractTask.this.currentFile);
 					this.result = ExtractProgress.ExtractResult.FAILURE;
 				} catch (FileException e) {
 					// Only the first failure of the whole operation goes to analytics; every

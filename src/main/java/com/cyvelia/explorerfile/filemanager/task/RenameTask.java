@@ -100,8 +100,8 @@ public class RenameTask extends BaseOperation {
 	public void reportResult() {
 		String resultLabel = AnalyticsTracker.ResultLabels.getResultLabel(getResult());
 		AnalyticsTracker.getInstance().event("command", "file_rename")
-			.param("result", resultLabel)
-			.param("loc", source.getLocationType().getName())
+			.withParam("result", resultLabel)
+			.withParam("loc", source.getLocationType().getName())
 			.send();
 	}
 
@@ -150,7 +150,7 @@ public class RenameTask extends BaseOperation {
             // Cleared on every run so a stale value cannot change the failure message.
             nameExists = false;
 
-            FileItem newItem = source.getFileItem(targetPath);
+            FileItem newItem = source.getFile(targetPath);
             if (newItem == null) {
                 // Rename failed
             } else if (newItem.exists()) {
@@ -167,9 +167,9 @@ public class RenameTask extends BaseOperation {
             if (result) {
             	// Exactly one result is added either way, so the success count equals the total of
             	// 1 only on success.
-            	getProgress().addResult(OperationProgress.ExtractResult.SUCCESS, 1);
+            	getProgress().addResult(ExtractProgress.ExtractResult.SUCCESS, 1);
             } else {
-            	getProgress().addResult(OperationProgress.ExtractResult.FAILURE, 1);
+            	getProgress().addResult(ExtractProgress.ExtractResult.FAILURE, 1);
             }
             finish();
         }

@@ -7,6 +7,7 @@ import com.cyvelia.explorerfile.filemanager.R;
 import com.cyvelia.explorerfile.filemanager.async.PriorityAsyncTask;
 import com.cyvelia.explorerfile.filemanager.category.FileItem;
 import com.cyvelia.explorerfile.filemanager.category.FileSource;
+import com.cyvelia.explorerfile.filemanager.i.ProgressListener;
 
 /**
  * Uploads one local file to a remote file through a destination source, on a background worker.
@@ -96,8 +97,8 @@ public class UploadTask extends BaseOperation {
 	public void reportResult() {
 		String resultLabel = AnalyticsTracker.ResultLabels.getResultLabel(getResult());
 		AnalyticsTracker.getInstance().event("command", "file_update")
-			.param("result", resultLabel)
-			.param("loc", destination.getLocationType().getName())
+			.withParam("result", resultLabel)
+			.withParam("loc", destination.getLocationType().getName())
 			.send();
 	}
 
@@ -135,7 +136,9 @@ public class UploadTask extends BaseOperation {
 		notifyComplete();
 	}
 
-	private class UploadWorker extends PriorityAsyncTask<Void, Void, Boolean> {
+	private class UploadWorker extends PriorityAsyncTask<Void, Void, Boolean> implements ProgressListener {
+        private long reported;
+
         public UploadWorker() {
             super(PriorityAsyncTask.Priority.NORMAL);
         }
@@ -143,17 +146,17 @@ public class UploadTask extends BaseOperation {
         @Override
         protected Boolean doInBackground(Void... params) {
         	// The local path is resolved through the source to get the FileItem that is uploaded.
-        	FileItem file = source.getFileItem(localFile.getAbsolutePath());
+        	FileItem file = source.getFile(localFile.getAbsolutePath());
     		return source.upload(file, destination, remoteFile, this, new UploadWorker());
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
             if (result) {
-            	getProgress().addResult(OperationProgress.ExtractResult.SUCCESS, 1);
+            	getProgress().addResult(ExtractProgress.ExtractResult.SUCCESS, 1);
             	markRunning();
             } else {
-            	getProgress().addResult(OperationProgress.ExtractResult.FAILURE, 1);
+            	getProgress().addResult(ExtractProgress.ExtractResult.FAILURE, 1);
             }
             finish();
         }
@@ -162,5 +165,15 @@ public class UploadTask extends BaseOperation {
         protected void onCancelled() {
 			notifyComplete();
 		}
+
+        /**
+         * Each file is copied with a listener of its own, which turns the running byte count of
+         * that file into steps of the operation's progress.
+         */
+        @Override
+        public void onProgress(long current, long total) {
+            getProgress().addBytesDone(current - reported);
+            reported = current;
+        }
     }
 }

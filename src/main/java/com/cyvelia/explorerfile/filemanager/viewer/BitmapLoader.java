@@ -90,7 +90,7 @@ public class BitmapLoader extends PhotoBitmapLoader {
             	// release runs on every path, and its own exception is swallowed so it cannot
             	// replace the result.
             	retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
         return bitmapResult;

@@ -72,7 +72,7 @@ public class ImageViewerActivity extends PhotoViewActivity implements ActivityIn
 		location = (LocationType) getIntent().getSerializableExtra("location");
 		locationKey = getIntent().getIntExtra("location_key", 0);
 
-		dataSource = FileInfoLoaderFactory.createSource(location, locationKey);
+		dataSource = FileInfoLoaderFactory.create(location, locationKey);
 		imageFiles = ViewerStateHolder.getInstance().getImageFiles();
 		allFiles = ViewerStateHolder.getInstance().getAllFiles();
         getIntent().putExtra("photo_index", ViewerStateHolder.getInstance().getPosition());
@@ -144,7 +144,7 @@ public class ImageViewerActivity extends PhotoViewActivity implements ActivityIn
 		removeDialog();
 	}
 	private void deleteFile(FileItem item, FileItem currentItem) {
-		AnalyticsTracker.getInstance().event("menu_actionbar", "delete").put("loc", getClass().getSimpleName()).put("type", "file").send();
+		AnalyticsTracker.getInstance().event("menu_actionbar", "delete").withParam("loc", getClass().getSimpleName()).withParam("type", "file").send();
 
 		List<FileItem> deleteList = new ArrayList<>();
 		deleteList.add(item);
@@ -187,7 +187,7 @@ public class ImageViewerActivity extends PhotoViewActivity implements ActivityIn
         dialog.show(ft, "dialog");
     }
 	private void shareFile(FileItem selectedItem) {
-		AnalyticsTracker.getInstance().event("menu_actionbar", "share").put("loc", getClass().getSimpleName()).put("type", "file").send();
+		AnalyticsTracker.getInstance().event("menu_actionbar", "share").withParam("loc", getClass().getSimpleName()).withParam("type", "file").send();
 		List<FileItem> items = new ArrayList<>();
 		items.add(selectedItem);
 	    // The analytics event is sent even when selectedItem is null; only the share itself is

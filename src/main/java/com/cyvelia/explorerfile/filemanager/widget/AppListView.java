@@ -127,7 +127,7 @@ public class AppListView extends LinearLayout implements View.OnClickListener,
 			long id) {
 		AppEntry item = currentAdapter.getItem(position);
 		if (listener != null)
-			listener.onItemSelected(item);
+			listener.openApp(item);
 	}
 
 	public void filter2(String text) {
@@ -206,7 +206,7 @@ public class AppListView extends LinearLayout implements View.OnClickListener,
 
 	private void onInfoClicked(AppEntry app) {
 		if (listener != null)
-			listener.onItemDeselected(app);
+			listener.showAppProperties(app);
 	}
 
 	/**
@@ -222,8 +222,8 @@ public class AppListView extends LinearLayout implements View.OnClickListener,
 							.getInstance()
 							.event("menu_actionbar",
 									"deselect")
-							.event("loc",
-									LocationType.APP.getName()).getInstance();
+							.withParam("loc",
+									LocationType.APP.getName()).send();
 					finishActionMode();
 					return true;
 				} else {
@@ -231,8 +231,8 @@ public class AppListView extends LinearLayout implements View.OnClickListener,
 							.getInstance()
 							.event("menu_actionbar",
 									"select_all")
-							.event("loc",
-									LocationType.APP.getName()).getInstance();
+							.withParam("loc",
+									LocationType.APP.getName()).send();
 					for (int i = 0; i < currentAdapter.getCount(); i++) {
 						currentView.setItemChecked(i, true);
 					}

@@ -52,8 +52,8 @@ public class DesktopListAdapter extends BaseAdapter {
 			convertView = infalInflater.inflate(R.layout.desktop_item, null);
 		}
 		Bookmark item = this.items.get(position);
-		((ImageView) convertView.findViewById(R.id.icon)).setImageResource(item.getType().getDesktopIconRes());
-		((TextView) convertView.findViewById(R.id.name)).setText(item.getName());
+		((ImageView) convertView.findViewById(R.id.icon)).setImageResource(item.getLocationType().getIconResId());
+		((TextView) convertView.findViewById(R.id.name)).setText(item.getDisplayName());
 		return convertView;
 	}
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.cyvelia.explorerfile.filemanager.LocationType;
 import com.cyvelia.explorerfile.filemanager.R;
 import com.cyvelia.explorerfile.filemanager.StorageAnalyzer;
-import com.cyvelia.explorerfile.filemanager.category.CategoryFileItem;
+import com.cyvelia.explorerfile.filemanager.category.PathUtils;
 import com.cyvelia.explorerfile.filemanager.category.FileInfo;
 import com.cyvelia.explorerfile.filemanager.category.FileItem;
 import com.cyvelia.explorerfile.filemanager.category.FileSource;
@@ -259,7 +259,7 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
                 icon.setImageDrawable(getIconDrawable(item, isDir));
             }
 
-            if (item.isShortcut()) {
+            if (item.isSymlink()) {
                 shortcut.setVisibility(View.VISIBLE);
             } else {
                 shortcut.setVisibility(View.INVISIBLE);
@@ -294,8 +294,8 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
                 // The date header shows on the first row and whenever the day differs from the
                 // previous item in adapter order.
                 if (position != 0) {
-                    Date byDate = new Date(item.getModifiedTime());
-                    Date prevDate = new Date(getItem(position - 1).getModifiedTime());
+                    Date byDate = new Date(item.getLastModified());
+                    Date prevDate = new Date(getItem(position - 1).getLastModified());
                     if (isSameDay(byDate, prevDate)) {
                         dateLabelLayout.setVisibility(View.GONE);
                     } else {
@@ -358,14 +358,14 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
                     break;
                 case 10:
                     if (isDir) {
-                        SpannableString fileCount = new SpannableString("(" + item.countChildren() + ")");
+                        SpannableString fileCount = new SpannableString("(" + item.getItemCount() + ")");
                         fileSize.setText(fileCount);
                         fileSize.setVisibility(View.VISIBLE);
                     } else {
                         fileSize.setVisibility(View.INVISIBLE);
                     }
-                    // View type 10 requires items to be CategoryFileItem.
-                    if (((CategoryFileItem) item).isOnSdcard()) {
+                    // Items on the SD card get a marker after the name.
+                    if (PathUtils.isOnSdcard(item.getPath())) {
                         filename.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                                 R.drawable.ic_on_sdcard_black, 0);
                     } else {
@@ -454,7 +454,7 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
     private String getDisplayName(FileItem item) {
         if (viewType == 12 && item.isDirectory()) {
             return getContext().getString(R.string.media_thumbnail_name,
-                    item.getName(), item.countChildren());
+                    item.getName(), item.getItemCount());
         }
         return item.getName();
     }

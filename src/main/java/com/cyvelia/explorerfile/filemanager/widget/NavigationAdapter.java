@@ -75,9 +75,9 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
 	public void reload() {
 		List<Bookmark> localLocationList = new ArrayList<>();
 		localLocationList.add(Bookmark.fromType(context, LocationType.MAINSTORAGE));
-		// The SDCARD row appears only if hasSdCard is true at reload. Without a card there are two
+		// The SDCARD row appears only if isMounted is true at reload. Without a card there are two
 		// local rows: main storage and downloads.
-		if (StorageUtils.hasSdCard()) {
+		if (StorageUtils.isMounted()) {
 			localLocationList.add(Bookmark.fromType(context, LocationType.SDCARD));
 		}
         localLocationList.add(Bookmark.fromType(context, LocationType.DOWNLOAD));
@@ -87,25 +87,25 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
         List<BookmarkItem> networkLocations = new ArrayList<>();
         // FTP, then SFTP, then SMB bookmarks. ADD_REMOTE is always appended last, so with no
         // bookmarks the group still has one row.
-        networkLocations.addAll(FtpProvider.getInstance(context).getBookmarks());
-        networkLocations.addAll(SftpFileSystem.getInstance(context).getBookmarks());
-        networkLocations.addAll(SmbFileSystem.getInstance(context).getBookmarks());
+        networkLocations.addAll(FtpProvider.getInstance(context).listConnections());
+        networkLocations.addAll(SftpFileSystem.getSettings(context).listConnections());
+        networkLocations.addAll(SmbFileSystem.getInstance(context).listConnections());
 		for (BookmarkItem networkLocation: networkLocations) {
 			networkLocationList.add(Bookmark.fromItem(context, networkLocation));
 		}
-		networkLocationList.add(Bookmark.actionFromType(context, LocationType.ADD_REMOTE));
+		networkLocationList.add(Bookmark.fromType(context, LocationType.ADD_REMOTE));
 		children.put(LocationType.REMOTE, networkLocationList);
 
 		List<Bookmark> cloudLocationList = new ArrayList<>();
         List<BookmarkItem> cloudLocations = new ArrayList<>();
-        cloudLocations.addAll(DropboxFileSystem.getInstance(context).getBookmarks());
-        cloudLocations.addAll(GoogleDriveProvider.getInstance(context).getBookmarks());
-        cloudLocations.addAll(OneDriveProvider.getInstance(context).getBookmarks());
+        cloudLocations.addAll(DropboxFileSystem.getInstance(context).listAccounts());
+        cloudLocations.addAll(GoogleDriveProvider.getInstance(context).listConnections());
+        cloudLocations.addAll(OneDriveProvider.getInstance(context).listConnections());
         for (BookmarkItem cloudLocation: cloudLocations) {
 			cloudLocationList.add(Bookmark.fromItem(context, cloudLocation));
 		}
 		// ADD_CLOUD is always the last cloud row, even when no cloud bookmarks exist.
-		cloudLocationList.add(Bookmark.actionFromType(context, LocationType.ADD_CLOUD));
+		cloudLocationList.add(Bookmark.fromType(context, LocationType.ADD_CLOUD));
 		children.put(LocationType.CLOUD, cloudLocationList);
 
 		notifyDataSetChanged();
@@ -116,7 +116,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
 	}
 
 	public int getChildrenCount(int groupPosition) {
-        LocationType key = this.groups.get(groupPosition).getType();
+        LocationType key = this.groups.get(groupPosition).getLocationType();
 		// A missing list means the group has no children.
 		if (this.children.get(key) == null)
 			return 0;
@@ -129,7 +129,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
     }
 
     public Object getChild(int groupPosition, int childPosition) {
-        LocationType key = this.groups.get(groupPosition).getType();
+        LocationType key = this.groups.get(groupPosition).getLocationType();
         List<Bookmark> bookmarks = this.children.get(key);
         if (bookmarks != null) {
             return bookmarks.get(childPosition);
@@ -164,7 +164,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
 		}
 		ImageView icon = ((ImageView) convertView.findViewById(R.id.icon));
 		Bookmark groupItem = this.groups.get(groupPosition);
-		int iconResId = groupItem.getType().getIconRes();
+		int iconResId = groupItem.getLocationType().getSmallIconResId();
 		// A non-positive icon id clears the image, so a recycled view doesn't keep the previous
 		// icon.
 		if (iconResId > 0) {
@@ -173,11 +173,11 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
 			icon.setImageDrawable(null);
 		}
 		((TextView) convertView.findViewById(R.id.name)).setText(groupItem
-				.getName());
+				.getDisplayName());
 		ImageView expander = (ImageView) convertView
 				.findViewById(R.id.expander);
 		// Groups without a child list show a transparent expander instead of an arrow.
-		if (this.children.get(groupItem.getType()) == null) {
+		if (this.children.get(groupItem.getLocationType()) == null) {
 			expander.setImageResource(android.R.color.transparent);
 		} else {
 			if (isExpanded) {
@@ -198,20 +198,20 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
 			convertView = infalInflater.inflate(
 					R.layout.nav_locationlist_item, null);
 		}
-		LocationType key = this.groups.get(groupPosition).getType();
+		LocationType key = this.groups.get(groupPosition).getLocationType();
 		// The list view only asks for children below getChildrenCount, which is 0 for groups with
 		// no list.
 		Bookmark child = this.children.get(key).get(childPosition);
 		ImageView icon = ((ImageView) convertView.findViewById(R.id.icon));
-		int iconResId = child.getType().getIconRes();
+		int iconResId = child.getLocationType().getSmallIconResId();
 		if (iconResId > 0) {
 			icon.setImageResource(iconResId);
 		} else {
 			icon.setImageDrawable(null);
 		}
 		((TextView) convertView.findViewById(R.id.name)).setText(child
-				.getName());
-		String description = LocationType.getDescription(context, child.getType(), child.getData());
+				.getDisplayName());
+		String description = LocationType.getDescription(context, child.getLocationType(), child.getLocationKey());
 		// A description switches the row to its two-line layout. Without one, only the description
 		// view is hidden.
 		if (description != null) {
@@ -234,11 +234,11 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
 	 * selectable.
 	 */
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
-        LocationType key = this.groups.get(groupPosition).getType();
+        LocationType key = this.groups.get(groupPosition).getLocationType();
 		Bookmark bookmark = this.children.get(key).get(childPosition);
 		boolean selected = true;
-		if (bookmark.getType() == LocationType.SDCARD) {
-			selected = StorageUtils.isSdCardAccessible();
+		if (bookmark.getLocationType() == LocationType.SDCARD) {
+			selected = StorageUtils.isWritable();
 		}
 		return selected;
 	}

@@ -35,7 +35,7 @@ public class NetworkAdapter extends BaseAdapter {
 		bookmarkModels = new ArrayList<Bookmark>();
 		networkEntries = CloudListFragment.loadAllBookmarks(context);
         for (BookmarkItem entry : networkEntries) {
-        	bookmarkModels.add(Bookmark.create(context, entry));
+        	bookmarkModels.add(Bookmark.fromItem(context, entry));
         }
 		notifyDataSetChanged();
 	}
@@ -65,9 +65,9 @@ public class NetworkAdapter extends BaseAdapter {
 		ImageView icon = (ImageView) view.findViewById(R.id.icon);
 		icon.setImageResource(bookmark.getLocationType().getSmallIconResId());
 		TextView filename = (TextView) view.findViewById(R.id.filename);
-		filename.setText(entry.getTitle());
+		filename.setText(entry.getDisplayName());
 		TextView filePath = (TextView) view.findViewById(R.id.file_path);
-		filePath.setText(entry.getPath());
+		filePath.setText(entry.getAccountName());
 		return view;
 	}
 

@@ -74,9 +74,9 @@ public class NetworkListAdapter extends BaseAdapter {
         // The icon comes from the Bookmark, while the name and path come from the raw
         // BookmarkItem.
         BookmarkItem networkLocation = networkLocations.get(position);
-		((ImageView) convertView.findViewById(R.id.icon)).setImageResource(bookmark.getType().getIconRes());
-        ((TextView) convertView.findViewById(R.id.filename)).setText(networkLocation.getName());
-        ((TextView) convertView.findViewById(R.id.file_path)).setText(networkLocation.getPath());
+		((ImageView) convertView.findViewById(R.id.icon)).setImageResource(bookmark.getLocationType().getSmallIconResId());
+        ((TextView) convertView.findViewById(R.id.filename)).setText(networkLocation.getDisplayName());
+        ((TextView) convertView.findViewById(R.id.file_path)).setText(networkLocation.getAccountName());
 		return convertView;
 	}
 }

@@ -22,6 +22,6 @@ class PathBarDirectoryClickListener implements View.OnClickListener {
         pathBar.navigationListener.navigateTo(path);
         // Unlike the root listener, this sends the event after navigating.
         AnalyticsTracker tracker = AnalyticsTracker.getInstance();
-        tracker.event("navigation", "pathbar_directory").event("loc", pathBar.currentLocation.getName()).send();
+        tracker.event("navigation", "pathbar_directory").withParam("loc", pathBar.currentLocation.getName()).send();
     }
 }

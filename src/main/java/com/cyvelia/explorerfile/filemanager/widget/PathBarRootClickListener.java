@@ -19,7 +19,7 @@ class PathBarRootClickListener implements View.OnClickListener {
         AnalyticsTracker tracker = AnalyticsTracker.getInstance();
         // Logged before navigateTo, so the event carries the location name from the moment of the
         // click.
-        tracker.event("navigation", "pathbar_root").event("loc", pathBar.currentLocation.getName()).send();
+        tracker.event("navigation", "pathbar_root").withParam("loc", pathBar.currentLocation.getName()).send();
         pathBar.navigationListener.navigateTo(pathBar.currentLocation.getRootPath());
     }
 }

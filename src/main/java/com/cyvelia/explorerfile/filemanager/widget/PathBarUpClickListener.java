@@ -20,7 +20,7 @@ class PathBarUpClickListener implements View.OnClickListener {
             pathBar.navigationListener.navigateTo(pathBar.parentPath);
             // Only the move to the parent logs an analytics event.
             AnalyticsTracker tracker = AnalyticsTracker.getInstance();
-            tracker.event("navigation", "pathbar_up").event("loc", pathBar.currentLocation.getName()).send();
+            tracker.event("navigation", "pathbar_up").withParam("loc", pathBar.currentLocation.getName()).send();
         } else {
             pathBar.navigationListener.navigateHome("pathbar_up");
         }

@@ -1,0 +1,14 @@
+package com.onedrive.sdk.extensions;
+
+import java.util.List;
+
+/**
+ * Stand-in for the OneDrive SDK's IItemCollectionPage (com.onedrive.sdk is not served): one page of
+ * a folder's children.
+ */
+public interface IItemCollectionPage {
+    List<Item> getCurrentPage();
+
+    /** The request for the next page; null on the last page. */
+    IItemCollectionRequestBuilder getNextPage();
+}
