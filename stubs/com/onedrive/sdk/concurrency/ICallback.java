@@ -3,8 +3,8 @@ package com.onedrive.sdk.concurrency;
 import com.onedrive.sdk.core.ClientException;
 
 /**
- * Stand-in for the OneDrive SDK's ICallback (com.onedrive.sdk is not served): the outcome of an
- * asynchronous call, heard on the main thread.
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) callback of an asynchronous call; it is
+ * called on the UI thread.
  */
 public interface ICallback<Result> {
     void success(Result result);

@@ -1,19 +1,23 @@
 package com.onedrive.sdk.core;
 
-import com.onedrive.sdk.authentication.IAuthenticator;
+import com.onedrive.sdk.authentication.MSAAuthenticator;
 
 /**
- * Stand-in for the OneDrive SDK's DefaultClientConfig (com.onedrive.sdk is not served).
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) configuration made from an authenticator.
  */
-public abstract class DefaultClientConfig implements IClientConfig {
+public class DefaultClientConfig implements IClientConfig {
+    private final MSAAuthenticator authenticator;
 
-    /** A configuration that signs in with the given authenticator. */
-    public static IClientConfig createWithAuthenticator(final IAuthenticator authenticator) {
-        return new DefaultClientConfig() {
-            @Override
-            public IAuthenticator getAuthenticator() {
-                return authenticator;
-            }
-        };
+    private DefaultClientConfig(MSAAuthenticator authenticator) {
+        this.authenticator = authenticator;
+    }
+
+    public static IClientConfig createWithAuthenticator(MSAAuthenticator authenticator) {
+        return new DefaultClientConfig(authenticator);
+    }
+
+    @Override
+    public MSAAuthenticator getAuthenticator() {
+        return authenticator;
     }
 }

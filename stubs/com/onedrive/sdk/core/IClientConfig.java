@@ -1,11 +1,10 @@
 package com.onedrive.sdk.core;
 
-import com.onedrive.sdk.authentication.IAuthenticator;
+import com.onedrive.sdk.authentication.MSAAuthenticator;
 
 /**
- * Stand-in for the OneDrive SDK's IClientConfig (com.onedrive.sdk is not served): what a client is
- * built from, here only its authenticator.
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) client configuration.
  */
 public interface IClientConfig {
-    IAuthenticator getAuthenticator();
+    MSAAuthenticator getAuthenticator();
 }

@@ -1,8 +1,8 @@
 package com.onedrive.sdk.extensions;
 
 /**
- * Stand-in for the OneDrive SDK's Deleted facet (com.onedrive.sdk is not served): its presence
- * marks a deleted item.
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) facet of an item in the recycle bin.
  */
 public class Deleted {
+    public String state;
 }

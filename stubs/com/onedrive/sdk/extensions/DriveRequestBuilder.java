@@ -1,30 +1,22 @@
 package com.onedrive.sdk.extensions;
 
-import android.net.Uri;
-
-import com.onedrive.sdk.http.BaseRequestBuilder;
-import com.onedrive.sdk.options.Option;
-
-import java.util.List;
-
 /**
- * Stand-in for the OneDrive SDK's DriveRequestBuilder (com.onedrive.sdk is not served). Ids are
- * URL-encoded in the request URL.
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) builder of requests on the drive.
  */
-public class DriveRequestBuilder extends BaseRequestBuilder implements IDriveRequestBuilder {
+public class DriveRequestBuilder implements IDriveRequestBuilder {
+    private final LocalDrive drive;
 
-    public DriveRequestBuilder(String requestUrl, IOneDriveClient client, List<Option> options) {
-        super(requestUrl, client, options);
+    DriveRequestBuilder(LocalDrive drive) {
+        this.drive = drive;
     }
 
     @Override
     public IItemRequestBuilder getRoot() {
-        return new ItemRequestBuilder(getRequestUrlWithAdditionalSegment("root"), getClient(), null);
+        return new ItemRequestBuilder(drive, LocalDrive.ROOT_ID);
     }
 
     @Override
     public IItemRequestBuilder getItems(String id) {
-        return new ItemRequestBuilder(getRequestUrlWithAdditionalSegment("items") + "/" + Uri.encode(id),
-                getClient(), null);
+        return new ItemRequestBuilder(drive, id);
     }
 }

@@ -1,7 +1,7 @@
 package com.onedrive.sdk.extensions;
 
 /**
- * Stand-in for the OneDrive SDK's File facet (com.onedrive.sdk is not served).
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) file facet of an item.
  */
 public class File {
     public String mimeType;

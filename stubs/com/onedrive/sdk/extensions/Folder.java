@@ -1,7 +1,7 @@
 package com.onedrive.sdk.extensions;
 
 /**
- * Stand-in for the OneDrive SDK's Folder facet (com.onedrive.sdk is not served).
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) folder facet of an item.
  */
 public class Folder {
     public Integer childCount;

@@ -3,12 +3,11 @@ package com.onedrive.sdk.extensions;
 import java.util.List;
 
 /**
- * Stand-in for the OneDrive SDK's IItemCollectionPage (com.onedrive.sdk is not served): one page of
- * a folder's children.
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) page of a folder's children.
  */
 public interface IItemCollectionPage {
     List<Item> getCurrentPage();
 
-    /** The request for the next page; null on the last page. */
+    /** The request for the next page, or null on the last page. */
     IItemCollectionRequestBuilder getNextPage();
 }

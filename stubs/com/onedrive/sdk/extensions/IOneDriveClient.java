@@ -1,12 +1,13 @@
 package com.onedrive.sdk.extensions;
 
-import com.onedrive.sdk.http.IHttpProvider;
+import com.onedrive.sdk.serializer.ISerializer;
 
 /**
- * Stand-in for the OneDrive SDK's IOneDriveClient (com.onedrive.sdk is not served).
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) signed-in client.
  */
 public interface IOneDriveClient {
+    /** The signed-in account's drive. */
     IDriveRequestBuilder getDrive();
 
-    IHttpProvider getHttpProvider();
+    ISerializer getSerializer();
 }

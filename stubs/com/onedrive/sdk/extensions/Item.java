@@ -3,32 +3,26 @@ package com.onedrive.sdk.extensions;
 import java.util.Calendar;
 
 /**
- * Stand-in for the OneDrive SDK's Item (com.onedrive.sdk is not served): a file or folder of the
- * drive, with the fields the app reads or sends.
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) drive item: a file or folder and its facets.
  */
 public class Item {
+    /** Identifies the item in requests (getItems(id)). */
     public String id;
-
+    /** "root" for the drive's root. */
     public String name;
-
-    public Long size;
-
     public Calendar lastModifiedDateTime;
-
+    /** Bytes of a file, or of all that a folder holds. */
+    public Long size;
+    /** The folder holding the item; null for the root. */
     public ItemReference parentReference;
-
-    /** Set when the item is a folder. */
-    public Folder folder;
-
-    /** Set when the item is a file. */
+    /** Set for a file. */
     public File file;
-
-    /** Set when the item has been deleted. */
+    /** Set for a folder. */
+    public Folder folder;
+    /** Set for an item in the recycle bin. */
     public Deleted deleted;
-
-    /** Set when the item is a shared item of another drive. */
+    /** Set for an item shared from another drive. */
     public Item remoteItem;
-
-    /** Set only when a request expands the thumbnails. */
+    /** Set when thumbnails are asked for. */
     public ThumbnailSetCollectionPage thumbnails;
 }

@@ -3,20 +3,20 @@ package com.onedrive.sdk.extensions;
 import java.util.List;
 
 /**
- * Stand-in for the OneDrive SDK's ItemCollectionPage (com.onedrive.sdk is not served).
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) page of a folder's children.
  */
 public class ItemCollectionPage implements IItemCollectionPage {
-    private final List<Item> pageContents;
+    private final List<Item> currentPage;
     private final IItemCollectionRequestBuilder nextPage;
 
-    public ItemCollectionPage(List<Item> pageContents, IItemCollectionRequestBuilder nextPage) {
-        this.pageContents = pageContents;
+    ItemCollectionPage(List<Item> currentPage, IItemCollectionRequestBuilder nextPage) {
+        this.currentPage = currentPage;
         this.nextPage = nextPage;
     }
 
     @Override
     public List<Item> getCurrentPage() {
-        return pageContents;
+        return currentPage;
     }
 
     @Override

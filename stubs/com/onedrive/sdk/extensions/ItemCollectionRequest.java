@@ -1,28 +1,38 @@
 package com.onedrive.sdk.extensions;
 
-import com.onedrive.sdk.http.BaseRequest;
-import com.onedrive.sdk.http.HttpMethod;
-import com.onedrive.sdk.options.Option;
+import com.onedrive.sdk.core.ClientException;
 
 import java.util.List;
 
 /**
- * Stand-in for the OneDrive SDK's ItemCollectionRequest (com.onedrive.sdk is not served).
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) request on a folder's children.
  */
-public class ItemCollectionRequest extends BaseRequest implements IItemCollectionRequest {
+public class ItemCollectionRequest implements IItemCollectionRequest {
+    /** Children in one page, as the service gives them. */
+    private static final int PAGE_SIZE = 200;
 
-    public ItemCollectionRequest(String requestUrl, IOneDriveClient client, List<Option> options) {
-        super(requestUrl, client, options, ItemCollectionPage.class);
+    private final LocalDrive drive;
+    private final String id;
+    private final int skip;
+
+    ItemCollectionRequest(LocalDrive drive, String id, int skip) {
+        this.drive = drive;
+        this.id = id;
+        this.skip = skip;
     }
 
     @Override
-    public IItemCollectionPage get() {
-        return send(HttpMethod.GET, null);
+    public IItemCollectionPage get() throws ClientException {
+        List<Item> children = drive.getChildren(id);
+        int end = Math.min(children.size(), skip + PAGE_SIZE);
+        IItemCollectionRequestBuilder next = end < children.size()
+                ? new ItemCollectionRequestBuilder(drive, id, end) : null;
+        return new ItemCollectionPage(children.subList(Math.min(skip, end), end), next);
     }
 
+    /** Creates the child that item names: a folder when it has the folder facet, else an empty file. */
     @Override
-    public Item create(Item newItem) {
-        setHttpMethod(HttpMethod.POST);
-        return getClient().getHttpProvider().send(this, Item.class, newItem);
+    public Item create(Item item) throws ClientException {
+        return drive.create(id, item.name, item.folder != null);
     }
 }

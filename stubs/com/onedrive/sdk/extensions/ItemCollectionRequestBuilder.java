@@ -1,21 +1,22 @@
 package com.onedrive.sdk.extensions;
 
-import com.onedrive.sdk.http.BaseRequestBuilder;
-import com.onedrive.sdk.options.Option;
-
-import java.util.List;
-
 /**
- * Stand-in for the OneDrive SDK's ItemCollectionRequestBuilder (com.onedrive.sdk is not served).
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) builder of requests on a folder's children,
+ * from a given child on.
  */
-public class ItemCollectionRequestBuilder extends BaseRequestBuilder implements IItemCollectionRequestBuilder {
+public class ItemCollectionRequestBuilder implements IItemCollectionRequestBuilder {
+    private final LocalDrive drive;
+    private final String id;
+    private final int skip;
 
-    public ItemCollectionRequestBuilder(String requestUrl, IOneDriveClient client, List<Option> options) {
-        super(requestUrl, client, options);
+    ItemCollectionRequestBuilder(LocalDrive drive, String id, int skip) {
+        this.drive = drive;
+        this.id = id;
+        this.skip = skip;
     }
 
     @Override
     public IItemCollectionRequest buildRequest() {
-        return new ItemCollectionRequest(getRequestUrl(), getClient(), getOptions());
+        return new ItemCollectionRequest(drive, id, skip);
     }
 }

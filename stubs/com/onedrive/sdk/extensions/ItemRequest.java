@@ -1,32 +1,33 @@
 package com.onedrive.sdk.extensions;
 
-import com.onedrive.sdk.http.BaseRequest;
-import com.onedrive.sdk.http.HttpMethod;
-import com.onedrive.sdk.options.Option;
-
-import java.util.List;
+import com.onedrive.sdk.core.ClientException;
 
 /**
- * Stand-in for the OneDrive SDK's ItemRequest (com.onedrive.sdk is not served).
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) request on one item.
  */
-public class ItemRequest extends BaseRequest implements IItemRequest {
+public class ItemRequest implements IItemRequest {
+    private final LocalDrive drive;
+    private final String id;
 
-    public ItemRequest(String requestUrl, IOneDriveClient client, List<Option> options) {
-        super(requestUrl, client, options, Item.class);
+    ItemRequest(LocalDrive drive, String id) {
+        this.drive = drive;
+        this.id = id;
     }
 
     @Override
-    public Item get() {
-        return send(HttpMethod.GET, null);
+    public Item get() throws ClientException {
+        return drive.getItem(id);
     }
 
+    /** Renames or moves the item to the name and parentReference.id that change sets. */
     @Override
-    public Item update(Item sourceItem) {
-        return send(HttpMethod.PATCH, sourceItem);
+    public Item update(Item change) throws ClientException {
+        return drive.update(id, change);
     }
 
+    /** Deletes the item; a folder goes with all it holds. */
     @Override
-    public void delete() {
-        send(HttpMethod.DELETE, null);
+    public void delete() throws ClientException {
+        drive.delete(id);
     }
 }

@@ -1,39 +1,35 @@
 package com.onedrive.sdk.extensions;
 
-import android.net.Uri;
-
-import com.onedrive.sdk.http.BaseRequestBuilder;
-import com.onedrive.sdk.options.Option;
-
-import java.util.List;
-
 /**
- * Stand-in for the OneDrive SDK's ItemRequestBuilder (com.onedrive.sdk is not served). A path is
- * URL-encoded in the request URL ("…/root:/a/b:").
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) builder of requests on one item.
  */
-public class ItemRequestBuilder extends BaseRequestBuilder implements IItemRequestBuilder {
+public class ItemRequestBuilder implements IItemRequestBuilder {
+    private final LocalDrive drive;
+    private final String id;
 
-    public ItemRequestBuilder(String requestUrl, IOneDriveClient client, List<Option> options) {
-        super(requestUrl, client, options);
+    ItemRequestBuilder(LocalDrive drive, String id) {
+        this.drive = drive;
+        this.id = id;
     }
 
     @Override
     public IItemRequest buildRequest() {
-        return new ItemRequest(getRequestUrl(), getClient(), getOptions());
+        return new ItemRequest(drive, id);
     }
 
+    /** The item at path below this one ("a/b.txt"). */
     @Override
     public IItemRequestBuilder getItemWithPath(String path) {
-        return new ItemRequestBuilder(getRequestUrl() + ":/" + Uri.encode(path, "/") + ":", getClient(), null);
+        return new ItemRequestBuilder(drive, LocalDrive.childId(id, path));
     }
 
     @Override
     public IItemCollectionRequestBuilder getChildren() {
-        return new ItemCollectionRequestBuilder(getRequestUrlWithAdditionalSegment("children"), getClient(), null);
+        return new ItemCollectionRequestBuilder(drive, id, 0);
     }
 
     @Override
     public IItemStreamRequestBuilder getContent() {
-        return new ItemStreamRequestBuilder(getRequestUrlWithAdditionalSegment("content"), getClient(), null);
+        return new ItemStreamRequestBuilder(drive, id);
     }
 }

@@ -1,29 +1,29 @@
 package com.onedrive.sdk.extensions;
 
-import com.onedrive.sdk.http.BaseRequest;
-import com.onedrive.sdk.http.HttpMethod;
-import com.onedrive.sdk.options.Option;
+import com.onedrive.sdk.core.ClientException;
 
 import java.io.InputStream;
-import java.util.List;
 
 /**
- * Stand-in for the OneDrive SDK's ItemStreamRequest (com.onedrive.sdk is not served).
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) request on a file's content.
  */
-public class ItemStreamRequest extends BaseRequest implements IItemStreamRequest {
+public class ItemStreamRequest implements IItemStreamRequest {
+    private final LocalDrive drive;
+    private final String id;
 
-    public ItemStreamRequest(String requestUrl, IOneDriveClient client, List<Option> options) {
-        super(requestUrl, client, options, Item.class);
+    ItemStreamRequest(LocalDrive drive, String id) {
+        this.drive = drive;
+        this.id = id;
     }
 
     @Override
-    public InputStream get() {
-        setHttpMethod(HttpMethod.GET);
-        return getClient().getHttpProvider().send(this, InputStream.class, null);
+    public InputStream get() throws ClientException {
+        return drive.openContent(id);
     }
 
+    /** Writes the file, replacing one that is there; missing folders above it are created. */
     @Override
-    public Item put(byte[] fileContents) {
-        return send(HttpMethod.PUT, fileContents);
+    public Item put(byte[] content) throws ClientException {
+        return drive.putContent(id, content);
     }
 }

@@ -1,21 +1,19 @@
 package com.onedrive.sdk.extensions;
 
-import com.onedrive.sdk.http.BaseRequestBuilder;
-import com.onedrive.sdk.options.Option;
-
-import java.util.List;
-
 /**
- * Stand-in for the OneDrive SDK's ItemStreamRequestBuilder (com.onedrive.sdk is not served).
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) builder of requests on a file's content.
  */
-public class ItemStreamRequestBuilder extends BaseRequestBuilder implements IItemStreamRequestBuilder {
+public class ItemStreamRequestBuilder implements IItemStreamRequestBuilder {
+    private final LocalDrive drive;
+    private final String id;
 
-    public ItemStreamRequestBuilder(String requestUrl, IOneDriveClient client, List<Option> options) {
-        super(requestUrl, client, options);
+    ItemStreamRequestBuilder(LocalDrive drive, String id) {
+        this.drive = drive;
+        this.id = id;
     }
 
     @Override
     public IItemStreamRequest buildRequest() {
-        return new ItemStreamRequest(getRequestUrl(), getClient(), getOptions());
+        return new ItemStreamRequest(drive, id);
     }
 }

@@ -1,57 +1,49 @@
 package com.onedrive.sdk.extensions;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
-import com.onedrive.sdk.authentication.IAuthenticator;
+import com.onedrive.sdk.authentication.MSAAuthenticator;
 import com.onedrive.sdk.concurrency.ICallback;
-import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.core.IClientConfig;
-import com.onedrive.sdk.http.DefaultHttpProvider;
-import com.onedrive.sdk.http.IHttpProvider;
+import com.onedrive.sdk.serializer.DefaultSerializer;
+import com.onedrive.sdk.serializer.ISerializer;
+
+import java.util.Arrays;
+import java.util.UUID;
 
 /**
- * Stand-in for the OneDrive SDK (com.onedrive.sdk), which is not served: the client of a signed-in
- * account. The account's drive is a folder on this machine, named by the system property
- * "onedrive.stub.root" (default: "onedrive-stub" under java.io.tmpdir), made at sign-in when
- * missing; its requests are answered from that folder by DefaultHttpProvider.
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) client, whose drive is a folder on this
+ * machine (see LocalDrive).
  */
 public class OneDriveClient implements IOneDriveClient {
-    private static final String SERVICE_ROOT = "https://api.onedrive.com/v1.0";
-    private static final String DRIVE_URL = SERVICE_ROOT + "/drive";
+    private final LocalDrive drive = new LocalDrive();
+    private final ISerializer serializer = new DefaultSerializer();
 
-    private final IHttpProvider httpProvider;
-
-    OneDriveClient(java.io.File driveFolder) {
-        this.httpProvider = new DefaultHttpProvider(driveFolder, DRIVE_URL);
+    private OneDriveClient() {
     }
 
     @Override
     public IDriveRequestBuilder getDrive() {
-        return new DriveRequestBuilder(DRIVE_URL, this, null);
+        return new DriveRequestBuilder(drive);
     }
 
     @Override
-    public IHttpProvider getHttpProvider() {
-        return httpProvider;
-    }
-
-    /** The folder the setting names; made when missing. */
-    static java.io.File getDriveFolder() {
-        java.io.File folder = new java.io.File(System.getProperty("onedrive.stub.root",
-                new java.io.File(System.getProperty("java.io.tmpdir"), "onedrive-stub").getPath())).getAbsoluteFile();
-        if (!folder.isDirectory() && !folder.mkdirs()) {
-            throw new ClientException("generalException: the drive folder can't be made: " + folder, null);
-        }
-        return folder;
+    public ISerializer getSerializer() {
+        return serializer;
     }
 
     /**
-     * Builds a client by signing in: silently with a kept token, else interactively (which the
-     * stand-in's authenticator approves at once).
+     * Signs in and builds the client. Sign-in is plain: the account's refresh token is kept where
+     * the Microsoft-account library keeps it (preferences "com.microsoft.live", key
+     * "refresh_token"); a stored token signs in silently, otherwise the account is signed in with
+     * a new token. There is no login page and no Microsoft server behind it.
      */
     public static class Builder {
+        private static final String TAG = "OneDriveClient";
         private IClientConfig config;
 
         public Builder fromConfig(IClientConfig config) {
@@ -59,23 +51,19 @@ public class OneDriveClient implements IOneDriveClient {
             return this;
         }
 
-        /** Signs in; the callback hears the client, or the failure, on the main thread. */
-        public void loginAndBuildClient(final Activity activity, final ICallback<IOneDriveClient> callback) {
+        /** Calls back on the UI thread once signed in. */
+        public void loginAndBuildClient(Activity activity, final ICallback<IOneDriveClient> callback) {
+            MSAAuthenticator authenticator = config.getAuthenticator();
+            SharedPreferences live = activity.getSharedPreferences("com.microsoft.live", 0);
+            if (live.getString("refresh_token", null) == null) {
+                Log.i(TAG, "sign-in of app " + authenticator.getClientId() + " for "
+                        + Arrays.toString(authenticator.getScopes()));
+                live.edit().putString("refresh_token", UUID.randomUUID().toString()).commit();
+            }
+            final IOneDriveClient client = new OneDriveClient();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    IOneDriveClient client;
-                    try {
-                        IAuthenticator authenticator = config.getAuthenticator();
-                        authenticator.init(activity);
-                        if (authenticator.loginSilent() == null) {
-                            authenticator.login(null);
-                        }
-                        client = new OneDriveClient(getDriveFolder());
-                    } catch (ClientException e) {
-                        callback.failure(e);
-                        return;
-                    }
                     callback.success(client);
                 }
             });

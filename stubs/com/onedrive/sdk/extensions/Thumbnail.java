@@ -1,7 +1,7 @@
 package com.onedrive.sdk.extensions;
 
 /**
- * Stand-in for the OneDrive SDK's Thumbnail (com.onedrive.sdk is not served).
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) thumbnail of an item.
  */
 public class Thumbnail {
     public String url;

@@ -1,7 +1,7 @@
 package com.onedrive.sdk.extensions;
 
 /**
- * Stand-in for the OneDrive SDK's ThumbnailSet (com.onedrive.sdk is not served).
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) set of thumbnail sizes of an item.
  */
 public class ThumbnailSet {
     public Thumbnail small;

@@ -3,16 +3,16 @@ package com.onedrive.sdk.extensions;
 import java.util.List;
 
 /**
- * Stand-in for the OneDrive SDK's ThumbnailSetCollectionPage (com.onedrive.sdk is not served).
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) page of an item's thumbnail sets.
  */
 public class ThumbnailSetCollectionPage {
-    private final List<ThumbnailSet> pageContents;
+    private final List<ThumbnailSet> currentPage;
 
-    public ThumbnailSetCollectionPage(List<ThumbnailSet> pageContents) {
-        this.pageContents = pageContents;
+    public ThumbnailSetCollectionPage(List<ThumbnailSet> currentPage) {
+        this.currentPage = currentPage;
     }
 
     public List<ThumbnailSet> getCurrentPage() {
-        return pageContents;
+        return currentPage;
     }
 }

@@ -1,8 +1,14 @@
 package com.onedrive.sdk.http;
 
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
 import com.onedrive.sdk.concurrency.ICallback;
 import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.extensions.IOneDriveClient;
+import com.onedrive.sdk.extensions.LocalDrive;
 import com.onedrive.sdk.options.Option;
 
 import java.net.MalformedURLException;
@@ -10,19 +16,20 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * Stand-in for the OneDrive SDK's BaseRequest (com.onedrive.sdk is not served): a request sent
- * through its client's HTTP provider, whose answer is read as the response class. The options are
- * not applied: the stand-in's Option carries nothing.
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) request to a URL. No request leaves this
+ * machine: the one resource answered is the signed-in account's Live profile (".../v5.0/me"),
+ * which describes the folder that stands for the drive (see LocalDrive); any other URL fails.
  */
-public abstract class BaseRequest implements IHttpRequest {
+public class BaseRequest implements IHttpRequest {
     private final String requestUrl;
     private final IOneDriveClient client;
+    private final List<Option> options;
     private final Class<?> responseClass;
-    private HttpMethod method;
 
     public BaseRequest(String requestUrl, IOneDriveClient client, List<Option> options, Class<?> responseClass) {
         this.requestUrl = requestUrl;
         this.client = client;
+        this.options = options;
         this.responseClass = responseClass;
     }
 
@@ -31,34 +38,44 @@ public abstract class BaseRequest implements IHttpRequest {
         try {
             return new URL(requestUrl);
         } catch (MalformedURLException e) {
-            throw new ClientException("invalidRequest: " + requestUrl, e);
+            throw new ClientException("bad request URL " + requestUrl, e);
         }
     }
 
-    @Override
-    public HttpMethod getHttpMethod() {
-        return method;
+    /** Answers in the background and calls back on the UI thread with the response object. */
+    protected <T1, T2> void send(final HttpMethod method, final ICallback<T1> callback, final T2 body) {
+        final Handler mainThread = new Handler(Looper.getMainLooper());
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    @SuppressWarnings("unchecked")
+                    final T1 result = (T1) client.getSerializer().deserializeObject(answer(method), responseClass);
+                    mainThread.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.success(result);
+                        }
+                    });
+                } catch (final ClientException e) {
+                    mainThread.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.failure(e);
+                        }
+                    });
+                }
+            }
+        });
     }
 
-    public void setHttpMethod(HttpMethod method) {
-        this.method = method;
-    }
-
-    public IOneDriveClient getClient() {
-        return client;
-    }
-
-    /** Sends the request; the callback hears the answer on the main thread. */
-    @SuppressWarnings("unchecked")
-    protected <T1, T2> void send(HttpMethod method, ICallback<T1> callback, T2 serializedObject) {
-        this.method = method;
-        client.getHttpProvider().send(this, callback, (Class<T1>) responseClass, serializedObject);
-    }
-
-    /** Sends the request and returns the answer. */
-    @SuppressWarnings("unchecked")
-    protected <T1, T2> T1 send(HttpMethod method, T2 serializedObject) {
-        this.method = method;
-        return client.getHttpProvider().send(this, (Class<T1>) responseClass, serializedObject);
+    private String answer(HttpMethod method) {
+        if (method == HttpMethod.GET && getRequestUrl().getPath().endsWith("/me")) {
+            JsonObject profile = new JsonObject();
+            profile.addProperty("id", LocalDrive.accountId());
+            profile.addProperty("name", LocalDrive.accountName());
+            return profile.toString();
+        }
+        throw new ClientException("not found: " + method + " " + requestUrl, null);
     }
 }

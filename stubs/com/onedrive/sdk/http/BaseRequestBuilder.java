@@ -3,37 +3,28 @@ package com.onedrive.sdk.http;
 import com.onedrive.sdk.extensions.IOneDriveClient;
 import com.onedrive.sdk.options.Option;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the OneDrive SDK's BaseRequestBuilder (com.onedrive.sdk is not served): the URL,
- * client and options that requests are built from.
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) builder of a request to a URL.
  */
 public class BaseRequestBuilder {
     private final String requestUrl;
     private final IOneDriveClient client;
-    private final List<Option> options = new ArrayList<>();
+    private final List<Option> options;
 
     public BaseRequestBuilder(String requestUrl, IOneDriveClient client, List<Option> options) {
         this.requestUrl = requestUrl;
         this.client = client;
-        if (options != null) {
-            this.options.addAll(options);
-        }
-    }
-
-    public IOneDriveClient getClient() {
-        return client;
+        this.options = options;
     }
 
     public String getRequestUrl() {
         return requestUrl;
     }
 
-    /** The request URL with one more path segment. */
-    public String getRequestUrlWithAdditionalSegment(String urlSegment) {
-        return requestUrl + "/" + urlSegment;
+    public IOneDriveClient getClient() {
+        return client;
     }
 
     public List<Option> getOptions() {

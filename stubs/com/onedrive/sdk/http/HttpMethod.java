@@ -1,12 +1,8 @@
 package com.onedrive.sdk.http;
 
 /**
- * Stand-in for the OneDrive SDK's HttpMethod (com.onedrive.sdk is not served).
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) HTTP method of a request.
  */
 public enum HttpMethod {
-    GET,
-    POST,
-    PATCH,
-    DELETE,
-    PUT
+    GET
 }

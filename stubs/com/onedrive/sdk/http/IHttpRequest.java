@@ -3,11 +3,8 @@ package com.onedrive.sdk.http;
 import java.net.URL;
 
 /**
- * Stand-in for the OneDrive SDK's IHttpRequest (com.onedrive.sdk is not served): what the HTTP
- * provider answers.
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) request.
  */
 public interface IHttpRequest {
     URL getRequestUrl();
-
-    HttpMethod getHttpMethod();
 }

@@ -1,8 +1,22 @@
 package com.onedrive.sdk.options;
 
 /**
- * Stand-in for the OneDrive SDK's request option (com.onedrive.sdk is not served). The app passes
- * none, so this stand-in carries nothing and requests apply none.
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) request option (a query parameter or header).
  */
 public class Option {
+    private final String name;
+    private final String value;
+
+    public Option(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
 }

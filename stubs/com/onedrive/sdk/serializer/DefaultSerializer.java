@@ -1,20 +1,19 @@
 package com.onedrive.sdk.serializer;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
- * Stand-in for the OneDrive SDK's DefaultSerializer (com.onedrive.sdk is not served): reads objects
- * with Gson and hands JSON-backed ones their JSON.
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) Gson serializer.
  */
 public class DefaultSerializer implements ISerializer {
     private final Gson gson = new Gson();
 
     @Override
-    public <T> T deserializeObject(String inputString, Class<T> clazz) {
-        T object = gson.fromJson(inputString, clazz);
+    public <T> T deserializeObject(String json, Class<T> type) {
+        T object = gson.fromJson(json, type);
         if (object instanceof IJsonBackedObject) {
-            ((IJsonBackedObject) object).setRawObject(this, gson.fromJson(inputString, JsonObject.class));
+            ((IJsonBackedObject) object).setRawObject(this, JsonParser.parseString(json).getAsJsonObject());
         }
         return object;
     }

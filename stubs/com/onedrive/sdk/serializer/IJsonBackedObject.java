@@ -3,8 +3,8 @@ package com.onedrive.sdk.serializer;
 import com.google.gson.JsonObject;
 
 /**
- * Stand-in for the OneDrive SDK's IJsonBackedObject (com.onedrive.sdk is not served): an object that
- * is also handed the JSON it was read from.
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) object read from JSON; it is handed the raw
+ * JSON after deserialization.
  */
 public interface IJsonBackedObject {
     void setRawObject(ISerializer serializer, JsonObject json);

@@ -1,9 +1,8 @@
 package com.onedrive.sdk.serializer;
 
 /**
- * Stand-in for the OneDrive SDK's ISerializer (com.onedrive.sdk is not served): turns a response's
- * JSON into its object.
+ * Stand-in for the OneDrive SDK's (com.onedrive.sdk) JSON serializer.
  */
 public interface ISerializer {
-    <T> T deserializeObject(String inputString, Class<T> clazz);
+    <T> T deserializeObject(String json, Class<T> type);
 }

@@ -4,21 +4,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
 
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
+import com.cyvelia.explorerfile.filemanager.category.FileItem;
+import com.cyvelia.explorerfile.filemanager.service.CommandService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** Steps that the job tests share: the app's start, and waiting for its background work. */
 public final class AppTestSupport {
+
+    /** The controller of the activity that startApp started last. */
+    static ActivityController<MainActivity> controller;
 
     private AppTestSupport() {
     }
@@ -29,9 +44,64 @@ public final class AppTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         idle();
         return activity;
+    }
+
+    /** The user leaves for another screen (a sign-in page, another app) and comes back. */
+    public static void leaveAndReturn() {
+        controller.pause().resume();
+        idle();
+    }
+
+    /** Robolectric binds no service by itself: bindService on CommandService reaches a started instance. */
+    public static CommandService bindCommandService() {
+        CommandService service = Robolectric.setupService(CommandService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), CommandService.class), service.onBind(null));
+        return service;
+    }
+
+    /** The system's media store, which Robolectric lacks, as an empty one: media entries of deleted files go. */
+    public static void mediaStore() {
+        Robolectric.setupContentProvider(EmptyMediaStore.class, "media");
+    }
+
+    /** A media store that holds no entries. */
+    public static class EmptyMediaStore extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                String[] selectionArgs, String sortOrder) {
+            return new android.database.MatrixCursor(projection == null ? new String[]{"_id"} : projection);
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection,
+                String[] selectionArgs) {
+            return 0;
+        }
     }
 
     public static void idle() {
@@ -48,6 +118,68 @@ public final class AppTestSupport {
             idle();
             Thread.sleep(20);
             SystemClock.sleep(20);
+        }
+        idle();
+    }
+
+    /** Taps the Home tile of the location. */
+    public static void openHomeTile(MainActivity activity, LocationType type) {
+        GridView tiles = (GridView) activity.getCurrentFragment().getView().findViewById(R.id.grid);
+        for (int i = 0; i < tiles.getCount(); i++) {
+            if (tiles.getItemAtPosition(i) == type) {
+                tiles.performItemClick(null, i, i);
+            }
+        }
+        idle();
+    }
+
+    /** Home's Cloud tile, the list's "Add" button and the chooser's row (0 Dropbox, 1 Google Drive, 2 OneDrive). */
+    public static void addCloud(MainActivity activity, int row) {
+        openHomeTile(activity, LocationType.CLOUD);
+        click(activity.getCurrentFragment().getView(), R.id.network_footer_bt_add);
+        dialog(activity, "chooseCloud").getListView().performItemClick(null, row, row);
+        idle();
+    }
+
+    /** The shown dialog of the dialog fragment with the tag. */
+    public static AlertDialog dialog(MainActivity activity, String tag) {
+        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    public static void click(View root, int id) {
+        if (!root.findViewById(id).performClick()) {
+            throw new AssertionError("not clickable");
+        }
+        idle();
+    }
+
+    /** The list or grid that shows the fragment's files. */
+    public static AbsListView fileList(Fragment fragment) {
+        AbsListView list = (AbsListView) fragment.getView().findViewById(R.id.list);
+        return list.isShown() ? list : (AbsListView) fragment.getView().findViewById(R.id.grid);
+    }
+
+    /** The names of the files shown. */
+    public static List<String> names(Fragment fragment) {
+        List<String> names = new ArrayList<String>();
+        AbsListView list = fileList(fragment);
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((FileItem) list.getItemAtPosition(i)).getName());
+        }
+        return names;
+    }
+
+    /** Taps the named file (open = true) or ticks it for the selection. */
+    public static void tap(Fragment fragment, String name, boolean open) {
+        AbsListView list = fileList(fragment);
+        int i = names(fragment).indexOf(name);
+        if (i < 0) {
+            throw new AssertionError(name + " not shown");
+        }
+        if (open) {
+            list.performItemClick(null, i, i);
+        } else {
+            list.setItemChecked(i, true);
         }
         idle();
     }

@@ -14,7 +14,7 @@ public class TripleDesCipher
 	public TripleDesCipher(String password)
 	{
 		try {
-			DESedeKeySpec keySpec = new DESedeKeySpec(password.getBytes("UTF8")); //$NON-NLS-1$
+			DESedeKeySpec keySpec = new DESedeKeySpec(java.util.Arrays.copyOf(password.getBytes("UTF8"), 24)); // a short string is padded to the 24 key bytes //$NON-NLS-1$
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede"); //$NON-NLS-1$
 			secretkey = keyFactory.generateSecret(keySpec);
 		}

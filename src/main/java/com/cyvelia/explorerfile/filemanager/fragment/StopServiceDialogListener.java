@@ -11,7 +11,8 @@ class StopServiceDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Confirming navigates to "ftp_server_dialog" instead of stopping the server here.
+        // Confirming stops the server, then navigates to "ftp_server_dialog".
+        this.fragment.toggleService(false);
         this.fragment.navigateTo("ftp_server_dialog");
     }
 }

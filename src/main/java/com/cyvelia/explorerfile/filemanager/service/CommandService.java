@@ -1,12 +1,18 @@
 package com.cyvelia.explorerfile.filemanager.service;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.FragmentActivity;
 
+import com.cyvelia.explorerfile.filemanager.R;
 import com.cyvelia.explorerfile.filemanager.activity.FileProgressActivity;
 import com.cyvelia.explorerfile.filemanager.dialog.FileConflictDialog;
 import com.cyvelia.explorerfile.filemanager.dialog.FileProgressDialog;
@@ -28,6 +34,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class CommandService extends Service {
     private static final String PROGRESS_DIALOG = "file_progress_dialog";
     private static final String CONFLICT_DIALOG = "file_conflict_dialog";
+    private static final String CHANNEL_ID = "file_operations";
+    private static final int NOTIFICATION_ID = 1;
 
     private final IBinder binder = new CommandBinder();
     private final List<BaseOperation> operations = Collections.synchronizedList(new ArrayList<BaseOperation>());
@@ -98,6 +106,26 @@ public class CommandService extends Service {
     public void hideProgressDialog(BaseOperation operation, FileProgressDialog dialog) {
         dialogs.remove(operation);
         dialog.dismiss();
+        showNotification(operation);
+    }
+
+    /**
+     * A hidden operation stays in reach: the notification opens FileProgressActivity.
+     */
+    private void showNotification(BaseOperation operation) {
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.file_operations), NotificationManager.IMPORTANCE_LOW));
+        }
+        PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, FileProgressActivity.class),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        manager.notify(NOTIFICATION_ID, new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.stat_notify_sync)
+                .setContentTitle(operation.getActionLabel())
+                .setContentText(getString(R.string.tap_to_show_progress))
+                .setContentIntent(intent)
+                .build());
     }
 
     /**
@@ -153,6 +181,7 @@ public class CommandService extends Service {
         operations.remove(operation);
         refreshProgress();
         if (operations.isEmpty()) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
             stopSelf();
         }
     }

@@ -30,6 +30,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,9 +74,13 @@ public class FtpServerService extends Service {
         return running;
     }
 
+    /**
+     * Whether the port is free, tried on the loopback address: a port taken on every address shows
+     * there too.
+     */
     public static boolean isPortAvailable(int port) {
         try {
-            ServerSocket socket = new ServerSocket(port);
+            ServerSocket socket = new ServerSocket(port, 1, InetAddress.getByName(null));
             socket.close();
             return true;
         } catch (IOException e) {
@@ -134,10 +139,16 @@ public class FtpServerService extends Service {
      * The address on the Wi-Fi network, like ftp://192.168.1.5:2121/.
      */
     public String getAddress() {
+        return "ftp://" + getHost() + ":" + port + "/";
+    }
+
+    /**
+     * The device's address on the Wi-Fi network, the one address the server listens on.
+     */
+    private String getHost() {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         int ip = wifiManager.getConnectionInfo().getIpAddress();
-        String host = (ip & 0xff) + "." + ((ip >> 8) & 0xff) + "." + ((ip >> 16) & 0xff) + "." + ((ip >> 24) & 0xff);
-        return "ftp://" + host + ":" + port + "/";
+        return (ip & 0xff) + "." + ((ip >> 8) & 0xff) + "." + ((ip >> 16) & 0xff) + "." + ((ip >> 24) & 0xff);
     }
 
     private void startServer() {
@@ -147,6 +158,7 @@ public class FtpServerService extends Service {
             ListenerFactory listenerFactory = new ListenerFactory();
             int storedPort = getPort(this);
             listenerFactory.setPort(storedPort < 0 ? 0 : storedPort);
+            listenerFactory.setServerAddress(getHost());
             Listener listener = listenerFactory.createListener();
             serverFactory.addListener("default", listener);
 

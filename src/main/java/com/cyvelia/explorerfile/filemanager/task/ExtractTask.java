@@ -505,8 +505,8 @@ public class ExtractTask extends BaseOperation {
 				// extract file
 			} else {
 				// check if file already exists
-				if (ExtractTask.this.currentFile.isVirtual()) {
-					if (ExtractTask.this.currentFile.exists()) {
+				if (ExtractTask.this.currentFile.exists()) {
+					if (ExtractTask.this.currentFile.isDirectory()) {
 						return 2;
 					}
 

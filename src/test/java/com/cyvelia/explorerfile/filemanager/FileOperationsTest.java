@@ -1,0 +1,254 @@
+package com.cyvelia.explorerfile.filemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.view.View;
+import android.widget.AbsListView;
+
+import com.cyvelia.explorerfile.filemanager.activity.FileProgressActivity;
+import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
+import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
+import com.cyvelia.explorerfile.filemanager.category.FileItem;
+import com.cyvelia.explorerfile.filemanager.fragment.AbstractFileListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileOperationsTest {
+
+    private MainActivity activity;
+    private AbstractFileListFragment fragment;
+
+    private static File write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+        return file;
+    }
+
+    /**
+     * A folder of main storage for this test. Main storage keeps the root path that it read first
+     * (LocationType holds it), so every test of this class works under that one.
+     */
+    private static File folder(String name) {
+        File dir = new File(LocationType.MAINSTORAGE.getRootPath(), name);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** MainActivity started, main storage opened in its tab, and the folder listed. */
+    private void open(File dir) throws Exception {
+        activity = AppTestSupport.startApp();
+        AppTestSupport.bindCommandService();
+        activity.openBookmark(Bookmark.fromType(activity, LocationType.MAINSTORAGE), "test", false);
+        AppTestSupport.idle();
+        fragment = (AbstractFileListFragment) activity.getCurrentFragment();
+        browse(dir);
+    }
+
+    private void browse(final File dir) throws Exception {
+        fragment.onPathSelected(dir.getAbsolutePath());
+        AppTestSupport.waitFor(() -> dir.getAbsolutePath().equals(fragment.getCurrentPath())
+                && list().getCount() == dir.list().length);
+    }
+
+    private AbsListView list() {
+        AbsListView list = fragment.getView().findViewById(R.id.list);
+        return list.isShown() ? list : (AbsListView) fragment.getView().findViewById(R.id.grid);
+    }
+
+    private void check(String... names) {
+        for (String name : names) {
+            for (int i = 0; i < list().getCount(); i++) {
+                if (((FileItem) list().getItemAtPosition(i)).getName().equals(name)) {
+                    list().setItemChecked(i, true);
+                }
+            }
+        }
+        AppTestSupport.idle();
+    }
+
+    private void click(View root, int id) {
+        assertTrue(root.findViewById(id).performClick());
+        AppTestSupport.idle();
+    }
+
+    private <T> T dialog(String tag) {
+        return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Types the name into the open name dialog and presses OK. */
+    private void enterName(String tag, String name) {
+        DialogFragment dialog = dialog(tag);
+        ((EditText) dialog.getDialog().findViewById(R.id.file_name)).setText(name);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+    }
+
+    @Test
+    public void copyAndPasteFiles() throws Exception {
+        File root = folder("copyAndPasteFiles");
+        File src = new File(root, "src");
+        write(new File(src, "a.txt"), "alpha");
+        write(new File(src, "b.txt"), "beta");
+        write(new File(src, "c.txt"), "gamma");
+        File dst = new File(root, "dst");
+        dst.mkdirs();
+        open(src);
+        check("a.txt", "b.txt");
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.bottom_menu_layout).getVisibility());
+        click(fragment.getView(), R.id.bottom_menu_copy);
+        assertEquals(View.VISIBLE, activity.getPasteBar().getVisibility());
+        browse(dst);
+        click(activity.getPasteBar(), R.id.bottom_menu_paste);
+        AppTestSupport.waitFor(() -> new File(dst, "b.txt").length() == 4 && list().getCount() == 2);
+        assertEquals(5, new File(dst, "a.txt").length());
+        assertFalse(new File(dst, "c.txt").exists());
+        assertTrue(new File(src, "a.txt").exists());
+    }
+
+    @Test
+    public void cutAndPasteFolder() throws Exception {
+        File root = folder("cutAndPasteFolder");
+        write(new File(root, "docs/inner/x.txt"), "x");
+        File dst = new File(root, "dst");
+        dst.mkdirs();
+        open(root);
+        check("docs");
+        click(fragment.getView(), R.id.bottom_menu_cut);
+        browse(dst);
+        click(activity.getPasteBar(), R.id.bottom_menu_paste);
+        AppTestSupport.waitFor(() -> !new File(root, "docs").exists() && list().getCount() == 1);
+        assertEquals(1, new File(dst, "docs/inner/x.txt").length());
+        assertEquals(View.GONE, activity.getPasteBar().getVisibility());
+    }
+
+    @Test
+    public void createFolderAndFile() throws Exception {
+        File dir = folder("new");
+        open(dir);
+        shadowOf(activity).clickMenuItem(R.id.menu_new_folder);
+        AppTestSupport.idle();
+        enterName("createFileName", "folder");
+        AppTestSupport.waitFor(() -> new File(dir, "folder").isDirectory() && list().getCount() == 1);
+        shadowOf(activity).clickMenuItem(R.id.menu_new_file);
+        AppTestSupport.idle();
+        enterName("createFileName", "note.txt");
+        AppTestSupport.waitFor(() -> new File(dir, "note.txt").isFile() && list().getCount() == 2);
+    }
+
+    @Test
+    public void renameFile() throws Exception {
+        File dir = folder("ren");
+        write(new File(dir, "old.txt"), "text");
+        open(dir);
+        check("old.txt");
+        click(fragment.getView(), R.id.bottom_menu_rename);
+        enterName("rename", " ");
+        assertEquals(activity.getString(R.string.file_name_cannot_be_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog("rename") != null && new File(dir, "old.txt").exists());
+        enterName("rename", "new.txt");
+        AppTestSupport.waitFor(() -> new File(dir, "new.txt").length() == 4 && !new File(dir, "old.txt").exists());
+    }
+
+    @Test
+    public void deleteFolderWithFiles() throws Exception {
+        File root = folder("deleteFolderWithFiles");
+        write(new File(root, "trash/a.txt"), "a");
+        write(new File(root, "trash/sub/b.txt"), "b");
+        open(root);
+        check("trash");
+        click(fragment.getView(), R.id.bottom_menu_delete);
+        final DialogFragment confirm = dialog("delete");
+        final Button ok = ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        AppTestSupport.waitFor(() -> ok.getVisibility() == View.VISIBLE);
+        assertTrue(new File(root, "trash").exists());
+        ok.performClick();
+        AppTestSupport.waitFor(() -> !new File(root, "trash").exists());
+    }
+
+    @Test
+    public void propertiesShowFolderTotals() throws Exception {
+        File root = folder("propertiesShowFolderTotals");
+        write(new File(root, "stats/a.txt"), "12345");
+        write(new File(root, "stats/sub/b.txt"), "12345");
+        open(root);
+        check("stats");
+        click(fragment.getView(), R.id.bottom_menu_more);
+        assertTrue(fragment.getMoreMenu().getMenu().performIdentifierAction(R.id.menu_properties, 0));
+        AppTestSupport.idle();
+        final DialogFragment props = dialog("properties");
+        final TextView size = props.getDialog().findViewById(R.id.file_size);
+        AppTestSupport.waitFor(() -> size.getText().toString().contains("\n"));
+        System.out.println(size.getText());
+    }
+
+    /** Copies src/a.txt ("new") onto dst, which holds an a.txt ("old text"): the paste stops at the clash. */
+    private File pasteOntoSameName(File root) throws Exception {
+        write(new File(root, "src/a.txt"), "new");
+        File dst = new File(root, "dst");
+        write(new File(dst, "a.txt"), "old text");
+        open(new File(root, "src"));
+        check("a.txt");
+        click(fragment.getView(), R.id.bottom_menu_copy);
+        browse(dst);
+        click(activity.getPasteBar(), R.id.bottom_menu_paste);
+        AppTestSupport.waitFor(() -> dialog("file_conflict_dialog") != null);
+        return dst;
+    }
+
+    private AlertDialog alert(String tag) {
+        return (AlertDialog) ((DialogFragment) dialog(tag)).getDialog();
+    }
+
+    @Test
+    public void pasteNameClashKeepsBothByRenaming() throws Exception {
+        File dst = pasteOntoSameName(folder("clash"));
+        alert("file_conflict_dialog").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AppTestSupport.waitFor(() -> list().getCount() == 2);
+        assertEquals(8, new File(dst, "a.txt").length());
+        assertEquals(3, new File(dst, "a " + activity.getString(R.string.copy_postfix) + ".txt").length());
+    }
+
+    @Test
+    public void hiddenPasteIsCancelledFromProgressList() throws Exception {
+        File dst = pasteOntoSameName(folder("hidden"));
+        alert("file_progress_dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        assertNull(dialog("file_progress_dialog"));
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        FileProgressActivity progress = Robolectric.buildActivity(FileProgressActivity.class, open).setup().get();
+        AppTestSupport.idle();
+        ListView operations = progress.findViewById(R.id.file_progress_lv_list);
+        assertEquals(1, operations.getCount());
+        operations.getChildAt(0).findViewById(R.id.file_progress_item_ib_cancel).performClick();
+        AppTestSupport.waitFor(() -> operations.getCount() == 0);
+        assertEquals(activity.getString(R.string.paste_cancelled), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, dst.list().length);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+}

@@ -1,0 +1,137 @@
+package com.cyvelia.explorerfile.filemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.widget.DrawerLayout;
+import android.text.format.Formatter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
+import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
+import com.cyvelia.explorerfile.filemanager.fragment.AbstractFileListFragment;
+import com.cyvelia.explorerfile.filemanager.fragment.StorageFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs 1 (Home dashboard) and 35 (navigation drawer). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeAndDrawerTest {
+
+    private static void write(File file, int size) throws Exception {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[size]);
+        out.close();
+    }
+
+    /** The texts of the row views of a list, as laid out now. */
+    private static List<String> rowTexts(AbsListView list, int textId) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(textId);
+            texts.add(text == null ? null : text.getText().toString());
+        }
+        return texts;
+    }
+
+    private static View row(AbsListView list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = (TextView) list.getChildAt(i).findViewById(textId);
+            if (view != null && text.equals(view.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void click(AbsListView list, View row) {
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        AppTestSupport.idle();
+    }
+
+    @Test
+    public void homeDashboard() throws Exception {
+        File download = new File(LocationType.DOWNLOAD.getRootPath());
+        write(new File(download, "a.bin"), 1000);
+        write(new File(download, "old/b.bin"), 500);
+        final MainActivity activity = AppTestSupport.startApp();
+        final AbsListView grid = (AbsListView) activity.findViewById(R.id.grid);
+        final String expected = Formatter.formatFileSize(activity, 1500) + " (2)";
+        AppTestSupport.waitFor(() -> {
+            View tile = row(grid, R.id.name, "Download");
+            return tile != null && expected.equals(((TextView) tile.findViewById(R.id.info)).getText().toString());
+        });
+
+        // a tile opens its location in a new tab
+        click(grid, row(grid, R.id.name, "Download"));
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Download", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+        assertEquals(LocationType.DOWNLOAD, activity.getCurrentFragment().getLocationType());
+    }
+
+    @Test
+    public void navigationDrawer() throws Exception {
+        new File(LocationType.MAINSTORAGE.getRootPath(), "Docs").mkdirs();
+        MainActivity activity = AppTestSupport.startApp();
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        View panel = activity.findViewById(R.id.drawer_panel);
+        ExpandableListView locations = (ExpandableListView) activity.findViewById(R.id.drawer_locations);
+        drawer.openDrawer(panel, false);
+        AppTestSupport.idle();
+        assertTrue(drawer.isDrawerOpen(panel));
+        List<String> groups = new ArrayList<String>();
+        for (int i = 0; i < locations.getExpandableListAdapter().getGroupCount(); i++) {
+            groups.add(((Bookmark) locations.getExpandableListAdapter().getGroup(i)).getDisplayName());
+        }
+        assertEquals(Arrays.asList("Home", "Local", "Library", "Cloud", "Remote", "FTP server"), groups);
+
+        // Local expands; its main storage row opens in a new tab
+        click(locations, row(locations, R.id.name, "Local"));
+        click(locations, row(locations, R.id.name, "Main storage"));
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Main storage", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+
+        // a folder is bookmarked from its "more" menu
+        final StorageFragment storage = (StorageFragment) activity.getCurrentFragment();
+        final ListView files = (ListView) storage.getView().findViewById(R.id.list);
+        AppTestSupport.waitFor(() -> row(files, R.id.filename, "Docs") != null);
+        files.setItemChecked(files.getPositionForView(row(files, R.id.filename, "Docs")), true);
+        AppTestSupport.idle();
+        storage.getMoreMenu().getMenu().performIdentifierAction(R.id.menu_bookmark, 0);
+        AppTestSupport.idle();
+
+        drawer.openDrawer(panel, false);
+        AppTestSupport.idle();
+        ListView bookmarks = (ListView) activity.findViewById(R.id.drawer_bookmarks);
+        View docs = row(bookmarks, R.id.filename, "Docs");
+        assertNotNull(rowTexts(bookmarks, R.id.filename).toString(), docs);
+
+        // long-press: its context menu deletes it
+        bookmarks.showContextMenuForChild(docs);
+        AppTestSupport.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        AppTestSupport.idle();
+        assertFalse(rowTexts(bookmarks, R.id.filename).contains("Docs"));
+    }
+}
