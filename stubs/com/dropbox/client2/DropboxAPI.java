@@ -73,6 +73,7 @@ public class DropboxAPI<SESS extends AbstractSession> {
         File file = existing(path);
         Entry entry = toEntry(file);
         if (list && entry.isDir) {
+            entry.hash = listingHash(file);
             if (hash != null && hash.equals(entry.hash)) {
                 throw new DropboxServerException(304, "not modified: " + path);
             }
@@ -224,7 +225,7 @@ public class DropboxAPI<SESS extends AbstractSession> {
     /** Metadata of a file or folder. */
     public static class Entry {
         public long bytes;
-        /** Changes whenever a folder's listing changes; null for files. */
+        /** Changes whenever a folder's listing changes; only in a folder's own listed metadata. */
         public String hash;
         public boolean isDir;
         /** Last change, in the format RESTUtility.parseDate reads. */
@@ -416,9 +417,7 @@ public class DropboxAPI<SESS extends AbstractSession> {
         entry.path = relative.isEmpty() ? "/" : relative;
         entry.isDir = file.isDirectory();
         entry.modified = RESTUtility.formatDate(new Date(file.lastModified()));
-        if (entry.isDir) {
-            entry.hash = listingHash(file);
-        } else {
+        if (!entry.isDir) {
             entry.bytes = file.length();
             String mime = URLConnection.getFileNameMap().getContentTypeFor(file.getName());
             entry.mimeType = mime != null ? mime : "application/octet-stream";

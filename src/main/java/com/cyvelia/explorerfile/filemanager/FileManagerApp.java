@@ -3,9 +3,11 @@ package com.cyvelia.explorerfile.filemanager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.util.Log;
 
 import com.cyvelia.explorerfile.filemanager.i.PathChangeListener;
+import com.cyvelia.explorerfile.filemanager.j.NetworkChangeReceiver;
 import com.cyvelia.explorerfile.filemanager.j.NetworkMonitor;
 import com.cyvelia.explorerfile.filemanager.preferences.AppPreferences;
 import com.cyvelia.explorerfile.filemanager.storage2.LocalStorageManager;
@@ -56,6 +58,7 @@ public class FileManagerApp extends Application {
         registerPackageReceiver();
         LocalStorageManager.getInstance().init();
         NetworkMonitor.getInstance().setNetworkInfo(NetworkMonitor.getInstance().getActiveNetworkInfo2(getApplicationContext()));
+        getApplicationContext().registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         StorageAnalyzer.getInstance().init(getApplicationContext());
     }
 

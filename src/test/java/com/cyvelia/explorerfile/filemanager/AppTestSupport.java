@@ -183,4 +183,35 @@ public final class AppTestSupport {
         }
         idle();
     }
+
+    /**
+     * The Remote list (Home's Remote tile, from Home), its "Add" button and the chooser's row (0 LAN, 1 FTP,
+     * 2 FTPS, 3 SFTP): the dialog of the tag that the row opens.
+     */
+    public static AlertDialog addRemote(MainActivity activity, int row, String tag) {
+        if (activity.getCurrentFragment().getLocationType() != LocationType.REMOTE) {
+            activity.openBookmark(com.cyvelia.explorerfile.filemanager.bookmark.Bookmark.fromType(activity,
+                    LocationType.HOME), "test", false);
+            idle();
+            openHomeTile(activity, LocationType.REMOTE);
+        }
+        click(activity.getCurrentFragment().getView(), R.id.network_footer_bt_add);
+        dialog(activity, "chooseRemote").getListView().performItemClick(null, row, row);
+        idle();
+        return dialog(activity, tag);
+    }
+
+    /** Types the login into the server dialog (a null user ticks "anonymous") and taps OK. */
+    public static void login(AlertDialog server, String host, int port, String user, String password) {
+        ((android.widget.EditText) server.findViewById(R.id.server_host)).setText(host);
+        ((android.widget.EditText) server.findViewById(R.id.server_port)).setText(Integer.toString(port));
+        if (user == null) {
+            server.findViewById(R.id.server_anonymous).performClick();
+        } else {
+            ((android.widget.EditText) server.findViewById(R.id.server_username)).setText(user);
+            ((android.widget.EditText) server.findViewById(R.id.server_password)).setText(password);
+        }
+        server.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
 }

@@ -13,6 +13,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
 import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
@@ -159,6 +160,19 @@ public class ArchiveTest {
         AppTestSupport.waitFor(() -> service.getOperations().isEmpty() || dialog("file_conflict_dialog") != null);
     }
 
+    /** Taps the zip in main storage; the system hands it (ACTION_VIEW) to the app's own viewer. */
+    private AbstractFileListFragment openArchive(String name) throws Exception {
+        AbstractFileListFragment f = openStorage();
+        list(f).performItemClick(null, row(f, name), 0);
+        AppTestSupport.idle();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        ReflectionHelpers.callInstanceMethod(android.app.Activity.class, activity, "performNewIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, view));
+        AbstractFileListFragment archive = current();
+        assertTrue(archive instanceof ArchiveFragment);
+        return archive;
+    }
+
     private void compress(AbstractFileListFragment f, String name, String... names) throws Exception {
         selectAndPick(f, R.id.menu_compress, names);
         AlertDialog d = dialog("compressFileName");
@@ -171,7 +185,8 @@ public class ArchiveTest {
     private void extract(AbstractFileListFragment f, String zipName, int mode) throws Exception {
         selectAndPick(f, R.id.menu_extract, zipName);
         AlertDialog d = dialog("extract");
-        assertEquals(zipName, shadowOf(d).getTitle().toString());
+        // the dialog's arguments name the archive: its title
+        assertEquals(zipName, ((TextView) d.findViewById(R.id.alertTitle)).getText().toString());
         d.getListView().performItemClick(null, mode, mode);
         AppTestSupport.idle();
         waitForOperation();
@@ -240,15 +255,7 @@ public class ArchiveTest {
     @Test
     public void archiveViewer() throws Exception {
         zip(new File(root, "arc.zip"), "d/x.txt", "d/z.txt", "y.txt");
-        AbstractFileListFragment f = openStorage();
-        list(f).performItemClick(null, row(f, "arc.zip"), 0);
-        AppTestSupport.idle();
-        // the system hands the zip to the app's own viewer
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        ReflectionHelpers.callInstanceMethod(android.app.Activity.class, activity, "performNewIntent",
-                ReflectionHelpers.ClassParameter.from(Intent.class, view));
-        final AbstractFileListFragment archive = current();
-        assertTrue(archive instanceof ArchiveFragment);
+        final AbstractFileListFragment archive = openArchive("arc.zip");
         list(archive).performItemClick(null, row(archive, "d"), 0);
         AppTestSupport.waitFor(() -> list(archive).getAdapter().getCount() == 2);
         selectAndPick(archive, R.id.menu_extract, "x.txt");
@@ -261,5 +268,24 @@ public class ArchiveTest {
         waitForOperation();
         assertEquals("d/x.txt", read(new File(root, "d/x.txt")));
         assertFalse(new File(root, "d/z.txt").exists());
+    }
+
+    @Test
+    public void archiveViewerUpdatesChangedZip() throws Exception {
+        File zip = zip(new File(root, "arc.zip"), "d/x.txt", "y.txt");
+        AbstractFileListFragment archive = openArchive("arc.zip");
+        list(archive).setItemChecked(row(archive, "y.txt"), true);
+        AppTestSupport.idle();
+        archive.getView().findViewById(R.id.bottom_menu_delete).performClick();
+        AppTestSupport.idle();
+        AlertDialog confirm = dialog("delete");
+        AppTestSupport.waitFor(() -> confirm.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        waitForOperation();
+        // closing the viewer writes the zip anew
+        activity.onBackPressed();
+        AppTestSupport.idle();
+        assertEquals(Arrays.asList("d/", "d/x.txt"), entries(zip));
     }
 }

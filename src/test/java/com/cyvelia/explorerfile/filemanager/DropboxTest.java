@@ -49,7 +49,7 @@ public class DropboxTest {
         waitFor(() -> { System.out.println("DBG " + names(dropbox) + " " + dropbox.getView().findViewById(R.id.list).isShown() + " " + dropbox.getView().findViewById(R.id.grid).isShown()+" "+((android.widget.AbsListView)dropbox.getView().findViewById(R.id.list)).getCount()); return names(dropbox).size() == 2; });
         assertEquals(Arrays.asList("docs", "a.txt"), names(dropbox));
         tap(dropbox, "docs", true);
-        waitFor(() -> names(dropbox).equals(Arrays.asList("notes.txt")));
+        waitFor(() -> { System.out.println("DBG2 " + names(dropbox) + " " + dropbox.getCurrentPath()); return names(dropbox).equals(Arrays.asList("notes.txt")); });
 
         // download: copied from Dropbox, pasted in main storage
         tap(dropbox, "notes.txt", false);

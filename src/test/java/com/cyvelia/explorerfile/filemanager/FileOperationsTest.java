@@ -10,19 +10,18 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.view.View;
-import android.widget.AbsListView;
 
 import com.cyvelia.explorerfile.filemanager.activity.FileProgressActivity;
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
 import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
-import com.cyvelia.explorerfile.filemanager.category.FileItem;
+import com.cyvelia.explorerfile.filemanager.category.FileUtils;
 import com.cyvelia.explorerfile.filemanager.fragment.AbstractFileListFragment;
 
 import org.junit.Test;
@@ -63,6 +62,7 @@ public class FileOperationsTest {
     private void open(File dir) throws Exception {
         activity = AppTestSupport.startApp();
         AppTestSupport.bindCommandService();
+        AppTestSupport.mediaStore();
         activity.openBookmark(Bookmark.fromType(activity, LocationType.MAINSTORAGE), "test", false);
         AppTestSupport.idle();
         fragment = (AbstractFileListFragment) activity.getCurrentFragment();
@@ -76,36 +76,50 @@ public class FileOperationsTest {
     }
 
     private AbsListView list() {
-        AbsListView list = fragment.getView().findViewById(R.id.list);
-        return list.isShown() ? list : (AbsListView) fragment.getView().findViewById(R.id.grid);
+        return AppTestSupport.fileList(fragment);
     }
 
     private void check(String... names) {
         for (String name : names) {
-            for (int i = 0; i < list().getCount(); i++) {
-                if (((FileItem) list().getItemAtPosition(i)).getName().equals(name)) {
-                    list().setItemChecked(i, true);
-                }
-            }
+            AppTestSupport.tap(fragment, name, false);
         }
-        AppTestSupport.idle();
     }
 
     private void click(View root, int id) {
-        assertTrue(root.findViewById(id).performClick());
-        AppTestSupport.idle();
+        AppTestSupport.click(root, id);
     }
 
-    private <T> T dialog(String tag) {
-        return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    private AlertDialog dialog(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag) == null ? null
+                : AppTestSupport.dialog(activity, tag);
     }
 
     /** Types the name into the open name dialog and presses OK. */
     private void enterName(String tag, String name) {
-        DialogFragment dialog = dialog(tag);
-        ((EditText) dialog.getDialog().findViewById(R.id.file_name)).setText(name);
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) dialog(tag).findViewById(R.id.file_name)).setText(name);
+        dialog(tag).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle();
+    }
+
+    @Test
+    public void selectionMode() throws Exception {
+        File dir = folder("select");
+        write(new File(dir, "a.txt"), "a");
+        write(new File(dir, "b.txt"), "b");
+        write(new File(dir, "c.txt"), "c");
+        open(dir);
+        View bar = fragment.getView().findViewById(R.id.bottom_menu_layout);
+        assertEquals(View.GONE, bar.getVisibility());
+        check("a.txt");
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertTrue(bar.findViewById(R.id.bottom_menu_rename).isEnabled());
+        check("b.txt");
+        assertFalse(bar.findViewById(R.id.bottom_menu_rename).isEnabled());
+        click(activity.getWindow().getDecorView(), R.id.menu_select_all);
+        assertEquals(3, list().getCheckedItemCount());
+        click(activity.getWindow().getDecorView(), R.id.menu_select_all);
+        assertEquals(0, list().getCheckedItemCount());
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
     @Test
@@ -182,8 +196,7 @@ public class FileOperationsTest {
         open(root);
         check("trash");
         click(fragment.getView(), R.id.bottom_menu_delete);
-        final DialogFragment confirm = dialog("delete");
-        final Button ok = ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        final Button ok = dialog("delete").getButton(DialogInterface.BUTTON_POSITIVE);
         AppTestSupport.waitFor(() -> ok.getVisibility() == View.VISIBLE);
         assertTrue(new File(root, "trash").exists());
         ok.performClick();
@@ -200,10 +213,12 @@ public class FileOperationsTest {
         click(fragment.getView(), R.id.bottom_menu_more);
         assertTrue(fragment.getMoreMenu().getMenu().performIdentifierAction(R.id.menu_properties, 0));
         AppTestSupport.idle();
-        final DialogFragment props = dialog("properties");
-        final TextView size = props.getDialog().findViewById(R.id.file_size);
-        AppTestSupport.waitFor(() -> size.getText().toString().contains("\n"));
-        System.out.println(size.getText());
+        final AlertDialog props = dialog("properties");
+        final TextView size = props.findViewById(R.id.file_size);
+        String totals = FileUtils.formatFileSize(10) + "\n" + activity.getString(R.string.delete_file_count, 2, 2);
+        AppTestSupport.waitFor(() -> size.getText().toString().equals(totals));
+        assertEquals(activity.getString(R.string.filetype_folder),
+                ((TextView) props.findViewById(R.id.file_type)).getText().toString());
     }
 
     /** Copies src/a.txt ("new") onto dst, which holds an a.txt ("old text"): the paste stops at the clash. */
@@ -220,14 +235,10 @@ public class FileOperationsTest {
         return dst;
     }
 
-    private AlertDialog alert(String tag) {
-        return (AlertDialog) ((DialogFragment) dialog(tag)).getDialog();
-    }
-
     @Test
     public void pasteNameClashKeepsBothByRenaming() throws Exception {
         File dst = pasteOntoSameName(folder("clash"));
-        alert("file_conflict_dialog").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        dialog("file_conflict_dialog").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AppTestSupport.waitFor(() -> list().getCount() == 2);
         assertEquals(8, new File(dst, "a.txt").length());
         assertEquals(3, new File(dst, "a " + activity.getString(R.string.copy_postfix) + ".txt").length());
@@ -236,7 +247,7 @@ public class FileOperationsTest {
     @Test
     public void hiddenPasteIsCancelledFromProgressList() throws Exception {
         File dst = pasteOntoSameName(folder("hidden"));
-        alert("file_progress_dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog("file_progress_dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle();
         assertNull(dialog("file_progress_dialog"));
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);

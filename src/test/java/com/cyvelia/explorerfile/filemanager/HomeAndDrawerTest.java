@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +28,7 @@ import com.cyvelia.explorerfile.filemanager.fragment.StorageFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -33,6 +39,7 @@ import java.util.List;
 
 /** Jobs 1 (Home dashboard) and 35 (navigation drawer). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
 public class HomeAndDrawerTest {
 
     private static void write(File file, int size) throws Exception {
@@ -68,6 +75,28 @@ public class HomeAndDrawerTest {
         AppTestSupport.idle();
     }
 
+    /** Draws the screen while the clock goes on, so that the drawer's slide ends. */
+    private static void settle(MainActivity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            SystemClock.sleep(50);
+            decor.draw(new Canvas(bitmap));
+            AppTestSupport.idle();
+        }
+    }
+
+    /** Taps the toolbar's drawer button. */
+    private static void tapDrawerButton(MainActivity activity) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        settle(activity);
+    }
+
     @Test
     public void homeDashboard() throws Exception {
         File download = new File(LocationType.DOWNLOAD.getRootPath());
@@ -96,8 +125,7 @@ public class HomeAndDrawerTest {
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         View panel = activity.findViewById(R.id.drawer_panel);
         ExpandableListView locations = (ExpandableListView) activity.findViewById(R.id.drawer_locations);
-        drawer.openDrawer(panel, false);
-        AppTestSupport.idle();
+        tapDrawerButton(activity);
         assertTrue(drawer.isDrawerOpen(panel));
         List<String> groups = new ArrayList<String>();
         for (int i = 0; i < locations.getExpandableListAdapter().getGroupCount(); i++) {
@@ -111,6 +139,8 @@ public class HomeAndDrawerTest {
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Main storage", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+        settle(activity);
+        assertFalse(drawer.isDrawerOpen(panel));
 
         // a folder is bookmarked from its "more" menu
         final StorageFragment storage = (StorageFragment) activity.getCurrentFragment();
@@ -121,8 +151,9 @@ public class HomeAndDrawerTest {
         storage.getMoreMenu().getMenu().performIdentifierAction(R.id.menu_bookmark, 0);
         AppTestSupport.idle();
 
-        drawer.openDrawer(panel, false);
-        AppTestSupport.idle();
+        // away from home the drawer opens by a swipe from the edge
+        drawer.openDrawer(panel);
+        settle(activity);
         ListView bookmarks = (ListView) activity.findViewById(R.id.drawer_bookmarks);
         View docs = row(bookmarks, R.id.filename, "Docs");
         assertNotNull(rowTexts(bookmarks, R.id.filename).toString(), docs);

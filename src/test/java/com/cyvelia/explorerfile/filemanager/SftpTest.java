@@ -1,18 +1,16 @@
 package com.cyvelia.explorerfile.filemanager;
 
+import static com.cyvelia.explorerfile.filemanager.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.os.Environment;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
 import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
-import com.cyvelia.explorerfile.filemanager.category.FileItem;
 import com.cyvelia.explorerfile.filemanager.fragment.BasePasteFragment;
 
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
@@ -20,33 +18,31 @@ import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
+/** SFTP (job 26) against Apache MINA SSHD on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class SftpTest {
     private SshServer sshd;
-    private File root;
 
-    @Before
-    public void startServer() throws Exception {
-        root = Files.createTempDirectory("sftp-root").toFile();
-        Files.write(new File(root, "hello.txt").toPath(), "hello".getBytes());
-        new File(root, "docs").mkdir();
-        sshd = SshServer.setUpDefaultServer();
+    /** An SFTP server on a free port of 127.0.0.1 for user "tester", password "secret", serving root. */
+    static SshServer startSftpServer(File root) throws Exception {
+        SshServer sshd = SshServer.setUpDefaultServer();
         sshd.setHost("127.0.0.1");
         sshd.setPort(0);
-        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(root.getParentFile(), root.getName() + ".key").toPath()));
+        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(root, "../" + root.getName() + ".key").toPath()));
         sshd.setPasswordAuthenticator((user, password, session) -> "tester".equals(user) && "secret".equals(password));
         sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
         sshd.setFileSystemFactory(new VirtualFileSystemFactory(root.toPath()));
         sshd.start();
+        return sshd;
     }
 
     @After
@@ -54,102 +50,57 @@ public class SftpTest {
         sshd.stop(true);
     }
 
-    static void log(String s) { System.out.println(System.currentTimeMillis() % 100000 + " " + s); }
-
-    static ListView list(BasePasteFragment f) {
-        return (ListView) f.getView().findViewById(R.id.list);
-    }
-
-    static boolean listed(BasePasteFragment f, String name) {
-        ListView l = list(f);
-        for (int i = 0; i < l.getAdapter().getCount(); i++) {
-            if (((FileItem) l.getAdapter().getItem(i)).getName().equals(name)) return true;
-        }
-        return false;
-    }
-
-    static void select(BasePasteFragment f, String name) {
-        ListView l = list(f);
-        for (int i = 0; i < l.getAdapter().getCount(); i++) {
-            if (((FileItem) l.getAdapter().getItem(i)).getName().equals(name)) l.setItemChecked(i, true);
-        }
-        AppTestSupport.idle();
-    }
-
-    static AlertDialog dialog(MainActivity a, String tag) {
-        return (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    /** Copies the named file of one location to the current folder of another through the clipboard. */
+    static void copy(MainActivity activity, BasePasteFragment from, String name, Bookmark to) {
+        tap(from, name, false);
+        click(from.getView(), R.id.bottom_menu_copy);
+        activity.openBookmark(to, "tab", false);
+        idle();
+        click(activity.getPasteBar(), R.id.bottom_menu_paste);
     }
 
     @Test
     public void sftp() throws Exception {
-        File local = Environment.getExternalStorageDirectory();
-        log("start");
-        com.jcraft.jsch.Session ss = new com.jcraft.jsch.JSch().getSession("tester", "127.0.0.1", sshd.getPort());
-        ss.setConfig("StrictHostKeyChecking", "no"); ss.setPassword("secret"); ss.connect(); ss.disconnect();
-        log("raw jsch");
-        final MainActivity activity = AppTestSupport.startApp();
-        AppTestSupport.bindCommandService();
-        log("started");
+        final File root = Files.createTempDirectory("sftp").toFile();
+        Files.write(new File(root, "hello.txt").toPath(), "hello".getBytes());
+        new File(root, "docs").mkdir();
+        sshd = startSftpServer(root);
+        final File local = Environment.getExternalStorageDirectory();
         Files.write(new File(local, "up.txt").toPath(), "up".getBytes());
-        activity.openBookmark(Bookmark.fromType(activity, LocationType.REMOTE), "drawer", false);
-        AppTestSupport.idle();
-        BasePasteFragment remote = activity.getCurrentFragment();
-        remote.getView().findViewById(R.id.network_footer_bt_add).performClick();
-        AppTestSupport.idle();
-        ListView items = dialog(activity, "chooseRemote").getListView();
-        items.performItemClick(items.getAdapter().getView(3, null, items), 3, 3);
-        AppTestSupport.idle();
-        AlertDialog server = dialog(activity, "sftp");
-        ((EditText) server.findViewById(R.id.server_host)).setText("127.0.0.1");
-        ((EditText) server.findViewById(R.id.server_port)).setText(Integer.toString(sshd.getPort()));
-        ((EditText) server.findViewById(R.id.server_username)).setText("tester");
-        ((EditText) server.findViewById(R.id.server_password)).setText("secret");
-        server.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.waitFor(() -> activity.getCurrentFragment().getLocationType() == LocationType.SFTP);
-        log("sftp open");
+        final MainActivity activity = startApp();
+        bindCommandService();
+
+        login(addRemote(activity, 3, "sftp"), "127.0.0.1", sshd.getPort(), "tester", "secret");
+        waitFor(() -> activity.getCurrentFragment().getLocationType() == LocationType.SFTP);
         final BasePasteFragment sftp = activity.getCurrentFragment();
-        AppTestSupport.waitFor(() -> list(sftp).getAdapter().getCount() == 2);
-        log("listed");
+        waitFor(() -> names(sftp).size() == 2);
+        assertEquals(Arrays.asList("docs", "hello.txt"), names(sftp));
 
-        select(sftp, "hello.txt");
-        sftp.getView().findViewById(R.id.bottom_menu_copy).performClick();
-        AppTestSupport.idle();
-        activity.openBookmark(Bookmark.fromType(activity, LocationType.MAINSTORAGE), "drawer", false);
-        AppTestSupport.idle();
-        final BasePasteFragment storage = activity.getCurrentFragment();
-        AppTestSupport.waitFor(() -> listed(storage, "up.txt"));
-        activity.getPasteBar().findViewById(R.id.bottom_menu_paste).performClick();
-        AppTestSupport.waitFor(() -> new File(local, "hello.txt").length() == 5);
-        log("downloaded");
+        // server -> local storage
+        copy(activity, sftp, "hello.txt", Bookmark.fromType(activity, LocationType.MAINSTORAGE));
+        waitFor(() -> new File(local, "hello.txt").length() == 5);
         assertEquals("hello", new String(Files.readAllBytes(new File(local, "hello.txt").toPath())));
+        // local storage -> server
+        final BasePasteFragment storage = activity.getCurrentFragment();
+        waitFor(() -> names(storage).contains("up.txt"));
+        copy(activity, storage, "up.txt", Bookmark.fromItem(activity, com.cyvelia.explorerfile.filemanager.category.SftpFileSystem.getSettings(activity).getConnection(0)));
+        waitFor(() -> new File(root, "up.txt").length() == 2 && names(sftp).contains("up.txt"));
 
-        AppTestSupport.waitFor(() -> listed(storage, "hello.txt"));
-        select(storage, "up.txt");
-        storage.getView().findViewById(R.id.bottom_menu_copy).performClick();
-        AppTestSupport.idle();
-        activity.openBookmark(Bookmark.fromItem(activity, com.cyvelia.explorerfile.filemanager.category.SftpFileSystem.getSettings(activity).getConnection(0)), "tab", false);
-        AppTestSupport.idle();
-        activity.getPasteBar().findViewById(R.id.bottom_menu_paste).performClick();
-        AppTestSupport.waitFor(() -> new File(root, "up.txt").length() == 2);
-        log("uploaded");
-        AppTestSupport.waitFor(() -> listed(sftp, "up.txt"));
-        select(sftp, "up.txt");
-        sftp.getView().findViewById(R.id.bottom_menu_rename).performClick();
-        AppTestSupport.idle();
+        // rename on the server
+        tap(sftp, "up.txt", false);
+        click(sftp.getView(), R.id.bottom_menu_rename);
         AlertDialog rename = dialog(activity, "rename");
         ((EditText) rename.findViewById(R.id.file_name)).setText("renamed.txt");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.waitFor(() -> new File(root, "renamed.txt").exists() && !new File(root, "up.txt").exists());
-        log("renamed");
-        AppTestSupport.waitFor(() -> listed(sftp, "renamed.txt"));
-        select(sftp, "hello.txt");
-        sftp.getView().findViewById(R.id.bottom_menu_delete).performClick();
-        AppTestSupport.idle();
+        waitFor(() -> new File(root, "renamed.txt").exists() && !new File(root, "up.txt").exists());
+        // delete on the server
+        waitFor(() -> names(sftp).contains("renamed.txt"));
+        tap(sftp, "hello.txt", false);
+        click(sftp.getView(), R.id.bottom_menu_delete);
         final AlertDialog delete = dialog(activity, "delete");
-        AppTestSupport.waitFor(() -> delete.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == android.view.View.VISIBLE);
+        waitFor(() -> delete.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == View.VISIBLE);
         delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.waitFor(() -> !new File(root, "hello.txt").exists());
-        log("deleted");
-        AppTestSupport.waitFor(() -> !listed(sftp, "hello.txt"));
+        waitFor(() -> !new File(root, "hello.txt").exists() && !names(sftp).contains("hello.txt"));
+        assertEquals(Arrays.asList("docs", "renamed.txt"), names(sftp));
     }
 }

@@ -495,8 +495,6 @@ public class MediaStoreFileSystem extends AbstractSearcher {
                 this.sqlWarned = true;
                 AnalyticsTracker.getInstance().logException(sqe, "MED3:" + sqe.getMessage());
             }
-        } catch (SecurityException se) {
-            // Android 10+ refuses to delete entries this app does not own, or that do not exist.
         }
 
         return count;

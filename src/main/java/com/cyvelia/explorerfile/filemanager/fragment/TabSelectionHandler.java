@@ -2,6 +2,8 @@ package com.cyvelia.explorerfile.filemanager.fragment;
 
 import android.support.design.widget.TabLayout;
 
+import com.cyvelia.explorerfile.filemanager.widget.AppPagerAdapter;
+
 /**
  * Acts on the selected tab's tag; tags other than the three apps tags are ignored.
  */
@@ -14,6 +16,8 @@ class TabSelectionHandler implements TabLayout.OnTabSelectedListener {
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
+        // The TabLayout inside the pager rebuilds its tabs without tags: the key comes from the pager.
+        tab.setTag(((AppPagerAdapter) fragment.pager.getAdapter()).getKey(tab.getPosition()));
         switch ((String) tab.getTag()) {
             case "APPS_ALL":
             case "APPS_DOWNLOADED":

@@ -65,7 +65,7 @@ public class TextEditorActivity extends Activity {
     }
 
     private void save(String text) throws IOException {
-        OutputStream out = getContentResolver().openOutputStream(uri);
+        OutputStream out = getContentResolver().openOutputStream(uri, "wt");
         try {
             out.write(text.getBytes("UTF-8"));
         } finally {

@@ -38,6 +38,7 @@ public class AppPagerAdapter extends PagerAdapter {
 
         addTab("APPS_DOWNLOADED", context.getString(R.string.apps_downloaded));
         addTab("APPS_ALL", context.getString(R.string.apps_all));
+        addTab("APPS_BACKED_UP", context.getString(R.string.apps_backed_up));
     }
 
     public String getKey(int index) {

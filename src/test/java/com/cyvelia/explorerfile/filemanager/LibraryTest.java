@@ -1,0 +1,66 @@
+package com.cyvelia.explorerfile.filemanager;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+
+import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs 4 and 5: the images library and the recent files. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest {
+
+    private static File write(String path, long modified) throws Exception {
+        File file = new File(LocationType.MAINSTORAGE.getRootPath(), path);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(path.getBytes("UTF-8"));
+        out.close();
+        file.setLastModified(modified);
+        return file;
+    }
+
+    @Test
+    public void imagesLibrary() throws Exception {
+        long now = System.currentTimeMillis();
+        write("DCIM/Camera/one.jpg", now - 60000);
+        write("DCIM/Camera/two.png", now);
+        write("DCIM/Camera/clip.mp4", now);
+        write("Pictures/three.gif", now);
+        write("Docs/notes.txt", now);
+        MainActivity activity = AppTestSupport.startApp();
+        AppTestSupport.openHomeTile(activity, LocationType.IMAGE);
+        Fragment images = activity.getCurrentFragment();
+        AppTestSupport.waitFor(() -> AppTestSupport.names(images).size() == 2);
+        assertEquals(Arrays.asList("Camera", "Pictures"), AppTestSupport.names(images));
+        AppTestSupport.tap(images, "Camera", true);
+        AppTestSupport.waitFor(() -> AppTestSupport.names(images).contains("one.jpg"));
+        assertEquals(Arrays.asList("two.png", "one.jpg"), AppTestSupport.names(images));
+    }
+
+    @Test
+    public void recentFiles() throws Exception {
+        long now = System.currentTimeMillis();
+        write("Download/old.pdf", now - 40L * 24 * 60 * 60 * 1000);
+        write("Download/older.txt", now - 3 * 60000);
+        write("Music/newest.mp3", now);
+        write("Docs/middle.txt", now - 60000);
+        MainActivity activity = AppTestSupport.startApp();
+        AppTestSupport.openHomeTile(activity, LocationType.NEW_FILES);
+        Fragment recent = activity.getCurrentFragment();
+        AppTestSupport.waitFor(() -> AppTestSupport.names(recent).contains("older.txt"));
+        List<String> names = AppTestSupport.names(recent);
+        // the other tests of this class write to the same storage
+        names.retainAll(Arrays.asList("old.pdf", "older.txt", "newest.mp3", "middle.txt"));
+        assertEquals(Arrays.asList("newest.mp3", "middle.txt", "older.txt"), names);
+    }
+}
