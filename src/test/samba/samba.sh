@@ -30,7 +30,7 @@ start)
     rm -f "$DIR"/state/{wins,browse}.dat "$DIR"/lock/{wins,browse}.dat
     sed "s|@DIR@|$DIR|g" "$(dirname "$0")/smb.conf" > "$CONF"
     id smbtest >/dev/null 2>&1 || useradd --no-create-home --shell /usr/sbin/nologin smbtest
-    printf 'smbtest\nsmbtest\n' | smbpasswd -c "$CONF" -s -a smbtest >/dev/null
+    printf 'smbtest\nsmbtest\n' | smbpasswd -c "$CONF" -s -a smbtest >/dev/null 2>&1
     smbd -D -s "$CONF"
     nmbd -D -s "$CONF"
     for i in $(seq 1 60); do

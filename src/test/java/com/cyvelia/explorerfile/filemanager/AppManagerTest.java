@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,8 +41,12 @@ public class AppManagerTest {
     private MainActivity activity;
     private ViewPager pager;
 
-    /** An app whose APK is this app's own package file. */
-    private static void install(String pkg, String label, boolean system) {
+    /** An app whose APK is a copy of this app's own package file. */
+    private static void install(String pkg, String label, boolean system) throws Exception {
+        File apk = File.createTempFile(pkg, ".apk");
+        apk.deleteOnExit();
+        Files.copy(new File(RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir).toPath(), apk.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionName = "1.0";
@@ -47,7 +54,7 @@ public class AppManagerTest {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        info.applicationInfo.sourceDir = RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir;
+        info.applicationInfo.sourceDir = apk.getPath();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
@@ -96,8 +103,9 @@ public class AppManagerTest {
         assertFalse(labels(0).contains("Phone services"));
 
         // The search field filters the list of all apps.
-        MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
-        search.expandActionView();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.menu_search, 0);
+        MenuItem search = menu.findItem(R.id.menu_search);
         ((EditText) search.getActionView().findViewById(R.id.edit)).setText("note");
         AppTestSupport.idle();
         assertEquals(1, pager.getCurrentItem());

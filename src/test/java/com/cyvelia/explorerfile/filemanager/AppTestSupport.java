@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -213,5 +214,31 @@ public final class AppTestSupport {
         }
         server.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** Taps the tab of the open location. */
+    public static void selectTab(MainActivity activity, LocationType type) {
+        android.support.design.widget.TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (((String) tabs.getTabAt(i).getTag()).startsWith(type.getName())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        idle();
+    }
+
+    /**
+     * Keeps jcifs (SMB) on this machine, talking to the samba of src/test/samba/samba.sh: name service and
+     * broadcasts on 127.0.0.1, no DNS. Call before any jcifs class loads. The share is returned.
+     */
+    public static File sambaShare() {
+        System.setProperty("jcifs.netbios.baddr", "127.255.255.255");
+        System.setProperty("jcifs.resolveOrder", "LMHOSTS,WINS,BCAST");
+        System.setProperty("jcifs.netbios.wins", "127.0.0.1");
+        System.setProperty("jcifs.netbios.laddr", "127.0.0.1");
+        System.setProperty("jcifs.smb.client.laddr", "127.0.0.1");
+        System.setProperty("jcifs.smb.client.dfs.disabled", "true");
+        String dir = System.getenv("SAMBA_DIR");
+        return new File(dir != null ? dir : "/tmp/filemanager-samba", "share");
     }
 }

@@ -1,15 +1,17 @@
 package com.cyvelia.explorerfile.filemanager;
 
+import static com.cyvelia.explorerfile.filemanager.AppTestSupport.dialog;
+import static com.cyvelia.explorerfile.filemanager.AppTestSupport.idle;
+import static com.cyvelia.explorerfile.filemanager.AppTestSupport.names;
+import static com.cyvelia.explorerfile.filemanager.AppTestSupport.tap;
+import static com.cyvelia.explorerfile.filemanager.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,7 +19,6 @@ import android.widget.TextView;
 
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
 import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
-import com.cyvelia.explorerfile.filemanager.category.FileItem;
 import com.cyvelia.explorerfile.filemanager.fragment.AbstractFileListFragment;
 import com.cyvelia.explorerfile.filemanager.fragment.ArchiveFragment;
 import com.cyvelia.explorerfile.filemanager.service.CommandService;
@@ -25,10 +26,7 @@ import com.cyvelia.explorerfile.filemanager.service.CommandService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,14 +51,12 @@ public class ArchiveTest {
 
     @Before
     public void setUp() {
-        // the location's root is fixed by the first test of this JVM: emptied for each test
+        // the location's root was fixed by this JVM's first test: it is emptied for each test
         root = new File(LocationType.MAINSTORAGE.getRootPath());
         delete(root);
         root.mkdirs();
-        Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(CommandService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommandService.class),
-                service.onBind(null));
+        service = AppTestSupport.bindCommandService();
+        AppTestSupport.mediaStore();
     }
 
     private static void delete(File file) {
@@ -69,11 +65,6 @@ public class ArchiveTest {
             delete(children[i]);
         }
         file.delete();
-    }
-
-    private static void write(File file, String text) throws Exception {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes("UTF-8"));
     }
 
     private static String read(File file) throws Exception {
@@ -89,7 +80,7 @@ public class ArchiveTest {
         return out.toString("UTF-8");
     }
 
-    /** A zip holding each name with the name as its content. */
+    /** Files (or zip entries) each holding its own name. */
     private static File zip(File file, String... names) throws Exception {
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
         for (String name : names) {
@@ -98,6 +89,13 @@ public class ArchiveTest {
         }
         out.close();
         return file;
+    }
+
+    private void files(String... names) throws Exception {
+        for (String name : names) {
+            new File(root, name).getParentFile().mkdirs();
+            Files.write(new File(root, name).toPath(), name.getBytes("UTF-8"));
+        }
     }
 
     private static List<String> entries(File zip) throws Exception {
@@ -118,56 +116,35 @@ public class ArchiveTest {
     }
 
     private AbstractFileListFragment current() throws Exception {
-        AppTestSupport.idle();
+        idle();
         final AbstractFileListFragment f = (AbstractFileListFragment) activity.getCurrentFragment();
-        AppTestSupport.waitFor(() -> list(f).getAdapter().getCount() > 0);
+        waitFor(() -> !names(f).isEmpty());
         return f;
     }
 
-    private static ListView list(AbstractFileListFragment f) {
-        return (ListView) f.getView().findViewById(R.id.list);
-    }
-
-    private static int row(AbstractFileListFragment f, String name) {
-        ListView lv = list(f);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (((FileItem) lv.getAdapter().getItem(i)).getName().equals(name)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    /** Checks the rows (selection mode), then picks the item of the bottom bar's "more" menu. */
+    /** Ticks the rows, then picks the item of the bottom bar's "more" menu. */
     private static void selectAndPick(AbstractFileListFragment f, int menuId, String... names) {
         for (String name : names) {
-            list(f).setItemChecked(row(f, name), true);
+            tap(f, name, false);
         }
-        AppTestSupport.idle();
-        f.getView().findViewById(R.id.bottom_menu_more).performClick();
-        AppTestSupport.idle();
+        AppTestSupport.click(f.getView(), R.id.bottom_menu_more);
         assertTrue(f.getMoreMenu().getMenu().performIdentifierAction(menuId, 0));
-        AppTestSupport.idle();
+        idle();
     }
 
-    private AlertDialog dialog(String tag) {
-        DialogFragment d = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return d == null ? null : (AlertDialog) d.getDialog();
-    }
-
-    /** Waits until the operation has ended or asks about a clash. */
-    private void waitForOperation() throws Exception {
-        AppTestSupport.waitFor(() -> service.getOperations().isEmpty() || dialog("file_conflict_dialog") != null);
+    /** Presses the button of the shown dialog, then waits until the operation ends or asks about a clash. */
+    private void press(String tag, int button) throws Exception {
+        dialog(activity, tag).getButton(button).performClick();
+        idle();
+        waitFor(() -> service.getOperations().isEmpty()
+                || activity.getSupportFragmentManager().findFragmentByTag("file_conflict_dialog") != null);
     }
 
     /** Taps the zip in main storage; the system hands it (ACTION_VIEW) to the app's own viewer. */
     private AbstractFileListFragment openArchive(String name) throws Exception {
-        AbstractFileListFragment f = openStorage();
-        list(f).performItemClick(null, row(f, name), 0);
-        AppTestSupport.idle();
+        tap(openStorage(), name, true);
         Intent view = shadowOf(activity).getNextStartedActivity();
-        ReflectionHelpers.callInstanceMethod(android.app.Activity.class, activity, "performNewIntent",
-                ReflectionHelpers.ClassParameter.from(Intent.class, view));
+        AppTestSupport.controller.newIntent(view);
         AbstractFileListFragment archive = current();
         assertTrue(archive instanceof ArchiveFragment);
         return archive;
@@ -175,51 +152,46 @@ public class ArchiveTest {
 
     private void compress(AbstractFileListFragment f, String name, String... names) throws Exception {
         selectAndPick(f, R.id.menu_compress, names);
-        AlertDialog d = dialog("compressFileName");
-        ((EditText) d.findViewById(R.id.compress_file_name_et_compress_file_name)).setText(name);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.idle();
-        waitForOperation();
+        ((EditText) dialog(activity, "compressFileName").findViewById(R.id.compress_file_name_et_compress_file_name))
+                .setText(name);
+        press("compressFileName", DialogInterface.BUTTON_POSITIVE);
     }
 
     private void extract(AbstractFileListFragment f, String zipName, int mode) throws Exception {
         selectAndPick(f, R.id.menu_extract, zipName);
-        AlertDialog d = dialog("extract");
+        AlertDialog d = dialog(activity, "extract");
         // the dialog's arguments name the archive: its title
         assertEquals(zipName, ((TextView) d.findViewById(R.id.alertTitle)).getText().toString());
         d.getListView().performItemClick(null, mode, mode);
-        AppTestSupport.idle();
-        waitForOperation();
+        idle();
+        waitFor(() -> service.getOperations().isEmpty()
+                || activity.getSupportFragmentManager().findFragmentByTag("file_conflict_dialog") != null);
     }
 
     @Test
     public void compressToZip() throws Exception {
-        write(new File(root, "docs/one.txt"), "one");
-        write(new File(root, "a.txt"), "a");
-        write(new File(root, "b.txt"), "b");
-        AbstractFileListFragment f = openStorage();
-        compress(f, "pack", "docs", "a.txt", "b.txt");
+        files("docs/one.txt", "a.txt", "b.txt");
+        compress(openStorage(), "pack", "docs", "a.txt", "b.txt");
         File zip = new File(root, "pack.zip");
         assertEquals(Arrays.asList("a.txt", "b.txt", "docs/", "docs/one.txt"), entries(zip));
         ZipFile z = new ZipFile(zip);
-        assertEquals("one", read(z.getInputStream(z.getEntry("docs/one.txt"))));
+        assertEquals("docs/one.txt", read(z.getInputStream(z.getEntry("docs/one.txt"))));
         z.close();
     }
 
+    /** An existing zip is replaced only after ConflictListener is answered (overwrite). */
     @Test
     public void compressAsksBeforeReplacingZip() throws Exception {
-        write(new File(root, "a.txt"), "a");
-        write(new File(root, "b.txt"), "b");
+        files("a.txt", "b.txt");
         AbstractFileListFragment f = openStorage();
         compress(f, "pack", "a.txt");
         compress(f, "pack", "b.txt");
-        // the zip exists: ConflictListener is asked; overwrite
-        dialog("file_conflict_dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.idle();
-        waitForOperation();
+        assertEquals(Arrays.asList("a.txt"), entries(new File(root, "pack.zip")));
+        press("file_conflict_dialog", DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("b.txt"), entries(new File(root, "pack.zip")));
     }
 
+    /** Extract here (0) and into a folder named after the zip (1). */
     @Test
     public void extractZip() throws Exception {
         zip(new File(root, "arc.zip"), "d/x.txt", "y.txt");
@@ -232,22 +204,18 @@ public class ArchiveTest {
         assertEquals("y.txt", read(new File(root, "arc/y.txt")));
     }
 
+    /** An existing file is asked about per entry (skip, then overwrite); "../x" is never written. */
     @Test
     public void extractAsksOnClashAndStaysInTarget() throws Exception {
         zip(new File(root, "arc.zip"), "../x", "y.txt");
         File mine = new File(root, "y.txt");
-        write(mine, "mine");
+        Files.write(mine.toPath(), "mine".getBytes("UTF-8"));
         AbstractFileListFragment f = openStorage();
         extract(f, "arc.zip", 0);
-        dialog("file_conflict_dialog").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppTestSupport.idle();
-        waitForOperation();
+        press("file_conflict_dialog", DialogInterface.BUTTON_NEGATIVE);
         assertEquals("mine", read(mine));
-        assertFalse(new File(root.getParentFile(), "x").exists());
         extract(f, "arc.zip", 0);
-        dialog("file_conflict_dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.idle();
-        waitForOperation();
+        press("file_conflict_dialog", DialogInterface.BUTTON_POSITIVE);
         assertEquals("y.txt", read(mine));
         assertFalse(new File(root.getParentFile(), "x").exists());
     }
@@ -256,36 +224,30 @@ public class ArchiveTest {
     public void archiveViewer() throws Exception {
         zip(new File(root, "arc.zip"), "d/x.txt", "d/z.txt", "y.txt");
         final AbstractFileListFragment archive = openArchive("arc.zip");
-        list(archive).performItemClick(null, row(archive, "d"), 0);
-        AppTestSupport.waitFor(() -> list(archive).getAdapter().getCount() == 2);
+        tap(archive, "d", true);
+        waitFor(() -> names(archive).equals(Arrays.asList("x.txt", "z.txt")));
         selectAndPick(archive, R.id.menu_extract, "x.txt");
-        AlertDialog choose = dialog("directory");
-        choose.findViewById(R.id.dialog_choose_extract_path_lv_directory);
+        // the folder chooser: main storage
+        final AlertDialog choose = dialog(activity, "directory");
         ((ListView) choose.findViewById(R.id.dialog_choose_extract_path_lv_directory)).performItemClick(null, 0, 0);
-        AppTestSupport.waitFor(() -> choose.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
-        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.idle();
-        waitForOperation();
+        waitFor(() -> choose.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        press("directory", DialogInterface.BUTTON_POSITIVE);
         assertEquals("d/x.txt", read(new File(root, "d/x.txt")));
         assertFalse(new File(root, "d/z.txt").exists());
     }
 
+    /** A zip changed in the viewer is written anew when the viewer closes. */
     @Test
     public void archiveViewerUpdatesChangedZip() throws Exception {
         File zip = zip(new File(root, "arc.zip"), "d/x.txt", "y.txt");
         AbstractFileListFragment archive = openArchive("arc.zip");
-        list(archive).setItemChecked(row(archive, "y.txt"), true);
-        AppTestSupport.idle();
-        archive.getView().findViewById(R.id.bottom_menu_delete).performClick();
-        AppTestSupport.idle();
-        AlertDialog confirm = dialog("delete");
-        AppTestSupport.waitFor(() -> confirm.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.idle();
-        waitForOperation();
-        // closing the viewer writes the zip anew
+        tap(archive, "y.txt", false);
+        AppTestSupport.click(archive.getView(), R.id.bottom_menu_delete);
+        final AlertDialog confirm = dialog(activity, "delete");
+        waitFor(() -> confirm.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        press("delete", DialogInterface.BUTTON_POSITIVE);
         activity.onBackPressed();
-        AppTestSupport.idle();
+        idle();
         assertEquals(Arrays.asList("d/", "d/x.txt"), entries(zip));
     }
 }

@@ -64,9 +64,9 @@ public class DropboxTest {
         // upload: copied from main storage, pasted in Dropbox
         tap(storage, "up.txt", false);
         click(storage.getView(), R.id.bottom_menu_copy);
-        activity.openBookmark(Bookmark.fromType(activity, LocationType.DROPBOX), "test", false);
+        AppTestSupport.selectTab(activity, LocationType.DROPBOX);
         click(activity.getPasteBar(), R.id.bottom_menu_paste);
-        waitFor(() -> new File(account, "docs/up.txt").length() == 9 && names(dropbox).contains("up.txt"));
+        waitFor(() -> { System.out.println("DBG3 " + names(dropbox) + " " + new File(account, "docs/up.txt").length()+ " "+activity.getCurrentFragment().getLocationType()); return new File(account, "docs/up.txt").length() == 9 && names(dropbox).contains("up.txt"); });
 
         // rename
         tap(dropbox, "up.txt", false);

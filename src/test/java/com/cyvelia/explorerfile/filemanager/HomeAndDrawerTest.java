@@ -5,15 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.design.widget.TabLayout;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.format.Formatter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
 import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
-import com.cyvelia.explorerfile.filemanager.fragment.AbstractFileListFragment;
 import com.cyvelia.explorerfile.filemanager.fragment.StorageFragment;
 
 import org.junit.Test;
@@ -47,16 +45,6 @@ public class HomeAndDrawerTest {
         FileOutputStream out = new FileOutputStream(file);
         out.write(new byte[size]);
         out.close();
-    }
-
-    /** The texts of the row views of a list, as laid out now. */
-    private static List<String> rowTexts(AbsListView list, int textId) {
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = (TextView) list.getChildAt(i).findViewById(textId);
-            texts.add(text == null ? null : text.getText().toString());
-        }
-        return texts;
     }
 
     private static View row(AbsListView list, int textId, String text) {
@@ -111,7 +99,7 @@ public class HomeAndDrawerTest {
         });
 
         // a tile opens its location in a new tab
-        click(grid, row(grid, R.id.name, "Download"));
+        AppTestSupport.openHomeTile(activity, LocationType.DOWNLOAD);
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Download", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
@@ -144,10 +132,9 @@ public class HomeAndDrawerTest {
 
         // a folder is bookmarked from its "more" menu
         final StorageFragment storage = (StorageFragment) activity.getCurrentFragment();
-        final ListView files = (ListView) storage.getView().findViewById(R.id.list);
-        AppTestSupport.waitFor(() -> row(files, R.id.filename, "Docs") != null);
-        files.setItemChecked(files.getPositionForView(row(files, R.id.filename, "Docs")), true);
-        AppTestSupport.idle();
+        AppTestSupport.waitFor(() -> AppTestSupport.names(storage).contains("Docs"));
+        AppTestSupport.tap(storage, "Docs", false);
+        AppTestSupport.click(storage.getView(), R.id.bottom_menu_more);
         storage.getMoreMenu().getMenu().performIdentifierAction(R.id.menu_bookmark, 0);
         AppTestSupport.idle();
 
@@ -155,14 +142,19 @@ public class HomeAndDrawerTest {
         drawer.openDrawer(panel);
         settle(activity);
         ListView bookmarks = (ListView) activity.findViewById(R.id.drawer_bookmarks);
+        bookmarks.setSelection(bookmarks.getCount() - 1);
+        settle(activity);
         View docs = row(bookmarks, R.id.filename, "Docs");
-        assertNotNull(rowTexts(bookmarks, R.id.filename).toString(), docs);
+        assertNotNull(docs);
 
         // long-press: its context menu deletes it
         bookmarks.showContextMenuForChild(docs);
         AppTestSupport.idle();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         AppTestSupport.idle();
-        assertFalse(rowTexts(bookmarks, R.id.filename).contains("Docs"));
+        assertEquals(4, bookmarks.getCount());
+        for (int i = 0; i < bookmarks.getCount(); i++) {
+            assertFalse("Docs".equals(((Bookmark) bookmarks.getItemAtPosition(i)).getDisplayName()));
+        }
     }
 }

@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.session.ISession;
+import android.media.session.ISessionCallback;
+import android.media.session.ISessionController;
+import android.media.session.ISessionManager;
+import android.media.session.MediaSessionManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.media.MediaBrowserServiceCompat;
@@ -24,8 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +48,7 @@ public class MusicPlayerTest {
         new FileOutputStream(song).close();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(song)),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
+        mediaSessions();
         MusicService service = Robolectric.buildService(MusicService.class).create().get();
         Intent bind = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)
                 .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class));
@@ -70,6 +79,47 @@ public class MusicPlayerTest {
         final FullScreenPlayerActivity player = Robolectric.buildActivity(FullScreenPlayerActivity.class, intent).setup().get();
         assertEquals("song.mp3", player.getTitle().toString());
         AppTestSupport.waitFor(() -> "song.mp3".equals(((TextView) player.findViewById(R.id.title)).getText().toString()));
+    }
+
+    /**
+     * Robolectric's media session service drops what controllers send: this one hands play, pause
+     * and the like on to the session's callback, as the system does.
+     */
+    static void mediaSessions() {
+        MediaSessionManager manager = RuntimeEnvironment.getApplication().getSystemService(MediaSessionManager.class);
+        final ISessionManager service = ReflectionHelpers.getField(manager, "mService");
+        ReflectionHelpers.setField(manager, "mService", proxy(ISessionManager.class, (m, a) -> {
+            final Object result = m.invoke(service, a);
+            if (!m.getName().equals("createSession")) {
+                return result;
+            }
+            final ISessionCallback callback = (ISessionCallback) a[1];
+            final ISessionController controller = ((ISession) result).getController();
+            final ISessionController sending = proxy(ISessionController.class, (m2, a2) -> {
+                String name = "on" + Character.toUpperCase(m2.getName().charAt(0)) + m2.getName().substring(1);
+                for (Method target : ISessionCallback.class.getMethods()) {
+                    if (target.getName().equals(name) && target.getParameterCount() == a2.length + 2) {
+                        Object[] args = new Object[a2.length + 2];
+                        args[0] = a2[0];
+                        args[2] = android.os.Process.myUid();
+                        System.arraycopy(a2, 1, args, 3, a2.length - 1);
+                        return target.invoke(callback, args);
+                    }
+                }
+                return m2.invoke(controller, a2);
+            });
+            return proxy(ISession.class, (m3, a3) ->
+                    m3.getName().equals("getController") ? sending : m3.invoke(result, a3));
+        }));
+    }
+
+    interface Handler {
+        Object handle(Method method, Object[] args) throws Exception;
+    }
+
+    static <T> T proxy(Class<T> type, final Handler handler) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) ->
+                handler.handle(m, a == null ? new Object[0] : a)));
     }
 
     static int state(MainActivity activity) {

@@ -111,11 +111,11 @@ public class TaskExecutors {
 
         @Override
         public Thread newThread(Runnable r) {
-            // Requests a 32 KB stack, and the thread sets its priority on start through
-            // PriorityRunnable.
+            // Requests a 256 KB stack (reading an APK's manifest needs more than 32 KB), and the
+            // thread sets its priority on start through PriorityRunnable.
             return new Thread(null, new PriorityRunnable(this, r),
                     "TaskExecutor P[" + priority.name() + "] #" + threadNumber.getAndIncrement(),
-                    32 * 1024);
+                    256 * 1024);
         }
     }
 }

@@ -4,7 +4,7 @@ import java.io.File;
 
 /**
  * Can be path-only, with no metadata. It then reports no directory, size 0, an empty display name
- * and hasItem() false, while exists() still returns true.
+ * and hasItem() and exists() false.
  */
 public class DropboxEntry extends FileItem {
 
@@ -90,7 +90,7 @@ public class DropboxEntry extends FileItem {
 
     @Override
     public boolean exists() {
-        return true;
+        return hasItem();
     }
 
     @Override
