@@ -1,23 +1,39 @@
 package com.cyvelia.explorerfile.filemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvelia.explorerfile.filemanager.activity.LocationSettingsActivity;
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
+import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
 import com.cyvelia.explorerfile.filemanager.fragment.BasePasteFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
-/** Jobs 2 (browse local storage) and 36 (bookmarks and history). */
+/** Jobs 2 (browse local storage), 36 (bookmarks and history) and 21 (per-location view settings). */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
@@ -54,7 +70,7 @@ public class BrowseTest {
         AppTestSupport.openHomeTile(activity, LocationType.MAINSTORAGE);
         BasePasteFragment storage = activity.getCurrentFragment();
         AppTestSupport.waitFor(() -> AppTestSupport.names(storage).contains("Docs"));
-        System.out.println("NAMES " + AppTestSupport.names(storage));
+        assertFalse(AppTestSupport.names(storage).contains(".hidden"));
 
         AppTestSupport.tap(storage, "Docs", true);
         waitForNames(storage, "Sub", "a.txt");
@@ -65,6 +81,89 @@ public class BrowseTest {
         waitForNames(storage, "Sub", "a.txt");
         tapText(pathBar, "Main storage");
         AppTestSupport.waitFor(() -> AppTestSupport.names(storage).contains("Docs"));
-        System.out.println("NAMES " + AppTestSupport.names(storage));
+    }
+
+    @Test
+    public void bookmarksAndHistory() throws Exception {
+        File root = new File(LocationType.MAINSTORAGE.getRootPath());
+        write(new File(root, "Docs/Sub/c.txt"), 3);
+        write(new File(root, "Docs/a.txt"), 1);
+        write(new File(LocationType.DOWNLOAD.getRootPath(), "old/b.txt"), 1);
+        MainActivity activity = AppTestSupport.startApp();
+        // default bookmarks: the standard folders, made if missing
+        ListView bookmarks = (ListView) activity.findViewById(R.id.drawer_bookmarks);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < bookmarks.getCount(); i++) {
+            names.add(((Bookmark) bookmarks.getItemAtPosition(i)).getDisplayName());
+        }
+        assertEquals(Arrays.asList("Camera", "Movies", "Music", "Backups"), names);
+        assertTrue(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).isDirectory());
+
+        // each location keeps its own back stack
+        AppTestSupport.openHomeTile(activity, LocationType.MAINSTORAGE);
+        BasePasteFragment storage = activity.getCurrentFragment();
+        AppTestSupport.waitFor(() -> AppTestSupport.names(storage).contains("Docs"));
+        AppTestSupport.tap(storage, "Docs", true);
+        waitForNames(storage, "Sub", "a.txt");
+        AppTestSupport.tap(storage, "Sub", true);
+        waitForNames(storage, "c.txt");
+        AppTestSupport.selectTab(activity, LocationType.HOME);
+        AppTestSupport.openHomeTile(activity, LocationType.DOWNLOAD);
+        BasePasteFragment download = activity.getCurrentFragment();
+        waitForNames(download, "old");
+        AppTestSupport.tap(download, "old", true);
+        waitForNames(download, "b.txt");
+        AppTestSupport.selectTab(activity, LocationType.MAINSTORAGE);
+        activity.onBackPressed();
+        waitForNames(storage, "Sub", "a.txt");
+        AppTestSupport.selectTab(activity, LocationType.DOWNLOAD);
+        activity.onBackPressed();
+        waitForNames(download, "old");
+
+        // the drawer's history lists the folders visited; one opens again
+        ListView history = (ListView) activity.findViewById(R.id.drawer_history);
+        List<String> paths = new ArrayList<String>();
+        for (int i = 0; i < history.getCount(); i++) {
+            paths.add(((Bookmark) history.getItemAtPosition(i)).getPath());
+        }
+        System.out.println("HIST " + paths);
+        String sub = new File(root, "Docs/Sub").getAbsolutePath();
+        assertTrue(paths.contains(sub));
+        history.performItemClick(null, paths.indexOf(sub), 0);
+        AppTestSupport.idle();
+        assertEquals(LocationType.MAINSTORAGE, activity.getCurrentFragment().getLocationType());
+        waitForNames(storage, "c.txt");
+    }
+
+    @Test
+    public void locationViewSettings() throws Exception {
+        File sizes = new File(LocationType.MAINSTORAGE.getRootPath(), "Sizes");
+        write(new File(sizes, "a.bin"), 10);
+        write(new File(sizes, "b.bin"), 3000);
+        write(new File(sizes, "c.bin"), 200);
+        MainActivity activity = AppTestSupport.startApp();
+        AppTestSupport.openHomeTile(activity, LocationType.MAINSTORAGE);
+        BasePasteFragment storage = activity.getCurrentFragment();
+        AppTestSupport.waitFor(() -> AppTestSupport.names(storage).contains("Sizes"));
+        AppTestSupport.tap(storage, "Sizes", true);
+        waitForNames(storage, "a.bin", "b.bin", "c.bin");
+
+        // the menu's view settings: sort by size, largest first
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.menu_location_settings).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.menu_location_settings);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        LocationSettingsActivity settings = Robolectric.buildActivity(LocationSettingsActivity.class, started.intent)
+                .setup().get();
+        AppTestSupport.idle();
+        PreferenceFragmentCompat prefs = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        prefs.findPreference("sort_type").performClick();
+        AppTestSupport.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        AppTestSupport.idle();
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        AppTestSupport.leaveAndReturn();
+        waitForNames(storage, "b.bin", "c.bin", "a.bin");
     }
 }

@@ -6,20 +6,29 @@ import static com.cyvelia.explorerfile.filemanager.AppTestSupport.tap;
 import static com.cyvelia.explorerfile.filemanager.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
+import com.cyvelia.explorerfile.filemanager.activity.SearchActivity;
 import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
+import com.cyvelia.explorerfile.filemanager.category.FileItem;
 import com.cyvelia.explorerfile.filemanager.fragment.BasePasteFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -46,10 +55,10 @@ public class DropboxTest {
         AppTestSupport.leaveAndReturn(); // back from the sign-in
         waitFor(() -> activity.getCurrentFragment().getLocationType() == LocationType.DROPBOX);
         final BasePasteFragment dropbox = activity.getCurrentFragment();
-        waitFor(() -> { System.out.println("DBG " + names(dropbox) + " " + dropbox.getView().findViewById(R.id.list).isShown() + " " + dropbox.getView().findViewById(R.id.grid).isShown()+" "+((android.widget.AbsListView)dropbox.getView().findViewById(R.id.list)).getCount()); return names(dropbox).size() == 2; });
+        waitFor(() -> names(dropbox).size() == 2);
         assertEquals(Arrays.asList("docs", "a.txt"), names(dropbox));
         tap(dropbox, "docs", true);
-        waitFor(() -> { System.out.println("DBG2 " + names(dropbox) + " " + dropbox.getCurrentPath()); return names(dropbox).equals(Arrays.asList("notes.txt")); });
+        waitFor(() -> names(dropbox).equals(Arrays.asList("notes.txt")));
 
         // download: copied from Dropbox, pasted in main storage
         tap(dropbox, "notes.txt", false);
@@ -66,7 +75,7 @@ public class DropboxTest {
         click(storage.getView(), R.id.bottom_menu_copy);
         AppTestSupport.selectTab(activity, LocationType.DROPBOX);
         click(activity.getPasteBar(), R.id.bottom_menu_paste);
-        waitFor(() -> { System.out.println("DBG3 " + names(dropbox) + " " + new File(account, "docs/up.txt").length()+ " "+activity.getCurrentFragment().getLocationType()); return new File(account, "docs/up.txt").length() == 9 && names(dropbox).contains("up.txt"); });
+        waitFor(() -> new File(account, "docs/up.txt").length() == 9 && names(dropbox).contains("up.txt"));
 
         // rename
         tap(dropbox, "up.txt", false);
@@ -84,6 +93,19 @@ public class DropboxTest {
         waitFor(() -> delete.getButton(DialogInterface.BUTTON_POSITIVE).isShown());
         delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !new File(account, "docs/notes.txt").exists() && names(dropbox).equals(Arrays.asList("renamed.txt")));
+
+        // search by name, from the toolbar's search field
+        MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
+        search.expandActionView();
+        EditText query = (EditText) MenuItemCompat.getActionView(search).findViewById(R.id.edit);
+        query.setText("NAMED");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppTestSupport.idle();
+        SearchActivity searching = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        final ListView results = (ListView) searching.findViewById(R.id.list);
+        waitFor(() -> results.getCount() == 1);
+        assertEquals("/docs/renamed.txt", ((FileItem) results.getItemAtPosition(0)).getPath());
     }
 
     static void write(File file, String text) throws Exception {

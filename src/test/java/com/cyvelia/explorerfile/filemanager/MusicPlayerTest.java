@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaMetadata;
 import android.media.session.ISession;
 import android.media.session.ISessionCallback;
 import android.media.session.ISessionController;
 import android.media.session.ISessionManager;
+import android.media.session.MediaController;
 import android.media.session.MediaSessionManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -19,6 +21,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
+import com.cyvelia.explorerfile.filemanager.activity.PlaybackHostActivity;
 import com.cyvelia.explorerfile.filemanager.musicplayer.FullScreenPlayerActivity;
 import com.cyvelia.explorerfile.filemanager.musicplayer.MusicService;
 
@@ -38,6 +41,8 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerTest {
+    /** The metadata that the playing session published last. */
+    static MediaMetadata published;
 
     /** A tapped audio file plays; the mini controls pause and play it and open the full-screen player. */
     @Test
@@ -62,23 +67,25 @@ public class MusicPlayerTest {
         AppTestSupport.waitFor(() -> AppTestSupport.names(activity.getCurrentFragment()).contains("song.mp3"));
         AppTestSupport.tap(activity.getCurrentFragment(), "song.mp3", true);
         AppTestSupport.waitFor(() -> state(activity) == PlaybackStateCompat.STATE_PLAYING);
-        final MediaControllerCompat controller = activity.getPlaybackController();
-        assertEquals("song.mp3", controller.getMetadata().getDescription().getTitle());
+        assertEquals("song.mp3", published.getDescription().getTitle());
+        relayMetadata(activity.getPlaybackController());
 
         View controls = activity.findViewById(R.id.playback_controls);
         assertEquals(View.VISIBLE, controls.getVisibility());
         assertEquals("song.mp3", ((TextView) controls.findViewById(R.id.title)).getText().toString());
         AppTestSupport.click(controls, R.id.play_pause);
-        AppTestSupport.waitFor(() -> state(activity) == PlaybackStateCompat.STATE_PAUSED);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state(activity));
         AppTestSupport.click(controls, R.id.play_pause);
-        AppTestSupport.waitFor(() -> state(activity) == PlaybackStateCompat.STATE_PLAYING);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state(activity));
 
         controls.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(FullScreenPlayerActivity.class.getName(), intent.getComponent().getClassName());
         final FullScreenPlayerActivity player = Robolectric.buildActivity(FullScreenPlayerActivity.class, intent).setup().get();
         assertEquals("song.mp3", player.getTitle().toString());
-        AppTestSupport.waitFor(() -> "song.mp3".equals(((TextView) player.findViewById(R.id.title)).getText().toString()));
+        AppTestSupport.waitFor(() -> player.getPlaybackController() != null);
+        AppTestSupport.click(player.findViewById(R.id.playback_controls), R.id.play_pause);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state(activity));
     }
 
     /**
@@ -101,6 +108,7 @@ public class MusicPlayerTest {
                     if (target.getName().equals(name) && target.getParameterCount() == a2.length + 2) {
                         Object[] args = new Object[a2.length + 2];
                         args[0] = a2[0];
+                        args[1] = android.os.Process.myPid();
                         args[2] = android.os.Process.myUid();
                         System.arraycopy(a2, 1, args, 3, a2.length - 1);
                         return target.invoke(callback, args);
@@ -108,9 +116,21 @@ public class MusicPlayerTest {
                 }
                 return m2.invoke(controller, a2);
             });
-            return proxy(ISession.class, (m3, a3) ->
-                    m3.getName().equals("getController") ? sending : m3.invoke(result, a3));
+            return proxy(ISession.class, (m3, a3) -> {
+                if (m3.getName().equals("setMetadata")) {
+                    published = (MediaMetadata) a3[0];
+                }
+                return m3.getName().equals("getController") ? sending : m3.invoke(result, a3);
+            });
         }));
+    }
+
+    /** What the system passes on to the app's controller: the metadata that the session published last. */
+    static void relayMetadata(MediaControllerCompat controller) {
+        MediaController framework = (MediaController) controller.getMediaController();
+        shadowOf(framework).setMetadata(published);
+        shadowOf(framework).executeOnMetadataChanged(published);
+        AppTestSupport.idle();
     }
 
     interface Handler {
@@ -122,7 +142,7 @@ public class MusicPlayerTest {
                 handler.handle(m, a == null ? new Object[0] : a)));
     }
 
-    static int state(MainActivity activity) {
+    static int state(PlaybackHostActivity activity) {
         MediaControllerCompat controller = activity.getPlaybackController();
         PlaybackStateCompat state = controller == null ? null : controller.getPlaybackState();
         return state == null ? -1 : state.getState();

@@ -61,7 +61,7 @@ public class SmbTest {
         waitFor(() -> new File(local, "hello.txt").length() == 5);
         final BasePasteFragment storage = activity.getCurrentFragment();
         waitFor(() -> names(storage).contains("up.txt"));
-        SftpTest.copy(activity, storage, "up.txt", Bookmark.fromType(activity, LocationType.SMB));
+        SftpTest.copy(activity, storage, "up.txt", Bookmark.create(LocationType.SMB, 0, "/share", "/share", true));
         waitFor(() -> new File(SHARE, "up.txt").length() == 2 && names(smb).contains("up.txt"));
 
         tap(smb, "up.txt", false);

@@ -42,28 +42,65 @@ public class UsbStorageTest {
         UsbConfiguration configuration = new UsbConfiguration(1, "default", 0, 50);
         configuration.setInterfaces(new Parcelable[] {storage});
         return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0781, 0x5567, 0, 0, 0, "Maker", "Stick", "1.0",
-                new UsbConfiguration[] {configuration}, "1234", false, false, false, false, false).build(null);
+                new UsbConfiguration[] {configuration}, "1234", false, false, false, false, false)
+                .build(new android.hardware.usb.IUsbSerialReader.Default());
+    }
+
+    /** Waits until the location's list shows the file. */
+    private static AbstractFileListFragment shown(MainActivity activity, LocationType type, String name) throws Exception {
+        AppTestSupport.selectTab(activity, type);
+        AbstractFileListFragment fragment = (AbstractFileListFragment) activity.getCurrentFragment();
+        AppTestSupport.waitFor(() -> AppTestSupport.names(fragment).contains(name));
+        return fragment;
+    }
+
+    /** Copies the file shown in one open location to the other's folder. */
+    private static void copy(MainActivity activity, LocationType from, String name, LocationType to) throws Exception {
+        AbstractFileListFragment source = shown(activity, from, name);
+        AppTestSupport.tap(source, name, false);
+        AppTestSupport.click(source.getView(), R.id.bottom_menu_copy);
+        AppTestSupport.selectTab(activity, to);
+        AppTestSupport.click(activity.getPasteBar(), R.id.bottom_menu_paste);
+        shown(activity, to, name);
     }
 
     @Test
     public void usbStorage() throws Exception {
-        File root = Files.createTempDirectory("usb-stick").toFile();
-        System.setProperty("libaums.stub.root", root.getPath());
-        Files.write(new File(root, "song.txt").toPath(), "la la".getBytes());
+        File stick = Files.createTempDirectory("usb-stick").toFile();
+        System.setProperty("libaums.stub.root", stick.getPath());
+        Files.write(new File(stick, "song.txt").toPath(), "la la".getBytes());
         MainActivity activity = AppTestSupport.startApp();
+        AppTestSupport.bindCommandService();
+        AppTestSupport.mediaStore();
+        File local = new File(LocationType.MAINSTORAGE.getRootPath());
+        Files.write(new File(local, "note.txt").toPath(), "note".getBytes());
         UsbManager usb = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
         UsbDevice device = stick();
         shadowOf(usb).addOrUpdateUsbDevice(device, false);
         activity.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
         AppTestSupport.idle();
 
+        // The tile asks for permission first; the stick opens once it is granted.
         AppTestSupport.openHomeTile(activity, LocationType.USBSTORAGE);
-        System.out.println("CUR " + activity.getCurrentFragment());
+        assertEquals(LocationType.HOME, activity.getCurrentFragment().getLocationType());
         shadowOf(usb).addOrUpdateUsbDevice(device, true);
         activity.sendBroadcast(new Intent("com.android.example.USB_PERMISSION").putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         AppTestSupport.idle();
-        System.out.println("CUR " + activity.getCurrentFragment());
-        AbstractFileListFragment fragment = (AbstractFileListFragment) activity.getCurrentFragment();
-        AppTestSupport.waitFor(() -> AppTestSupport.names(fragment).contains("song.txt"));
+        assertTrue(activity.getCurrentFragment() instanceof UsbStorageFragment);
+        shown(activity, LocationType.USBSTORAGE, "song.txt");
+
+        activity.openBookmark(Bookmark.fromType(activity, LocationType.MAINSTORAGE), "test", false);
+        copy(activity, LocationType.USBSTORAGE, "song.txt", LocationType.MAINSTORAGE);
+        assertEquals("la la", new String(Files.readAllBytes(new File(local, "song.txt").toPath())));
+        copy(activity, LocationType.MAINSTORAGE, "note.txt", LocationType.USBSTORAGE);
+        assertEquals("note", new String(Files.readAllBytes(new File(stick, "note.txt").toPath())));
+
+        // Detaching the stick closes its location.
+        AppTestSupport.selectTab(activity, LocationType.USBSTORAGE);
+        shadowOf(usb).removeUsbDevice(device);
+        activity.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        AppTestSupport.idle();
+        assertFalse(activity.getCurrentFragment() instanceof UsbStorageFragment);
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("usb0"));
     }
 }

@@ -55,7 +55,7 @@ public abstract class PlaybackHostActivity extends BaseActivity {
         connecting = false;
     }
 
-    private void connect() {
+    protected void connect() {
         if (!mediaBrowser.isConnected() && !connecting) {
             connecting = true;
             mediaBrowser.connect();

@@ -123,7 +123,7 @@ public class SmbFileSystem extends AbstractSearcher {
         try {
             Assert.assertTrue(smbFileEntry.isDirectory());
             try {
-                SmbFile smbFile = new SmbFile(resolveUrl(PathUtils.withTrailingSeparator(smbFileEntry.getPath())));
+                SmbFile smbFile = new SmbFile(resolveUrl(smbFileEntry.getPath() + File.separator));
                 List<FileItem> arrayList = new ArrayList<FileItem>();
                 SmbFile[] children = smbFile.listFiles();
                 if (children != null) {

@@ -23,6 +23,13 @@ public class FullScreenPlayerActivity extends PlaybackHostActivity {
         }
     }
 
+    /** The controls follow the session that is playing. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        connect();
+    }
+
     @Override
     public void setSubtitleText(String subtitle) {
     }
