@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the Google Drive v2 REST service (www.googleapis.com/drive/v2/), which the real Drive
@@ -201,7 +202,7 @@ public class DriveStubServer {
         if (boundary == null || !boundary.find()) {
             throw new DriveError(400, "Missing boundary");
         }
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = readBody(exchange);
         byte[] delimiter = ("--" + boundary.group(1)).getBytes(StandardCharsets.ISO_8859_1);
         List<byte[]> parts = new ArrayList<>();
         int at = indexOf(body, delimiter, 0);
@@ -332,7 +333,16 @@ public class DriveStubServer {
     }
 
     private static JsonObject readJson(HttpExchange exchange) throws IOException {
-        return JsonParser.parseString(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
+        return JsonParser.parseString(new String(readBody(exchange), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** The request's body; the client may send it gzipped, as the service allows. */
+    private static byte[] readBody(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            in = new GZIPInputStream(in);
+        }
+        return readAll(in);
     }
 
     private static void send(HttpExchange exchange, int code, JsonObject body) throws IOException {

@@ -105,6 +105,25 @@ public final class AppTestSupport {
         }
     }
 
+    /** Draws the screen while the clock goes on, so that slides (the drawer's) come to their end. */
+    public static void settle(android.app.Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            SystemClock.sleep(50);
+            decor.draw(new android.graphics.Canvas(bitmap));
+            idle();
+        }
+    }
+
+    /** Opens the drawer as a swipe from the edge does. */
+    public static void openDrawer(MainActivity activity) {
+        ((android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout))
+                .openDrawer(activity.findViewById(R.id.drawer_panel));
+        settle(activity);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

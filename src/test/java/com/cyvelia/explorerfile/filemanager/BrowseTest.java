@@ -121,14 +121,15 @@ public class BrowseTest {
         waitForNames(download, "old");
 
         // the drawer's history lists the folders visited; one opens again
+        AppTestSupport.openDrawer(activity);
         ListView history = (ListView) activity.findViewById(R.id.drawer_history);
         List<String> paths = new ArrayList<String>();
         for (int i = 0; i < history.getCount(); i++) {
             paths.add(((Bookmark) history.getItemAtPosition(i)).getPath());
         }
-        System.out.println("HIST " + paths);
         String sub = new File(root, "Docs/Sub").getAbsolutePath();
-        assertTrue(paths.contains(sub));
+        assertTrue(paths.toString(), paths.contains(sub));
+        assertTrue(paths.toString(), paths.contains(new File(LocationType.DOWNLOAD.getRootPath(), "old").getAbsolutePath()));
         history.performItemClick(null, paths.indexOf(sub), 0);
         AppTestSupport.idle();
         assertEquals(LocationType.MAINSTORAGE, activity.getCurrentFragment().getLocationType());

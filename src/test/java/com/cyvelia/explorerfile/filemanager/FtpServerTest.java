@@ -141,6 +141,8 @@ public class FtpServerTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle();
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().isEmpty());
+        assertEquals(LocationType.HOME, activity.getCurrentFragment().getLocationType());
+        // With its last client gone, Android destroys the service; here the test does.
         service.destroy();
         service = null;
         assertFalse(FtpServerService.isRunning());

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -63,17 +60,6 @@ public class HomeAndDrawerTest {
         AppTestSupport.idle();
     }
 
-    /** Draws the screen while the clock goes on, so that the drawer's slide ends. */
-    private static void settle(MainActivity activity) {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 20; i++) {
-            SystemClock.sleep(50);
-            decor.draw(new Canvas(bitmap));
-            AppTestSupport.idle();
-        }
-    }
-
     /** Taps the toolbar's drawer button. */
     private static void tapDrawerButton(MainActivity activity) {
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
@@ -82,7 +68,7 @@ public class HomeAndDrawerTest {
                 toolbar.getChildAt(i).performClick();
             }
         }
-        settle(activity);
+        AppTestSupport.settle(activity);
     }
 
     @Test
@@ -127,7 +113,7 @@ public class HomeAndDrawerTest {
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Main storage", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
-        settle(activity);
+        AppTestSupport.settle(activity);
         assertFalse(drawer.isDrawerOpen(panel));
 
         // a folder is bookmarked from its "more" menu
@@ -139,11 +125,10 @@ public class HomeAndDrawerTest {
         AppTestSupport.idle();
 
         // away from home the drawer opens by a swipe from the edge
-        drawer.openDrawer(panel);
-        settle(activity);
+        AppTestSupport.openDrawer(activity);
         ListView bookmarks = (ListView) activity.findViewById(R.id.drawer_bookmarks);
         bookmarks.setSelection(bookmarks.getCount() - 1);
-        settle(activity);
+        AppTestSupport.settle(activity);
         View docs = row(bookmarks, R.id.filename, "Docs");
         assertNotNull(docs);
 

@@ -3,6 +3,7 @@ package com.cyvelia.explorerfile.filemanager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,6 +14,7 @@ import android.support.v7.preference.PreferenceManager;
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
 import com.cyvelia.explorerfile.filemanager.fragment.AbstractFileListFragment;
 
+import org.apache.sshd.server.SshServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,10 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 15 and 16: sharing files, and opening them in other apps or "open as". */
+/** Jobs 15 and 16: sharing files, and opening them in other apps or "open as"; remote files are fetched first. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenAndShareTest {
 
@@ -46,8 +49,8 @@ public class OpenAndShareTest {
         AppTestSupport.waitFor(() -> AppTestSupport.names(storage).containsAll(Arrays.asList(names)));
     }
 
-    @Test
-    public void openFileInAnotherApp() throws Exception {
+    /** The internal text editor is off, and another app views text. */
+    private static void textViewerApp() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("use_internal_text_editor", false).commit();
         ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
@@ -56,6 +59,11 @@ public class OpenAndShareTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+    }
+
+    @Test
+    public void openFileInAnotherApp() throws Exception {
+        textViewerApp();
         open("notes.txt");
         AppTestSupport.tap(storage, "notes.txt", true);
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -91,5 +99,36 @@ public class OpenAndShareTest {
         assertEquals("text/plain", send.getType());
         ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(Arrays.asList("a.txt", "c.txt"), Arrays.asList(uris.get(0).getLastPathSegment(), uris.get(1).getLastPathSegment()));
+    }
+
+    @Test
+    public void openRemoteFileAndSyncBack() throws Exception {
+        File server = Files.createTempDirectory("sftp").toFile();
+        Files.write(new File(server, "remote.txt").toPath(), "old".getBytes());
+        SshServer sshd = SftpTest.startSftpServer(server);
+        try {
+            textViewerApp();
+            activity = AppTestSupport.startApp();
+            AppTestSupport.bindCommandService();
+            AppTestSupport.login(AppTestSupport.addRemote(activity, 3, "sftp"), "127.0.0.1", sshd.getPort(), "tester", "secret");
+            AppTestSupport.waitFor(() -> activity.getCurrentFragment().getLocationType() == LocationType.SFTP
+                    && AppTestSupport.names(activity.getCurrentFragment()).contains("remote.txt"));
+            AppTestSupport.tap(activity.getCurrentFragment(), "remote.txt", true);
+            // fetched into the cache first, then viewed there
+            AppTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+            Intent view = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals("text/plain", view.getType());
+            File copy = new File(view.getData().getPath());
+            assertEquals("old", new String(Files.readAllBytes(copy.toPath())));
+
+            // the viewer edits the copy; back in the app, the copy goes back to the server
+            Files.write(copy.toPath(), "edited".getBytes());
+            copy.setLastModified(System.currentTimeMillis() + 60000);
+            shadowOf(activity).receiveResult(view, Activity.RESULT_OK, null);
+            AppTestSupport.waitFor(() -> "edited".equals(new String(Files.readAllBytes(new File(server, "remote.txt").toPath()))));
+        } finally {
+            sshd.stop(true);
+        }
     }
 }

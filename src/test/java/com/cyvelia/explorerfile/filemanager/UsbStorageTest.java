@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
@@ -14,7 +15,6 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
-import android.widget.GridView;
 
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
 import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
@@ -24,7 +24,6 @@ import com.cyvelia.explorerfile.filemanager.fragment.UsbStorageFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,7 +42,7 @@ public class UsbStorageTest {
         configuration.setInterfaces(new Parcelable[] {storage});
         return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0781, 0x5567, 0, 0, 0, "Maker", "Stick", "1.0",
                 new UsbConfiguration[] {configuration}, "1234", false, false, false, false, false)
-                .build(new android.hardware.usb.IUsbSerialReader.Default());
+                .build(new IUsbSerialReader.Default());
     }
 
     /** Waits until the location's list shows the file. */

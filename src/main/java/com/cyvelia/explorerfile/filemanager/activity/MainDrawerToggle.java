@@ -26,9 +26,10 @@ class MainDrawerToggle extends ActionBarDrawerToggle {
 
     @Override
     public void onDrawerOpened(View drawerView) {
-        // Both drawer lists are refreshed before the options menu is rebuilt.
+        // The drawer lists are refreshed before the options menu is rebuilt.
         mainActivity.locationAdapter.reload();
         mainActivity.bookmarkAdapter.reload();
+        mainActivity.historyAdapter.loadItems();
         mainActivity.invalidateOptionsMenu();
     }
 
