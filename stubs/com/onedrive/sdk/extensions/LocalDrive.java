@@ -28,7 +28,7 @@ public final class LocalDrive {
 
     private final java.io.File root = rootFolder();
 
-    private static java.io.File rootFolder() {
+    static java.io.File rootFolder() {
         return new java.io.File(System.getProperty("onedrive.stub.root",
                 new java.io.File(System.getProperty("java.io.tmpdir"), "onedrive-stub").getPath()));
     }

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.onedrive.sdk.authentication.MSAAuthenticator;
 import com.onedrive.sdk.concurrency.ICallback;
+import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.core.IClientConfig;
 import com.onedrive.sdk.serializer.DefaultSerializer;
 import com.onedrive.sdk.serializer.ISerializer;
@@ -51,8 +52,18 @@ public class OneDriveClient implements IOneDriveClient {
             return this;
         }
 
-        /** Calls back on the UI thread once signed in. */
+        /** Calls back on the UI thread once signed in, or failed when the drive can't be reached. */
         public void loginAndBuildClient(Activity activity, final ICallback<IOneDriveClient> callback) {
+            final java.io.File folder = LocalDrive.rootFolder();
+            if (!folder.isDirectory() && !folder.mkdirs()) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.failure(new ClientException("serviceNotAvailable: no drive at " + folder, null));
+                    }
+                });
+                return;
+            }
             MSAAuthenticator authenticator = config.getAuthenticator();
             SharedPreferences live = activity.getSharedPreferences("com.microsoft.live", 0);
             if (live.getString("refresh_token", null) == null) {

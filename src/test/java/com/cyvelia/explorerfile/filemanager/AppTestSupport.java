@@ -124,6 +124,19 @@ public final class AppTestSupport {
         settle(activity);
     }
 
+    /** Another installed app whose activity takes the intents of the filter. */
+    public static void otherApp(String pkg, android.content.IntentFilter filter) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir;
+        ComponentName activity = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(activity);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(activity, filter);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -153,9 +166,11 @@ public final class AppTestSupport {
         idle();
     }
 
-    /** Home's Cloud tile, the list's "Add" button and the chooser's row (0 Dropbox, 1 Google Drive, 2 OneDrive). */
+    /** Home's Cloud tile (unless shown), the list's "Add" button and the chooser's row (0 Dropbox, 1 Google Drive, 2 OneDrive). */
     public static void addCloud(MainActivity activity, int row) {
-        openHomeTile(activity, LocationType.CLOUD);
+        if (activity.getCurrentFragment().getLocationType() != LocationType.CLOUD) {
+            openHomeTile(activity, LocationType.CLOUD);
+        }
         click(activity.getCurrentFragment().getView(), R.id.network_footer_bt_add);
         dialog(activity, "chooseCloud").getListView().performItemClick(null, row, row);
         idle();
@@ -259,5 +274,35 @@ public final class AppTestSupport {
         System.setProperty("jcifs.smb.client.dfs.disabled", "true");
         String dir = System.getenv("SAMBA_DIR");
         return new File(dir != null ? dir : "/tmp/filemanager-samba", "share");
+    }
+
+    /** Ticks the named file, taps Copy, opens the target (a location's folder) and taps Paste there. */
+    public static void copyTo(MainActivity activity, Fragment from, String name,
+            com.cyvelia.explorerfile.filemanager.bookmark.Bookmark target) {
+        tap(from, name, false);
+        click(from.getView(), R.id.bottom_menu_copy);
+        activity.openBookmark(target, "test", false);
+        idle();
+        click(activity.getPasteBar(), R.id.bottom_menu_paste);
+    }
+
+    /** Ticks the named file, taps Rename and enters the new name. */
+    public static void renameOnScreen(MainActivity activity, Fragment fragment, String name, String newName) {
+        tap(fragment, name, false);
+        click(fragment.getView(), R.id.bottom_menu_rename);
+        AlertDialog rename = dialog(activity, "rename");
+        ((android.widget.EditText) rename.findViewById(R.id.file_name)).setText(newName);
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Ticks the named file, taps Delete and, once the files are counted, OK. */
+    public static void deleteOnScreen(MainActivity activity, Fragment fragment, String name) throws Exception {
+        tap(fragment, name, false);
+        click(fragment.getView(), R.id.bottom_menu_delete);
+        final AlertDialog delete = dialog(activity, "delete");
+        waitFor(() -> delete.getButton(AlertDialog.BUTTON_POSITIVE).isShown());
+        delete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 }

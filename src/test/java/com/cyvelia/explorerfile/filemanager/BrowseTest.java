@@ -81,6 +81,16 @@ public class BrowseTest {
         waitForNames(storage, "Sub", "a.txt");
         tapText(pathBar, "Main storage");
         AppTestSupport.waitFor(() -> AppTestSupport.names(storage).contains("Docs"));
+
+        // up from the storage root opens the system's folders; the bar's home button goes home
+        ((ViewGroup) pathBar).getChildAt(1).performClick();
+        AppTestSupport.idle();
+        BasePasteFragment system = activity.getCurrentFragment();
+        assertEquals(LocationType.SYSTEM, system.getLocationType());
+        AppTestSupport.waitFor(() -> AppTestSupport.names(system).contains(root.getName()));
+        ((ViewGroup) system.getView().findViewById(R.id.pathbar)).getChildAt(0).performClick();
+        AppTestSupport.idle();
+        assertEquals(LocationType.HOME, activity.getCurrentFragment().getLocationType());
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.cyvelia.explorerfile.filemanager;
 
 import static com.cyvelia.explorerfile.filemanager.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
@@ -26,15 +26,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** The FTP / FTPS client (job 27) against Apache FtpServer on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +41,12 @@ public class FtpClientTest {
      * An FTP server on a free port of 127.0.0.1 serving root to "anonymous" and to "tester" with password
      * "secret"; explicit TLS on request, with a self-signed key made by keytool.
      */
-    static FtpServer startFtpServer(File root, int port) throws Exception {
-        File keystore = new File(root.getParentFile(), root.getName() + ".jks");
+    static FtpServer startFtpServer(File root) throws Exception {
+        File keystore = new File(root.getPath() + ".p12");
         new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
-                "-keystore", keystore.getPath(), "-storetype", "PKCS12", "-storepass", "secret", "-keypass", "secret",
-                "-alias", "ftp", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "2").redirectErrorStream(true).redirectOutput(new File(root.getParentFile(), root.getName() + ".log")).start().waitFor();
+                "-keystore", keystore.getPath(), "-storetype", "PKCS12", "-storepass", "secret", "-alias", "ftp",
+                "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "2")
+                .redirectErrorStream(true).redirectOutput(new File(root.getPath() + ".log")).start().waitFor();
         SslConfigurationFactory ssl = new SslConfigurationFactory();
         ssl.setKeystoreFile(keystore);
         ssl.setKeystorePassword("secret");
@@ -59,13 +56,13 @@ public class FtpClientTest {
         data.setActiveLocalAddress("127.0.0.1");
         ListenerFactory listener = new ListenerFactory();
         listener.setServerAddress("127.0.0.1");
-        listener.setPort(port);
+        listener.setPort(0);
         listener.setSslConfiguration(ssl.createSslConfiguration());
         listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
         FtpServerFactory factory = new FtpServerFactory();
         factory.addListener("default", listener.createListener());
         PropertiesUserManagerFactory users = new PropertiesUserManagerFactory();
-        File usersFile = new File(root.getParentFile(), root.getName() + ".users");
+        File usersFile = new File(root.getPath() + ".users");
         usersFile.createNewFile();
         users.setFile(usersFile);
         UserManager userManager = users.createUserManager();
@@ -83,11 +80,9 @@ public class FtpClientTest {
         return server;
     }
 
-    static int freePort() throws Exception {
-        ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
-        int port = socket.getLocalPort();
-        socket.close();
-        return port;
+    /** The port that the server listens on. */
+    static int port(FtpServer server) {
+        return ((org.apache.ftpserver.impl.DefaultFtpServer) server).getListener("default").getPort();
     }
 
     @After
@@ -101,8 +96,8 @@ public class FtpClientTest {
     public void ftpClient() throws Exception {
         final File root = Files.createTempDirectory("ftp").toFile();
         Files.write(new File(root, "hello.txt").toPath(), "hello".getBytes());
-        int port = freePort();
-        server = startFtpServer(root, port);
+        server = startFtpServer(root);
+        int port = port(server);
         final File local = Environment.getExternalStorageDirectory();
         Files.write(new File(local, "up.txt").toPath(), "up".getBytes());
         final MainActivity activity = startApp();
@@ -121,32 +116,21 @@ public class FtpClientTest {
         waitFor(() -> activity.getCurrentFragment().getLocationKey() == 1);
         final BasePasteFragment ftp = activity.getCurrentFragment();
         waitFor(() -> names(ftp).contains("hello.txt"));
-        SftpTest.copy(activity, ftp, "hello.txt", Bookmark.fromType(activity, LocationType.MAINSTORAGE));
+        copyTo(activity, ftp, "hello.txt", Bookmark.fromType(activity, LocationType.MAINSTORAGE));
         waitFor(() -> new File(local, "hello.txt").length() == 5);
         final BasePasteFragment storage = activity.getCurrentFragment();
         waitFor(() -> names(storage).contains("up.txt"));
-        SftpTest.copy(activity, storage, "up.txt", Bookmark.create(LocationType.FTP, 1, "/", "/", true));
+        copyTo(activity, storage, "up.txt", Bookmark.create(LocationType.FTP, 1, "/", "/", true));
         waitFor(() -> new File(root, "up.txt").length() == 2 && names(ftp).contains("up.txt"));
-        
-        tap(ftp, "up.txt", false);
-        click(ftp.getView(), R.id.bottom_menu_rename);
-        AlertDialog rename = dialog(activity, "rename");
-        ((EditText) rename.findViewById(R.id.file_name)).setText("renamed.txt");
-        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> new File(root, "renamed.txt").exists() && !new File(root, "up.txt").exists());
-
+        renameOnScreen(activity, ftp, "up.txt", "renamed.txt");
+        waitFor(() -> new File(root, "renamed.txt").exists() && names(ftp).contains("renamed.txt"));
         shadowOf(activity).clickMenuItem(R.id.menu_new_folder);
         idle();
         AlertDialog folder = dialog(activity, "createFileName");
         ((EditText) folder.findViewById(R.id.file_name)).setText("made");
         folder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> new File(root, "made").isDirectory() && names(ftp).contains("made"));
-
-        tap(ftp, "hello.txt", false);
-        click(ftp.getView(), R.id.bottom_menu_delete);
-        final AlertDialog delete = dialog(activity, "delete");
-        waitFor(() -> delete.getButton(AlertDialog.BUTTON_POSITIVE).isShown());
-        delete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        deleteOnScreen(activity, ftp, "hello.txt");
         waitFor(() -> !new File(root, "hello.txt").exists() && !names(ftp).contains("hello.txt"));
 
         // FTPS with explicit TLS lists the same folder

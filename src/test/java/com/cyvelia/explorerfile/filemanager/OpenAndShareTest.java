@@ -126,7 +126,9 @@ public class OpenAndShareTest {
             Files.write(copy.toPath(), "edited".getBytes());
             copy.setLastModified(System.currentTimeMillis() + 60000);
             shadowOf(activity).receiveResult(view, Activity.RESULT_OK, null);
-            AppTestSupport.waitFor(() -> "edited".equals(new String(Files.readAllBytes(new File(server, "remote.txt").toPath()))));
+            File remote = new File(server, "remote.txt");
+            AppTestSupport.waitFor(() -> remote.length() == 6);
+            assertEquals("edited", new String(Files.readAllBytes(remote.toPath())));
         } finally {
             sshd.stop(true);
         }
