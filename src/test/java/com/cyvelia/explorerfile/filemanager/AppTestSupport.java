@@ -45,6 +45,8 @@ public final class AppTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A first launch picks one of five navigation types at random (AppPreferences): tests use the default.
+        app.getSharedPreferences("USER_SETTINGS", 0).edit().putString("navigation_type", "1").commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         idle();

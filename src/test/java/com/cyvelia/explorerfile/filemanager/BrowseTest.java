@@ -12,6 +12,7 @@ import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -159,7 +160,7 @@ public class BrowseTest {
         AppTestSupport.tap(storage, "Sizes", true);
         waitForNames(storage, "a.bin", "b.bin", "c.bin");
 
-        // the menu's view settings: sort by size, largest first
+        // the menu's view settings: sort by size, largest first...
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.menu_location_settings).isVisible());
         shadowOf(activity).clickMenuItem(R.id.menu_location_settings);
@@ -173,8 +174,12 @@ public class BrowseTest {
         AppTestSupport.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
         AppTestSupport.idle();
+        // and the grid view
+        settings.findViewById(R.id.view_grid).performClick();
+        System.out.println("VT " + LocationSettings.getViewType(activity, LocationType.MAINSTORAGE, 0, false) + " " + ((android.widget.RadioButton) settings.findViewById(R.id.view_grid)).isChecked());
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         AppTestSupport.leaveAndReturn();
         waitForNames(storage, "b.bin", "c.bin", "a.bin");
+        assertTrue(AppTestSupport.fileList(storage) instanceof GridView);
     }
 }

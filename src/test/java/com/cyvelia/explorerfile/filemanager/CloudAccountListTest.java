@@ -3,7 +3,6 @@ package com.cyvelia.explorerfile.filemanager;
 import static com.cyvelia.explorerfile.filemanager.AppTestSupport.names;
 import static com.cyvelia.explorerfile.filemanager.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
 import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
 import com.cyvelia.explorerfile.filemanager.fragment.BasePasteFragment;
+import com.cyvelia.explorerfile.filemanager.fragment.CloudListFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,12 +59,11 @@ public class CloudAccountListTest {
         AppTestSupport.dialog(activity, "delete").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rows(list) == 0);
         assertNull(token(activity));
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) System.out.println("DBG " + f.getTag() + " " + f);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dropbox0"));
 
         // opened again without its token (e.g. from the history), it takes the login path again
         activity.openBookmark(Bookmark.fromType(activity, LocationType.DROPBOX), "history", false);
         waitFor(() -> names(activity.getCurrentFragment()).contains("a.txt"));
-        assertNotNull(token(activity));
+        assertEquals(1, CloudListFragment.loadAllBookmarks(activity).size());
     }
 }

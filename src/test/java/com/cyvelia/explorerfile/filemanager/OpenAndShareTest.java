@@ -3,7 +3,6 @@ package com.cyvelia.explorerfile.filemanager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -14,7 +13,6 @@ import android.support.v7.preference.PreferenceManager;
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
 import com.cyvelia.explorerfile.filemanager.fragment.AbstractFileListFragment;
 
-import org.apache.sshd.server.SshServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 15 and 16: sharing files, and opening them in other apps or "open as"; remote files are fetched first. */
+/** Jobs 15 and 16: sharing files, and opening them in other apps or "open as". */
 @RunWith(RobolectricTestRunner.class)
 public class OpenAndShareTest {
 
@@ -50,7 +47,7 @@ public class OpenAndShareTest {
     }
 
     /** The internal text editor is off, and another app views text. */
-    private static void textViewerApp() throws Exception {
+    static void textViewerApp() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("use_internal_text_editor", false).commit();
         ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
@@ -99,38 +96,5 @@ public class OpenAndShareTest {
         assertEquals("text/plain", send.getType());
         ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(Arrays.asList("a.txt", "c.txt"), Arrays.asList(uris.get(0).getLastPathSegment(), uris.get(1).getLastPathSegment()));
-    }
-
-    @Test
-    public void openRemoteFileAndSyncBack() throws Exception {
-        File server = Files.createTempDirectory("sftp").toFile();
-        Files.write(new File(server, "remote.txt").toPath(), "old".getBytes());
-        SshServer sshd = SftpTest.startSftpServer(server);
-        try {
-            textViewerApp();
-            activity = AppTestSupport.startApp();
-            AppTestSupport.bindCommandService();
-            AppTestSupport.login(AppTestSupport.addRemote(activity, 3, "sftp"), "127.0.0.1", sshd.getPort(), "tester", "secret");
-            AppTestSupport.waitFor(() -> activity.getCurrentFragment().getLocationType() == LocationType.SFTP
-                    && AppTestSupport.names(activity.getCurrentFragment()).contains("remote.txt"));
-            AppTestSupport.tap(activity.getCurrentFragment(), "remote.txt", true);
-            // fetched into the cache first, then viewed there
-            AppTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-            Intent view = shadowOf(activity).getNextStartedActivityForResult().intent;
-            assertEquals(Intent.ACTION_VIEW, view.getAction());
-            assertEquals("text/plain", view.getType());
-            File copy = new File(view.getData().getPath());
-            assertEquals("old", new String(Files.readAllBytes(copy.toPath())));
-
-            // the viewer edits the copy; back in the app, the copy goes back to the server
-            Files.write(copy.toPath(), "edited".getBytes());
-            copy.setLastModified(System.currentTimeMillis() + 60000);
-            shadowOf(activity).receiveResult(view, Activity.RESULT_OK, null);
-            File remote = new File(server, "remote.txt");
-            AppTestSupport.waitFor(() -> remote.length() == 6);
-            assertEquals("edited", new String(Files.readAllBytes(remote.toPath())));
-        } finally {
-            sshd.stop(true);
-        }
     }
 }

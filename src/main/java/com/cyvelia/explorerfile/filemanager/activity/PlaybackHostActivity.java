@@ -28,6 +28,8 @@ public abstract class PlaybackHostActivity extends BaseActivity {
     private final MediaControllerCallback controllerCallback = new MediaControllerCallback(this);
     private Uri pendingUri;
     private Bundle pendingExtras;
+    /** Connected when stopped: the connection is made again on the next start. */
+    private boolean reconnect;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +41,10 @@ public abstract class PlaybackHostActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (reconnect) {
+            reconnect = false;
+            connect();
+        }
         updateMediaState();
     }
 
@@ -51,6 +57,7 @@ public abstract class PlaybackHostActivity extends BaseActivity {
         }
         if (mediaBrowser.isConnected() || connecting) {
             mediaBrowser.disconnect();
+            reconnect = true;
         }
         connecting = false;
     }

@@ -1,5 +1,6 @@
 package com.cyvelia.explorerfile.filemanager.musicplayer;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -56,6 +57,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
             play(Uri.fromFile(new File(playlist.get(current + 1))));
         } else {
             setState(PlaybackStateCompat.STATE_STOPPED);
+            stopSelf();
         }
     }
 
@@ -73,6 +75,8 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
             player.prepare();
             player.start();
             session.setActive(true);
+            // Started, the service outlives the screens that bind to it while it plays.
+            startService(new Intent(this, MusicService.class));
             setState(PlaybackStateCompat.STATE_PLAYING);
         } catch (IOException e) {
             setState(PlaybackStateCompat.STATE_ERROR);
@@ -123,6 +127,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
             releasePlayer();
             setState(PlaybackStateCompat.STATE_STOPPED);
             session.setActive(false);
+            stopSelf();
         }
     }
 }

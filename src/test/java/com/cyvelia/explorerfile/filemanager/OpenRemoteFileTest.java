@@ -4,62 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.Uri;
-import android.support.v4.app.Fragment;
-import android.support.v7.preference.PreferenceManager;
 
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
-import com.cyvelia.explorerfile.filemanager.fragment.AbstractFileListFragment;
 
 import org.apache.sshd.server.SshServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 
-/** Jobs 15 and 16: sharing files, and opening them in other apps or "open as"; remote files are fetched first. */
+/** Job 16, remote files: fetched into the cache before another app views them; an edited copy goes back. */
 @RunWith(RobolectricTestRunner.class)
-public class TmpRemoteOpenTest {
-
-    private MainActivity activity;
-    private Fragment storage;
-
-    /** The files are written to main storage, then the app starts and its Main storage tile is tapped. */
-    private void open(String... names) throws Exception {
-        // the folder that main storage stands for since the app's first start in this JVM
-        File root = new File(LocationType.MAINSTORAGE.getRootPath());
-        root.mkdirs();
-        for (String name : names) {
-            FileOutputStream out = new FileOutputStream(new File(root, name));
-            out.write(name.getBytes("UTF-8"));
-            out.close();
-        }
-        activity = AppTestSupport.startApp();
-        AppTestSupport.openHomeTile(activity, LocationType.MAINSTORAGE);
-        storage = activity.getCurrentFragment();
-        AppTestSupport.waitFor(() -> AppTestSupport.names(storage).containsAll(Arrays.asList(names)));
-    }
-
-    /** The internal text editor is off, and another app views text. */
-    private static void textViewerApp() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("use_internal_text_editor", false).commit();
-        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataType("text/plain");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
-    }
+public class OpenRemoteFileTest {
 
     @Test
     public void openRemoteFileAndSyncBack() throws Exception {
@@ -67,8 +26,8 @@ public class TmpRemoteOpenTest {
         Files.write(new File(server, "remote.txt").toPath(), "old".getBytes());
         SshServer sshd = SftpTest.startSftpServer(server);
         try {
-            textViewerApp();
-            activity = AppTestSupport.startApp();
+            OpenAndShareTest.textViewerApp();
+            MainActivity activity = AppTestSupport.startApp();
             AppTestSupport.bindCommandService();
             AppTestSupport.login(AppTestSupport.addRemote(activity, 3, "sftp"), "127.0.0.1", sshd.getPort(), "tester", "secret");
             AppTestSupport.waitFor(() -> activity.getCurrentFragment().getLocationType() == LocationType.SFTP
