@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 /** Adding a remote connection (job 24): the chooser, the server dialog, the stored connection. */
 @RunWith(RobolectricTestRunner.class)

@@ -175,6 +175,7 @@ public class BrowseTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
         AppTestSupport.idle();
         // and the grid view
+        System.out.println("RG " + ((RadioGroupPreference) prefs.findPreference("view_type")).getRadioGroup() + " " + settings.findViewById(R.id.view_type));
         settings.findViewById(R.id.view_grid).performClick();
         System.out.println("VT " + LocationSettings.getViewType(activity, LocationType.MAINSTORAGE, 0, false) + " " + ((android.widget.RadioButton) settings.findViewById(R.id.view_grid)).isChecked());
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);

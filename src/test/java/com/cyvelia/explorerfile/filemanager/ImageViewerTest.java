@@ -2,7 +2,6 @@ package com.cyvelia.explorerfile.filemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -38,31 +37,24 @@ public class ImageViewerTest {
         return file;
     }
 
-    static void t(String s) { System.out.println(System.currentTimeMillis() % 100000 + " " + s); }
-
     /** Images library, a folder, a tapped image: the viewer pages through the folder and deletes. */
     @Test
     public void imageViewer() throws Exception {
-        t("start");
         File dir = new File(Environment.getExternalStorageDirectory(), "Pictures");
         dir.mkdirs();
         png(dir, "a.png", 2000000000000L);
         File b = png(dir, "b.png", 1000000000000L);
         final MainActivity activity = AppTestSupport.startApp();
-        t("started");
         AppTestSupport.openHomeTile(activity, LocationType.IMAGE);
         AppTestSupport.waitFor(() -> AppTestSupport.names(activity.getCurrentFragment()).contains("Pictures"));
-        t("lib");
         AppTestSupport.tap(activity.getCurrentFragment(), "Pictures", true);
         AppTestSupport.waitFor(() -> AppTestSupport.names(activity.getCurrentFragment()).contains("b.png"));
-        t("folder");
         AppTestSupport.tap(activity.getCurrentFragment(), "a.png", true);
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageViewerActivity.class.getName(), intent.getComponent().getClassName());
         final ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
         AppTestSupport.waitFor(() -> "a.png".equals(String.valueOf(viewer.getSupportActionBar().getTitle())));
-        t("viewer");
         ViewPager pager = find(viewer.getWindow().getDecorView(), ViewPager.class);
         pager.setCurrentItem(1);
         AppTestSupport.idle();
@@ -75,10 +67,8 @@ public class ImageViewerTest {
         final AlertDialog dialog = (AlertDialog) ((DialogFragment) viewer.getSupportFragmentManager()
                 .findFragmentByTag("dialog")).getDialog();
         AppTestSupport.waitFor(() -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).isShown());
-        t("dialog");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitFor(() -> !b.exists() && "a.png".equals(String.valueOf(viewer.getSupportActionBar().getTitle())));
-        t("deleted");
         assertEquals(1, pager.getAdapter().getCount());
         assertFalse(viewer.isFinishing());
     }

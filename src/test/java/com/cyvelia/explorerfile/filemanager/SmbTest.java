@@ -2,6 +2,7 @@ package com.cyvelia.explorerfile.filemanager;
 
 import static com.cyvelia.explorerfile.filemanager.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -50,6 +51,8 @@ public class SmbTest {
         login(server, "TESTSRV", 0, "smbtest", "smbtest");
         waitFor(() -> activity.getCurrentFragment().getLocationType() == LocationType.SMB);
         final BasePasteFragment smb = activity.getCurrentFragment();
+        // stored with the password encrypted
+        assertFalse(activity.getSharedPreferences("SMBPrefs", 0).getString("password_0", "smbtest").contains("smbtest"));
         waitFor(() -> names(smb).contains("share"));
         tap(smb, "share", true);
         waitFor(() -> names(smb).contains("hello.txt"));
