@@ -107,6 +107,14 @@ public final class AppTestSupport {
         }
     }
 
+    /** Writes a file of the given number of zero bytes, making its folders. */
+    public static void write(File file, int size) throws java.io.IOException {
+        file.getParentFile().mkdirs();
+        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+        out.write(new byte[size]);
+        out.close();
+    }
+
     /** Draws the screen while the clock goes on, so that slides (the drawer's) come to their end. */
     public static void settle(android.app.Activity activity) {
         View decor = activity.getWindow().getDecorView();

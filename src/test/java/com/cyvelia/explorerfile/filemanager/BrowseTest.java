@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,13 +36,6 @@ import java.util.List;
 /** Jobs 2 (browse local storage), 36 (bookmarks and history) and 21 (per-location view settings). */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
-
-    private static void write(File file, int size) throws Exception {
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[size]);
-        out.close();
-    }
 
     /** Taps the view below root that shows the text. */
     private static void tapText(View root, String text) {
@@ -64,9 +56,9 @@ public class BrowseTest {
     @Test
     public void browseLocalStorage() throws Exception {
         File root = new File(LocationType.MAINSTORAGE.getRootPath());
-        write(new File(root, "Docs/Sub/c.txt"), 3);
-        write(new File(root, "Docs/a.txt"), 1);
-        write(new File(root, ".hidden"), 1);
+        AppTestSupport.write(new File(root, "Docs/Sub/c.txt"), 3);
+        AppTestSupport.write(new File(root, "Docs/a.txt"), 1);
+        AppTestSupport.write(new File(root, ".hidden"), 1);
         MainActivity activity = AppTestSupport.startApp();
         AppTestSupport.openHomeTile(activity, LocationType.MAINSTORAGE);
         BasePasteFragment storage = activity.getCurrentFragment();
@@ -97,9 +89,9 @@ public class BrowseTest {
     @Test
     public void bookmarksAndHistory() throws Exception {
         File root = new File(LocationType.MAINSTORAGE.getRootPath());
-        write(new File(root, "Docs/Sub/c.txt"), 3);
-        write(new File(root, "Docs/a.txt"), 1);
-        write(new File(LocationType.DOWNLOAD.getRootPath(), "old/b.txt"), 1);
+        AppTestSupport.write(new File(root, "Docs/Sub/c.txt"), 3);
+        AppTestSupport.write(new File(root, "Docs/a.txt"), 1);
+        AppTestSupport.write(new File(LocationType.DOWNLOAD.getRootPath(), "old/b.txt"), 1);
         MainActivity activity = AppTestSupport.startApp();
         // default bookmarks: the standard folders, made if missing
         ListView bookmarks = (ListView) activity.findViewById(R.id.drawer_bookmarks);
@@ -150,9 +142,9 @@ public class BrowseTest {
     @Test
     public void locationViewSettings() throws Exception {
         File sizes = new File(LocationType.MAINSTORAGE.getRootPath(), "Sizes");
-        write(new File(sizes, "a.bin"), 10);
-        write(new File(sizes, "b.bin"), 3000);
-        write(new File(sizes, "c.bin"), 200);
+        AppTestSupport.write(new File(sizes, "a.bin"), 10);
+        AppTestSupport.write(new File(sizes, "b.bin"), 3000);
+        AppTestSupport.write(new File(sizes, "c.bin"), 200);
         MainActivity activity = AppTestSupport.startApp();
         AppTestSupport.openHomeTile(activity, LocationType.MAINSTORAGE);
         BasePasteFragment storage = activity.getCurrentFragment();
@@ -175,9 +167,7 @@ public class BrowseTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
         AppTestSupport.idle();
         // and the grid view
-        System.out.println("RG " + ((RadioGroupPreference) prefs.findPreference("view_type")).getRadioGroup() + " " + settings.findViewById(R.id.view_type));
         settings.findViewById(R.id.view_grid).performClick();
-        System.out.println("VT " + LocationSettings.getViewType(activity, LocationType.MAINSTORAGE, 0, false) + " " + ((android.widget.RadioButton) settings.findViewById(R.id.view_grid)).isChecked());
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         AppTestSupport.leaveAndReturn();
         waitForNames(storage, "b.bin", "c.bin", "a.bin");

@@ -1,17 +1,17 @@
 package com.cyvelia.explorerfile.filemanager;
 
-import static com.cyvelia.explorerfile.filemanager.AppTestSupport.click;
+import static com.cyvelia.explorerfile.filemanager.AppTestSupport.copyTo;
+import static com.cyvelia.explorerfile.filemanager.AppTestSupport.deleteOnScreen;
 import static com.cyvelia.explorerfile.filemanager.AppTestSupport.names;
+import static com.cyvelia.explorerfile.filemanager.AppTestSupport.renameOnScreen;
 import static com.cyvelia.explorerfile.filemanager.AppTestSupport.tap;
 import static com.cyvelia.explorerfile.filemanager.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.os.Environment;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
@@ -46,7 +46,7 @@ public class DropboxTest {
         System.setProperty("dropbox.stub.root", account.getPath());
         write(new File(account, "docs/notes.txt"), "hello");
         write(new File(account, "a.txt"), "abc");
-        final File local = new File(Environment.getExternalStorageDirectory(), "local");
+        final File local = Environment.getExternalStorageDirectory();
         write(new File(local, "up.txt"), "upload me");
 
         final MainActivity activity = AppTestSupport.startApp();
@@ -60,38 +60,17 @@ public class DropboxTest {
         tap(dropbox, "docs", true);
         waitFor(() -> names(dropbox).equals(Arrays.asList("notes.txt")));
 
-        // download: copied from Dropbox, pasted in main storage
-        tap(dropbox, "notes.txt", false);
-        click(dropbox.getView(), R.id.bottom_menu_copy);
-        activity.openBookmark(Bookmark.fromType(activity, LocationType.MAINSTORAGE), "test", false);
-        final BasePasteFragment storage = activity.getCurrentFragment();
-        storage.onPathSelected(local.getPath());
-        waitFor(() -> names(storage).contains("up.txt"));
-        click(activity.getPasteBar(), R.id.bottom_menu_paste);
+        // download, upload, rename, delete
+        copyTo(activity, dropbox, "notes.txt", Bookmark.fromType(activity, LocationType.MAINSTORAGE));
         waitFor(() -> new File(local, "notes.txt").length() == 5);
-
-        // upload: copied from main storage, pasted in Dropbox
-        tap(storage, "up.txt", false);
-        click(storage.getView(), R.id.bottom_menu_copy);
-        AppTestSupport.selectTab(activity, LocationType.DROPBOX);
-        click(activity.getPasteBar(), R.id.bottom_menu_paste);
+        final BasePasteFragment storage = activity.getCurrentFragment();
+        waitFor(() -> names(storage).contains("up.txt"));
+        copyTo(activity, storage, "up.txt", Bookmark.create(LocationType.DROPBOX, 0, "/docs", "/docs", true));
         waitFor(() -> new File(account, "docs/up.txt").length() == 9 && names(dropbox).contains("up.txt"));
-
-        // rename
-        tap(dropbox, "up.txt", false);
-        click(dropbox.getView(), R.id.bottom_menu_rename);
-        AlertDialog rename = AppTestSupport.dialog(activity, "rename");
-        ((EditText) rename.findViewById(R.id.file_name)).setText("renamed.txt");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> new File(account, "docs/renamed.txt").length() == 9);
+        renameOnScreen(activity, dropbox, "up.txt", "renamed.txt");
+        waitFor(() -> new File(account, "docs/renamed.txt").length() == 9 && names(dropbox).contains("renamed.txt"));
         assertFalse(new File(account, "docs/up.txt").exists());
-
-        // delete
-        tap(dropbox, "notes.txt", false);
-        click(dropbox.getView(), R.id.bottom_menu_delete);
-        final AlertDialog delete = AppTestSupport.dialog(activity, "delete");
-        waitFor(() -> delete.getButton(DialogInterface.BUTTON_POSITIVE).isShown());
-        delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deleteOnScreen(activity, dropbox, "notes.txt");
         waitFor(() -> !new File(account, "docs/notes.txt").exists() && names(dropbox).equals(Arrays.asList("renamed.txt")));
 
         // search by name, from the toolbar's search field

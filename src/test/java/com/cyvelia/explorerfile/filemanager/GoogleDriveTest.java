@@ -1,7 +1,9 @@
 package com.cyvelia.explorerfile.filemanager;
 
-import static com.cyvelia.explorerfile.filemanager.AppTestSupport.click;
+import static com.cyvelia.explorerfile.filemanager.AppTestSupport.copyTo;
+import static com.cyvelia.explorerfile.filemanager.AppTestSupport.deleteOnScreen;
 import static com.cyvelia.explorerfile.filemanager.AppTestSupport.names;
+import static com.cyvelia.explorerfile.filemanager.AppTestSupport.renameOnScreen;
 import static com.cyvelia.explorerfile.filemanager.AppTestSupport.tap;
 import static com.cyvelia.explorerfile.filemanager.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -13,12 +15,9 @@ import android.Manifest;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
 import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
@@ -70,7 +69,7 @@ public class GoogleDriveTest {
         write(new File(drive, "a.txt"), "abc");
         server = DriveStubServer.start(drive);
         System.setProperty("drive_root_url", server.getRootUrl());
-        final File local = new File(Environment.getExternalStorageDirectory(), "local");
+        final File local = Environment.getExternalStorageDirectory();
         write(new File(local, "up.txt"), "upload me");
 
         final MainActivity activity = AppTestSupport.startApp();
@@ -96,38 +95,17 @@ public class GoogleDriveTest {
         tap(googleDrive, "docs", true);
         waitFor(() -> names(googleDrive).equals(Arrays.asList("notes.txt")));
 
-        // download: copied from Drive, pasted in main storage
-        tap(googleDrive, "notes.txt", false);
-        click(googleDrive.getView(), R.id.bottom_menu_copy);
-        activity.openBookmark(Bookmark.fromType(activity, LocationType.MAINSTORAGE), "test", false);
-        final BasePasteFragment storage = activity.getCurrentFragment();
-        storage.onPathSelected(local.getPath());
-        waitFor(() -> names(storage).contains("up.txt"));
-        click(activity.getPasteBar(), R.id.bottom_menu_paste);
+        // download, upload, rename, delete
+        copyTo(activity, googleDrive, "notes.txt", Bookmark.fromType(activity, LocationType.MAINSTORAGE));
         waitFor(() -> new File(local, "notes.txt").length() == 5);
-
-        // upload: copied from main storage, pasted in Drive
-        tap(storage, "up.txt", false);
-        click(storage.getView(), R.id.bottom_menu_copy);
-        AppTestSupport.selectTab(activity, LocationType.GOOGLEDRIVE);
-        click(activity.getPasteBar(), R.id.bottom_menu_paste);
+        final BasePasteFragment storage = activity.getCurrentFragment();
+        waitFor(() -> names(storage).contains("up.txt"));
+        copyTo(activity, storage, "up.txt", Bookmark.create(LocationType.GOOGLEDRIVE, 0, "/docs", "/docs", true));
         waitFor(() -> new File(drive, "docs/up.txt").length() == 9 && names(googleDrive).contains("up.txt"));
-
-        // rename
-        tap(googleDrive, "up.txt", false);
-        click(googleDrive.getView(), R.id.bottom_menu_rename);
-        AlertDialog rename = AppTestSupport.dialog(activity, "rename");
-        ((EditText) rename.findViewById(R.id.file_name)).setText("renamed.txt");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        renameOnScreen(activity, googleDrive, "up.txt", "renamed.txt");
         waitFor(() -> new File(drive, "docs/renamed.txt").length() == 9 && names(googleDrive).contains("renamed.txt"));
         assertFalse(new File(drive, "docs/up.txt").exists());
-
-        // delete
-        tap(googleDrive, "notes.txt", false);
-        click(googleDrive.getView(), R.id.bottom_menu_delete);
-        final AlertDialog delete = AppTestSupport.dialog(activity, "delete");
-        waitFor(() -> delete.getButton(DialogInterface.BUTTON_POSITIVE).isShown());
-        delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deleteOnScreen(activity, googleDrive, "notes.txt");
         waitFor(() -> !new File(drive, "docs/notes.txt").exists() && names(googleDrive).equals(Arrays.asList("renamed.txt")));
     }
 

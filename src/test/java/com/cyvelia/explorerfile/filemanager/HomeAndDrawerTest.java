@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,13 +43,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class HomeAndDrawerTest {
-
-    private static void write(File file, int size) throws Exception {
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[size]);
-        out.close();
-    }
 
     private static View row(AbsListView list, int textId, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -82,8 +74,8 @@ public class HomeAndDrawerTest {
     @Test
     public void homeDashboard() throws Exception {
         File download = new File(LocationType.DOWNLOAD.getRootPath());
-        write(new File(download, "a.bin"), 1000);
-        write(new File(download, "old/b.bin"), 500);
+        AppTestSupport.write(new File(download, "a.bin"), 1000);
+        AppTestSupport.write(new File(download, "old/b.bin"), 500);
         final MainActivity activity = AppTestSupport.startApp();
         final AbsListView grid = (AbsListView) activity.findViewById(R.id.grid);
         final String expected = Formatter.formatFileSize(activity, 1500) + " (2)";

@@ -1,17 +1,16 @@
 package com.cyvelia.explorerfile.filemanager;
 
-import static com.cyvelia.explorerfile.filemanager.AppTestSupport.click;
+import static com.cyvelia.explorerfile.filemanager.AppTestSupport.copyTo;
+import static com.cyvelia.explorerfile.filemanager.AppTestSupport.deleteOnScreen;
 import static com.cyvelia.explorerfile.filemanager.AppTestSupport.names;
+import static com.cyvelia.explorerfile.filemanager.AppTestSupport.renameOnScreen;
 import static com.cyvelia.explorerfile.filemanager.AppTestSupport.tap;
 import static com.cyvelia.explorerfile.filemanager.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.os.Environment;
-import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
 import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
@@ -39,7 +38,7 @@ public class OneDriveTest {
         final File account = tmp.newFolder("onedrive");
         write(new File(account, "docs/notes.txt"), "hello");
         write(new File(account, "a.txt"), "abc");
-        final File local = new File(Environment.getExternalStorageDirectory(), "local");
+        final File local = Environment.getExternalStorageDirectory();
         write(new File(local, "up.txt"), "upload me");
 
         final MainActivity activity = AppTestSupport.startApp();
@@ -60,38 +59,17 @@ public class OneDriveTest {
         tap(oneDrive, "docs", true);
         waitFor(() -> names(oneDrive).equals(Arrays.asList("notes.txt")));
 
-        // download: copied from OneDrive, pasted in main storage
-        tap(oneDrive, "notes.txt", false);
-        click(oneDrive.getView(), R.id.bottom_menu_copy);
-        activity.openBookmark(Bookmark.fromType(activity, LocationType.MAINSTORAGE), "test", false);
-        final BasePasteFragment storage = activity.getCurrentFragment();
-        storage.onPathSelected(local.getPath());
-        waitFor(() -> names(storage).contains("up.txt"));
-        click(activity.getPasteBar(), R.id.bottom_menu_paste);
+        // download, upload, rename, delete
+        copyTo(activity, oneDrive, "notes.txt", Bookmark.fromType(activity, LocationType.MAINSTORAGE));
         waitFor(() -> new File(local, "notes.txt").length() == 5);
-
-        // upload: copied from main storage, pasted in OneDrive
-        tap(storage, "up.txt", false);
-        click(storage.getView(), R.id.bottom_menu_copy);
-        AppTestSupport.selectTab(activity, LocationType.ONEDRIVE);
-        click(activity.getPasteBar(), R.id.bottom_menu_paste);
+        final BasePasteFragment storage = activity.getCurrentFragment();
+        waitFor(() -> names(storage).contains("up.txt"));
+        copyTo(activity, storage, "up.txt", Bookmark.create(LocationType.ONEDRIVE, 0, "/docs", "/docs", true));
         waitFor(() -> new File(account, "docs/up.txt").length() == 9 && names(oneDrive).contains("up.txt"));
-
-        // rename
-        tap(oneDrive, "up.txt", false);
-        click(oneDrive.getView(), R.id.bottom_menu_rename);
-        AlertDialog rename = AppTestSupport.dialog(activity, "rename");
-        ((EditText) rename.findViewById(R.id.file_name)).setText("renamed.txt");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> new File(account, "docs/renamed.txt").length() == 9);
+        renameOnScreen(activity, oneDrive, "up.txt", "renamed.txt");
+        waitFor(() -> new File(account, "docs/renamed.txt").length() == 9 && names(oneDrive).contains("renamed.txt"));
         assertFalse(new File(account, "docs/up.txt").exists());
-
-        // delete
-        tap(oneDrive, "notes.txt", false);
-        click(oneDrive.getView(), R.id.bottom_menu_delete);
-        final AlertDialog delete = AppTestSupport.dialog(activity, "delete");
-        waitFor(() -> delete.getButton(DialogInterface.BUTTON_POSITIVE).isShown());
-        delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deleteOnScreen(activity, oneDrive, "notes.txt");
         waitFor(() -> !new File(account, "docs/notes.txt").exists() && names(oneDrive).equals(Arrays.asList("renamed.txt")));
     }
 

@@ -2,6 +2,7 @@ package com.cyvelia.explorerfile.filemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,5 +103,21 @@ public class SdCardTest {
         assertEquals(tree.toString(), MediaStoreFileSystem.getSecondaryRootUri(activity));
         assertEquals(tree, activity.getContentResolver().getPersistedUriPermissions().get(0).getUri());
         assertFalse(MediaStoreFileSystem.requiresDocumentAccess(activity));
+    }
+
+    @Test
+    public void cancelledPickerShowsGuideAgain() throws Exception {
+        insertSdCard();
+        MainActivity activity = AppTestSupport.startApp();
+        AppTestSupport.openHomeTile(activity, LocationType.SDCARD);
+        AppTestSupport.dialog(activity, "guide_document_tree").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("guide_document_tree"));
+
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        AppTestSupport.idle();
+        assertTrue(AppTestSupport.dialog(activity, "guide_document_tree").isShowing());
+        assertNull(MediaStoreFileSystem.getSecondaryRootUri(activity));
     }
 }
