@@ -141,6 +141,12 @@ public class HomeAndDrawerTest {
         for (int i = 0; i < bookmarks.getCount(); i++) {
             assertFalse("Docs".equals(((Bookmark) bookmarks.getItemAtPosition(i)).getDisplayName()));
         }
+
+        // the open locations: a row goes back to its tab
+        ListView open = (ListView) activity.findViewById(R.id.drawer_last_visited);
+        assertEquals(2, open.getCount());
+        click(open, row(open, R.id.name, "Home"));
+        assertEquals(LocationType.HOME, activity.getCurrentFragment().getLocationType());
     }
 
     @Test
