@@ -52,7 +52,7 @@ public class SftpTest {
         Files.write(new File(root, "hello.txt").toPath(), "hello".getBytes());
         new File(root, "docs").mkdir();
         sshd = startSftpServer(root);
-        final File local = Environment.getExternalStorageDirectory();
+        final File local = new File(LocationType.MAINSTORAGE.getRootPath());
         Files.write(new File(local, "up.txt").toPath(), "up".getBytes());
         final MainActivity activity = startApp();
         bindCommandService();
