@@ -98,7 +98,7 @@ public class FtpClientTest {
         Files.write(new File(root, "hello.txt").toPath(), "hello".getBytes());
         server = startFtpServer(root);
         int port = port(server);
-        final File local = Environment.getExternalStorageDirectory();
+        final File local = new File(LocationType.MAINSTORAGE.getRootPath());
         Files.write(new File(local, "up.txt").toPath(), "up".getBytes());
         final MainActivity activity = startApp();
         bindCommandService();
@@ -109,9 +109,8 @@ public class FtpClientTest {
         final BasePasteFragment anonymous = activity.getCurrentFragment();
         waitFor(() -> names(anonymous).contains("hello.txt"));
 
-        // with a user, active mode: download, upload, rename, mkdir, delete
+        // with a user: download, upload, rename, mkdir, delete
         AlertDialog dialog = addRemote(activity, 1, "ftp");
-        dialog.findViewById(R.id.server_mode_active).performClick();
         login(dialog, "127.0.0.1", port, "tester", "secret");
         waitFor(() -> activity.getCurrentFragment().getLocationKey() == 1);
         final BasePasteFragment ftp = activity.getCurrentFragment();
