@@ -36,6 +36,9 @@ public final class AppTestSupport {
     /** The controller of the activity that startApp started last. */
     static ActivityController<MainActivity> controller;
 
+    /** The service that bindCommandService started. */
+    static CommandService commandService;
+
     private AppTestSupport() {
     }
 
@@ -64,6 +67,7 @@ public final class AppTestSupport {
         CommandService service = Robolectric.setupService(CommandService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), CommandService.class), service.onBind(null));
+        commandService = service;
         return service;
     }
 
@@ -205,6 +209,11 @@ public final class AppTestSupport {
     }
 
     /** The names of the files shown. */
+    /** No operation left and the list reloaded with these names: the reload that ends an operation drops a selection. */
+    public static void waitForList(final Fragment fragment, final String... expected) throws Exception {
+        waitFor(() -> commandService.getOperations().isEmpty() && names(fragment).containsAll(java.util.Arrays.asList(expected)));
+    }
+
     public static List<String> names(Fragment fragment) {
         List<String> names = new ArrayList<String>();
         AbsListView list = fileList(fragment);

@@ -6,6 +6,7 @@ import static com.cyvelia.explorerfile.filemanager.AppTestSupport.names;
 import static com.cyvelia.explorerfile.filemanager.AppTestSupport.renameOnScreen;
 import static com.cyvelia.explorerfile.filemanager.AppTestSupport.tap;
 import static com.cyvelia.explorerfile.filemanager.AppTestSupport.waitFor;
+import static com.cyvelia.explorerfile.filemanager.AppTestSupport.waitForList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +64,7 @@ public class OneDriveTest {
         copyTo(activity, oneDrive, "notes.txt", Bookmark.fromType(activity, LocationType.MAINSTORAGE));
         waitFor(() -> new File(local, "notes.txt").length() == 5);
         final BasePasteFragment storage = activity.getCurrentFragment();
-        waitFor(() -> names(storage).contains("up.txt"));
+        waitForList(storage, "notes.txt", "up.txt");
         copyTo(activity, storage, "up.txt", Bookmark.create(LocationType.ONEDRIVE, 0, "/docs", "/docs", true));
         waitFor(() -> new File(account, "docs/up.txt").length() == 9 && names(oneDrive).contains("up.txt"));
         renameOnScreen(activity, oneDrive, "up.txt", "renamed.txt");

@@ -50,8 +50,8 @@ public class RemoteLoginRulesTest {
     public void refusedLogins() throws Exception {
         File root = Files.createTempDirectory("remote").toFile();
         sshd = SftpTest.startSftpServer(root);
-        ftpServer = FtpClientCheck.startFtpServer(root);
-        int ftpPort = FtpClientCheck.port(ftpServer);
+        ftpServer = FtpClientTest.startFtpServer(root);
+        int ftpPort = FtpClientTest.port(ftpServer);
         MainActivity activity = startApp();
 
         AlertDialog server = addRemote(activity, 3, "sftp");

@@ -67,7 +67,7 @@ public class SftpTest {
         waitFor(() -> new File(local, "hello.txt").length() == 5);
         assertEquals("hello", new String(Files.readAllBytes(new File(local, "hello.txt").toPath())));
         final BasePasteFragment storage = activity.getCurrentFragment();
-        waitFor(() -> names(storage).contains("up.txt"));
+        waitForList(storage, "hello.txt", "up.txt");
         copyTo(activity, storage, "up.txt", Bookmark.create(LocationType.SFTP, 0, "/", "/", true));
         waitFor(() -> new File(root, "up.txt").length() == 2 && names(sftp).contains("up.txt"));
 

@@ -60,7 +60,7 @@ public class SmbTest {
         copyTo(activity, smb, "hello.txt", Bookmark.fromType(activity, LocationType.MAINSTORAGE));
         waitFor(() -> new File(local, "hello.txt").length() == 5);
         final BasePasteFragment storage = activity.getCurrentFragment();
-        waitFor(() -> names(storage).contains("up.txt"));
+        waitForList(storage, "hello.txt", "up.txt");
         copyTo(activity, storage, "up.txt", Bookmark.create(LocationType.SMB, 0, "/share", "/share", true));
         waitFor(() -> new File(SHARE, "up.txt").length() == 2 && names(smb).contains("up.txt"));
 

@@ -34,11 +34,7 @@ import java.util.Collections;
 
 /** The FTP / FTPS client (job 27) against Apache FtpServer on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
-/**
- * Not run by the build yet (its name is outside surefire's test names): under `mvn verify` the upload to the server
- * times out, while it passes when run alone; see issue 13.
- */
-public class FtpClientCheck {
+public class FtpClientTest {
     private FtpServer server;
 
     /**
@@ -121,9 +117,9 @@ public class FtpClientCheck {
         final BasePasteFragment ftp = activity.getCurrentFragment();
         waitFor(() -> names(ftp).contains("hello.txt"));
         copyTo(activity, ftp, "hello.txt", Bookmark.fromType(activity, LocationType.MAINSTORAGE));
-        waitFor(() -> new File(local, "hello.txt").length() == 5);
         final BasePasteFragment storage = activity.getCurrentFragment();
-        waitFor(() -> names(storage).contains("up.txt"));
+        waitForList(storage, "hello.txt", "up.txt");
+        assertEquals(5, new File(local, "hello.txt").length());
         copyTo(activity, storage, "up.txt", Bookmark.create(LocationType.FTP, 1, "/", "/", true));
         waitFor(() -> new File(root, "up.txt").length() == 2 && names(ftp).contains("up.txt"));
         renameOnScreen(activity, ftp, "up.txt", "renamed.txt");
