@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
 import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
+import com.cyvelia.explorerfile.filemanager.bookmark.BookmarkProvider;
 import com.cyvelia.explorerfile.filemanager.fragment.StorageFragment;
 
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Jobs 1 (Home dashboard, with its storage permission) and 35 (navigation drawer). */
@@ -92,6 +95,18 @@ public class HomeAndDrawerTest {
         assertEquals(LocationType.DOWNLOAD, activity.getCurrentFragment().getLocationType());
     }
 
+    /** The names of the bookmarks (record kind 2) that BookmarkProvider holds for a path. */
+    private static List<String> storedBookmarks(MainActivity activity, String path) {
+        List<String> names = new ArrayList<String>();
+        Cursor cursor = activity.getContentResolver().query(BookmarkProvider.CONTENT_URI, BookmarkProvider.PROJECTION,
+                "type = 2 and path = ?", new String[]{path}, null);
+        while (cursor.moveToNext()) {
+            names.add(Bookmark.fromCursor(cursor).getDisplayName());
+        }
+        cursor.close();
+        return names;
+    }
+
     @Test
     public void navigationDrawer() throws Exception {
         new File(LocationType.MAINSTORAGE.getRootPath(), "Docs").mkdirs();
@@ -123,6 +138,14 @@ public class HomeAndDrawerTest {
         AppTestSupport.click(storage.getView(), R.id.bottom_menu_more);
         storage.getMoreMenu().getMenu().performIdentifierAction(R.id.menu_bookmark, 0);
         AppTestSupport.idle();
+        // the provider holds it once: bookmarking it again updates that row
+        String docsPath = new File(LocationType.MAINSTORAGE.getRootPath(), "Docs").getPath();
+        assertEquals(Arrays.asList("Docs"), storedBookmarks(activity, docsPath));
+        AppTestSupport.tap(storage, "Docs", false);
+        AppTestSupport.click(storage.getView(), R.id.bottom_menu_more);
+        storage.getMoreMenu().getMenu().performIdentifierAction(R.id.menu_bookmark, 0);
+        AppTestSupport.idle();
+        assertEquals(Arrays.asList("Docs"), storedBookmarks(activity, docsPath));
 
         // away from home the drawer opens by a swipe from the edge
         AppTestSupport.openDrawer(activity);
@@ -138,6 +161,7 @@ public class HomeAndDrawerTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         AppTestSupport.idle();
         assertEquals(4, bookmarks.getCount());
+        assertEquals(Collections.emptyList(), storedBookmarks(activity, docsPath));
         for (int i = 0; i < bookmarks.getCount(); i++) {
             assertFalse("Docs".equals(((Bookmark) bookmarks.getItemAtPosition(i)).getDisplayName()));
         }
