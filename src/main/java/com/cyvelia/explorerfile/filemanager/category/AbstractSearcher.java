@@ -10,6 +10,7 @@ import com.cyvelia.explorerfile.filemanager.i.ItemListListener;
 import com.cyvelia.explorerfile.filemanager.exception.FileException;
 import com.cyvelia.explorerfile.filemanager.storage2.FileListCache;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +49,34 @@ public abstract class AbstractSearcher implements ConnectionCallbacks {
 
     public int getDepth() {
         return depth;
+    }
+
+    /** Images get a thumbnail, under their primary URI. */
+    @Override
+    public String getThumbnailUri(FileItem item) {
+        if (!"Image".equals(item.getMimeType())) {
+            return null;
+        }
+        return FileUtils.buildPrimaryUri(item);
+    }
+
+    /** The thumbnail is decoded from the file itself, read only while connected. */
+    @Override
+    public InputStream openThumbnailStream(String unused, String path) {
+        if (!isConnected()) {
+            return null;
+        }
+        try {
+            return openInputStream(getFile(path));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    public int getOrientation(String unused, String path) {
+        return -1;
     }
 
     @SuppressLint("DefaultLocale")

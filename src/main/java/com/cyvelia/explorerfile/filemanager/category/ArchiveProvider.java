@@ -367,27 +367,4 @@ public class ArchiveProvider extends AbstractSearcher {
             }
         }
     }
-
-    @Override
-    public String getThumbnailUri(FileItem item) {
-        if (!"Image".equals(item.getMimeType())) {
-            return null;
-        }
-        return FileUtils.buildPrimaryUri(item);
-    }
-
-    @Override
-    public InputStream openThumbnailStream(String unused, String path) {
-        try {
-            return openInputStream(getFile(path));
-        } catch (FileException e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
-
-    @Override
-    public int getOrientation(String unused, String path) {
-        return -1;
-    }
 }

@@ -305,32 +305,6 @@ public class FtpProvider extends AbstractSearcher {
         }
     }
 
-    @Override
-    public String getThumbnailUri(FileItem item) {
-        if (!"Image".equals(item.getMimeType())) {
-            return null;
-        }
-        return FileUtils.buildPrimaryUri(item);
-    }
-
-    @Override
-    public InputStream openThumbnailStream(String unused, String path) {
-        if (!isConnected()) {
-            return null;
-        }
-        try {
-            return openInputStream(getFile(path));
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
-
-    @Override
-    public int getOrientation(String unused, String path) {
-        return -1;
-    }
-
     static void disconnect(FTPClient client) {
         try {
             if (client.isConnected()) {

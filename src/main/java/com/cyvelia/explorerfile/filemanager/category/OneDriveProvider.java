@@ -293,32 +293,6 @@ public class OneDriveProvider extends AbstractSearcher {
         }
     }
 
-    @Override
-    public String getThumbnailUri(FileItem item) {
-        if (!"Image".equals(item.getMimeType())) {
-            return null;
-        }
-        return FileUtils.buildPrimaryUri(item);
-    }
-
-    @Override
-    public InputStream openThumbnailStream(String unused, String path) {
-        if (!isConnected()) {
-            return null;
-        }
-        try {
-            return openInputStream(getFile(path));
-        } catch (FileException e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
-
-    @Override
-    public int getOrientation(String unused, String path) {
-        return -1;
-    }
-
     /**
      * One sign-in that adds an account: its result is stored under the request id.
      */

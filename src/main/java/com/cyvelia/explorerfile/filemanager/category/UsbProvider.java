@@ -234,32 +234,6 @@ public class UsbProvider extends AbstractSearcher {
         }
     }
 
-    @Override
-    public String getThumbnailUri(FileItem item) {
-        if (!"Image".equals(item.getMimeType())) {
-            return null;
-        }
-        return FileUtils.buildPrimaryUri(item);
-    }
-
-    @Override
-    public InputStream openThumbnailStream(String unused, String path) {
-        if (!isConnected()) {
-            return null;
-        }
-        try {
-            return openInputStream(getFile(path));
-        } catch (FileException e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
-
-    @Override
-    public int getOrientation(String unused, String path) {
-        return -1;
-    }
-
     /**
      * Mounts the stick off the UI thread; the result is whether its file system could be read.
      */
