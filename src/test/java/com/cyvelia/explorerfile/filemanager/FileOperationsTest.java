@@ -170,8 +170,8 @@ public class FileOperationsTest {
         AppTestSupport.waitFor(() -> new File(dir, "folder").isDirectory() && list().getCount() == 1);
         shadowOf(activity).clickMenuItem(R.id.menu_new_file);
         AppTestSupport.idle();
-        enterName("createFileName", "note.txt");
-        AppTestSupport.waitFor(() -> new File(dir, "note.txt").isFile() && list().getCount() == 2);
+        enterName("createFileName", "draft, v2.txt");
+        AppTestSupport.waitFor(() -> new File(dir, "draft, v2.txt").isFile() && list().getCount() == 2);
     }
 
     @Test
@@ -221,14 +221,14 @@ public class FileOperationsTest {
                 ((TextView) props.findViewById(R.id.file_type)).getText().toString());
     }
 
-    /** Copies src/a.txt ("new") onto dst, which holds an a.txt ("old text"): the paste stops at the clash. */
-    private File pasteOntoSameName(File root) throws Exception {
+    /** Copies or cuts (command) src/a.txt ("new") onto dst, which holds an a.txt ("old text"): the paste stops at the clash. */
+    private File pasteOntoSameName(File root, int command) throws Exception {
         write(new File(root, "src/a.txt"), "new");
         File dst = new File(root, "dst");
         write(new File(dst, "a.txt"), "old text");
         open(new File(root, "src"));
         check("a.txt");
-        click(fragment.getView(), R.id.bottom_menu_copy);
+        click(fragment.getView(), command);
         browse(dst);
         click(activity.getPasteBar(), R.id.bottom_menu_paste);
         AppTestSupport.waitFor(() -> dialog("file_conflict_dialog") != null);
@@ -237,7 +237,7 @@ public class FileOperationsTest {
 
     @Test
     public void pasteNameClashKeepsBothByRenaming() throws Exception {
-        File dst = pasteOntoSameName(folder("clash"));
+        File dst = pasteOntoSameName(folder("clash"), R.id.bottom_menu_copy);
         dialog("file_conflict_dialog").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AppTestSupport.waitFor(() -> list().getCount() == 2);
         assertEquals(8, new File(dst, "a.txt").length());
@@ -245,13 +245,44 @@ public class FileOperationsTest {
     }
 
     @Test
+    public void pasteNameClashOverwritesByCopy() throws Exception {
+        File root = folder("overwriteCopy");
+        File dst = pasteOntoSameName(root, R.id.bottom_menu_copy);
+        dialog("file_conflict_dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitFor(() -> new File(dst, "a.txt").length() == 3 && AppTestSupport.commandService.getOperations().isEmpty());
+        assertEquals(activity.getResources().getQuantityString(R.plurals.copied_items_plurals, 1, 1),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(root, "src/a.txt").exists());
+    }
+
+    @Test
+    public void pasteNameClashOverwritesByCut() throws Exception {
+        File root = folder("overwriteCut");
+        File dst = pasteOntoSameName(root, R.id.bottom_menu_cut);
+        dialog("file_conflict_dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitFor(() -> !new File(root, "src/a.txt").exists() && AppTestSupport.commandService.getOperations().isEmpty());
+        assertEquals(3, new File(dst, "a.txt").length());
+    }
+
+    @Test
+    public void cancelDuringNameClashClosesItsDialog() throws Exception {
+        File dst = pasteOntoSameName(folder("cancelClash"), R.id.bottom_menu_copy);
+        dialog("file_progress_dialog").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.idle();
+        assertEquals(activity.getString(R.string.paste_cancelled), ShadowToast.getTextOfLatestToast());
+        assertNull(dialog("file_conflict_dialog"));
+        assertEquals("[a.txt]", java.util.Arrays.toString(dst.list()));
+    }
+
+    @Test
     public void hiddenPasteIsCancelledFromProgressList() throws Exception {
-        File dst = pasteOntoSameName(folder("hidden"));
+        File dst = pasteOntoSameName(folder("hidden"), R.id.bottom_menu_copy);
         dialog("file_progress_dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle();
         assertNull(dialog("file_progress_dialog"));
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent open = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        AppTestSupport.controller.pause(); // the progress list covers MainActivity and its clash dialog
         FileProgressActivity progress = Robolectric.buildActivity(FileProgressActivity.class, open).setup().get();
         AppTestSupport.idle();
         ListView operations = progress.findViewById(R.id.file_progress_lv_list);
@@ -261,5 +292,8 @@ public class FileOperationsTest {
         assertEquals(activity.getString(R.string.paste_cancelled), ShadowToast.getTextOfLatestToast());
         assertEquals(1, dst.list().length);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        AppTestSupport.controller.resume();
+        AppTestSupport.idle();
+        assertNull(dialog("file_conflict_dialog"));
     }
 }

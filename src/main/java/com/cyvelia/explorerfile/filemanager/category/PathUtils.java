@@ -278,7 +278,7 @@ public class PathUtils {
 	}
 	
 	public static boolean hasIllegalChars(String filename) {
-		return Pattern.compile("([\\\\,/,:,*,?,\",<,>,|])").matcher(filename).find();
+		return Pattern.compile("([\\\\/:*?\"<>|])").matcher(filename).find();
 	}
 	
 	public static String withTrailingSeparator(String path) {

@@ -40,6 +40,7 @@ public class CommandService extends Service {
     private final IBinder binder = new CommandBinder();
     private final List<BaseOperation> operations = Collections.synchronizedList(new ArrayList<BaseOperation>());
     private final Map<BaseOperation, FileProgressDialog> dialogs = new ConcurrentHashMap<>();
+    private final Map<BaseOperation, FileConflictDialog> conflictDialogs = new ConcurrentHashMap<>();
     private final Map<BaseOperation, Activity> activities = new ConcurrentHashMap<>();
     private final List<FileProgressActivity> listeners = new CopyOnWriteArrayList<>();
 
@@ -135,6 +136,7 @@ public class CommandService extends Service {
     public void showDialog(BaseOperation operation, FileConflictDialog dialog) {
         Activity activity = activities.get(operation);
         if (activity instanceof FragmentActivity && !activity.isFinishing()) {
+            conflictDialogs.put(operation, dialog);
             dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), CONFLICT_DIALOG);
         } else {
             operation.cancel();
@@ -169,13 +171,19 @@ public class CommandService extends Service {
     }
 
     /**
-     * The operation has ended: its dialog closes and it leaves the list. The service stops once
-     * no operation is left.
+     * The operation has ended: its dialogs close (a clash dialog of a paused activity on resume)
+     * and it leaves the list. The service stops once no operation is left.
      */
     public void finishProgress(BaseOperation operation) {
         FileProgressDialog dialog = dialogs.remove(operation);
         if (dialog != null) {
             dialog.finishProgress(operation);
+        }
+        FileConflictDialog conflict = conflictDialogs.remove(operation);
+        if (conflict != null && conflict.isResumed()) {
+            conflict.dismiss();
+        } else if (conflict != null) {
+            conflict.setPendingDismiss(true);
         }
         activities.remove(operation);
         operations.remove(operation);

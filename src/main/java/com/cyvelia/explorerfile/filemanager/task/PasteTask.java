@@ -350,9 +350,14 @@ public class PasteTask extends BaseOperation {
                         currentTarget = dst;
                     } else if (conflict == 1 && action == 4) {
                         // An existing file is replaced; an existing folder is merged into.
-                        if (!dst.isDirectory() && !target.delete(dst)) {
-                            fail(src);
-                            return 0;
+                        if (!dst.isDirectory()) {
+                            if (!target.delete(dst)) {
+                                fail(src);
+                                return 0;
+                            }
+                            // The deleted item keeps answering exists(): paste onto a fresh one.
+                            dst = target.getFile(job.targetPath);
+                            currentTarget = dst;
                         }
                     } else {
                         return conflict;
