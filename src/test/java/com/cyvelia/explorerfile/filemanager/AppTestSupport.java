@@ -202,6 +202,19 @@ public final class AppTestSupport {
         idle();
     }
 
+    /** The title that the window's action bar shows above the content, or null where it shows none. */
+    public static String actionBarTitle(android.app.Activity activity) {
+        android.support.v7.widget.Toolbar bar = activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        if (bar == null || !bar.isShown()) {
+            return null;
+        }
+        int[] barAt = new int[2];
+        int[] contentAt = new int[2];
+        bar.getLocationOnScreen(barAt);
+        activity.findViewById(android.R.id.content).getLocationOnScreen(contentAt);
+        return barAt[1] + bar.getHeight() <= contentAt[1] ? String.valueOf(bar.getTitle()) : null;
+    }
+
     /** The list or grid that shows the fragment's files. */
     public static AbsListView fileList(Fragment fragment) {
         AbsListView list = (AbsListView) fragment.getView().findViewById(R.id.list);

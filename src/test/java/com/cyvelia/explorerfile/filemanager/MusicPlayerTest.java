@@ -18,6 +18,7 @@ import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
@@ -73,8 +74,11 @@ public class MusicPlayerTest {
         View controls = activity.findViewById(R.id.playback_controls);
         assertEquals(View.VISIBLE, controls.getVisibility());
         assertEquals("song.mp3", ((TextView) controls.findViewById(R.id.title)).getText().toString());
+        ImageButton playPause = controls.findViewById(R.id.play_pause);
+        assertEquals(R.drawable.ic_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
         AppTestSupport.click(controls, R.id.play_pause);
         assertEquals(PlaybackStateCompat.STATE_PAUSED, state(activity));
+        assertEquals(R.drawable.ic_play, shadowOf(playPause.getDrawable()).getCreatedFromResId());
         AppTestSupport.click(controls, R.id.play_pause);
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state(activity));
 
@@ -82,7 +86,7 @@ public class MusicPlayerTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(FullScreenPlayerActivity.class.getName(), intent.getComponent().getClassName());
         final FullScreenPlayerActivity player = Robolectric.buildActivity(FullScreenPlayerActivity.class, intent).setup().get();
-        assertEquals("song.mp3", player.getTitle().toString());
+        assertEquals("song.mp3", AppTestSupport.actionBarTitle(player));
         AppTestSupport.waitFor(() -> player.getPlaybackController() != null);
         AppTestSupport.click(player.findViewById(R.id.playback_controls), R.id.play_pause);
         assertEquals(PlaybackStateCompat.STATE_PAUSED, state(activity));

@@ -37,6 +37,7 @@ public class TextEditorTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(TextEditorActivity.class.getName(), intent.getComponent().getClassName());
         TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class, intent).setup().get();
+        assertEquals("note.txt", AppTestSupport.actionBarTitle(editor));
         EditText text = (EditText) editor.findViewById(android.R.id.content).getRootView().findFocus();
         assertEquals("first draft, long", text.getText().toString());
         text.setText("final");

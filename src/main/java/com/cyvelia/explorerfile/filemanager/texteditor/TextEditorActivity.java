@@ -1,8 +1,8 @@
 package com.cyvelia.explorerfile.filemanager.texteditor;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.widget.EditText;
 
@@ -17,7 +17,7 @@ import java.io.OutputStream;
  * Plain text editor for the Uri it is opened with (ACTION_VIEW, text/plain). Back writes the text
  * back to that Uri when it was changed.
  */
-public class TextEditorActivity extends Activity {
+public class TextEditorActivity extends AppCompatActivity {
     private Uri uri;
     private EditText editText;
     private String originalText;
