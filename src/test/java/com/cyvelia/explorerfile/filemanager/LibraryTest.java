@@ -32,12 +32,15 @@ public class LibraryTest {
     @Test
     public void imagesLibrary() throws Exception {
         long now = System.currentTimeMillis();
+        write("DCIM/Camera/one.jpg", now - 60000);
         write("DCIM/Camera/two.png", now);
         write("DCIM/Camera/clip.mp4", now);
+        write("Pictures/three.gif", now);
         write("Docs/notes.txt", now);
         // folders are listed newest first by their own modified time
-        write("DCIM/Camera/one.jpg", now - 60000).getParentFile().setLastModified(now);
-        write("Pictures/three.gif", now).getParentFile().setLastModified(now - 120000);
+        File root = new File(LocationType.MAINSTORAGE.getRootPath());
+        new File(root, "DCIM/Camera").setLastModified(now);
+        new File(root, "Pictures").setLastModified(now - 120000);
         MainActivity activity = AppTestSupport.startApp();
         AppTestSupport.openHomeTile(activity, LocationType.IMAGE);
         Fragment images = activity.getCurrentFragment();

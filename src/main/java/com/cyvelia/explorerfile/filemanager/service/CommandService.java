@@ -180,10 +180,12 @@ public class CommandService extends Service {
             dialog.finishProgress(operation);
         }
         FileConflictDialog conflict = conflictDialogs.remove(operation);
-        if (conflict != null && conflict.isResumed()) {
-            conflict.dismiss();
-        } else if (conflict != null) {
-            conflict.setPendingDismiss(true);
+        if (conflict != null) {
+            if (conflict.isResumed()) {
+                conflict.dismiss();
+            } else {
+                conflict.setPendingDismiss(true);
+            }
         }
         activities.remove(operation);
         operations.remove(operation);
