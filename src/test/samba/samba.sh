@@ -1,7 +1,7 @@
 #!/bin/bash
 # Starts or stops Debian's samba (smbd, nmbd) on 127.0.0.1 for the SMB tests; needs root and the packages
 # samba and smbclient. State lives in $SAMBA_DIR (default /tmp/filemanager-samba); the share "share" is
-# $SAMBA_DIR/share, user smbtest, password smbtest. "start" returns once nmbd is the workgroup's master
+# $SAMBA_DIR/share, user smbtest, password smb@test:1 (characters that a URL's user info must escape). "start" returns once nmbd is the workgroup's master
 # browser (about 20 s), so that a LAN scan finds the server.
 # usage: samba.sh start|stop
 set -euo pipefail
@@ -30,7 +30,7 @@ start)
     rm -f "$DIR"/state/{wins,browse}.dat "$DIR"/lock/{wins,browse}.dat
     sed "s|@DIR@|$DIR|g" "$(dirname "$0")/smb.conf" > "$CONF"
     id smbtest >/dev/null 2>&1 || useradd --no-create-home --shell /usr/sbin/nologin smbtest
-    printf 'smbtest\nsmbtest\n' | smbpasswd -c "$CONF" -s -a smbtest >/dev/null 2>&1
+    printf 'smb@test:1\nsmb@test:1\n' | smbpasswd -c "$CONF" -s -a smbtest >/dev/null 2>&1
     smbd -D -s "$CONF"
     nmbd -D -s "$CONF"
     for i in $(seq 1 60); do

@@ -9,6 +9,7 @@ import static com.cyvelia.explorerfile.filemanager.AppTestSupport.waitFor;
 import static com.cyvelia.explorerfile.filemanager.AppTestSupport.waitForList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
@@ -24,6 +25,7 @@ import com.cyvelia.explorerfile.filemanager.activity.SearchActivity;
 import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
 import com.cyvelia.explorerfile.filemanager.category.FileItem;
 import com.cyvelia.explorerfile.filemanager.fragment.BasePasteFragment;
+import com.cyvelia.explorerfile.filemanager.fragment.CloudListFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,7 +46,6 @@ public class DropboxTest {
     @Test
     public void dropbox() throws Exception {
         final File account = tmp.newFolder("dropbox");
-        System.setProperty("dropbox.stub.root", account.getPath());
         write(new File(account, "docs/notes.txt"), "hello");
         write(new File(account, "a.txt"), "abc");
         final File local = Environment.getExternalStorageDirectory();
@@ -52,6 +53,13 @@ public class DropboxTest {
 
         final MainActivity activity = AppTestSupport.startApp();
         AppTestSupport.bindCommandService();
+        // a sign-in whose account can't be read (its folder can't be made) adds no account
+        System.setProperty("dropbox.stub.root", new File(tmp.newFile("not-a-folder"), "dropbox").getPath());
+        AppTestSupport.addCloud(activity, 0);
+        AppTestSupport.leaveAndReturn();
+        assertTrue(CloudListFragment.loadAllBookmarks(activity).isEmpty());
+
+        System.setProperty("dropbox.stub.root", account.getPath());
         AppTestSupport.addCloud(activity, 0);
         AppTestSupport.leaveAndReturn(); // back from the sign-in
         waitFor(() -> activity.getCurrentFragment().getLocationType() == LocationType.DROPBOX);

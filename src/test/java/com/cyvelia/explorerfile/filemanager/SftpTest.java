@@ -2,11 +2,14 @@ package com.cyvelia.explorerfile.filemanager;
 
 import static com.cyvelia.explorerfile.filemanager.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
 import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
+import com.cyvelia.explorerfile.filemanager.category.FileItem;
+import com.cyvelia.explorerfile.filemanager.fragment.AbstractFileListFragment;
 import com.cyvelia.explorerfile.filemanager.fragment.BasePasteFragment;
 
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -62,6 +66,10 @@ public class SftpTest {
         final BasePasteFragment sftp = activity.getCurrentFragment();
         waitFor(() -> names(sftp).size() == 2);
         assertEquals(Arrays.asList("docs", "hello.txt"), names(sftp));
+        // a file that only its owner (the login) may read and write is readable and writable
+        Files.setPosixFilePermissions(new File(root, "hello.txt").toPath(), PosixFilePermissions.fromString("rw-------"));
+        FileItem own = ((AbstractFileListFragment) sftp).animatePasteButtons().getFile("/hello.txt");
+        assertTrue(own.canRead() && own.canWrite());
 
         copyTo(activity, sftp, "hello.txt", Bookmark.fromType(activity, LocationType.MAINSTORAGE));
         waitFor(() -> new File(local, "hello.txt").length() == 5);

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,17 +45,22 @@ public class SmbTest {
         // the LAN scan lists the server's share; picking it fills the login dialog with the server
         final ListView found = (ListView) addRemote(activity, 0, "chooseSmb").findViewById(R.id.dialog_choose_smb_lv_smb);
         waitFor(() -> found.getCount() == 1);
+        // the chooser offers a rescan, which lists the server again
+        Button rescan = dialog(activity, "chooseSmb").getButton(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(View.VISIBLE, rescan.getVisibility());
+        rescan.performClick();
+        waitFor(() -> found.getCount() == 1 && dialog(activity, "chooseSmb").findViewById(R.id.dialog_choose_smb_pb_loading).getVisibility() == View.GONE);
         assertEquals("TESTSRV", ((TextView) found.getAdapter().getView(0, null, found)
                 .findViewById(R.id.choose_path_item_iv_path)).getText().toString());
         found.performItemClick(null, 0, 0);
         idle();
         AlertDialog server = dialog(activity, "smb");
         assertEquals("TESTSRV", ((TextView) server.findViewById(R.id.server_host)).getText().toString());
-        login(server, "TESTSRV", 0, "smbtest", "smbtest");
+        login(server, "TESTSRV", 0, "smbtest", "smb@test:1");
         waitFor(() -> activity.getCurrentFragment().getLocationType() == LocationType.SMB);
         final BasePasteFragment smb = activity.getCurrentFragment();
         // stored with the password encrypted
-        assertFalse(activity.getSharedPreferences("SMBPrefs", 0).getString("password_0", "smbtest").contains("smbtest"));
+        assertFalse(activity.getSharedPreferences("SMBPrefs", 0).getString("password_0", "smb@test:1").contains("smb@test:1"));
         waitFor(() -> names(smb).contains("share"));
         tap(smb, "share", true);
         waitFor(() -> names(smb).contains("hello.txt"));

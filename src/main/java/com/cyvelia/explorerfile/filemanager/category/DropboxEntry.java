@@ -30,6 +30,7 @@ public class DropboxEntry extends FileItem {
 
     public void setEntry(com.dropbox.client2.DropboxAPI.Entry entry) {
         this.entry = entry;
+        this.modifiedTime = null;
     }
 
     public com.dropbox.client2.DropboxAPI.Entry getEntry() {
@@ -70,7 +71,7 @@ public class DropboxEntry extends FileItem {
 
     @Override
     public Long getLastModified() {
-        // Cached on first call and not reset by setEntry. It stays null when there is no metadata.
+        // Cached on first call until setEntry brings new metadata. It stays null when there is no metadata.
         if (modifiedTime == null) {
             modifiedTime =
                     entry != null ? com.dropbox.client2.RESTUtility.parseDate(entry.modified).getTime() : null;
@@ -120,9 +121,8 @@ public class DropboxEntry extends FileItem {
 
     @Override
     public int hashCode() {
-        // Hashes the metadata when present, otherwise the path. The same path therefore hashes
-        // differently before and after loading.
-        return entry != null ? entry.hashCode() : path.hashCode();
+        // Hashes the path, which stays the same before and after the metadata is loaded.
+        return path.hashCode();
     }
 
     /**

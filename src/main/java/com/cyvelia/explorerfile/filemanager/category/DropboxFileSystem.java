@@ -225,6 +225,9 @@ public class DropboxFileSystem extends AbstractSearcher {
                 nickname = account.displayName;
                 userId = account.uid;
             } catch (com.dropbox.client2.exception.DropboxException e) {
+                // Without the account's id nothing is saved, and the login reports failure.
+                e.printStackTrace();
+                return -1;
             }
             DropboxAccounts accounts = getInstance(context);
 

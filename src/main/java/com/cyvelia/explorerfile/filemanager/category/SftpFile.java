@@ -98,12 +98,12 @@ public class SftpFile extends FileItem {
 
     @Override
     public boolean canRead() {
-        return this.attributes != null && (this.attributes.getPermissions() & 4) != 0;
+        return this.attributes != null && (this.attributes.getPermissions() & 0400) != 0;
     }
 
     @Override
     public boolean canWrite() {
-        return this.attributes != null && (this.attributes.getPermissions() & 2) != 0;
+        return this.attributes != null && (this.attributes.getPermissions() & 0200) != 0;
     }
 
     @Override

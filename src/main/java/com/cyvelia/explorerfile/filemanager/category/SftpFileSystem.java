@@ -114,8 +114,9 @@ public class SftpFileSystem extends AbstractSearcher {
     @Override
     public FileItem getFile(String path) {
         ensureConnected();
-        ChannelSftp channel = this.channelPool.borrowChannel();
+        ChannelSftp channel = null;
         try {
+            channel = this.channelPool.borrowChannel();
             return new SftpFile(this, channel, channel.lstat(path), path);
         } catch (SftpException e) {
             if (e.id == 4) {
@@ -135,8 +136,9 @@ public class SftpFileSystem extends AbstractSearcher {
         if (file.exists()) {
             return false;
         }
-        ChannelSftp channel = this.channelPool.borrowChannel();
+        ChannelSftp channel = null;
         try {
+            channel = this.channelPool.borrowChannel();
             // Uploading an empty stream creates an empty remote file
             InputStream byteArrayInputStream = new ByteArrayInputStream(new byte[0]);
             channel.put(byteArrayInputStream, path);
@@ -156,8 +158,9 @@ public class SftpFileSystem extends AbstractSearcher {
     @Override
     public boolean makeDirectory(String path) {
         ensureConnected();
-        ChannelSftp channel = this.channelPool.borrowChannel();
+        ChannelSftp channel = null;
         try {
+            channel = this.channelPool.borrowChannel();
             channel.mkdir(path);
             return true;
         } catch (SftpException e) {
@@ -172,8 +175,9 @@ public class SftpFileSystem extends AbstractSearcher {
     public boolean move(FileItem source, FileItem target, Cancelable cancelable, ProgressListener progressListener) {
         ensureConnected();
         Assert.assertFalse(target.exists());
-        ChannelSftp channel = this.channelPool.borrowChannel();
+        ChannelSftp channel = null;
         try {
+            channel = this.channelPool.borrowChannel();
             long size = source.getSize();
             channel.rename(source.getPath(), target.getPath());
             if (progressListener != null) {
@@ -201,8 +205,9 @@ public class SftpFileSystem extends AbstractSearcher {
     @Override
     public boolean delete(FileItem fileItem) {
         ensureConnected();
-        ChannelSftp channel = this.channelPool.borrowChannel();
+        ChannelSftp channel = null;
         try {
+            channel = this.channelPool.borrowChannel();
             if (channel.stat(fileItem.getPath()).isDir()) {
                 channel.rmdir(fileItem.getPath());
             } else {
@@ -230,13 +235,18 @@ public class SftpFileSystem extends AbstractSearcher {
 
     @Override
     public InputStream openInputStream(FileItem fileItem) throws FileException {
+        ChannelSftp channel = null;
         try {
-            ChannelSftp channel = this.channelPool.borrowChannel();
+            channel = this.channelPool.borrowChannel();
             if (channel != null) {
                 return new SftpInputStream(channel, channel.get(fileItem.getPath()));
             }
             throw new FileException("Can't acquire client from pool");
         } catch (SftpException e) {
+            // The borrowed channel goes back to the pool when the file can't be opened.
+            if (channel != null) {
+                this.channelPool.releaseChannel(channel);
+            }
             throw new FileException(e);
         }
     }
@@ -245,9 +255,10 @@ public class SftpFileSystem extends AbstractSearcher {
     public void write(FileItem fileItem, InputStream inputStream, String displayName, long size, Cancelable cancelable, ProgressListener progressListener) throws CancelledException, FileException {
         ensureConnected();
         Assert.assertFalse(fileItem.exists());
-        ChannelSftp channel = this.channelPool.borrowChannel();
+        ChannelSftp channel = null;
         OutputStream outputStream = null;
         try {
+            channel = this.channelPool.borrowChannel();
             outputStream = channel.put(fileItem.getPath());
             StreamUtils.copyStreamWithProgress(inputStream, outputStream, size, cancelable, progressListener);
         } catch (SftpException e) {
@@ -275,8 +286,9 @@ public class SftpFileSystem extends AbstractSearcher {
         ensureConnected();
         String path = fileItem.getPath();
         List<FileItem> arrayList = new ArrayList<>();
-        ChannelSftp channel = this.channelPool.borrowChannel();
+        ChannelSftp channel = null;
         try {
+            channel = this.channelPool.borrowChannel();
             for (Object entry : channel.ls(path)) {
                 if (entry instanceof ChannelSftp.LsEntry) {
                     ChannelSftp.LsEntry lsEntry = (ChannelSftp.LsEntry) entry;
@@ -290,11 +302,13 @@ public class SftpFileSystem extends AbstractSearcher {
         } catch (SftpException e) {
             if (e.id == 3) {
                 throw new AccessDeniedException(e);
-            } else if (e.id == 4) {
+            } else if (e.id == 2) {
                 channel.disconnect();
                 throw new NoSuchFileException(e);
             } else {
-                channel.disconnect();
+                if (channel != null) {
+                    channel.disconnect();
+                }
                 throw new FileException(e);
             }
         } finally {
@@ -419,10 +433,16 @@ public class SftpFileSystem extends AbstractSearcher {
 
         @Override
         public Object obtain() {
-            return borrowChannel();
+            try {
+                return borrowChannel();
+            } catch (SftpException e) {
+                e.printStackTrace();
+                return null;
+            }
         }
 
-        public ChannelSftp borrowChannel() {
+        /** A channel that can't be connected, e.g. on a dropped session, fails as a lost connection. */
+        public ChannelSftp borrowChannel() throws SftpException {
             try {
                 ChannelSftp channel = (ChannelSftp) super.obtain();
                 // Replace a closed channel and make sure the result is connected
@@ -434,7 +454,7 @@ public class SftpFileSystem extends AbstractSearcher {
                 }
                 return channel;
             } catch (JSchException e) {
-                return null;
+                throw new SftpException(ChannelSftp.SSH_FX_CONNECTION_LOST, e.toString(), e);
             }
         }
 

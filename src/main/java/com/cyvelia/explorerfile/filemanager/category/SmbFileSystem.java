@@ -323,7 +323,7 @@ public class SmbFileSystem extends AbstractSearcher {
         }
 
         @Override
-        public int read() {
+        public int read() throws IOException {
             if (this.length - this.position == 0) {
                 return -1;
             }
@@ -332,18 +332,19 @@ public class SmbFileSystem extends AbstractSearcher {
                 this.position++;
                 return value;
             } catch (SmbException e) {
+                // A read error fails the copy instead of ending the stream early.
                 e.printStackTrace();
-                return -1;
+                throw e;
             }
         }
 
         @Override
-        public int read(byte[] bArr) {
+        public int read(byte[] bArr) throws IOException {
             return read(bArr, 0, bArr.length);
         }
 
         @Override
-        public int read(byte[] bArr, int i, int i2) {
+        public int read(byte[] bArr, int i, int i2) throws IOException {
             try {
                 if (this.length - this.position == 0) {
                     return -1;
@@ -353,7 +354,7 @@ public class SmbFileSystem extends AbstractSearcher {
                 return count;
             } catch (SmbException e) {
                 e.printStackTrace();
-                return -1;
+                throw e;
             }
         }
 
@@ -402,11 +403,11 @@ public class SmbFileSystem extends AbstractSearcher {
         protected Boolean doInBackground(String... strArr) {
             String str = "";
             if (this.username.length() > 0 && !this.username.equals("anonymous")) {
-                str = this.username + ":" + this.password;
+                str = escapeUserInfo(this.username) + ":" + escapeUserInfo(this.password);
             }
             String str2 = "";
             if (this.domain.length() > 0) {
-                str2 = this.domain + ";";
+                str2 = escapeUserInfo(this.domain) + ";";
             }
             if (logon(this.domain, this.host, this.username, this.password)) {
                 if (this.smbServer != null) {
@@ -430,6 +431,19 @@ public class SmbFileSystem extends AbstractSearcher {
             if (this.listener != null) {
                 this.listener.onResult(bool.booleanValue(), null);
             }
+        }
+
+        /** Percent-encodes the characters that would end or split the URL's user info; jcifs decodes them. */
+        private static String escapeUserInfo(String text) {
+            StringBuilder escaped = new StringBuilder();
+            for (char c : text.toCharArray()) {
+                if ("%@:;/?#".indexOf(c) >= 0) {
+                    escaped.append(String.format("%%%02X", (int) c));
+                } else {
+                    escaped.append(c);
+                }
+            }
+            return escaped.toString();
         }
 
         private boolean logon(String str, String str2, String str3, String str4) {

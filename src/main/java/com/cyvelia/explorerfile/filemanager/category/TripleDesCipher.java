@@ -23,9 +23,12 @@ public class TripleDesCipher
 		}
 	}
 	
+	/**
+	 * Returns null when encryption fails, so the secret is never stored in clear.
+	 */
 	public String encrypt(String unencrypted)
 	{
-		String res = unencrypted;
+		String res = null;
 		try
 		{
 			byte[] plainTextBytes = unencrypted.getBytes("UTF8"); //$NON-NLS-1$

@@ -87,9 +87,10 @@ public class SmbDialogFragment extends android.support.v4.app.DialogFragment imp
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        // Both buttons get null handlers here. The positive and neutral buttons get their click
+        // The buttons get null handlers here. The positive and neutral buttons get their click
         // handling in onStart(), on the dialog's button views.
         builder.setPositiveButton(R.string.dialog_button_manual_input, null);
+        builder.setNeutralButton(R.string.dialog_button_rescan, null);
         builder.setNegativeButton(R.string.dialog_button_cancel, null);
 
         return builder.setView(contentView)
@@ -148,7 +149,7 @@ public class SmbDialogFragment extends android.support.v4.app.DialogFragment imp
      * shares cannot be listed is added as a single entry instead.
      */
     private List<SmbFileEntry> scanNetwork() {
-        // Failures are only logged, never thrown. At worst the result is empty, never null.
+        // Failures are only logged, never thrown. A failed network browse gives null.
         List<SmbFileEntry> result = new ArrayList<SmbFileEntry>();
         try {
             jcifs.smb.SmbFile domain = new jcifs.smb.SmbFile("smb://");
@@ -175,8 +176,10 @@ public class SmbDialogFragment extends android.support.v4.app.DialogFragment imp
             }
         } catch (jcifs.smb.SmbException e) {
             e.printStackTrace();
+            return null;
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
         return result;
     }
