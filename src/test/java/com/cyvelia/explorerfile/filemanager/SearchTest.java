@@ -1,6 +1,7 @@
 package com.cyvelia.explorerfile.filemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,8 @@ import android.widget.ListView;
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
 import com.cyvelia.explorerfile.filemanager.activity.SearchActivity;
 import com.cyvelia.explorerfile.filemanager.category.FileItem;
+import com.cyvelia.explorerfile.filemanager.i.ItemListListener;
+import com.cyvelia.explorerfile.filemanager.l.PasteTask;
 import com.cyvelia.explorerfile.filemanager.texteditor.TextEditorActivity;
 
 import org.junit.Test;
@@ -67,6 +70,22 @@ public class SearchTest {
         String report2023 = new File(root, "docs/old/report-2023.txt").getPath();
         assertEquals(new HashSet<String>(Arrays.asList(new File(root, "docs/Report.txt").getPath(), report2023)),
                 new HashSet<String>(found));
+        // the results stay on screen once the search has ended
+        assertFalse(searchActivity.isFinishing());
+
+        // the search runner reports the end of a search that ran to its end
+        final int[] ended = new int[1];
+        new PasteTask(activity, LocationType.MAINSTORAGE, 0, new ItemListListener() {
+            @Override
+            public void onItemsLoaded(List<FileItem> batch) {
+            }
+
+            @Override
+            public void onLoadComplete() {
+                ended[0]++;
+            }
+        }).execute(new File(root, "docs").getPath(), "report");
+        assertEquals(1, ended[0]);
 
         int row = found.indexOf(report2023);
         results.performItemClick(null, row, row);

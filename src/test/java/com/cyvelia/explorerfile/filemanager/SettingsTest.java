@@ -80,6 +80,9 @@ public class SettingsTest {
         SettingsActivity settings = openSettings(activity);
         clickText(settings.getWindow().getDecorView(), "Use the internal image viewer");
         settings.finish();
+        // a settings screen recreated (e.g. rotated) holds one settings list
+        SettingsActivity rotated = Robolectric.buildActivity(SettingsActivity.class).setup().recreate().get();
+        assertEquals(1, rotated.getSupportFragmentManager().getFragments().size());
 
         AppTestSupport.openHomeTile(activity, LocationType.IMAGE);
         AppTestSupport.waitFor(() -> AppTestSupport.names(activity.getCurrentFragment()).contains("Pictures"));

@@ -20,13 +20,13 @@ class DrawerHistoryClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Bookmark bookmark = (Bookmark) activity.historyAdapter.getItem(position);
 
-        AnalyticsTracker.getInstance()
-                .event("menu_drawer", "drawer_history")
-                .withParam("loc", activity.currentPage.getLocationType().getName())
-                .withParam("tgt", bookmark.getLocationType().getName())
-                .send();
-
         if (bookmark != null) {
+            AnalyticsTracker.getInstance()
+                    .event("menu_drawer", "drawer_history")
+                    .withParam("loc", activity.currentPage.getLocationType().getName())
+                    .withParam("tgt", bookmark.getLocationType().getName())
+                    .send();
+
             // The drawer closes before the location opens.
             activity.drawerLayout.closeDrawer(activity.drawerPanel);
 

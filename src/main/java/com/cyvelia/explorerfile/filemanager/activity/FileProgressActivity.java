@@ -85,7 +85,7 @@ public class FileProgressActivity extends android.support.v7.app.AppCompatActivi
 
     /**
      * A second call does nothing because bound is cleared first. If the service never connected,
-     * only the flag is reset and unbindService is not called.
+     * there is no activity to detach, but the binding is still released.
      */
     public void unbindCommandService() {
         if (bound) {
@@ -93,8 +93,8 @@ public class FileProgressActivity extends android.support.v7.app.AppCompatActivi
             if (commandService != null) {
                 // Detach happens before unbinding, while the service is still reachable.
                 commandService.detachActivity(this);
-                unbindService(serviceConnection);
             }
+            unbindService(serviceConnection);
         }
     }
 

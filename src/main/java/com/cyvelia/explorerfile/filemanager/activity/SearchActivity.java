@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Runs a file search under the ROOT path for the intent's query and streams result batches into
- * the list. The activity finishes once onLoadComplete is called.
+ * the list. The results stay on screen once the search ends.
  */
 public class SearchActivity extends android.support.v7.app.AppCompatActivity implements ItemListListener {
 
@@ -92,6 +92,11 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
         if (results != null) {
             results.clear();
             resultAdapter.notifyDataSetChanged();
+        }
+
+        // A search still running is stopped first, so it no longer reads the source closed below.
+        if (searchTask != null) {
+            searchTask.stop();
         }
 
         // searchJob is closed here and before each new search, so at most one source is open at a
@@ -161,6 +166,11 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
         // Each search fills a fresh list; the previous adapter keeps the old one.
         results = new ArrayList<>();
 
+        // A search still running is stopped, so only the new one fills the list.
+        if (searchTask != null) {
+            searchTask.stop();
+        }
+
         if (searchJob != null)
             searchJob.close();
 
@@ -180,7 +190,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
 
     @Override
     public void onLoadComplete() {
-        finish();
+        // The results stay on screen; SearchTask hides the spinner on the UI thread when it ends.
     }
 
     /**
@@ -234,6 +244,14 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
 
             progressSpinner.setVisibility(View.GONE);
             resultAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A stopped search hides the spinner, unless a newer search has taken its place.
+            if (searchTask == this) {
+                progressSpinner.setVisibility(View.GONE);
+            }
         }
 
         /**

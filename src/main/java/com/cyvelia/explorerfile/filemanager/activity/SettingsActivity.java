@@ -31,12 +31,15 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         toolbar.setNavigationOnClickListener(new SettingsCloseClickListener(this));
 
-        android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
-        SettingsFragment frag = new SettingsFragment();
+        // A recreated activity gets its settings fragment back from the fragment manager.
+        if (savedInstanceState == null) {
+            android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+            SettingsFragment frag = new SettingsFragment();
 
-        android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.fragment_container, frag);
-        ft.commit();
+            android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.fragment_container, frag);
+            ft.commit();
+        }
     }
 
     @Override

@@ -66,8 +66,8 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
     private OpenPathTask openTask;
     private ListDirectoryTask listTask;
     /**
-     * Null in LOCAL mode. Each task opens it in onPreExecute and closes it after the result or on
-     * cancel.
+     * Null in LOCAL mode. Each task opens it in onPreExecute and closes that same source after the
+     * result or on cancel.
      */
     private FileSource fileSystem;
     @Override
@@ -112,7 +112,8 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
     public void onStart() {
         super.onStart();
 
-        if (getDialog() != null) {
+        // A restart keeps the folder listed and its source; only the first start sets up.
+        if (getDialog() != null && fileSystem == null) {
             switchPathType(pathType, connectionId);
             updateConfirmButton(null);
         }
@@ -171,6 +172,7 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
         if (pathType == LocationType.LOCAL) {
             fileSystem = null;
             directoryList.setAdapter(localAdapter);
+            showEmptyState(false);
             currentPathLayout.setVisibility(View.GONE);
             currentPathText.setText("");
             remoteItems.clear();
@@ -261,6 +263,8 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
     private class OpenPathTask extends PriorityAsyncTask<Void, Void, FileItem> {
 
         private String path;
+        // The source this task opened; fileSystem may be dropped meanwhile by a switch to LOCAL.
+        private FileSource source;
 
         public OpenPathTask(String path) {
             super(Priority.HIGHER);
@@ -270,26 +274,28 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            fileSystem.open();
+            source = fileSystem;
+            source.open();
         }
 
         @Override
         protected FileItem doInBackground(Void... params) {
-            return fileSystem.getFile(path);
+            return source.getFile(path);
         }
 
         @Override
         protected void onPostExecute(FileItem file) {
             // Closed here before listDirectory's task reopens it in its own onPreExecute.
-            fileSystem.close();
-            if (file != null) {
+            source.close();
+            // A file of a source dropped meanwhile (a switch to LOCAL) is not listed.
+            if (file != null && source == fileSystem) {
                 listDirectory(file);
             }
         }
 
         @Override
         protected void onCancelled(FileItem file) {
-            fileSystem.close();
+            source.close();
         }
 
     }
@@ -302,6 +308,8 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
 
         private FileItem file;
         private FileException error;
+        // The source this task opened; fileSystem may be dropped meanwhile by a switch to LOCAL.
+        private FileSource source;
 
         public ListDirectoryTask(FileItem file) {
             super(Priority.HIGHER);
@@ -311,7 +319,8 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            fileSystem.open();
+            source = fileSystem;
+            source.open();
         }
 
         @Override
@@ -320,9 +329,9 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
             try {
                 // Nothing is listed in LOCAL mode, so files stays null.
                 if (pathType != LocationType.LOCAL && file != null) {
-                    List<FileItem> unsorted = fileSystem.listFiles(file);
+                    List<FileItem> unsorted = source.listFiles(file);
                     if (!LocationSettings.isShowHidden(getActivity(), pathType, connectionId, false)) {
-                        unsorted = fileSystem.getFileSystem().withoutHidden(unsorted);
+                        unsorted = source.getFileSystem().withoutHidden(unsorted);
                     }
                     files = FileUtils.sortFiles(unsorted,
                             FileSorter.forSortOrder("NameUp",
@@ -342,7 +351,7 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
 
         @Override
         protected void onPostExecute(List<FileItem> results) {
-            fileSystem.close();
+            source.close();
             // pathType is read again here, since it may have switched to LOCAL while listing ran.
             // In that case the bookmarks are shown instead of the result.
             if (pathType == LocationType.LOCAL) {
@@ -385,7 +394,7 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
 
         @Override
         protected void onCancelled(List<FileItem> currentFolder) {
-            fileSystem.close();
+            source.close();
         }
 
     }

@@ -99,7 +99,7 @@ public class FilePropertiesDialog extends DialogFragment {
         protected void onPostExecute(FileItem result) {
             fileItem = result;
             // Results are shown only when both getDialog() and getContext() are non-null;
-            // loader.close() sits inside this branch too.
+            // loader.close() runs either way.
             if (getDialog() != null && getContext() != null) {
                 View v = contentView;
                 ((TextView) v.findViewById(R.id.file_type)).setText(resolveFileTypeLabel());
@@ -178,9 +178,9 @@ public class FilePropertiesDialog extends DialogFragment {
                     (new DeleteScanTask(loader, fileitemlist, new DeleteCountListener(
                             FilePropertiesDialog.this))).executeParallel(new Void[0]);
                 }
-                // Releases the loader opened in onPreExecute.
-                loader.close();
             }
+            // Releases the loader opened in onPreExecute.
+            loader.close();
         }
     }
 

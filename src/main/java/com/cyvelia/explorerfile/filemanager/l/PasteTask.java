@@ -54,10 +54,8 @@ public class PasteTask implements Cancelable {
         // Reset before each load, so an earlier markDone does not stop this one.
         done = false;
         loader.search(path, folderName, showHidden, listener, this);
-        // onLoadComplete is sent only if the task was marked done during search.
-        if (isCancelled()) {
-            listener.onLoadComplete();
-        }
+        // onLoadComplete is sent whether the search ran to the end or was marked done.
+        listener.onLoadComplete();
 
         // Pairs with the begin call above.
         loader.end();
