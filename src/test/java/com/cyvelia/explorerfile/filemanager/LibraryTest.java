@@ -1,10 +1,15 @@
 package com.cyvelia.explorerfile.filemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
+import com.cyvelia.explorerfile.filemanager.category.FileSource;
+import com.cyvelia.explorerfile.filemanager.fragment.AbstractFileListFragment;
+import com.cyvelia.explorerfile.filemanager.storage2.FileListCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +54,17 @@ public class LibraryTest {
         AppTestSupport.tap(images, "Camera", true);
         AppTestSupport.waitFor(() -> AppTestSupport.names(images).contains("one.jpg"));
         assertEquals(Arrays.asList("two.png", "one.jpg"), AppTestSupport.names(images));
+
+        // with the root listing out of the cache: folder thumbnails (one of a removed folder) and a rename
+        AppTestSupport.bindCommandService();
+        AppTestSupport.mediaStore();
+        FileSource source = ((AbstractFileListFragment) images).animatePasteButtons();
+        FileListCache.getInstance().getListForItem(source.getFile(LocationType.IMAGE.getRootPath()));
+        assertNotNull(source.openThumbnailStream("dir_", new File(root, "DCIM/Camera").getPath()));
+        assertNotNull(source.openThumbnailStream("dir_", new File(root, "gone").getPath()));
+        AppTestSupport.renameOnScreen(activity, images, "one.jpg", "uno.jpg");
+        AppTestSupport.waitFor(() -> AppTestSupport.names(images).contains("uno.jpg"));
+        assertTrue(new File(root, "DCIM/Camera/uno.jpg").exists());
     }
 
     @Test

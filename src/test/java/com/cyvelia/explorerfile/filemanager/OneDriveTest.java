@@ -15,6 +15,9 @@ import android.os.Environment;
 
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
 import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
+import com.cyvelia.explorerfile.filemanager.category.LiveFile;
+import com.cyvelia.explorerfile.filemanager.category.OneDriveProvider;
+import com.cyvelia.explorerfile.filemanager.fragment.AbstractFileListFragment;
 import com.cyvelia.explorerfile.filemanager.fragment.BasePasteFragment;
 import com.cyvelia.explorerfile.filemanager.fragment.CloudListFragment;
 
@@ -57,6 +60,9 @@ public class OneDriveTest {
         final BasePasteFragment oneDrive = activity.getCurrentFragment();
         waitFor(() -> names(oneDrive).size() == 2);
         assertEquals(Arrays.asList("docs", "a.txt"), names(oneDrive));
+        // files known by their path only sort by it
+        OneDriveProvider provider = (OneDriveProvider) ((AbstractFileListFragment) oneDrive).animatePasteButtons().getFileSystem();
+        assertTrue(new LiveFile(provider, "/a").compareTo(new LiveFile(provider, "/b")) < 0);
         tap(oneDrive, "docs", true);
         waitFor(() -> names(oneDrive).equals(Arrays.asList("notes.txt")));
 

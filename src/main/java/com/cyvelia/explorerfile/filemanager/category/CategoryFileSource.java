@@ -85,7 +85,7 @@ public class CategoryFileSource extends MediaStoreFileSystem {
             FileItem fileItem1 = getFile(getType().getRootPath());
             List<FileItem> listOld = FileListCache.getInstance().getList(fileItem1);
 
-            if (listOld.contains(source)) {
+            if (listOld != null && listOld.contains(source)) {
                 List<FileItem> listNew = new ArrayList<>(listOld);
                 listNew.remove(source);
                 listNew.add(getFile(target.getPath()));
@@ -177,11 +177,14 @@ public class CategoryFileSource extends MediaStoreFileSystem {
 
     /**
      * Linear search of the cached root list for an exact path match. Returns null when the path is
-     * not found.
+     * not found or the root list is not cached.
      */
     private CategoryFileItem openBufferedFile(String pathConfig) {
         CategoryFileItem bufferItem = (CategoryFileItem) this.getFile(this.getType().getRootPath());
         List<FileItem> fileList = FileListCache.getInstance().getList(bufferItem);
+        if (fileList == null) {
+            return null;
+        }
         Iterator iterator = fileList.iterator();
 
         FileItem fileItem;
@@ -237,7 +240,8 @@ public class CategoryFileSource extends MediaStoreFileSystem {
         File[] files = ((CategoryFileItem) itemP).getFile2().listFiles(filenameFilter);
         List<FileItem> listFiles = new ArrayList<>();
         File[] fileArray = files;
-        int length = files.length;
+        // An unreadable or removed directory lists as null, which counts as empty.
+        int length = files != null ? files.length : 0;
 
         for (int index = 0; index < length; ++index) {
             File f = fileArray[index];
@@ -255,7 +259,7 @@ public class CategoryFileSource extends MediaStoreFileSystem {
         // entry in listing order.
         FilenameFilter resolver = (FilenameFilter) filtersByCategory.get("Image");
         File[] files = ((CategoryFileItem) item).getFile2().listFiles(resolver);
-        return files.length > 0 ? new CategoryFileItem(this, files[0], resolver, ((CategoryFileItem) item).isValid()) : null;
+        return files != null && files.length > 0 ? new CategoryFileItem(this, files[0], resolver, ((CategoryFileItem) item).isValid()) : null;
     }
 
     static {

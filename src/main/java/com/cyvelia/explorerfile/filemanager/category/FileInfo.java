@@ -287,9 +287,9 @@ public class FileInfo extends FileItem
     public String getVideoDimensions()
     {
         String res = "";
+        final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try
         {
-            final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this.getPath());
             final String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
             // A file with no video track gives an empty string.
@@ -306,6 +306,7 @@ public class FileInfo extends FileItem
         } catch (final RuntimeException | IOException ex)
         {
             ex.printStackTrace();
+            releaseQuietly(retriever);
         }
 
         return res;
@@ -314,19 +315,18 @@ public class FileInfo extends FileItem
     public String getVideoDuration()
     {
         String res = "";
+        final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try
         {
-            final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this.getPath());
-            final String hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
-            // The duration is read only when an audio track exists, so a silent video gives an
-            // empty string.
-            if (null == hasAudio)
+            final String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            // A file with no duration, audio or video, gives an empty string.
+            if (null == durationText)
             {
                 retriever.release();
                 return res;
             }
-            final long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            final long duration = Long.parseLong(durationText);
 
             Date dates = new Date(duration);
 
@@ -347,8 +347,20 @@ public class FileInfo extends FileItem
         } catch (final RuntimeException | IOException ex)
         {
             ex.printStackTrace();
+            releaseQuietly(retriever);
         }
 
         return res;
+    }
+
+    private static void releaseQuietly(MediaMetadataRetriever retriever)
+    {
+        try
+        {
+            retriever.release();
+        } catch (final RuntimeException | IOException ex)
+        {
+            // already released, or nothing to release
+        }
     }
 }

@@ -227,14 +227,11 @@ public class FileUtils
 	 */
 	public static boolean copyFile(File fromFile, File toFile)
 	{
-		try
+		// Both streams are closed on failure too.
+		try (FileInputStream inputStream = new FileInputStream(fromFile);
+			FileOutputStream outputStream = new FileOutputStream(toFile))
 		{
-			FileInputStream inputStream = new FileInputStream(fromFile);
-			FileOutputStream outputStream = new FileOutputStream(toFile);
 			StreamUtils.copyStream(inputStream, outputStream);
-
-			outputStream.close();
-			inputStream.close();
 
 			return true;
 		}

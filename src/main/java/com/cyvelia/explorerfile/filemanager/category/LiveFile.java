@@ -134,7 +134,8 @@ public class LiveFile extends FileItem {
 	public int compareWith(FileItem another) {
 		int result = -1;
 		try {
-			result = item.id.compareTo(((LiveFile) another).item.id);
+			// getFileId gives the item's id, or the path of a file made from a path only.
+			result = getFileId().compareTo(((LiveFile) another).getFileId());
 		} catch (ClassCastException e) {}
 		return result;
 	}

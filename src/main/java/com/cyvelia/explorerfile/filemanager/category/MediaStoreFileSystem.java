@@ -145,7 +145,7 @@ public class MediaStoreFileSystem extends AbstractSearcher {
         String albumArt = null;
         String selection = "_data = ?";
         String[] selectionArgs = new String[]{path};
-        String albumID = this.queryFirstColumn(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"album_id", "_data"}, selection, selectionArgs, true);
+        String albumID = this.queryFirstColumn(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"album_id", "_data"}, selection, selectionArgs, false);
         if (albumID != null) {
             selection = "_id = ? AND album_art IS NOT NULL";
             selectionArgs = new String[]{albumID};
@@ -615,7 +615,7 @@ public class MediaStoreFileSystem extends AbstractSearcher {
                     }
                 } else {
                     String ext = PathUtils.extension(path);
-                    String mimeType = FileTypeRegistry.getCategory(ext);
+                    String mimeType = FileUtils.getMimeType(ext);
                     // An unknown extension yields an empty MIME string instead of null.
                     if (mimeType == null) {
                         mimeType = "";
