@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -191,10 +192,12 @@ public class ArchiveTest {
         assertEquals(Arrays.asList("b.txt"), entries(new File(root, "pack.zip")));
     }
 
-    /** Extract here (0) and into a folder named after the zip (1). */
+    /** Extract here (0) and into a folder named after the zip (1), which is made even for a zip with no entries. */
     @Test
     public void extractZip() throws Exception {
         zip(new File(root, "arc.zip"), "d/x.txt", "y.txt");
+        // an empty zip: just its end record
+        Files.write(new File(root, "none.zip").toPath(), new byte[] {'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
         AbstractFileListFragment f = openStorage();
         extract(f, "arc.zip", 0);
         assertEquals("d/x.txt", read(new File(root, "d/x.txt")));
@@ -202,6 +205,8 @@ public class ArchiveTest {
         extract(f, "arc.zip", 1);
         assertEquals("d/x.txt", read(new File(root, "arc/d/x.txt")));
         assertEquals("y.txt", read(new File(root, "arc/y.txt")));
+        extract(f, "none.zip", 1);
+        assertTrue(new File(root, "none").isDirectory());
     }
 
     /** An existing file is asked about per entry (skip, then overwrite); "../x" is never written. */
@@ -227,9 +232,21 @@ public class ArchiveTest {
         tap(archive, "d", true);
         waitFor(() -> names(archive).equals(Arrays.asList("x.txt", "z.txt")));
         selectAndPick(archive, R.id.menu_extract, "x.txt");
-        // the folder chooser: main storage
         final AlertDialog choose = dialog(activity, "directory");
-        ((ListView) choose.findViewById(R.id.dialog_choose_extract_path_lv_directory)).performItemClick(null, 0, 0);
+        final ListView dirs = (ListView) choose.findViewById(R.id.dialog_choose_extract_path_lv_directory);
+        View up = choose.findViewById(R.id.dialog_choose_extract_path_ib_up);
+        // back to the location list while a location still opens, and from an empty folder (Download, listed last)
+        dirs.performItemClick(null, 0, 0);
+        up.performClick();
+        idle();
+        new File(LocationType.DOWNLOAD.getRootPath()).mkdirs();
+        final int download = dirs.getCount() - 1;
+        dirs.performItemClick(null, download, download);
+        waitFor(() -> dirs.getVisibility() == View.GONE);
+        up.performClick();
+        assertEquals(View.VISIBLE, dirs.getVisibility());
+        // the folder chooser: main storage
+        dirs.performItemClick(null, 0, 0);
         waitFor(() -> choose.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         press("directory", DialogInterface.BUTTON_POSITIVE);
         assertEquals("d/x.txt", read(new File(root, "d/x.txt")));

@@ -15,6 +15,10 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
 import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
@@ -87,6 +91,22 @@ public class UsbStorageTest {
         AppTestSupport.idle();
         assertTrue(activity.getCurrentFragment() instanceof UsbStorageFragment);
         shown(activity, LocationType.USBSTORAGE, "song.txt");
+
+        // Home's tile of the stick shows used / total space.
+        long total = stick.getTotalSpace();
+        String usedOfTotal = Formatter.formatFileSize(activity, total - stick.getUsableSpace()) + " / " + Formatter.formatFileSize(activity, total);
+        AppTestSupport.selectTab(activity, LocationType.HOME);
+        AppTestSupport.leaveAndReturn();
+        GridView tiles = (GridView) activity.getCurrentFragment().getView().findViewById(R.id.grid);
+        AppTestSupport.waitFor(() -> {
+            for (int i = 0; i < tiles.getCount(); i++) {
+                if (tiles.getItemAtPosition(i) == LocationType.USBSTORAGE) {
+                    View tile = tiles.getAdapter().getView(i, null, tiles);
+                    return usedOfTotal.equals(((TextView) tile.findViewById(R.id.info)).getText().toString());
+                }
+            }
+            return false;
+        });
 
         activity.openBookmark(Bookmark.fromType(activity, LocationType.MAINSTORAGE), "test", false);
         copy(activity, LocationType.USBSTORAGE, "song.txt", LocationType.MAINSTORAGE);

@@ -1029,7 +1029,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
                     // The AUTO target is the archive path without its extension; for example,
                     // "/a/b.zip" becomes "/a/b".
                     destinationPath = PathUtils.stripExtension(destinationPath);
-                    if (fileItem.exists()) {
+                    if (fileOperator.getFile(destinationPath).exists()) {
                         launchCreate(fileItem.getPath(), destinationPath, animatePasteButtons(), null);
                     } else {
                         // The target directory is created first. If that fails, a toast is shown

@@ -84,12 +84,12 @@ public abstract class BasePasteFragment extends Fragment {
     }
     
     /**
-     * The paste bar is rebound and refreshed only when menuVisible is false.
+     * The paste bar is rebound and refreshed only when the fragment is shown again (hidden false).
      */
     @Override
-    public void onHiddenChanged(boolean menuVisible) {
-    	super.onHiddenChanged(menuVisible);
-    	if (!menuVisible) {
+    public void onHiddenChanged(boolean hidden) {
+    	super.onHiddenChanged(hidden);
+    	if (!hidden) {
         	bindPasteButtons();
     		updatePasteMenu();
     	}

@@ -605,17 +605,20 @@ public class FileListFragment extends BasePasteFragment
                 this.count = 0;
                 size = UsbStorageManager.getInstance().getFreeSpace();
                 availableSize = UsbStorageManager.getInstance().getTotalSpace();
-                // Texts are set only when the free-space reading is non-zero.
+                // Texts are set only when the free-space reading is non-zero; they show used / total.
                 if (size != 0L) {
-                    this.sizeText = String.format("%s / %s", Formatter.formatFileSize(localContext, availableSize), Formatter.formatFileSize(localContext, size));
-                    this.shortSizeText = String.format("%s / %s", Formatter.formatShortFileSize(localContext, availableSize), Formatter.formatShortFileSize(localContext, size));
+                    this.sizeText = String.format("%s / %s", Formatter.formatFileSize(localContext, availableSize - size), Formatter.formatFileSize(localContext, availableSize));
+                    this.shortSizeText = String.format("%s / %s", Formatter.formatShortFileSize(localContext, availableSize - size), Formatter.formatShortFileSize(localContext, availableSize));
                 }
             }
             // Each return inside the try passes through finally, so a source created above is
             // closed on every path through this block.
+            if ((fileSource != null) && (str1 == null)) {
+                fileSource.close();
+            }
             if ((fileSource != null) && (str1 != null)) {
-                FileItem localFileItem = fileSource.getFile(str1);
                 try {
+                    FileItem localFileItem = fileSource.getFile(str1);
                     if (!localFileItem.exists()) {
                         return null;
                     }

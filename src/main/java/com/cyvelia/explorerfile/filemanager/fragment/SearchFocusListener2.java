@@ -18,6 +18,8 @@ class SearchFocusListener2
     @Override
     public void onFocusChange(View view, boolean flag)
     {
+        if(fragment.getActivity() == null)
+            return;
         InputMethodManager inputmethodmanager = (InputMethodManager)fragment.getActivity().getSystemService("input_method");
         if(flag)
         {

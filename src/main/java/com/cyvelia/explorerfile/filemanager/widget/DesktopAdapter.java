@@ -71,15 +71,16 @@ public class DesktopAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        // The layout is chosen only when inflating. A recycled view keeps the layout of the mode
-        // it was created under.
-        if (view == null) {
+        // The layout is chosen when inflating. A recycled view of another mode's layout, which its
+        // tag tells, is not reused.
+        if (view == null || !Boolean.valueOf(mode == 1).equals(view.getTag())) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (mode == 1) {
                 view = inflater.inflate(R.layout.desktop_simple_item, null);
             } else {
                 view = inflater.inflate(R.layout.desktop_item, null);
             }
+            view.setTag(mode == 1);
         }
         TextView label = (TextView) view.findViewById(R.id.name);
         TextView info = (TextView) view.findViewById(R.id.info);

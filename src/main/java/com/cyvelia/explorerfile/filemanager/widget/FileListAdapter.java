@@ -120,7 +120,8 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
         FileItem item = getItem(position);
         ViewHolder holder;
         View view = convertView;
-        if (view == null) {
+        // A recycled row bound for another view type is not reused.
+        if (view == null || ((ViewHolder) view.getTag()).boundViewType != viewType) {
             view = LayoutInflater.from(context).inflate(getLayoutRes(), parent,
                     false);
             holder = new ViewHolder(view);
@@ -163,6 +164,7 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
 
         private String currentKey;
         int position;
+        final int boundViewType = viewType;
 
         public ViewHolder(View view) {
             bindViews(view);
@@ -313,7 +315,7 @@ public class FileListAdapter extends ArrayAdapter<FileItem> {
                     // Share of total, for example dirSize 250 of totalSize 1000 gives "25.00%".
                     if (hasSizeStats)
                         fileDate.setText(String.format("%.2f%%",
-                                dirSize * 100. / totalSize));
+                                totalSize > 0 ? dirSize * 100. / totalSize : 0.));
                     else
                         fileDate.setText(item.getDateText());
                     filePermissions.setText("");

@@ -84,15 +84,13 @@ public class ProgressListAdapter extends ArrayAdapter<BaseOperation> {
                 // Static fields only change when the holder is rebound to another operation
                 if (this.item == null || this.item != item) {
                     this.item = item;
-                    // The position tag is written only when the row takes a different operation,
-                    // not on every refresh.
-                    cancelButton.setTag(Integer.valueOf(position));
                     nameText.setText(progress.getProgressText());
                     typeText.setText(item.getActionLabel());
                     totalProgressBar.setMax(progress.getProgressMax());
                 }
                 // These fields refresh on every bind, so notifyDataSetChanged updates progress
-                // without resetting name, type or max.
+                // without resetting name, type or max. The position tag follows the row's position.
+                cancelButton.setTag(Integer.valueOf(position));
                 sizeText.setText(progress.getSizeText());
                 percentText.setText(progress.getProgressPercent());
                 countText.setText(context.getString(R.string.simple_progress_size, progress.getCountText()));
