@@ -228,7 +228,7 @@ public class AppEntry
 		}
 
 		public int compareEntries(AppEntry item1, AppEntry item2) {
-			return (int)(item1.getSize() - item2.getSize());
+			return Long.compare(item1.getSize(), item2.getSize());
 		}
 	}
 
@@ -240,7 +240,7 @@ public class AppEntry
 		}
 
 		public int compareEntries(AppEntry item1, AppEntry item2) {
-			return (int)(item2.getSize() - item1.getSize());
+			return Long.compare(item2.getSize(), item1.getSize());
 		}
 	}
 

@@ -67,10 +67,9 @@ public class BookmarkList {
 
     index = indexOfBookmark(b.getLocationType(), b.getLocationKey());
     if (index >= 0) {
-      // Listeners run before the replacement, so a refresh here still sees the old bookmark at
-      // this index.
-      notifyListeners();
+      // Listeners run after the replacement, so a refresh sees the new bookmark at this index.
       bookmarks.set(index, b);
+      notifyListeners();
     } else {
       // keep at most 15 bookmarks
       if (bookmarks.size() >= 15) {

@@ -21,7 +21,7 @@ public class FileListCache {
     /**
      * Created lazily on first call.
      */
-    public static FileListCache getInstance() {
+    public static synchronized FileListCache getInstance() {
         if (inst == null) {
             inst = new FileListCache();
         }
@@ -63,9 +63,8 @@ public class FileListCache {
 
     public synchronized boolean hasList(FileItem owner) {
         String key = owner.getUriString();
-        // Unlike getList, a null URI here reaches LruCache.get, which throws. A hit also refreshes
-        // the entry's recency.
-        return ((listCache.get(key) != null) ? true : false);
+        // As in getList, a null URI has no list. A hit also refreshes the entry's recency.
+        return ((key != null && listCache.get(key) != null) ? true : false);
     }
 
     /**

@@ -27,9 +27,11 @@ public class ClipboardManager extends PasteOperation {
 	}
 
 	/**
-	 * The source is acquired here, and reset releases it.
+	 * The source is acquired here, and reset or the next setup releases it.
 	 */
 	public void setup(FileSource source, List<FileItem> files, boolean move) {
+		if (this.source != null)
+			this.source.release();
 		this.source = source;
 		this.source.acquire();
 		this.files = files;

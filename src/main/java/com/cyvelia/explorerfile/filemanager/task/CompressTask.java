@@ -38,6 +38,7 @@ public class CompressTask extends BaseOperation {
     private FileItem currentFile;
     ZipWorker zipTask;
     FileItem targetFile;
+    private boolean archiveWritten;
 
     public CompressTask(PasteOperation.OnFinishedListener listener, FileSource fileSystem, List<FileItem> sourceFiles, String basePath, String zipName) {
         super(listener);
@@ -95,8 +96,8 @@ public class CompressTask extends BaseOperation {
     protected void onComplete() {
         // A zero total counts as failure, so an empty selection never reports success. Every
         // scanned file and directory must have been written: 3 scanned and 2 written gives
-        // FAILURE.
-        if (getProgress().getTotalCount() != 0 && getProgress().getTotalCount() == getProgress().getSuccessCount()) {
+        // FAILURE. So must the archive itself.
+        if (archiveWritten && getProgress().getTotalCount() != 0 && getProgress().getTotalCount() == getProgress().getSuccessCount()) {
             setResult(PasteOperation.Result.SUCCESS);
         } else {
             setResult(PasteOperation.Result.FAILURE);
@@ -192,7 +193,8 @@ public class CompressTask extends BaseOperation {
                     writeEntry(source, "", zip, new ZipWorker());
                 }
 
-                zip.flush();
+                // Closing writes the central directory; a failure there fails the run.
+                zip.close();
                 return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -206,8 +208,7 @@ public class CompressTask extends BaseOperation {
             } finally {
                 if (zip != null) {
                     try {
-                        // Closing writes the archive's central directory; errors on close are
-                        // ignored.
+                        // Closes a run that stopped early; the archive is already failed then.
                         zip.close();
 
                     } catch (IOException e) {
@@ -219,7 +220,8 @@ public class CompressTask extends BaseOperation {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // The result flag is ignored; onComplete judges success from the progress counts.
+            // onComplete judges success from the progress counts and this flag.
+            archiveWritten = result;
             CompressTask.this.finish();
         }
 

@@ -67,7 +67,7 @@ public class CreateTask extends BaseOperation {
     @Override
     public String getActionLabel() {
         Context context = getContext();
-        int i = isFolder ? R.string.dialog_title_new_folder : R.string.dialog_title_new_folder;
+        int i = isFolder ? R.string.dialog_title_new_folder : R.string.dialog_title_new_file;
         return context.getString(i);
     }
 

@@ -43,7 +43,7 @@ public class RenameTask extends BaseOperation {
 	
     @Override
     public String getTargetName() {
-        return getSourceDisplayName();
+        return getTargetDisplayName();
     }
 
 	@Override
