@@ -14,8 +14,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.DocumentsContract;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
 import com.cyvelia.explorerfile.filemanager.category.MediaStoreFileSystem;
@@ -54,8 +57,25 @@ public class SdCardTest {
         }
     }
 
-    /** The system's document provider as far as a tree's root goes: a folder named as the card. */
+    /** The system's document provider as far as a tree's root goes: a folder named as the card; it creates documents there. */
     public static class TreeProvider extends ContentProvider {
+        static String createdType;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            createdType = extras.getString(DocumentsContract.Document.COLUMN_MIME_TYPE);
+            Uri parent = extras.getParcelable("uri");
+            String id = DocumentsContract.getDocumentId(parent) + extras.getString(DocumentsContract.Document.COLUMN_DISPLAY_NAME);
+            try {
+                new File(ShadowSdCard.sdCard, id.substring(id.indexOf(':') + 1)).createNewFile();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            Bundle out = new Bundle();
+            out.putParcelable("uri", DocumentsContract.buildDocumentUriUsingTree(parent, id));
+            return out;
+        }
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -103,6 +123,17 @@ public class SdCardTest {
         assertEquals(tree.toString(), MediaStoreFileSystem.getSecondaryRootUri(activity));
         assertEquals(tree, activity.getContentResolver().getPersistedUriPermissions().get(0).getUri());
         assertFalse(MediaStoreFileSystem.requiresDocumentAccess(activity));
+
+        // a new file on the card is made through the tree, typed by its extension
+        AppTestSupport.bindCommandService();
+        AppTestSupport.openHomeTile(activity, LocationType.SDCARD);
+        shadowOf(activity).clickMenuItem(R.id.menu_new_file);
+        AppTestSupport.idle();
+        AlertDialog name = AppTestSupport.dialog(activity, "createFileName");
+        ((EditText) name.findViewById(R.id.file_name)).setText("notes.txt");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitFor(() -> new File(ShadowSdCard.sdCard, "notes.txt").isFile());
+        assertEquals("text/plain", TreeProvider.createdType);
     }
 
     @Test
