@@ -4,19 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
+import com.cyvelia.explorerfile.filemanager.category.FileInfoLoaderFactory;
 import com.cyvelia.explorerfile.filemanager.category.FileSource;
+import com.cyvelia.explorerfile.filemanager.category.StreamUtils;
 import com.cyvelia.explorerfile.filemanager.fragment.AbstractFileListFragment;
 import com.cyvelia.explorerfile.filemanager.storage2.FileListCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -65,6 +73,34 @@ public class LibraryTest {
         AppTestSupport.renameOnScreen(activity, images, "one.jpg", "uno.jpg");
         AppTestSupport.waitFor(() -> AppTestSupport.names(images).contains("uno.jpg"));
         assertTrue(new File(root, "DCIM/Camera/uno.jpg").exists());
+    }
+
+    /** A media store whose one song (album 7) has album art in a file of its own. */
+    public static class AlbumStore extends AppTestSupport.EmptyMediaStore {
+        static String art;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.getPath().contains("audio/media")) {
+                cursor.addRow(new Object[] {"7", args[0]});
+            } else if (uri.getPath().contains("audio/albums") && "7".equals(args[0])) {
+                cursor.addRow(new Object[] {art, "Album"});
+            }
+            return cursor;
+        }
+    }
+
+    @Test
+    public void audioAlbumArt() throws Exception {
+        File song = write("Music/song.mp3", System.currentTimeMillis());
+        AlbumStore.art = write("Music/.art/cover.jpg", System.currentTimeMillis()).getPath();
+        Robolectric.setupContentProvider(AlbumStore.class, "media");
+        AppTestSupport.startApp();
+        InputStream thumbnail = FileInfoLoaderFactory.create(LocationType.AUDIO, 0).openThumbnailStream("file", song.getPath());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        StreamUtils.copyStream(thumbnail, bytes);
+        assertEquals("Music/.art/cover.jpg", bytes.toString("UTF-8"));
     }
 
     @Test
