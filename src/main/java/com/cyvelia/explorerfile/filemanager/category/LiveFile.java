@@ -128,7 +128,8 @@ public class LiveFile extends FileItem {
 
 	@Override
 	public int hashCode() {
-		return item != null ? item.hashCode() : path.hashCode();
+		// The path, which stays the same when setItem brings the item's metadata.
+		return path.hashCode();
 	}
 	
 	public int compareWith(FileItem another) {
