@@ -186,6 +186,7 @@ public class ArchiveTest {
         files("a.txt", "b.txt");
         AbstractFileListFragment f = openStorage();
         compress(f, "pack", "a.txt");
+        AppTestSupport.waitForList(f, "pack.zip");
         compress(f, "pack", "b.txt");
         assertEquals(Arrays.asList("a.txt"), entries(new File(root, "pack.zip")));
         press("file_conflict_dialog", DialogInterface.BUTTON_POSITIVE);
@@ -202,9 +203,12 @@ public class ArchiveTest {
         extract(f, "arc.zip", 0);
         assertEquals("d/x.txt", read(new File(root, "d/x.txt")));
         assertEquals("y.txt", read(new File(root, "y.txt")));
+        // the next tick goes on the reloaded list
+        AppTestSupport.waitForList(f, "d", "y.txt");
         extract(f, "arc.zip", 1);
         assertEquals("d/x.txt", read(new File(root, "arc/d/x.txt")));
         assertEquals("y.txt", read(new File(root, "arc/y.txt")));
+        AppTestSupport.waitForList(f, "arc");
         extract(f, "none.zip", 1);
         assertTrue(new File(root, "none").isDirectory());
     }
