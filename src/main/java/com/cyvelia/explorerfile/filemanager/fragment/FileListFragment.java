@@ -611,11 +611,12 @@ public class FileListFragment extends BasePasteFragment
                     this.shortSizeText = String.format("%s / %s", Formatter.formatShortFileSize(localContext, availableSize - size), Formatter.formatShortFileSize(localContext, availableSize));
                 }
             }
-            // Each return inside the try passes through finally, so a source created above is
-            // closed on every path through this block.
+            // A source opened without a path to read is closed at once.
             if ((fileSource != null) && (str1 == null)) {
                 fileSource.close();
             }
+            // Each return inside the try passes through finally, so a source created above is
+            // closed on every path through this block.
             if ((fileSource != null) && (str1 != null)) {
                 try {
                     FileItem localFileItem = fileSource.getFile(str1);
