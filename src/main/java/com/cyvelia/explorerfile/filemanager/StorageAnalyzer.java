@@ -136,7 +136,7 @@ public class StorageAnalyzer {
     private long getUsedSpace(FileItem root) {
         long availableSpace;
         // The root must be a FileInfo; any other FileItem fails this cast.
-        final File f2 = ((FileInfo) root).getFile2();
+        final File f2 = ((FileInfo) root).getFile();
         availableSpace = f2.getTotalSpace() - f2.getUsableSpace();
         return availableSpace;
     }
@@ -257,7 +257,7 @@ public class StorageAnalyzer {
         Assert.assertNotNull(item);
         // Only roots are accepted, and each must be a FileInfo.
         Assert.assertTrue(PathUtils.isRootItem(item));
-        return ((FileInfo) item).getFile2().getTotalSpace();
+        return ((FileInfo) item).getFile().getTotalSpace();
     }
 
     public void init(Context applicationContext) {

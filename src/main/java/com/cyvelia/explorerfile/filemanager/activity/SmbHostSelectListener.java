@@ -21,7 +21,7 @@ class SmbHostSelectListener implements SmbDialogFragment.OnPathSelectedListener 
 
         // A null file leaves host unset; otherwise the file must be an SmbFileEntry for the cast.
         if (file != null) {
-            bundle.putString("host", ((SmbFileEntry) file).getHost2());
+            bundle.putString("host", ((SmbFileEntry) file).getHost());
         }
 
         // Port and protocol always go in as strings, as in the other ServerDialog setups.

@@ -16,7 +16,7 @@ public class CategoryFileItem extends FileInfo {
      * A null override means the value comes from FileInfo.
      */
     private Boolean hidden;
-    private Long size2;
+    private Long sizeOverride;
     private FilenameFilter filter;
     private String displayName;
 
@@ -28,7 +28,7 @@ public class CategoryFileItem extends FileInfo {
     @Override
     public boolean equals(Object obj) {
         // Equality compares absolute paths only; the filter and overrides are ignored.
-        return obj != null && obj instanceof CategoryFileItem ? this.getFile2().getAbsolutePath().equals (((CategoryFileItem) obj).getFile2().getAbsolutePath()) : false;
+        return obj != null && obj instanceof CategoryFileItem ? this.getFile().getAbsolutePath().equals (((CategoryFileItem) obj).getFile().getAbsolutePath()) : false;
     }
 
     public FilenameFilter resolveMimeType() {
@@ -50,11 +50,11 @@ public class CategoryFileItem extends FileInfo {
 
     @Override
     public long getSize() {
-        return size2 != null ? size2 : super.getSize();
+        return sizeOverride != null ? sizeOverride : super.getSize();
     }
 
-    public void setSize(long mSize) {
-        this.size2 = mSize;
+    public void setSize(long size) {
+        this.sizeOverride = size;
     }
 
     public void setHidden(boolean hidden) {

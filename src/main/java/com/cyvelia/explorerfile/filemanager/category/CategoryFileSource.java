@@ -30,7 +30,7 @@ public class CategoryFileSource extends MediaStoreFileSystem {
      * Filled once in the static block and keyed by category name. A name with no entry yields a
      * null filter, which File.listFiles treats as accepting every name.
      */
-    private static final Map<String, FilenameFilter> filtersByCategory = new HashMap();
+    private static final Map<String, FilenameFilter> filtersByCategory = new HashMap<>();
 
     private String categoryName;
 
@@ -50,7 +50,7 @@ public class CategoryFileSource extends MediaStoreFileSystem {
     }
 
     public FileItem createItem(File file, boolean hidden) {
-        return new CategoryFileItem(this, file, (FilenameFilter) filtersByCategory.get(this.getCategoryName()), Boolean.valueOf(hidden));
+        return new CategoryFileItem(this, file, filtersByCategory.get(this.getCategoryName()), Boolean.valueOf(hidden));
     }
 
     @Override
@@ -59,15 +59,15 @@ public class CategoryFileSource extends MediaStoreFileSystem {
         // Only an empty directory is dropped from the cached root list, and this happens before
         // super deletes it.
         if (fileItem.isDirectory() && listFiles(fileItem).size() == 0) {
-            FileItem fileItem1 = getFile(getType().getRootPath());
-            List<FileItem> listOld = FileListCache.getInstance().getList(fileItem1);
+            FileItem root = getFile(getType().getRootPath());
+            List<FileItem> listOld = FileListCache.getInstance().getList(root);
             if (listOld != null) {
                 //Remove item in list
                 List<FileItem> listNew = new ArrayList<>(listOld);
                 // Removal matches by absolute path (CategoryFileItem.equals), and the cache is
                 // written only when an entry was actually removed.
                 if (listNew.remove(fileItem)) {
-                    FileListCache.getInstance().putList(fileItem1, listNew);
+                    FileListCache.getInstance().putList(root, listNew);
                 }
             }
         }
@@ -82,14 +82,14 @@ public class CategoryFileSource extends MediaStoreFileSystem {
         // A successful rename within the same parent swaps the cached root entry. The new item is
         // appended at the end, not put back at the old position.
         if (result && source.getParentPath().equals(target.getParentPath())) {
-            FileItem fileItem1 = getFile(getType().getRootPath());
-            List<FileItem> listOld = FileListCache.getInstance().getList(fileItem1);
+            FileItem root = getFile(getType().getRootPath());
+            List<FileItem> listOld = FileListCache.getInstance().getList(root);
 
             if (listOld != null && listOld.contains(source)) {
                 List<FileItem> listNew = new ArrayList<>(listOld);
                 listNew.remove(source);
                 listNew.add(getFile(target.getPath()));
-                FileListCache.getInstance().putList(fileItem1, listNew);
+                FileListCache.getInstance().putList(root, listNew);
             }
         }
 
@@ -121,7 +121,7 @@ public class CategoryFileSource extends MediaStoreFileSystem {
         } else {
             // Children inherit the parent's isValid flag and filter.
             noMedia = ((CategoryFileItem) fileInfo).isValid();
-            File[] files = fileList.getFile2().listFiles(fileList.resolveMimeType());
+            File[] files = fileList.getFile().listFiles(fileList.resolveMimeType());
             if (files != null && files.length > 0) {
                 for (File file : files) {
                     listFiles.add(new CategoryFileItem(this, file, fileList.resolveMimeType(), noMedia));
@@ -204,11 +204,11 @@ public class CategoryFileSource extends MediaStoreFileSystem {
      * The probe stream is closed at once, and close errors are ignored.
      */
     public FileItem findThumbnailItem(FileItem item) {
-        FileItem itemP = this.findLatestItem(item);
-        if (this.getType() == LocationType.AUDIO && itemP != null) {
-            InputStream inputStream = loadAudioAlbumArt(itemP.getPath());
+        FileItem thumbnailItem = this.findLatestItem(item);
+        if (this.getType() == LocationType.AUDIO && thumbnailItem != null) {
+            InputStream inputStream = loadAudioAlbumArt(thumbnailItem.getPath());
             if (inputStream == null) {
-                itemP = this.findFirstImage(item);
+                thumbnailItem = this.findFirstImage(item);
             } else {
                 try {
                     inputStream.close();
@@ -217,34 +217,33 @@ public class CategoryFileSource extends MediaStoreFileSystem {
             }
         }
 
-        return itemP;
+        return thumbnailItem;
     }
 
     /**
      * If a display name is set and names an existing child, that child is used without listing the
      * directory.
      */
-    private FileItem findLatestItem(FileItem itemP) {
-        FilenameFilter filenameFilter = (FilenameFilter) filtersByCategory.get(this.getCategoryName());
-        File fileFirst = ((CategoryFileItem) itemP).getFile2();
-        String displayName = ((CategoryFileItem) itemP).getDisplayName();
-        boolean isValid = ((CategoryFileItem) itemP).isValid();
+    private FileItem findLatestItem(FileItem folder) {
+        FilenameFilter filenameFilter = filtersByCategory.get(this.getCategoryName());
+        File directory = ((CategoryFileItem) folder).getFile();
+        String displayName = ((CategoryFileItem) folder).getDisplayName();
+        boolean isValid = ((CategoryFileItem) folder).isValid();
         if (displayName != null) {
-            File fileItem = new File(fileFirst, displayName);
+            File fileItem = new File(directory, displayName);
             if (fileItem.exists()) {
                 return new CategoryFileItem(this, fileItem, filenameFilter, isValid);
             }
         }
 
         FileManagerApp.logDebug("WARN : GetFirstFileInfoFromDirectory ListFiles");
-        File[] files = ((CategoryFileItem) itemP).getFile2().listFiles(filenameFilter);
+        File[] files = ((CategoryFileItem) folder).getFile().listFiles(filenameFilter);
         List<FileItem> listFiles = new ArrayList<>();
-        File[] fileArray = files;
         // An unreadable or removed directory lists as null, which counts as empty.
         int length = files != null ? files.length : 0;
 
         for (int index = 0; index < length; ++index) {
-            File f = fileArray[index];
+            File f = files[index];
             listFiles.add(new CategoryFileItem(this, f, filenameFilter, isValid));
         }
 
@@ -257,8 +256,8 @@ public class CategoryFileSource extends MediaStoreFileSystem {
     private FileItem findFirstImage(FileItem item) {
         // Always uses the Image filter, whatever this source's category is. It takes the first
         // entry in listing order.
-        FilenameFilter resolver = (FilenameFilter) filtersByCategory.get("Image");
-        File[] files = ((CategoryFileItem) item).getFile2().listFiles(resolver);
+        FilenameFilter resolver = filtersByCategory.get("Image");
+        File[] files = ((CategoryFileItem) item).getFile().listFiles(resolver);
         return files != null && files.length > 0 ? new CategoryFileItem(this, files[0], resolver, ((CategoryFileItem) item).isValid()) : null;
     }
 

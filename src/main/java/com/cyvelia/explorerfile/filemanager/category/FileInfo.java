@@ -40,7 +40,7 @@ public class FileInfo extends FileItem
     private Boolean directory;
     private Boolean exists;
     private Long size;
-    private Long lastModified2;
+    private Long lastModified;
     private Boolean symlink;
     private boolean valid;
 
@@ -128,11 +128,6 @@ public class FileInfo extends FileItem
         }
     }
 
-    public File getFile2()
-    {
-        return file;
-    }
-
     @Override
     public boolean isDirectory()
     {
@@ -152,7 +147,7 @@ public class FileInfo extends FileItem
     @Override
     public File getFile()
     {
-        return getFile2();
+        return file;
     }
 
     @Override
@@ -176,12 +171,12 @@ public class FileInfo extends FileItem
     @Override
     public Long getLastModified()
     {
-        if (lastModified2 == null)
+        if (lastModified == null)
         {
-            lastModified2 = file.lastModified();
+            lastModified = file.lastModified();
         }
 
-        return lastModified2;
+        return lastModified;
     }
 
     @Override

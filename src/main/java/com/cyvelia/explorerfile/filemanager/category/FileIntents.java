@@ -53,7 +53,7 @@ public class FileIntents {
         for (FileItem item : list) {
             // Every item must be a FileInfo; any other FileItem subclass fails here with
             // ClassCastException.
-            uris.add(Uri.fromFile(((FileInfo) item).getFile2()));
+            uris.add(Uri.fromFile(((FileInfo) item).getFile()));
         }
         intent.putExtra(Intent.EXTRA_STREAM, uris);
         // One MIME type is set for the whole batch.

@@ -339,7 +339,7 @@ public class FtpProvider extends AbstractSearcher {
         }
 
         static ServerConfig load(Context context, int index) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("FTPPrefs", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("FTPPrefs", Context.MODE_PRIVATE);
             return new ServerConfig(sharedPreferences.getString("host_" + index, ""),
                     sharedPreferences.getInt("port_" + index, getDefaultPort()),
                     sharedPreferences.getString("username_" + index, "anonymous"),
@@ -546,11 +546,11 @@ public class FtpProvider extends AbstractSearcher {
         }
 
         int getCount() {
-            return this.context.getSharedPreferences("FTPPrefs", 0).getInt("count", 0);
+            return this.context.getSharedPreferences("FTPPrefs", Context.MODE_PRIVATE).getInt("count", 0);
         }
 
         public BookmarkItem getConnection(int index) {
-            SharedPreferences sharedPreferences = this.context.getSharedPreferences("FTPPrefs", 0);
+            SharedPreferences sharedPreferences = this.context.getSharedPreferences("FTPPrefs", Context.MODE_PRIVATE);
             String name = sharedPreferences.getString("name_" + index, null);
             String username = sharedPreferences.getString("username_" + index, "anonymous");
             return new BookmarkItem(LocationType.FTP, index, name, username);
@@ -558,7 +558,7 @@ public class FtpProvider extends AbstractSearcher {
 
         public List<BookmarkItem> listConnections() {
             List<BookmarkItem> list = new ArrayList<>();
-            SharedPreferences sharedPreferences = this.context.getSharedPreferences("FTPPrefs", 0);
+            SharedPreferences sharedPreferences = this.context.getSharedPreferences("FTPPrefs", Context.MODE_PRIVATE);
             int count = sharedPreferences.getInt("count", 0);
             for (int index = 0; index < count; index++) {
                 if (sharedPreferences.getString("host_" + index, null) != null) {
@@ -569,13 +569,13 @@ public class FtpProvider extends AbstractSearcher {
         }
 
         public void removeConnection(int index) {
-            this.context.getSharedPreferences("FTPPrefs", 0).edit().remove("name_" + index).remove("host_" + index)
+            this.context.getSharedPreferences("FTPPrefs", Context.MODE_PRIVATE).edit().remove("name_" + index).remove("host_" + index)
                     .remove("port_" + index).remove("username_" + index).remove("password_" + index)
                     .remove("active_" + index).remove("ftps_" + index).remove("implicit_" + index).commit();
         }
 
         void saveConnection(int index, ServerConfig config, String name) {
-            SharedPreferences sharedPreferences = this.context.getSharedPreferences("FTPPrefs", 0);
+            SharedPreferences sharedPreferences = this.context.getSharedPreferences("FTPPrefs", Context.MODE_PRIVATE);
             int count = sharedPreferences.getInt("count", 0);
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putString("host_" + index, config.host).putInt("port_" + index, config.port)

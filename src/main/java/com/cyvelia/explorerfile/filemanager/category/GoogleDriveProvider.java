@@ -436,14 +436,14 @@ public class GoogleDriveProvider extends AbstractSearcher {
         }
 
         public BookmarkItem getConnection(int index) {
-            String accountName = this.context.getSharedPreferences("GoogleDrivePrefs", 0).getString("account_name_" + index, null);
+            String accountName = this.context.getSharedPreferences("GoogleDrivePrefs", Context.MODE_PRIVATE).getString("account_name_" + index, null);
             return new BookmarkItem(LocationType.GOOGLEDRIVE, index,
                     this.context.getString(LocationType.GOOGLEDRIVE.getTitleResId()), accountName);
         }
 
         public List<BookmarkItem> listConnections() {
             List<BookmarkItem> list = new ArrayList<>();
-            int count = this.context.getSharedPreferences("GoogleDrivePrefs", 0).getInt("count", 0);
+            int count = this.context.getSharedPreferences("GoogleDrivePrefs", Context.MODE_PRIVATE).getInt("count", 0);
             for (int index = 0; index < count; index++) {
                 BookmarkItem item = getConnection(index);
                 if (item.getAccountName() != null) {
@@ -454,7 +454,7 @@ public class GoogleDriveProvider extends AbstractSearcher {
         }
 
         public void removeConnection(int index) {
-            this.context.getSharedPreferences("GoogleDrivePrefs", 0).edit().remove("account_name_" + index).commit();
+            this.context.getSharedPreferences("GoogleDrivePrefs", Context.MODE_PRIVATE).edit().remove("account_name_" + index).commit();
         }
 
         /**
@@ -463,7 +463,7 @@ public class GoogleDriveProvider extends AbstractSearcher {
          */
         public int addAccount(Intent data) {
             String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-            SharedPreferences sharedPreferences = this.context.getSharedPreferences("GoogleDrivePrefs", 0);
+            SharedPreferences sharedPreferences = this.context.getSharedPreferences("GoogleDrivePrefs", Context.MODE_PRIVATE);
             int count = sharedPreferences.getInt("count", 0);
             int index = count;
             for (int i = 0; i < count; i++) {

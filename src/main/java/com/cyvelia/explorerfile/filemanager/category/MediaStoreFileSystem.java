@@ -313,7 +313,7 @@ public class MediaStoreFileSystem extends AbstractSearcher {
         } else {
             File[] files;
             try {
-                files = ((FileInfo) item).getFile2().listFiles();
+                files = ((FileInfo) item).getFile().listFiles();
             } catch (OutOfMemoryError oom) {
                 AnalyticsTracker.getInstance().logMessage("LLISTCH2: OOM");
                 throw new FileException(oom);
@@ -333,7 +333,7 @@ public class MediaStoreFileSystem extends AbstractSearcher {
             // A null listing is always treated as access denied. An empty listing is treated as
             // denied only when the directory is also unreadable, so an empty readable directory
             // returns an empty list.
-            if (files == null || list.size() == 0 && !((FileInfo) item).getFile2().canRead()) {
+            if (files == null || list.size() == 0 && !((FileInfo) item).getFile().canRead()) {
                 throw new AccessDeniedException();
             } else {
                 return list;
@@ -382,8 +382,8 @@ public class MediaStoreFileSystem extends AbstractSearcher {
             result = this.moveViaDocuments(src, dst, c, l);
         } else {
             long fileSize = src.getSize();
-            File file = ((FileInfo) src).getFile2();
-            result = file.renameTo(((FileInfo) dst).getFile2());
+            File file = ((FileInfo) src).getFile();
+            result = file.renameTo(((FileInfo) dst).getFile());
             if (result) {
                 if (l != null) {
                     // A rename moves no bytes, so progress jumps straight to the full size.
@@ -392,7 +392,7 @@ public class MediaStoreFileSystem extends AbstractSearcher {
 
                 // The MediaStore entry for the old path is dropped and the new path is scanned, so
                 // media listings follow the move.
-                this.notifyMediaRemoved(((FileInfo) src).getFile2());
+                this.notifyMediaRemoved(((FileInfo) src).getFile());
                 this.notifyMediaAdded(dst);
             }
         }
@@ -502,7 +502,7 @@ public class MediaStoreFileSystem extends AbstractSearcher {
 
     void notifyMediaAdded(FileItem item) {
         if (item != null && item instanceof FileInfo) {
-            scanMediaFile(this.getContext(), ((FileInfo) item).getFile2());
+            scanMediaFile(this.getContext(), ((FileInfo) item).getFile());
         }
 
     }
@@ -529,7 +529,7 @@ public class MediaStoreFileSystem extends AbstractSearcher {
         }
     }
 
-    public OutputStream openOutputStream2(String path, String mimeType) throws FileNotFoundException {
+    public OutputStream openOutputStream(String path, String mimeType) throws FileNotFoundException {
         FileItem dstItem = this.getFile(path);
         return !this.needsDocumentAccess(dstItem) ? new MediaScanOutputStream(this.getContext(), path) : this.openDocumentOutput(path);
     }
@@ -703,7 +703,7 @@ public class MediaStoreFileSystem extends AbstractSearcher {
         String dstParent = dst.getParentPath();
         Context context = this.getContext();
         if (srcParent.equals(dstParent)) {
-            File file = ((FileInfo) src).getFile2();
+            File file = ((FileInfo) src).getFile();
             Uri uri = this.getDocumentUri(file);
             if (uri == null) {
                 return result;
@@ -711,10 +711,10 @@ public class MediaStoreFileSystem extends AbstractSearcher {
 
             // When source and destination share a parent, a rename of the document is enough.
             // Otherwise files are copied and then the source is deleted.
-            Uri result2 = DocumentsHelper.renameDocument(context.getContentResolver(), uri, dst.getName());
-            if (result2 != null) {
+            Uri renamedUri = DocumentsHelper.renameDocument(context.getContentResolver(), uri, dst.getName());
+            if (renamedUri != null) {
                 result = true;
-                this.notifyMediaRemoved(((FileInfo) src).getFile2());
+                this.notifyMediaRemoved(((FileInfo) src).getFile());
                 this.notifyMediaAdded(dst);
             }
         } else if (src.isDirectory()) {
@@ -815,12 +815,12 @@ public class MediaStoreFileSystem extends AbstractSearcher {
     }
 
     public static String getSecondaryRootUri(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("pref_secondary", 0);
-        return pref.getString("secondaryRootUri", (String) null);
+        SharedPreferences pref = context.getSharedPreferences("pref_secondary", Context.MODE_PRIVATE);
+        return pref.getString("secondaryRootUri", null);
     }
 
     public static void saveSecondaryRootUri(Context context, Uri treeUri) {
-        SharedPreferences pref = context.getSharedPreferences("pref_secondary", 0);
+        SharedPreferences pref = context.getSharedPreferences("pref_secondary", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("secondaryRootUri", treeUri.toString());
         // commit writes synchronously, so the URI is stored before this returns.

@@ -331,12 +331,12 @@ public class OneDriveProvider extends AbstractSearcher {
         }
 
         private SharedPreferences getPreferences() {
-            return this.context.getSharedPreferences("OneDrivePrefs", 0);
+            return this.context.getSharedPreferences("OneDrivePrefs", Context.MODE_PRIVATE);
         }
 
         /** Where the SDK's sign-in keeps the token of the account last signed in. */
         private SharedPreferences getLivePreferences() {
-            return this.context.getSharedPreferences("com.microsoft.live", 0);
+            return this.context.getSharedPreferences("com.microsoft.live", Context.MODE_PRIVATE);
         }
 
         public BookmarkItem getConnection(int index) {

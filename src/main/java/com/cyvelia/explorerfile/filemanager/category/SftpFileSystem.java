@@ -285,7 +285,7 @@ public class SftpFileSystem extends AbstractSearcher {
         Assert.assertTrue(fileItem.isDirectory());
         ensureConnected();
         String path = fileItem.getPath();
-        List<FileItem> arrayList = new ArrayList<>();
+        List<FileItem> files = new ArrayList<>();
         ChannelSftp channel = null;
         try {
             channel = this.channelPool.borrowChannel();
@@ -294,11 +294,11 @@ public class SftpFileSystem extends AbstractSearcher {
                     ChannelSftp.LsEntry lsEntry = (ChannelSftp.LsEntry) entry;
                     String name = lsEntry.getFilename();
                     if (!(name.equals(".") || name.equals(".."))) {
-                        arrayList.add(new SftpFile(this, channel, lsEntry.getAttrs(), PathUtils.joinPath(path, name)));
+                        files.add(new SftpFile(this, channel, lsEntry.getAttrs(), PathUtils.joinPath(path, name)));
                     }
                 }
             }
-            return arrayList;
+            return files;
         } catch (SftpException e) {
             if (e.id == 3) {
                 throw new AccessDeniedException(e);
@@ -369,7 +369,7 @@ public class SftpFileSystem extends AbstractSearcher {
             super(PriorityAsyncTask.Priority.HIGHER);
             this.fileSystem = fileSystem;
             this.callback = callback;
-            SharedPreferences sharedPreferences = context.getSharedPreferences("SFTPPrefs", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("SFTPPrefs", Context.MODE_PRIVATE);
             this.host = sharedPreferences.getString("host_" + index, "");
             this.port = sharedPreferences.getInt("port_" + index, 21);
             this.username = sharedPreferences.getString("username_" + index, "anonymous");
@@ -492,34 +492,34 @@ public class SftpFileSystem extends AbstractSearcher {
         }
 
         int getConnectionCount() {
-            return this.context.getSharedPreferences("SFTPPrefs", 0).getInt("count", 0);
+            return this.context.getSharedPreferences("SFTPPrefs", Context.MODE_PRIVATE).getInt("count", 0);
         }
 
         public BookmarkItem getConnection(int index) {
-            SharedPreferences sharedPreferences = this.context.getSharedPreferences("SFTPPrefs", 0);
+            SharedPreferences sharedPreferences = this.context.getSharedPreferences("SFTPPrefs", Context.MODE_PRIVATE);
             String name = sharedPreferences.getString("name_" + index, null);
             String username = sharedPreferences.getString("username_" + index, "anonymous");
             return new BookmarkItem(LocationType.SFTP, index, name, username);
         }
 
         public List<BookmarkItem> listConnections() {
-            List<BookmarkItem> arrayList = new ArrayList<>();
-            SharedPreferences sharedPreferences = this.context.getSharedPreferences("SFTPPrefs", 0);
+            List<BookmarkItem> connections = new ArrayList<>();
+            SharedPreferences sharedPreferences = this.context.getSharedPreferences("SFTPPrefs", Context.MODE_PRIVATE);
             int count = sharedPreferences.getInt("count", 0);
             for (int index = 0; index < count; index++) {
                 if (sharedPreferences.getString("host_" + index, null) != null) {
-                    arrayList.add(new BookmarkItem(LocationType.SFTP, index, sharedPreferences.getString("name_" + index, null), sharedPreferences.getString("username_" + index, "anonymous")));
+                    connections.add(new BookmarkItem(LocationType.SFTP, index, sharedPreferences.getString("name_" + index, null), sharedPreferences.getString("username_" + index, "anonymous")));
                 }
             }
-            return arrayList;
+            return connections;
         }
 
         public void removeConnection(int index) {
-            this.context.getSharedPreferences("SFTPPrefs", 0).edit().remove("name_" + index).remove("host_" + index).remove("port_" + index).remove("username_" + index).remove("password_" + index).remove("name_" + index).commit();
+            this.context.getSharedPreferences("SFTPPrefs", Context.MODE_PRIVATE).edit().remove("name_" + index).remove("host_" + index).remove("port_" + index).remove("username_" + index).remove("password_" + index).remove("name_" + index).commit();
         }
 
         void saveConnection(int index, String host, int port, String username, String password, String name) {
-            SharedPreferences sharedPreferences = this.context.getSharedPreferences("SFTPPrefs", 0);
+            SharedPreferences sharedPreferences = this.context.getSharedPreferences("SFTPPrefs", Context.MODE_PRIVATE);
             int count = sharedPreferences.getInt("count", 0);
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putString("host_" + index, host).putInt("port_" + index, port).putString("username_" + index, username).putString("password_" + index, SftpFileSystem.cipher.encrypt(password)).putString("name_" + index, name);

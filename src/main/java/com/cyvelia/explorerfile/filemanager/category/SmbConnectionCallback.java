@@ -6,20 +6,20 @@ import com.cyvelia.explorerfile.filemanager.i.FileEventListener;
 class SmbConnectionCallback implements ConnectionCallbacks.Callback {
     final SmbFileSystem.SmbConnectionStore store;
     final FileEventListener listener;
-    final String name;
     final String domain;
     final String host;
     final String username;
     final String password;
+    final String name;
 
-    SmbConnectionCallback(SmbFileSystem.SmbConnectionStore smbConnectionStore2, FileEventListener smbFileBrowser, String str, String str2, String str3, String str4, String str5) {
-        this.store = smbConnectionStore2;
-        this.listener = smbFileBrowser;
-        this.name = str;
-        this.domain = str2;
-        this.host = str3;
-        this.username = str4;
-        this.password = str5;
+    SmbConnectionCallback(SmbFileSystem.SmbConnectionStore store, FileEventListener listener, String domain, String host, String username, String password, String name) {
+        this.store = store;
+        this.listener = listener;
+        this.domain = domain;
+        this.host = host;
+        this.username = username;
+        this.password = password;
+        this.name = name;
     }
 
     @Override
@@ -28,13 +28,13 @@ class SmbConnectionCallback implements ConnectionCallbacks.Callback {
     }
 
     @Override
-    public void onResult(boolean success, Object obj) {
+    public void onResult(boolean success, Object result) {
         if (success) {
             int count = this.store.getCount();
-            this.store.saveConnection(count, this.name, this.domain, this.host, this.username, this.password);
+            this.store.saveConnection(count, this.domain, this.host, this.username, this.password, this.name);
             this.listener.onFileSelectedAt(LocationType.SMB, count);
             return;
         }
-        this.listener.onFileOperation(LocationType.SMB, domain, 0, host);
+        this.listener.onFileOperation(LocationType.SMB, host, 0, username);
     }
 }

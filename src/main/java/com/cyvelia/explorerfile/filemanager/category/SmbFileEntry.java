@@ -16,7 +16,7 @@ public class SmbFileEntry extends FileItem {
     private boolean writable;
     private boolean exists;
     private boolean hidden;
-    private long lastModified3;
+    private long lastModified;
     private long size;
     private String host;
 
@@ -26,17 +26,17 @@ public class SmbFileEntry extends FileItem {
         return compareName(o);
     }
 
-    public String getHost2() {
+    public String getHost() {
         return host;
     }
 
-    public void setHost(String str) {
-        this.host = str;
+    public void setHost(String host) {
+        this.host = host;
     }
 
-    public SmbFileEntry(SmbFileSystem smbFileSystem, String str) {
+    public SmbFileEntry(SmbFileSystem smbFileSystem, String path) {
         super(smbFileSystem);
-        this.name = str;
+        this.name = path;
     }
 
     public SmbFileEntry(SmbFileSystem smbFileSystem, SmbFile smbFile) throws SmbException {
@@ -48,7 +48,7 @@ public class SmbFileEntry extends FileItem {
         this.writable = smbFile.canWrite();
         this.exists = smbFile.exists();
         this.hidden = smbFile.isHidden();
-        this.lastModified3 = smbFile.lastModified();
+        this.lastModified = smbFile.lastModified();
         this.host = smbFile.getURL().getHost();
         this.size = smbFile.length();
         resolveOwner();
@@ -96,7 +96,7 @@ public class SmbFileEntry extends FileItem {
 
     @Override
     public Long getLastModified() {
-        return this.lastModified3;
+        return this.lastModified;
     }
 
     @Override

@@ -40,8 +40,8 @@ public class SmbFileSystem extends AbstractSearcher {
     static SmbConnectionStore instance;
 
     @Override
-    public FileItem getFile(String str) {
-        return toSmbFile(str);
+    public FileItem getFile(String path) {
+        return toSmbFile(path);
     }
 
     public static SmbConnectionStore getInstance(Context context) {
@@ -51,8 +51,8 @@ public class SmbFileSystem extends AbstractSearcher {
         return instance;
     }
 
-    void setBaseUrl(String str) {
-        baseUrl = str;
+    void setBaseUrl(String url) {
+        baseUrl = url;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class SmbFileSystem extends AbstractSearcher {
     @Override
     public void connect(Activity activity, android.support.v4.app.Fragment fragmentManager, ConnectionCallbacks.Callback callback) {
         try {
-            new LogonTask(getContext(), this, callback, getDepth()).execute(new String[0]);
+            new LogonTask(getContext(), this, callback, getDepth()).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,10 +87,10 @@ public class SmbFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public InputStream openThumbnailStream(String str, String str2) {
+    public InputStream openThumbnailStream(String scheme, String path) {
         if (isConnected()) {
             try {
-                return openInputStream(toSmbFile(str2));
+                return openInputStream(toSmbFile(path));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -99,23 +99,23 @@ public class SmbFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public int getOrientation(String str, String str2) {
+    public int getOrientation(String scheme, String path) {
         return -1;
     }
 
-    public SmbFileEntry toSmbFile(String str) {
-        if (str == null) {
+    public SmbFileEntry toSmbFile(String path) {
+        if (path == null) {
             AnalyticsTracker.getInstance().logMessage("SMBGFI!!!:" + AnalyticsTracker.getCallerInfo(1) + ":"
                     + AnalyticsTracker.getCallerInfo(2));
         }
         try {
-            return new SmbFileEntry(this, new SmbFile(resolveUrl(str)));
+            return new SmbFileEntry(this, new SmbFile(resolveUrl(path)));
         } catch (SmbException e) {
             e.printStackTrace();
         } catch (MalformedURLException e2) {
             e2.printStackTrace();
         }
-        return new SmbFileEntry(this, str);
+        return new SmbFileEntry(this, path);
     }
 
     @Override
@@ -124,19 +124,18 @@ public class SmbFileSystem extends AbstractSearcher {
             Assert.assertTrue(smbFileEntry.isDirectory());
             try {
                 SmbFile smbFile = new SmbFile(resolveUrl(smbFileEntry.getPath() + File.separator));
-                List<FileItem> arrayList = new ArrayList<FileItem>();
+                List<FileItem> files = new ArrayList<FileItem>();
                 SmbFile[] children = smbFile.listFiles();
                 if (children != null) {
-                    for (SmbFile smbFile2 : children) {
-                        arrayList.add(new SmbFileEntry(this, smbFile2));
+                    for (SmbFile child : children) {
+                        files.add(new SmbFileEntry(this, child));
                     }
                 }
-                return arrayList;
+                return files;
             } catch (MalformedURLException e) {
                 throw new FileException(e);
             } catch (SmbAuthException e2) {
-                // NT status 0xC0000022: access denied
-                if (e2.getNtStatus() == -1073741790) {
+                if (e2.getNtStatus() == SmbException.NT_STATUS_ACCESS_DENIED) {
                     throw new AccessDeniedException(e2);
                 }
                 throw new FileException(e2);
@@ -149,9 +148,9 @@ public class SmbFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public boolean createFile(String str) {
+    public boolean createFile(String path) {
         try {
-            new SmbFile(resolveUrl(str)).createNewFile();
+            new SmbFile(resolveUrl(path)).createNewFile();
             return true;
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -163,9 +162,9 @@ public class SmbFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public boolean makeDirectory(String str) {
+    public boolean makeDirectory(String path) {
         try {
-            new SmbFile(resolveUrl(str)).mkdir();
+            new SmbFile(resolveUrl(path)).mkdir();
             return true;
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -177,20 +176,20 @@ public class SmbFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public boolean move(FileItem smbFileEntry, FileItem smbFileEntry2, Cancelable cancelable, ProgressListener progressListener) {
-        Assert.assertFalse(smbFileEntry2.hasItem());
+    public boolean move(FileItem src, FileItem dst, Cancelable cancelable, ProgressListener progressListener) {
+        Assert.assertFalse(dst.hasItem());
         try {
             String path;
-            SmbFile smbFile = new SmbFile(resolveUrl(smbFileEntry.getPath()));
-            String path2 = smbFileEntry2.getPath();
-            if (smbFile.isDirectory() && !path2.endsWith(File.separator)) {
-                path = path2 + File.separator;
+            SmbFile smbFile = new SmbFile(resolveUrl(src.getPath()));
+            String dstPath = dst.getPath();
+            if (smbFile.isDirectory() && !dstPath.endsWith(File.separator)) {
+                path = dstPath + File.separator;
             } else {
-                path = path2;
+                path = dstPath;
             }
-            SmbFile smbFile2 = new SmbFile(resolveUrl(path));
+            SmbFile target = new SmbFile(resolveUrl(path));
             long size = smbFile.length();
-            smbFile.renameTo(smbFile2);
+            smbFile.renameTo(target);
             if (progressListener != null) {
                 progressListener.onProgress(size, size);
             }
@@ -210,8 +209,8 @@ public class SmbFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public void copy(FileItem smbFileEntry, FileItem smbFileEntry2, Cancelable cancelable, ProgressListener progressListener) {
-        write(smbFileEntry2, openInputStream(smbFileEntry), smbFileEntry.getContentType(), smbFileEntry.getSize(), cancelable, progressListener);
+    public void copy(FileItem src, FileItem dst, Cancelable cancelable, ProgressListener progressListener) {
+        write(dst, openInputStream(src), src.getContentType(), src.getSize(), cancelable, progressListener);
     }
 
     @Override
@@ -255,7 +254,7 @@ public class SmbFileSystem extends AbstractSearcher {
     }
 
     @Override
-    public void write(FileItem smbFileEntry, InputStream inputStream, String str, long size, Cancelable cancelable, ProgressListener progressListener) {
+    public void write(FileItem smbFileEntry, InputStream inputStream, String name, long size, Cancelable cancelable, ProgressListener progressListener) {
         try {
             Assert.assertFalse(smbFileEntry.hasItem());
             SmbFileOutputStream smbFileOutputStream = null;
@@ -281,13 +280,13 @@ public class SmbFileSystem extends AbstractSearcher {
         }
     }
 
-    private String resolveUrl(String str) {
-        return baseUrl + str;
+    private String resolveUrl(String path) {
+        return baseUrl + path;
     }
 
     @Override
-    synchronized void search(String str, String str2, boolean recursive, ItemListListener itemListListener, Cancelable cancelable) {
-        searchFolder(toSmbFile(str), str2, recursive, itemListListener, cancelable);
+    synchronized void search(String path, String query, boolean recursive, ItemListListener itemListListener, Cancelable cancelable) {
+        searchFolder(toSmbFile(path), query, recursive, itemListListener, cancelable);
     }
 
     /** Throws a checked exception without declaring it. */
@@ -306,10 +305,10 @@ public class SmbFileSystem extends AbstractSearcher {
             this.length = this.file.length();
         }
 
-        public static SmbInputStream open(String str) {
+        public static SmbInputStream open(String url) {
             try {
                 try {
-                    SmbFile smbFile = new SmbFile(str, "", (NtlmPasswordAuthentication) null, 1);
+                    SmbFile smbFile = new SmbFile(url, "", null, SmbFile.FILE_SHARE_READ);
                     if (smbFile.exists()) {
                         return new SmbInputStream(new SmbRandomAccessFile(smbFile, "r"));
                     }
@@ -339,19 +338,19 @@ public class SmbFileSystem extends AbstractSearcher {
         }
 
         @Override
-        public int read(byte[] bArr) throws IOException {
-            return read(bArr, 0, bArr.length);
+        public int read(byte[] buffer) throws IOException {
+            return read(buffer, 0, buffer.length);
         }
 
         @Override
-        public int read(byte[] bArr, int i, int i2) throws IOException {
+        public int read(byte[] buffer, int offset, int count) throws IOException {
             try {
                 if (this.length - this.position == 0) {
                     return -1;
                 }
-                int count = this.file.read(bArr, i, i2);
-                this.position += (long) count;
-                return count;
+                int read = this.file.read(buffer, offset, count);
+                this.position += read;
+                return read;
             } catch (SmbException e) {
                 e.printStackTrace();
                 throw e;
@@ -379,40 +378,40 @@ public class SmbFileSystem extends AbstractSearcher {
         String password;
         SmbFileSystem smbServer;
 
-        public LogonTask(Context context, SmbFileSystem smbFileSystem, ConnectionCallbacks.Callback callback, int i) {
+        public LogonTask(Context context, SmbFileSystem smbFileSystem, ConnectionCallbacks.Callback callback, int index) {
             super(PriorityAsyncTask.Priority.HIGHER);
             this.smbServer = smbFileSystem;
             this.listener = callback;
-            SharedPreferences sharedPreferences = context.getSharedPreferences("SMBPrefs", 0);
-            this.domain = sharedPreferences.getString("domain_" + i, "");
-            this.host = sharedPreferences.getString("host_" + i, "");
-            this.username = sharedPreferences.getString("username_" + i, "anonymous");
-            this.password = SmbFileSystem.cipher.decrypt(sharedPreferences.getString("password_" + i, ""));
+            SharedPreferences sharedPreferences = context.getSharedPreferences("SMBPrefs", Context.MODE_PRIVATE);
+            this.domain = sharedPreferences.getString("domain_" + index, "");
+            this.host = sharedPreferences.getString("host_" + index, "");
+            this.username = sharedPreferences.getString("username_" + index, "anonymous");
+            this.password = SmbFileSystem.cipher.decrypt(sharedPreferences.getString("password_" + index, ""));
         }
 
-        public LogonTask(String str, String str2, String str3, String str4, String str5, ConnectionCallbacks.Callback callback) {
+        public LogonTask(String domain, String host, String username, String password, String name, ConnectionCallbacks.Callback callback) {
             super(PriorityAsyncTask.Priority.HIGHER);
-            this.domain = str;
-            this.host = str2;
-            this.username = str3;
-            this.password = str4;
+            this.domain = domain;
+            this.host = host;
+            this.username = username;
+            this.password = password;
             this.listener = callback;
         }
 
         @Override
         protected Boolean doInBackground(String... strArr) {
-            String str = "";
+            String userInfo = "";
             if (this.username.length() > 0 && !this.username.equals("anonymous")) {
-                str = escapeUserInfo(this.username) + ":" + escapeUserInfo(this.password);
+                userInfo = escapeUserInfo(this.username) + ":" + escapeUserInfo(this.password);
             }
-            String str2 = "";
+            String domainPrefix = "";
             if (this.domain.length() > 0) {
-                str2 = escapeUserInfo(this.domain) + ";";
+                domainPrefix = escapeUserInfo(this.domain) + ";";
             }
             if (logon(this.domain, this.host, this.username, this.password)) {
                 if (this.smbServer != null) {
                     this.smbServer.setConnected(true);
-                    this.smbServer.setBaseUrl(String.format("%s%s%s@%s", new Object[]{LocationType.SMB.getPrefix() + "://", str2, str, this.host}));
+                    this.smbServer.setBaseUrl(String.format("%s%s%s@%s", LocationType.SMB.getPrefix() + "://", domainPrefix, userInfo, this.host));
                 }
                 return true;
             }
@@ -446,9 +445,9 @@ public class SmbFileSystem extends AbstractSearcher {
             return escaped.toString();
         }
 
-        private boolean logon(String str, String str2, String str3, String str4) {
+        private boolean logon(String domain, String host, String username, String password) {
             try {
-                SmbSession.logon(jcifs.UniAddress.getByName(str2, true), new NtlmPasswordAuthentication(str, str3, str4));
+                SmbSession.logon(jcifs.UniAddress.getByName(host, true), new NtlmPasswordAuthentication(domain, username, password));
                 return true;
             } catch (SmbAuthException e) {
                 e.printStackTrace();
@@ -471,57 +470,57 @@ public class SmbFileSystem extends AbstractSearcher {
         }
 
         public List<BookmarkItem> listConnections() {
-            List<BookmarkItem> arrayList = new ArrayList<BookmarkItem>();
-            SharedPreferences sharedPreferences = this.context.getSharedPreferences("SMBPrefs", 0);
-            int i = sharedPreferences.getInt("count", 0);
-            for (int i2 = 0; i2 < i; i2++) {
-                String string = sharedPreferences.getString("host_" + i2, null);
-                if (string != null) {
-                    String string2 = sharedPreferences.getString("name_" + i2, null);
-                    String string3 = sharedPreferences.getString("username_" + i2, "anonymous");
-                    arrayList.add(new BookmarkItem(LocationType.SMB, i2, string2, string3));
+            List<BookmarkItem> connections = new ArrayList<BookmarkItem>();
+            SharedPreferences prefs = this.context.getSharedPreferences("SMBPrefs", Context.MODE_PRIVATE);
+            int count = prefs.getInt("count", 0);
+            for (int i = 0; i < count; i++) {
+                String host = prefs.getString("host_" + i, null);
+                if (host != null) {
+                    String name = prefs.getString("name_" + i, null);
+                    String username = prefs.getString("username_" + i, "anonymous");
+                    connections.add(new BookmarkItem(LocationType.SMB, i, name, username));
                 }
             }
-            return arrayList;
+            return connections;
         }
 
         public BookmarkItem getConnection(int i) {
-            SharedPreferences sharedPreferences = this.context.getSharedPreferences("SMBPrefs", 0);
-            String string = sharedPreferences.getString("name_" + i, null);
-            String string2 = sharedPreferences.getString("username_" + i, "anonymous");
-            return new BookmarkItem(LocationType.SMB, i, string, string2);
+            SharedPreferences prefs = this.context.getSharedPreferences("SMBPrefs", Context.MODE_PRIVATE);
+            String name = prefs.getString("name_" + i, null);
+            String username = prefs.getString("username_" + i, "anonymous");
+            return new BookmarkItem(LocationType.SMB, i, name, username);
         }
 
         public void removeConnection(int i) {
-            SharedPreferences sharedPreferences = this.context.getSharedPreferences("SMBPrefs", 0);
-            sharedPreferences.edit().remove("name_" + i).remove("domain_" + i).remove("host_" + i).remove("username_" + i).remove("password_" + i).remove("name_" + i).commit();
+            SharedPreferences prefs = this.context.getSharedPreferences("SMBPrefs", Context.MODE_PRIVATE);
+            prefs.edit().remove("name_" + i).remove("domain_" + i).remove("host_" + i).remove("username_" + i).remove("password_" + i).remove("name_" + i).commit();
         }
 
-        void saveConnection(int i, String str, String str2, String str3, String str4, String str5) {
-            SharedPreferences sharedPreferences = this.context.getSharedPreferences("SMBPrefs", 0);
-            int i2 = sharedPreferences.getInt("count", 0);
-            SharedPreferences.Editor edit = sharedPreferences.edit();
-            edit.putString("domain_" + i, str).putString("host_" + i, str2).putString("username_" + i, str3).putString("password_" + i, SmbFileSystem.cipher.encrypt(str4)).putString("name_" + i, str5);
-            if (i >= i2) {
-                edit.putInt("count", i + 1);
+        void saveConnection(int i, String domain, String host, String username, String password, String name) {
+            SharedPreferences prefs = this.context.getSharedPreferences("SMBPrefs", Context.MODE_PRIVATE);
+            int count = prefs.getInt("count", 0);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("domain_" + i, domain).putString("host_" + i, host).putString("username_" + i, username).putString("password_" + i, SmbFileSystem.cipher.encrypt(password)).putString("name_" + i, name);
+            if (i >= count) {
+                editor.putInt("count", i + 1);
             }
-            edit.commit();
+            editor.commit();
         }
 
         int getCount() {
-            return this.context.getSharedPreferences("SMBPrefs", 0).getInt("count", 0);
+            return this.context.getSharedPreferences("SMBPrefs", Context.MODE_PRIVATE).getInt("count", 0);
         }
 
-        public void connect(String str, String str2, String str3, String str4, String displayName, FileEventListener listener) {
-            String strippedPath = this.stripLeadingSlashes(str2);
-            new LogonTask(str, strippedPath, str3, str4, displayName, new SmbConnectionCallback(this, listener, str, strippedPath, str3, str4, displayName)).execute(new String[0]);
+        public void connect(String domain, String host, String username, String password, String displayName, FileEventListener listener) {
+            String strippedHost = this.stripLeadingSlashes(host);
+            new LogonTask(domain, strippedHost, username, password, displayName, new SmbConnectionCallback(this, listener, domain, strippedHost, username, password, displayName)).execute();
         }
 
-        private String stripLeadingSlashes(String str) {
-            if (str == null || !str.startsWith("//")) {
-                return str;
+        private String stripLeadingSlashes(String host) {
+            if (host == null || !host.startsWith("//")) {
+                return host;
             }
-            return str.substring(2);
+            return host.substring(2);
         }
     }
 }

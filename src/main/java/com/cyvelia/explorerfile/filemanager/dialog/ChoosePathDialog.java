@@ -191,7 +191,7 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
 
             // Only items backed by a java.io.File can be confirmed. With no File, the button stays
             // off.
-            File f = file.getFile2();
+            File f = file.getFile();
             if (f != null && f.canWrite()) {
                 ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             } else {

@@ -352,7 +352,7 @@ public class SmbDialogFragment extends android.support.v4.app.DialogFragment imp
                     // The cast holds because this adapter only ever holds SmbFileEntry items.
                     SmbFileEntry smbfileitem = (SmbFileEntry) item;
                     // The row shows the entry's host, not its path.
-                    pathText.setText(smbfileitem.getHost2());
+                    pathText.setText(smbfileitem.getHost());
                 }
             }
 

@@ -1631,7 +1631,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
                         // because loadPathWithFlag cancels the running directory tasks first.
                         if (LocationType.matchesRootPath(getLocationType(), currentPath)) {
                             for (FileItem file : result) {
-                                if (!((CategoryFileItem) file).getFile2().exists()) {
+                                if (!((CategoryFileItem) file).getFile().exists()) {
                                     // The file is gone, trigger reload.
                                     refreshFileList();
                                 }
@@ -1785,7 +1785,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         // A FileInfo is opened directly; any other item is prepared first, and FileActionCallback
         // opens it with the chosen category.
         if (dialogFile instanceof FileInfo) {
-            File file = ((FileInfo) dialogFile).getFile2();
+            File file = ((FileInfo) dialogFile).getFile();
             openFileWith(dialogFile, file, type);
         } else {
             List<FileItem> files = new ArrayList<>();
@@ -1803,7 +1803,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         } else if (hasNoViewer(file)) {
             showOpenAsDialog(file);
         } else if (file instanceof FileInfo) {
-            File file1 = ((FileInfo) file).getFile2();
+            File file1 = ((FileInfo) file).getFile();
             openFileWith(file, file1, null);
         } else {
             List<FileItem> files = new ArrayList<>();

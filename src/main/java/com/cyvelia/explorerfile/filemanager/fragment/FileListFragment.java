@@ -648,7 +648,7 @@ public class FileListFragment extends BasePasteFragment
                         if (localObject2 != null) {
                             // Iterates over a copy, so the cached list is not walked directly.
                             for (Object localEntry : new ArrayList(localObject2)) {
-                                localFile2 = ((FileInfo) localEntry).getFile2();
+                                localFile2 = ((FileInfo) localEntry).getFile();
                                 if (localFile2.exists()) {
                                     this.count += countFiles(localFile2, localFilenameFilter);
                                     size += sizeOf(localFile2, localFilenameFilter);

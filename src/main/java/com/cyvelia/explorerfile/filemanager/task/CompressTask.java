@@ -179,7 +179,7 @@ public class CompressTask extends BaseOperation {
                 // The file source must be backed by MediaStoreFileSystem, or this cast throws
                 // ClassCastException. A null stream ends the worker with false and nothing
                 // written.
-                OutputStream zipOut = ((MediaStoreFileSystem) fileSystem.getFileSystem()).openOutputStream2(targetFile.getPath(), null);
+                OutputStream zipOut = ((MediaStoreFileSystem) fileSystem.getFileSystem()).openOutputStream(targetFile.getPath(), null);
 
                 if (zipOut == null) {
                     return false;

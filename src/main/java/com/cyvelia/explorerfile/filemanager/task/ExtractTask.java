@@ -431,7 +431,7 @@ public class ExtractTask extends BaseOperation {
 			try {
 				// get operator
 				os = ((MediaStoreFileSystem) ExtractTask.this.fileOperator.getFileSystem())
-					.openOutputStream2(item.getPath(), null);
+					.openOutputStream(item.getPath(), null);
 
 				if (os == null)
 					throw new FileException("get outputstream failed");

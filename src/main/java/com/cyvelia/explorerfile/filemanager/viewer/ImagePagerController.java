@@ -239,8 +239,8 @@ public class ImagePagerController extends PhotoViewController {
             // the projection's columns in order.
             FileInfo fileInfo = (FileInfo) file;
             matrixCursor.newRow()
-                    .add(Uri.fromFile(fileInfo.getFile2())).add(fileInfo.getName())
-                    .add(Uri.fromFile(fileInfo.getFile2())).add(FileUtils.buildPrimaryUri(file))
+                    .add(Uri.fromFile(fileInfo.getFile())).add(fileInfo.getName())
+                    .add(Uri.fromFile(fileInfo.getFile())).add(FileUtils.buildPrimaryUri(file))
                     .add( fileInfo.getSize());
         }
     }
