@@ -566,7 +566,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         super.onPrepareOptionsMenu(menu);
         // New stays disabled until a directory has been resolved into selectedFile.
         if (selectedFile == null) {
-            MenuItem newFileMenu = (MenuItem) menu.findItem(R.id.menu_new);
+            MenuItem newFileMenu = menu.findItem(R.id.menu_new);
             if (newFileMenu != null) {
                 newFileMenu.setEnabled(false);
             }
@@ -617,9 +617,9 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of -1 is Activity.RESULT_OK; only a confirmed result reloads the list.
+        // Only a confirmed result reloads the list.
         if (requestCode == REQUEST_LOAD_ADAPTER_NORMAL) {
-            if (resultCode == -1)
+            if (resultCode == Activity.RESULT_OK)
                 reloadCurrent();
         } else if (requestCode == REQUEST_OPEN_FILE) {
             if (clickedFile != null) {
@@ -1803,8 +1803,8 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         } else if (hasNoViewer(file)) {
             showOpenAsDialog(file);
         } else if (file instanceof FileInfo) {
-            File file1 = ((FileInfo) file).getFile();
-            openFileWith(file, file1, null);
+            File localFile = ((FileInfo) file).getFile();
+            openFileWith(file, localFile, null);
         } else {
             List<FileItem> files = new ArrayList<>();
             files.add(file);

@@ -116,9 +116,9 @@ public class AppTabsFragment extends BasePasteFragment implements
         ViewPager.LayoutParams params = (ViewPager.LayoutParams) tabs.getLayoutParams();
         params.isDecor = true;
         tabs.setLayoutParams(params);
-        ViewPager.LayoutParams params2 = (ViewPager.LayoutParams) bottomMenu.getLayoutParams();
-        params2.isDecor = true;
-        bottomMenu.setLayoutParams(params2);
+        ViewPager.LayoutParams decorParams = (ViewPager.LayoutParams) bottomMenu.getLayoutParams();
+        decorParams.isDecor = true;
+        bottomMenu.setLayoutParams(decorParams);
 
         backupButton = (LinearLayout) view.findViewById(R.id.bottom_menu_backup);
         uninstallButton = (LinearLayout) view.findViewById(R.id.bottom_menu_uninstall);
@@ -153,7 +153,7 @@ public class AppTabsFragment extends BasePasteFragment implements
         searchEdit =
                 (EditText) searchItem.getActionView().findViewById(R.id.edit);
 
-        searchEdit.setOnFocusChangeListener(new SearchFocusListener2(this));
+        searchEdit.setOnFocusChangeListener(new AppSearchFocusListener(this));
         searchEdit.setFocusable(true);
         searchItem.setOnMenuItemClickListener(new SearchMenuItemClickListener(this));
         android.support.v4.view.MenuItemCompat.setOnActionExpandListener(searchItem, new SearchMenuExpandListener(this));
@@ -297,11 +297,11 @@ public class AppTabsFragment extends BasePasteFragment implements
     @Override
     public void openApp(AppEntry info) {
 
-        PackageManager localPackageManager = getActivity().getPackageManager();
+        PackageManager packageManager = getActivity().getPackageManager();
         String resultStr;
 
         try {
-            Intent appOpenIntent = localPackageManager
+            Intent appOpenIntent = packageManager
                     .getLaunchIntentForPackage(info.getPackageName());
             // A missing launch intent is reported the same as an unknown package ("failure"). A
             // missing activity gives "failure2". The event is sent in every case.
@@ -329,7 +329,7 @@ public class AppTabsFragment extends BasePasteFragment implements
 
         try {
             startActivity(intent);
-        } catch (ActivityNotFoundException e3) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(getActivity(), R.string.no_application, Toast.LENGTH_LONG).show();
         }
 
@@ -610,10 +610,10 @@ public class AppTabsFragment extends BasePasteFragment implements
                     // The backup name is package_version.extension. Slashes become underscores, so
                     // a version name cannot create subfolders. Example: "com.example.app" with
                     // version "1.2/beta" and extension "apk" gives "com.example.app_1.2_beta.apk".
-                    String f2 = app.getPackageName() + "_" + app.getVersionName();
-                    f2 = f2.replace("/", "_");
+                    String backupName = app.getPackageName() + "_" + app.getVersionName();
+                    backupName = backupName.replace("/", "_");
                     File backupFile = new File(backupDir.getAbsolutePath(),
-                            f2 + "." + extension);
+                            backupName + "." + extension);
                     if (FileUtils.copyFile(app.getFile(), backupFile)) {
                         backedUpCount++;
                     }

@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.cyvelia.explorerfile.filemanager.AnalyticsTracker;
@@ -50,7 +49,6 @@ public class ArchiveFragment extends AbstractFileListFragment
         super.onViewCreated(view, bundle);
         // Browsing inside an archive is not added to history.
         setAddToHistory(false);
-        bottomMenuLayout2 = (LinearLayout)view.findViewById(R.id.bottom_menu_layout);
         pathBar.setIsArchiveFile(true);
     }
 
@@ -66,7 +64,7 @@ public class ArchiveFragment extends AbstractFileListFragment
                 String s = getString(R.string.dialog_title_zip_update, new Object[] {
                     archiveFile.getName()
                 });
-                Toast.makeText(getActivity(), s, 0).show();
+                Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
             }
             operator.end();
             // Nulled so a later animatePasteButtons() opens a fresh source.
@@ -76,9 +74,9 @@ public class ArchiveFragment extends AbstractFileListFragment
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        menuinflater.inflate(R.menu.list_archive, menu);
+        inflater.inflate(R.menu.list_archive, menu);
         initSearchMenu(menu);
     }
 
@@ -89,9 +87,9 @@ public class ArchiveFragment extends AbstractFileListFragment
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuitem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        switch (menuitem.getItemId())
+        switch (item.getItemId())
         {
         case R.id.menu_extract_all:
             AnalyticsTracker.getInstance().event("menu_actionbar", "extract_all").withParam("loc", getLocationType().getName()).send();
@@ -100,7 +98,7 @@ public class ArchiveFragment extends AbstractFileListFragment
             break;
         }
 
-        return super.onOptionsItemSelected(menuitem);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -119,7 +117,7 @@ public class ArchiveFragment extends AbstractFileListFragment
             else
                 getMoreMenu().getMenu().findItem(R.id.menu_share).setVisible(true);
             // Rename is enabled for one selected item and disabled for several.
-            setMenuEnabled(bottomMenuLayout2, R.id.bottom_menu_rename, true);
+            setMenuEnabled(bottomMenuLayout, R.id.bottom_menu_rename, true);
         }
     }
 
@@ -130,51 +128,51 @@ public class ArchiveFragment extends AbstractFileListFragment
         getMoreMenu().inflate(R.menu.more_archive_multi);
         if(!archiveFile.canWrite())
             initBookmarkState();
-        setMenuEnabled(bottomMenuLayout2, R.id.bottom_menu_rename, false);
+        setMenuEnabled(bottomMenuLayout, R.id.bottom_menu_rename, false);
     }
 
     // Disables the bottom actions that would modify a read-only archive
     private void initBookmarkState()
     {
-        setMenuEnabled(bottomMenuLayout2, R.id.bottom_menu_cut, false);
-        setMenuEnabled(bottomMenuLayout2, R.id.bottom_menu_delete, false);
+        setMenuEnabled(bottomMenuLayout, R.id.bottom_menu_cut, false);
+        setMenuEnabled(bottomMenuLayout, R.id.bottom_menu_delete, false);
     }
 
     @Override
-    protected boolean handleSelectionAction(int i, List<FileItem> list)
+    protected boolean handleSelectionAction(int id, List<FileItem> files)
     {
-        boolean flag;
-        switch (i)
+        boolean handled;
+        switch (id)
         {
         case R.id.menu_extract:
             AnalyticsTracker.getInstance().event("menu_bottom", "extract").withParam("loc", getLocationType().getName()).send();
             // Rebuilt on each extract, so earlier selections never leak in.
             entryPaths = new ArrayList<>();
-            for(FileItem fileitem : list)
-                collectEntryPaths((DriveItemFile)fileitem);
+            for(FileItem file : files)
+                collectEntryPaths((DriveItemFile)file);
 
             // Extracts only the collected entries, unlike extract all.
             showDirectoryPicker(archiveFile.getAbsolutePath(), entryPaths);
             finishActionMode();
-            flag = true;
+            handled = true;
             break;
         default:
-            flag = super.handleSelectionAction(i, list);
+            handled = super.handleSelectionAction(id, files);
             break;
         }
-        return flag;
+        return handled;
     }
 
     /**
      * Depth-first, adding each parent before its children. A folder holding two files yields three
      * paths, folder first; null items and null children are skipped.
      */
-    private void collectEntryPaths(DriveItemFile driveitemfile)
+    private void collectEntryPaths(DriveItemFile entry)
     {
-        if(driveitemfile != null)
+        if(entry != null)
         {
-            entryPaths.add(driveitemfile.getPath());
-            List<DriveItemFile> list = driveitemfile.getChildren();
+            entryPaths.add(entry.getPath());
+            List<DriveItemFile> list = entry.getChildren();
             if(list != null)
             {
                 for(FileItem fileitem : list)
@@ -213,7 +211,7 @@ public class ArchiveFragment extends AbstractFileListFragment
     }
 
     @Override
-    public void onResult(boolean flag, Object obj)
+    public void onResult(boolean success, Object data)
     {
     }
 
@@ -239,11 +237,11 @@ public class ArchiveFragment extends AbstractFileListFragment
                 operator = FileInfoLoaderFactory.create(getLocationType(), getLocationKey(), archiveFile, isTempFile);
                 operator.begin();
             }
-            catch(IOException ioexception)
+            catch(IOException e)
             {
-                ioexception.printStackTrace();
-                AnalyticsTracker.getInstance().logMessage((new StringBuilder()).append("ARCHIVE LOADING:").append(ioexception.getMessage()).toString());
-                Toast.makeText(getActivity(), R.string.loading_error, 1).show();
+                e.printStackTrace();
+                AnalyticsTracker.getInstance().logMessage((new StringBuilder()).append("ARCHIVE LOADING:").append(e.getMessage()).toString());
+                Toast.makeText(getActivity(), R.string.loading_error, Toast.LENGTH_LONG).show();
                 // On failure the fragment closes and null is returned, so callers must handle
                 // null.
                 closeWithReason("archive_get_operator");
@@ -255,5 +253,4 @@ public class ArchiveFragment extends AbstractFileListFragment
     private File archiveFile;
     private boolean isTempFile;
     private FileSource operator;
-    private LinearLayout bottomMenuLayout2;
 }

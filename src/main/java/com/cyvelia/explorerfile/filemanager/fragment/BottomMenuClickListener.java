@@ -14,9 +14,9 @@ class BottomMenuClickListener
     implements android.view.View.OnClickListener
 {
 
-    BottomMenuClickListener(AppTabsFragment apptabsfragment)
+    BottomMenuClickListener(AppTabsFragment fragment)
     {
-        fragment = apptabsfragment;
+        this.fragment = fragment;
     }
 
     @Override
@@ -39,12 +39,12 @@ class BottomMenuClickListener
         if(view == fragment.propertiesButton)
         {
             AnalyticsTracker.getInstance().event("menu_bottom", "app_properties").send();
-            List<AppEntry> list1 = fragment.getCurrentPage().getCheckedItems();
+            List<AppEntry> checkedApps = fragment.getCurrentPage().getCheckedItems();
             // With no checked app the action mode stays open; with several, only the first is
             // shown.
-            if(list1 != null && !list1.isEmpty())
+            if(checkedApps != null && !checkedApps.isEmpty())
             {
-                fragment.showAppInfo(list1.get(0));
+                fragment.showAppInfo(checkedApps.get(0));
                 fragment.finishActionMode();
             }
         }

@@ -123,7 +123,7 @@ public class CloudListFragment extends BasePasteFragment implements
 		cutButton.setVisibility(View.GONE);
 		renameButton.setVisibility(View.GONE);
 		moreButton.setVisibility(View.GONE);
-		deleteButton.setOnClickListener(new DeleteLocationClickListener2(this));
+		deleteButton.setOnClickListener(new CloudDeleteClickListener(this));
 
         // get ListView object from xml
         listView = (ListView) view.findViewById(R.id.list);

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
@@ -102,35 +103,35 @@ public class FileListFragment extends BasePasteFragment
      */
     void requestUsbPermission(UsbDevice usbDevice, Bookmark bookmark) {
         usbPermissionReceiver = new UsbPermissionReceiver(this, bookmark);
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("com.android.example.USB_PERMISSION");
-        getActivity().registerReceiver(usbPermissionReceiver, localIntentFilter);
-        UsbManager localUsbManager = (UsbManager) getActivity().getSystemService("usb");
-        Intent localIntent = new Intent("com.android.example.USB_PERMISSION");
-        PendingIntent localPendingIntent = PendingIntent.getBroadcast(getActivity(), 0, localIntent, 0);
-        localUsbManager.requestPermission(usbDevice, localPendingIntent);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.android.example.USB_PERMISSION");
+        getActivity().registerReceiver(usbPermissionReceiver, filter);
+        UsbManager usbManager = (UsbManager) getActivity().getSystemService(Context.USB_SERVICE);
+        Intent intent = new Intent("com.android.example.USB_PERMISSION");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, intent, 0);
+        usbManager.requestPermission(usbDevice, pendingIntent);
     }
 
     @Override
-    public void onAttach(Activity paramActivity) {
-        super.onAttach(paramActivity);
-        this.listener = ((OnLocationSelectedListener) paramActivity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.listener = ((OnLocationSelectedListener) activity);
         this.storageReceiver = new StorageStatusReceiver(this);
         getActivity().registerReceiver(this.storageReceiver, new IntentFilter("LOCAL_STORAGE_STATUS_CHANGED"));
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        return paramLayoutInflater.inflate(R.layout.fragment_file_grid, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_file_grid, null);
     }
 
     @Override
-    public void onViewCreated(View paramView, Bundle paramBundle) {
-        super.onViewCreated(paramView, paramBundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.locations = new LocationRegistry(getActivity());
-        this.progressBar = ((RefreshProgressBar) paramView.findViewById(R.id.progressbar));
-        this.swipeRefresh = ((SwipeRefreshLayout) paramView.findViewById(R.id.gridview_swipe_refresh_layout));
-        this.gridView = ((GridView) paramView.findViewById(R.id.grid));
+        this.progressBar = ((RefreshProgressBar) view.findViewById(R.id.progressbar));
+        this.swipeRefresh = ((SwipeRefreshLayout) view.findViewById(R.id.gridview_swipe_refresh_layout));
+        this.gridView = ((GridView) view.findViewById(R.id.grid));
         this.adapter = new DesktopAdapter(getActivity(), this.locations);
         configureGrid();
         this.gridView.setAdapter(this.adapter);
@@ -142,15 +143,15 @@ public class FileListFragment extends BasePasteFragment
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         checkStoragePermission();
         loadLocations(true);
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater) {
-        paramMenuInflater.inflate(R.menu.list_desktop, paramMenu);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.list_desktop, menu);
     }
 
     /**
@@ -167,9 +168,9 @@ public class FileListFragment extends BasePasteFragment
      * Both changes are posted to the views, so the caller may be on any thread. Only hiding
      * touches the swipe indicator; showing leaves it as it is.
      */
-    void setProgressVisible(boolean paramBoolean) {
-        this.progressBar.post(new ProgressVisibilityRunnable(this, paramBoolean));
-        if ((!paramBoolean) && (this.swipeRefresh.isRefreshing())) {
+    void setProgressVisible(boolean visible) {
+        this.progressBar.post(new ProgressVisibilityRunnable(this, visible));
+        if ((!visible) && (this.swipeRefresh.isRefreshing())) {
             this.swipeRefresh.post(new StopRefreshRunnable(this));
         }
     }
@@ -180,8 +181,8 @@ public class FileListFragment extends BasePasteFragment
         }
     }
 
-    private void showPermissionSnackbar(boolean paramBoolean) {
-        this.permissionSnackbar = PermissionUtils.makeSettingsSnackbar(getActivity().findViewById(16908290), R.string.request_storage_permissions, new ActionClickListener(this, paramBoolean));
+    private void showPermissionSnackbar(boolean permanentlyDenied) {
+        this.permissionSnackbar = PermissionUtils.makeSettingsSnackbar(getActivity().findViewById(android.R.id.content), R.string.request_storage_permissions, new ActionClickListener(this, permanentlyDenied));
     }
 
     /**
@@ -190,17 +191,17 @@ public class FileListFragment extends BasePasteFragment
      * this one exits.
      */
     private void ensureStorageAccessible() {
-        String str = LocationType.MAINSTORAGE.getRootPath();
-        if (!TextUtils.isEmpty(str)) {
-            File localFile = new File(str);
-            if ((localFile.canRead()) && (localFile.canWrite())) {
+        String rootPath = LocationType.MAINSTORAGE.getRootPath();
+        if (!TextUtils.isEmpty(rootPath)) {
+            File rootDir = new File(rootPath);
+            if ((rootDir.canRead()) && (rootDir.canWrite())) {
                 loadLocations(true);
                 return;
             }
             // Schedule a relaunch of the activity in one second, then exit the process
-            PendingIntent localPendingIntent = PendingIntent.getActivity(getActivity(), 0, getActivity().getIntent(), 268435456);
-            AlarmManager localAlarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-            localAlarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1000L, localPendingIntent);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 0, getActivity().getIntent(), PendingIntent.FLAG_CANCEL_CURRENT);
+            AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+            alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1000L, pendingIntent);
             System.exit(0);
         }
     }
@@ -210,31 +211,31 @@ public class FileListFragment extends BasePasteFragment
      * denied while a rationale may still be shown, and 3 for blocked.
      */
     @Override
-    public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt) {
-        String str;
-        switch (paramInt) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        String result;
+        switch (requestCode) {
             case 11:
-                str = null;
-                if (PermissionUtils.verifyPermissions(paramArrayOfInt)) {
+                result = null;
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     AppPreferences.setStoragePermissionResult(getContext(), 1);
-                    str = "granted";
+                    result = "granted";
                     ensureStorageAccessible();
                 } else if (PermissionUtils.shouldShowStorageRationale(this)) {
                     AppPreferences.setStoragePermissionResult(getContext(), 2);
-                    str = "denied";
+                    result = "denied";
                     showPermissionSnackbar(false);
                 } else {
                     // A blocked result is reported only the first time it is stored. After that
                     // the snackbar still shows, but no event is sent.
                     if (AppPreferences.getStoragePermissionResult(getContext()) != 3) {
                         AppPreferences.setStoragePermissionResult(getContext(), 3);
-                        str = "blocked";
+                        result = "blocked";
                     }
                     showPermissionSnackbar(true);
                 }
-                if (str != null) {
+                if (result != null) {
                     // storageRequestCount is post-incremented, so the first event reports 0.
-                    AnalyticsTracker.getInstance().event("permission", "storage_permission").withParam("result", str).withLongParam("count", this.storageRequestCount++).send();
+                    AnalyticsTracker.getInstance().event("permission", "storage_permission").withParam("result", result).withLongParam("count", this.storageRequestCount++).send();
                 }
                 break;
         }
@@ -267,9 +268,9 @@ public class FileListFragment extends BasePasteFragment
         this.storageFullShown = false;
         this.locations.populate();
         this.adapter.notifyDataSetChanged();
-        List<LocationType> localObject = LocationType.getMediaTypes();
-        for (LocationType localLocationType : localObject) {
-            FileListCache.getInstance().invalidateKey(localLocationType, 0, localLocationType.getRootPath());
+        List<LocationType> mediaTypes = LocationType.getMediaTypes();
+        for (LocationType mediaType : mediaTypes) {
+            FileListCache.getInstance().invalidateKey(mediaType, 0, mediaType.getRootPath());
         }
         FileListCache.getInstance().invalidateKey(LocationType.NEW_FILES, 0, LocationType.NEW_FILES.getRootPath());
         loadLocations(true);
@@ -278,19 +279,19 @@ public class FileListFragment extends BasePasteFragment
     /**
      * Returns without starting anything while isAdded() is false.
      */
-    private void loadLocations(boolean paramBoolean) {
+    private void loadLocations(boolean showProgress) {
         if (!isAdded()) {
             return;
         }
         this.loaderCount = 0;
         this.loading = false;
-        setProgressVisible(paramBoolean);
+        setProgressVisible(showProgress);
         // The loader id equals the registry index, and disabled entries get no loader. An existing
         // loader is restarted rather than reused, so stale values are not delivered again.
         for (int i = 0; i < this.locations.size(); i++) {
-            Loader localLoader = getLoaderManager().getLoader(i);
+            Loader existing = getLoaderManager().getLoader(i);
             if (this.locations.isEnabled(i)) {
-                if (localLoader == null) {
+                if (existing == null) {
                     getLoaderManager().initLoader(i, null, this);
                 } else {
                     getLoaderManager().restartLoader(i, null, this);
@@ -310,9 +311,9 @@ public class FileListFragment extends BasePasteFragment
      * permission. A true flag drops both snackbar references.
      */
     @Override
-    public void onHiddenChanged(boolean paramBoolean) {
-        super.onHiddenChanged(paramBoolean);
-        if (!paramBoolean) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
             LocalStorageManager.getInstance().refresh();
             loadLocations(false);
             checkStoragePermission();
@@ -363,7 +364,7 @@ public class FileListFragment extends BasePasteFragment
     }
 
     @Override
-    public void onPathSelected(String paramString) {
+    public void onPathSelected(String path) {
     }
 
     @Override
@@ -400,33 +401,33 @@ public class FileListFragment extends BasePasteFragment
     }
 
     @Override
-    public Loader<Void> onCreateLoader(int paramInt, Bundle paramBundle) {
+    public Loader<Void> onCreateLoader(int id, Bundle args) {
         this.loaderCount += 1;
-        return new StorageInfoLoader(getActivity(), this.locations, this.locations.locationAt(paramInt));
+        return new StorageInfoLoader(getActivity(), this.locations, this.locations.locationAt(id));
     }
 
     @Override
-    public void onLoaderReset(Loader<Void> paramLoader) {
+    public void onLoaderReset(Loader<Void> loader) {
     }
 
     @Override
-    public void onLoadFinished(Loader<Void> paramLoader, Void paramVoid) {
+    public void onLoadFinished(Loader<Void> loader, Void data) {
         // The bar hides only when no storage loader remains and no FileListLoader is pending. A
         // count below zero is treated as zero.
         this.loaderCount -= 1;
         if ((this.loaderCount <= 0) && (!this.loading)) {
             setProgressVisible(false);
         }
-        StorageInfoLoader localStorageInfoLoader = (StorageInfoLoader) paramLoader;
-        this.locations.updateEntry(localStorageInfoLoader.getLocation(), localStorageInfoLoader.getCount(), localStorageInfoLoader.getSizeText(), localStorageInfoLoader.getShortSizeText());
+        StorageInfoLoader storageInfoLoader = (StorageInfoLoader) loader;
+        this.locations.updateEntry(storageInfoLoader.getLocation(), storageInfoLoader.getCount(), storageInfoLoader.getSizeText(), storageInfoLoader.getShortSizeText());
         this.adapter.notifyDataSetChanged();
-        if ((localStorageInfoLoader.getLocation() == LocationType.APP) && (ApkIconReader.getInstance(getActivity()).needsRefresh())) {
+        if ((storageInfoLoader.getLocation() == LocationType.APP) && (ApkIconReader.getInstance(getActivity()).needsRefresh())) {
             new ApkIconReader.LoadTask(getActivity()).executeParallel(new Void[0]);
         }
         // Only main storage and SD card can raise the full-storage warning, and only while isAdded() is
         // true and isHidden() is false.
-        if (((localStorageInfoLoader.getLocation() == LocationType.MAINSTORAGE) || (localStorageInfoLoader.getLocation() == LocationType.SDCARD)) && (localStorageInfoLoader.isOverThreshold()) && (isAdded()) && (!isHidden())) {
-            showStorageFullSnackbar(localStorageInfoLoader.getLocation());
+        if (((storageInfoLoader.getLocation() == LocationType.MAINSTORAGE) || (storageInfoLoader.getLocation() == LocationType.SDCARD)) && (storageInfoLoader.isOverThreshold()) && (isAdded()) && (!isHidden())) {
+            showStorageFullSnackbar(storageInfoLoader.getLocation());
         }
     }
 
@@ -435,22 +436,22 @@ public class FileListFragment extends BasePasteFragment
      * clears the flag. If the SD card finishes first, both warnings are shown, and only the later
      * one is kept in storageFullSnackbar.
      */
-    private void showStorageFullSnackbar(LocationType paramLocationType) {
-        if ((paramLocationType == LocationType.SDCARD) && (this.storageFullShown)) {
+    private void showStorageFullSnackbar(LocationType locationType) {
+        if ((locationType == LocationType.SDCARD) && (this.storageFullShown)) {
             return;
         }
-        if (paramLocationType == LocationType.MAINSTORAGE) {
+        if (locationType == LocationType.MAINSTORAGE) {
             this.storageFullShown = true;
         }
-        String str = getString(paramLocationType.getTitleResId());
-        this.storageFullSnackbar = Snackbar.make(getActivity().findViewById(16908290), getString(R.string.storage_is_full, new Object[]{str}), -2);
-        this.storageFullSnackbar.setActionTextColor(-65536);
-        this.storageFullSnackbar.setAction(getString(R.string.analyze), new LocationClickListener(this, paramLocationType));
+        String title = getString(locationType.getTitleResId());
+        this.storageFullSnackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), getString(R.string.storage_is_full, title), Snackbar.LENGTH_INDEFINITE);
+        this.storageFullSnackbar.setActionTextColor(Color.RED);
+        this.storageFullSnackbar.setAction(getString(R.string.analyze), new LocationClickListener(this, locationType));
         this.storageFullSnackbar.show();
     }
 
     @Override
-    public void onPathChanged(String paramString) {
+    public void onPathChanged(String path) {
         // Only the app count is updated here; the size texts are passed as null. Nothing happens
         // when getActivity() is null.
         if (getActivity() != null) {
@@ -486,10 +487,10 @@ public class FileListFragment extends BasePasteFragment
             return loadStorageInfo();
         }
 
-        public StorageInfoLoader(Context paramContext, LocationRegistry paramLocationRegistry, LocationType paramLocationType) {
-            super(paramContext);
-            this.registry = paramLocationRegistry;
-            this.location = paramLocationType;
+        public StorageInfoLoader(Context context, LocationRegistry registry, LocationType location) {
+            super(context);
+            this.registry = registry;
+            this.location = location;
         }
 
         public int getCount() {
@@ -528,14 +529,14 @@ public class FileListFragment extends BasePasteFragment
             this.sizeText = null;
             this.shortSizeText = null;
             boolean showHidden = LocationSettings.isShowHidden(getContext(), LocationType.APP, 0, false);
-            Context localContext = getContext().getApplicationContext();
+            Context appContext = getContext().getApplicationContext();
             Bookmark bk = this.registry.getBookmark(this.location);
             // With no bookmark, count stays 0 and both texts stay null.
             if (bk == null) {
                 AnalyticsTracker.getInstance().logMessage("DESKFRAG LOAD : BOOKMARK NULL");
                 return null;
             }
-            String str1 = bk.getPath();
+            String path = bk.getPath();
             long size = 0L;
             long availableSize;
             FileSource fileSource = null;
@@ -556,32 +557,32 @@ public class FileListFragment extends BasePasteFragment
                 } else if ((this.location == LocationType.MAINSTORAGE) || (this.location == LocationType.SDCARD) || (this.location == LocationType.USBMOUNT)) {
                     // An empty SD card or USB bookmark path is filled from the type's root path
                     // and written back into the bookmark, so later reads get it too.
-                    if ((TextUtils.isEmpty(str1)) && ((this.location == LocationType.SDCARD) || (this.location == LocationType.USBMOUNT)) && (!TextUtils.isEmpty(this.location.getRootPath()))) {
+                    if ((TextUtils.isEmpty(path)) && ((this.location == LocationType.SDCARD) || (this.location == LocationType.USBMOUNT)) && (!TextUtils.isEmpty(this.location.getRootPath()))) {
                         bk.setPath(this.location.getRootPath());
-                        str1 = this.location.getRootPath();
+                        path = this.location.getRootPath();
                     }
-                    long l1;
-                    long l2;
-                    if (!TextUtils.isEmpty(str1)) {
-                        File localFile1 = new File(str1);
-                        l1 = localFile1.getTotalSpace();
-                        l2 = localFile1.getUsableSpace();
+                    long totalSpace;
+                    long usableSpace;
+                    if (!TextUtils.isEmpty(path)) {
+                        File storageDir = new File(path);
+                        totalSpace = storageDir.getTotalSpace();
+                        usableSpace = storageDir.getUsableSpace();
                     } else {
                         AnalyticsTracker.getInstance().logMessage("DF:" + this.location.getName() + " " + this.location.getRootPath() + " (" + StorageUtils.getStorageType() + ")");
-                        l1 = 0L;
-                        l2 = 0L;
+                        totalSpace = 0L;
+                        usableSpace = 0L;
                     }
                     // Used space is total minus usable. For example, total 64 GB and usable 6 GB
                     // give a text of "58 GB / 64 GB". With a total of 0, both texts stay null.
-                    long l3 = l1 - l2;
-                    if (l1 != 0L) {
-                        this.sizeText = String.format("%s / %s", Formatter.formatFileSize(localContext, l3), Formatter.formatFileSize(localContext, l1));
-                        this.shortSizeText = String.format("%s / %s", Formatter.formatShortFileSize(localContext, l3), Formatter.formatShortFileSize(localContext, l1));
+                    long usedSpace = totalSpace - usableSpace;
+                    if (totalSpace != 0L) {
+                        this.sizeText = String.format("%s / %s", Formatter.formatFileSize(appContext, usedSpace), Formatter.formatFileSize(appContext, totalSpace));
+                        this.shortSizeText = String.format("%s / %s", Formatter.formatShortFileSize(appContext, usedSpace), Formatter.formatShortFileSize(appContext, totalSpace));
                     }
                     // With a total of 0, the ratio is NaN and the comparison is false, so the flag
                     // is not set. For example, 58 of 64 GB is 90.6%, which is compared against the
                     // analyzer's threshold percent.
-                    if (((this.location == LocationType.MAINSTORAGE) || (this.location == LocationType.SDCARD)) && ((float) l3 / (float) l1 * 100.0F > StorageAnalyzer.getInstance().getThresholdPercent())) {
+                    if (((this.location == LocationType.MAINSTORAGE) || (this.location == LocationType.SDCARD)) && ((float) usedSpace / (float) totalSpace * 100.0F > StorageAnalyzer.getInstance().getThresholdPercent())) {
                         this.overThreshold = true;
                     }
                 } else {
@@ -590,14 +591,14 @@ public class FileListFragment extends BasePasteFragment
                 }
             } else if (LocationType.isMedia(this.location)) {
             } else if (this.location == LocationType.APP) {
-                this.count = ApkIconReader.getInstance(localContext).getCount(showHidden);
-                availableSize = ApkIconReader.getInstance(localContext).getSize(showHidden);
-                this.sizeText = Formatter.formatFileSize(localContext, availableSize);
-                this.shortSizeText = Formatter.formatShortFileSize(localContext, availableSize);
+                this.count = ApkIconReader.getInstance(appContext).getCount(showHidden);
+                availableSize = ApkIconReader.getInstance(appContext).getSize(showHidden);
+                this.sizeText = Formatter.formatFileSize(appContext, availableSize);
+                this.shortSizeText = Formatter.formatShortFileSize(appContext, availableSize);
             } else if (this.location == LocationType.CLOUD) {
-                this.count = CloudListFragment.loadAllBookmarks(localContext).size();
+                this.count = CloudListFragment.loadAllBookmarks(appContext).size();
             } else if (this.location == LocationType.REMOTE) {
-                this.count = RemoteBookmarkFragment.getAllBookmarks(localContext).size();
+                this.count = RemoteBookmarkFragment.getAllBookmarks(appContext).size();
             } else if (this.location == LocationType.NEW_FILES) {
                 fileSource = FileInfoLoaderFactory.create(this.location, 0);
                 fileSource.open();
@@ -607,60 +608,60 @@ public class FileListFragment extends BasePasteFragment
                 availableSize = UsbStorageManager.getInstance().getTotalSpace();
                 // Texts are set only when the free-space reading is non-zero; they show used / total.
                 if (size != 0L) {
-                    this.sizeText = String.format("%s / %s", Formatter.formatFileSize(localContext, availableSize - size), Formatter.formatFileSize(localContext, availableSize));
-                    this.shortSizeText = String.format("%s / %s", Formatter.formatShortFileSize(localContext, availableSize - size), Formatter.formatShortFileSize(localContext, availableSize));
+                    this.sizeText = String.format("%s / %s", Formatter.formatFileSize(appContext, availableSize - size), Formatter.formatFileSize(appContext, availableSize));
+                    this.shortSizeText = String.format("%s / %s", Formatter.formatShortFileSize(appContext, availableSize - size), Formatter.formatShortFileSize(appContext, availableSize));
                 }
             }
             // A source opened without a path to read is closed at once.
-            if ((fileSource != null) && (str1 == null)) {
+            if ((fileSource != null) && (path == null)) {
                 fileSource.close();
             }
             // Each return inside the try passes through finally, so a source created above is
             // closed on every path through this block.
-            if ((fileSource != null) && (str1 != null)) {
+            if ((fileSource != null) && (path != null)) {
                 try {
-                    FileItem localFileItem = fileSource.getFile(str1);
-                    if (!localFileItem.exists()) {
+                    FileItem folder = fileSource.getFile(path);
+                    if (!folder.exists()) {
                         return null;
                     }
-                    if (!localFileItem.canRead()) {
+                    if (!folder.canRead()) {
                         AnalyticsTracker.getInstance().logException(new AccessDeniedException(), this.location.getName());
                         return null;
                     }
-                    File localFile2;
-                    FilenameFilter localFilenameFilter;
+                    File file;
+                    FilenameFilter filter;
                     // On a cache miss, media types give up without totals. Every other type lists
                     // the children directly.
-                    List localObject2 = FileListCache.getInstance().getList(localFileItem);
+                    List<FileItem> children = FileListCache.getInstance().getList(folder);
                     try {
-                        if (localObject2 == null) {
+                        if (children == null) {
                             if (LocationType.isMedia(this.location)) {
                                 return null;
                             }
-                            localObject2 = fileSource.listFiles(localFileItem);
+                            children = fileSource.listFiles(folder);
                         }
-                        if ((localFileItem instanceof CategoryFileItem)) {
-                            localFilenameFilter = ((CategoryFileItem) localFileItem).resolveMimeType();
+                        if ((folder instanceof CategoryFileItem)) {
+                            filter = ((CategoryFileItem) folder).resolveMimeType();
                         } else {
                             // A null filter makes listFiles return every entry.
-                            localFilenameFilter = null;
+                            filter = null;
                         }
-                        if (localObject2 != null) {
+                        if (children != null) {
                             // Iterates over a copy, so the cached list is not walked directly.
-                            for (Object localEntry : new ArrayList(localObject2)) {
-                                localFile2 = ((FileInfo) localEntry).getFile();
-                                if (localFile2.exists()) {
-                                    this.count += countFiles(localFile2, localFilenameFilter);
-                                    size += sizeOf(localFile2, localFilenameFilter);
+                            for (FileItem entry : new ArrayList<>(children)) {
+                                file = ((FileInfo) entry).getFile();
+                                if (file.exists()) {
+                                    this.count += countFiles(file, filter);
+                                    size += sizeOf(file, filter);
                                 }
                             }
                         }
-                        this.sizeText = Formatter.formatFileSize(localContext, size);
-                        this.shortSizeText = Formatter.formatShortFileSize(localContext, size);
-                    } catch (FileException localFileException) {
+                        this.sizeText = Formatter.formatFileSize(appContext, size);
+                        this.shortSizeText = Formatter.formatShortFileSize(appContext, size);
+                    } catch (FileException e) {
                         // A FileException leaves both texts as they were, and count keeps whatever
                         // was added before the exception.
-                        localFileException.printStackTrace();
+                        e.printStackTrace();
                     }
                 } finally {
                     fileSource.close();
@@ -676,23 +677,23 @@ public class FileListFragment extends BasePasteFragment
          * instead of recursion, so deep trees do not grow the call stack. An unreadable directory
          * contributes 0.
          */
-        private int countFiles(File paramFile, FilenameFilter paramFilenameFilter) {
-            if (!paramFile.isDirectory()) {
+        private int countFiles(File file, FilenameFilter filter) {
+            if (!file.isDirectory()) {
                 return 1;
             }
             int i = 0;
-            Stack localStack = new Stack();
-            localStack.push(paramFile);
-            while (localStack.size() > 0) {
-                paramFile = (File) localStack.pop();
-                File[] arrayOfFile = paramFile.listFiles(paramFilenameFilter);
-                if (arrayOfFile != null) {
-                    for (File localObject : arrayOfFile) {
+            Stack<File> stack = new Stack<>();
+            stack.push(file);
+            while (stack.size() > 0) {
+                file = stack.pop();
+                File[] children = file.listFiles(filter);
+                if (children != null) {
+                    for (File child : children) {
                         // The filter is applied by listFiles to directories as well, so a
                         // directory it rejects is never descended into.
-                        if (!((File) localObject).getName().startsWith(".")) {
-                            if (localObject.isDirectory()) {
-                                localStack.push(localObject);
+                        if (!child.getName().startsWith(".")) {
+                            if (child.isDirectory()) {
+                                stack.push(child);
                             } else {
                                 i++;
                             }
@@ -707,23 +708,23 @@ public class FileListFragment extends BasePasteFragment
          * Uses the same walk and the same skipping rules as countFiles, summing file lengths
          * instead. A plain file returns its own length.
          */
-        private long sizeOf(File paramFile, FilenameFilter paramFilenameFilter) {
-            if (!paramFile.isDirectory()) {
-                return paramFile.length();
+        private long sizeOf(File file, FilenameFilter filter) {
+            if (!file.isDirectory()) {
+                return file.length();
             }
             long l = 0L;
-            Stack localStack = new Stack();
-            localStack.push(paramFile);
-            while (localStack.size() > 0) {
-                paramFile = (File) localStack.pop();
-                File[] arrayOfFile = paramFile.listFiles(paramFilenameFilter);
-                if (arrayOfFile != null) {
-                    for (File localObject : arrayOfFile) {
-                        if (!((File) localObject).getName().startsWith(".")) {
-                            if (localObject.isDirectory()) {
-                                localStack.push(localObject);
+            Stack<File> stack = new Stack<>();
+            stack.push(file);
+            while (stack.size() > 0) {
+                file = stack.pop();
+                File[] children = file.listFiles(filter);
+                if (children != null) {
+                    for (File child : children) {
+                        if (!child.getName().startsWith(".")) {
+                            if (child.isDirectory()) {
+                                stack.push(child);
                             } else {
-                                l += ((File) localObject).length();
+                                l += child.length();
                             }
                         }
                     }

@@ -31,8 +31,8 @@ import java.util.HashMap;
                     if (LocationType.isMedia(lt)) {
                         FileListLoader.FileMeta fm = fileMetas.get(lt);
                         String size = Formatter.formatFileSize(fragment.getActivity(), fm.size);
-                        String size2 = Formatter.formatShortFileSize(fragment.getActivity(), fm.size);
-                        fragment.locations.updateEntry(lt, fm.count, size, size2);
+                        String shortSize = Formatter.formatShortFileSize(fragment.getActivity(), fm.size);
+                        fragment.locations.updateEntry(lt, fm.count, size, shortSize);
                     }
                 }
                 fragment.adapter.notifyDataSetChanged();

@@ -9,9 +9,9 @@ class FtpServerCallback implements FtpServerService.ServerCallback
 {
     final FtpServiceConnection connection;
 
-    FtpServerCallback(FtpServiceConnection ftpserviceconnection)
+    FtpServerCallback(FtpServiceConnection connection)
     {
-        connection = ftpserviceconnection;
+        this.connection = connection;
     }
 
     @Override

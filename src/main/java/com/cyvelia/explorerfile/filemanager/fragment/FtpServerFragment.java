@@ -76,7 +76,7 @@ public class FtpServerFragment extends BasePasteFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.wifiManager = (WifiManager) context
-				.getSystemService("wifi");
+				.getSystemService(Context.WIFI_SERVICE);
 		this.wifiReceiver = new WifiStateReceiver(this);
 		// Registered once here and unregistered in onDestroy(). Every Wi-Fi broadcast reruns updateState.
 		this.registerWifiReceiver();
@@ -360,8 +360,8 @@ public class FtpServerFragment extends BasePasteFragment {
 		Assert.assertNull(this.serviceConnection);
 		Intent intent = new Intent(this.getActivity(), FtpServerService.class);
 		this.serviceConnection = new FtpServiceConnection(this);
-		// Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if needed.
-		this.context.bindService(intent, this.serviceConnection, 1);
+		// Creates the service if needed.
+		this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	final void unbindService() {

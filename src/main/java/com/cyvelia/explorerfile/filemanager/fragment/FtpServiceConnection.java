@@ -13,12 +13,12 @@ import com.cyvelia.explorerfile.filemanager.service.FtpServerService;
 class FtpServiceConnection implements ServiceConnection {
     final FtpServerFragment owner;
 
-    FtpServiceConnection(FtpServerFragment ftpserverfragment) {
-        owner = ftpserverfragment;
+    FtpServiceConnection(FtpServerFragment owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName componentname) {
+    public void onServiceDisconnected(ComponentName name) {
         // Only the connection the fragment still holds unbinds, so a late disconnect from a
         // replaced connection leaves the newer binding alone.
         if (owner.bound && owner.serviceConnection == this) {
@@ -27,8 +27,8 @@ class FtpServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        owner.ftpService = ((FtpServerService.LocalBinder) ibinder).getService();
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        owner.ftpService = ((FtpServerService.LocalBinder) service).getService();
         owner.ftpService.setShowHidden(owner.showHiddenCheck.isChecked());
         owner.ftpService.setCallback(new FtpServerCallback(this));
         // Set only after the service and callback are wired, so bound never points at a half-set

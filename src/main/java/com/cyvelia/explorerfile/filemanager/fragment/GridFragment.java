@@ -42,10 +42,10 @@ public class GridFragment extends BasePasteFragment
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
     {
         // Null parent means the layout root's own layout params are ignored.
-        return layoutinflater.inflate(R.layout.fragment_file_grid, null);
+        return inflater.inflate(R.layout.fragment_file_grid, null);
     }
 
     @Override
@@ -62,10 +62,10 @@ public class GridFragment extends BasePasteFragment
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // Every adapter item is cast to Bookmark, so the adapter may hold only bookmarks.
-        listener.onBookmarkSelected((Bookmark)adapter.getItem(i));
+        listener.onBookmarkSelected((Bookmark)adapter.getItem(position));
     }
 
     @Override

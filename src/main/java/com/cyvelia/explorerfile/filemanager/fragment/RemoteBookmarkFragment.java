@@ -203,9 +203,9 @@ public class RemoteBookmarkFragment extends BasePasteFragment implements
 			long id) {
 		// Positions map straight to the adapter because the footer is the only extra row and it is
 		// not selectable.
-		Bookmark adapter1 = (Bookmark) adapter.getItem(position);
+		Bookmark clicked = (Bookmark) adapter.getItem(position);
 		if (listener != null) {
-			listener.onBookmarkClick(adapter1);
+			listener.onBookmarkClick(clicked);
 		}
 	}
 

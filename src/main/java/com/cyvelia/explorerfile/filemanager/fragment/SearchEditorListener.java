@@ -1,5 +1,6 @@
 package com.cyvelia.explorerfile.filemanager.fragment;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ class SearchEditorListener implements TextView.OnEditorActionListener {
                 }
                 this.browser.searchEditText.setText("");
                 this.browser.searchMenuItem.collapseActionView();
-                ((InputMethodManager) this.browser.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 2);
+                ((InputMethodManager) this.browser.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 handled = true;
                 break;
             default:

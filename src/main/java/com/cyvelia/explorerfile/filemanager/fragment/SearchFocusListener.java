@@ -1,5 +1,6 @@
 package com.cyvelia.explorerfile.filemanager.fragment;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -18,12 +19,12 @@ class SearchFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (this.browser.getActivity() != null) {
-            InputMethodManager imm = (InputMethodManager) this.browser.getActivity().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) this.browser.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
             if (hasFocus) {
                 v.post(new ShowKeyboardTask(this, imm, v));
             } else {
-                imm.hideSoftInputFromWindow(v.getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }

@@ -9,13 +9,13 @@ class SearchMenuExpandListener
     implements MenuItemCompat.OnActionExpandListener
 {
 
-    SearchMenuExpandListener(AppTabsFragment apptabsfragment)
+    SearchMenuExpandListener(AppTabsFragment fragment)
     {
-        fragment = apptabsfragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public boolean onMenuItemActionExpand(MenuItem menuitem)
+    public boolean onMenuItemActionExpand(MenuItem item)
     {
         // Logs each expand with the current location.
         AnalyticsTracker.getInstance().event("menu_actionbar", "search").withParam("loc", fragment.getLocationType().getName()).send();
@@ -25,7 +25,7 @@ class SearchMenuExpandListener
     }
 
     @Override
-    public boolean onMenuItemActionCollapse(MenuItem menuitem)
+    public boolean onMenuItemActionCollapse(MenuItem item)
     {
         // Collapse clears composing text, text and focus, in that order.
         fragment.searchEdit.clearComposingText();

@@ -6,13 +6,13 @@ class SearchMenuItemClickListener
     implements android.view.MenuItem.OnMenuItemClickListener
 {
 
-    SearchMenuItemClickListener(AppTabsFragment apptabsfragment)
+    SearchMenuItemClickListener(AppTabsFragment fragment)
     {
-        fragment = apptabsfragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public boolean onMenuItemClick(MenuItem menuitem)
+    public boolean onMenuItemClick(MenuItem item)
     {
         // Search works from page 1, so page 0 switches away first.
         if(fragment.pager.getCurrentItem() == 0)

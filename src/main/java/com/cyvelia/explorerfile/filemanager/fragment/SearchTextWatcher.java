@@ -6,21 +6,21 @@ class SearchTextWatcher
     implements android.text.TextWatcher
 {
 
-    SearchTextWatcher(AppTabsFragment apptabsfragment)
+    SearchTextWatcher(AppTabsFragment fragment)
     {
-        fragment = apptabsfragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+    public void beforeTextChanged(CharSequence text, int start, int count, int after)
     {
     }
 
     @Override
-    public void onTextChanged(CharSequence charsequence, int i, int j, int k)
+    public void onTextChanged(CharSequence text, int start, int before, int count)
     {
         // Filters on every change, including when the text becomes empty.
-        fragment.filterApps(charsequence.toString());
+        fragment.filterApps(text.toString());
     }
 
     @Override

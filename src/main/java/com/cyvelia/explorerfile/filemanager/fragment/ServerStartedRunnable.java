@@ -3,8 +3,8 @@ package com.cyvelia.explorerfile.filemanager.fragment;
 class ServerStartedRunnable implements Runnable {
     final FtpServerCallback callback;
 
-    ServerStartedRunnable(FtpServerCallback ftpservercallback) {
-        callback = ftpservercallback;
+    ServerStartedRunnable(FtpServerCallback callback) {
+        this.callback = callback;
     }
 
     @Override

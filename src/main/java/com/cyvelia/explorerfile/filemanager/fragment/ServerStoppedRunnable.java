@@ -3,8 +3,8 @@ package com.cyvelia.explorerfile.filemanager.fragment;
 class ServerStoppedRunnable implements Runnable {
     final FtpServerCallback callback;
 
-    ServerStoppedRunnable(FtpServerCallback ftpservercallback) {
-        callback = ftpservercallback;
+    ServerStoppedRunnable(FtpServerCallback callback) {
+        this.callback = callback;
     }
 
     @Override

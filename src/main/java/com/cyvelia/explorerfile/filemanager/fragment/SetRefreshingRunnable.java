@@ -7,10 +7,10 @@ class SetRefreshingRunnable
     implements Runnable
 {
 
-    SetRefreshingRunnable(AppTabsFragment apptabsfragment, boolean flag)
+    SetRefreshingRunnable(AppTabsFragment fragment, boolean refreshing)
     {
-        fragment = apptabsfragment;
-        refreshing = flag;
+        this.fragment = fragment;
+        this.refreshing = refreshing;
     }
 
     @Override

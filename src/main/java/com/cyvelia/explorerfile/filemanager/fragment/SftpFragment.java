@@ -40,8 +40,8 @@ public class SftpFragment extends AbstractFileListFragment
     protected String getRootTitle()
     {
         // getLocationKey() serves as the key for finding this bookmark.
-        BookmarkItem bookmarkitem = SftpFileSystem.getSettings(getAppContext()).getConnection(getLocationKey());
-        return bookmarkitem.getDisplayName();
+        BookmarkItem connection = SftpFileSystem.getSettings(getAppContext()).getConnection(getLocationKey());
+        return connection.getDisplayName();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class SftpFragment extends AbstractFileListFragment
     }
 
     @Override
-    public void onResult(boolean flag, Object obj)
+    public void onResult(boolean success, Object data)
     {
         // Ends what onConnectionStarted began, on success and failure alike.
         animatePasteButtons().end();
@@ -63,9 +63,9 @@ public class SftpFragment extends AbstractFileListFragment
         // Toast, loading, closing and analytics run only while isAdded() is true.
         if (isAdded())
         {
-            BookmarkItem bookmarkitem = SftpFileSystem.getSettings(getAppContext()).getConnection(getLocationKey());
+            BookmarkItem connection = SftpFileSystem.getSettings(getAppContext()).getConnection(getLocationKey());
             String s;
-            if (flag)
+            if (success)
             {
                 s = "success";
                 loadFileList();
@@ -74,8 +74,8 @@ public class SftpFragment extends AbstractFileListFragment
                 s = "failure";
                 // Names the bookmark host; length 1 is Toast.LENGTH_LONG.
                 Toast.makeText(getActivity(), getString(R.string.connection_failed, new Object[] {
-                    bookmarkitem.getDisplayName()
-                }), 1).show();
+                    connection.getDisplayName()
+                }), Toast.LENGTH_LONG).show();
                 // A failed connection closes the fragment.
                 closeWithReason("on_connect_result");
             }

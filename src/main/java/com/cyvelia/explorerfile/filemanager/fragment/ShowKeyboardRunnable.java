@@ -10,21 +10,20 @@ class ShowKeyboardRunnable
     implements Runnable
 {
 
-    ShowKeyboardRunnable(SearchFocusListener2 searchfocuslistener2, InputMethodManager inputmethodmanager, View view)
+    ShowKeyboardRunnable(AppSearchFocusListener focusListener, InputMethodManager manager, View view)
     {
-        focusListener = searchfocuslistener2;
-        manager = inputmethodmanager;
+        this.focusListener = focusListener;
+        this.manager = manager;
         this.view = view;
     }
 
     @Override
     public void run()
     {
-        // Flag 1 is SHOW_IMPLICIT.
-        manager.showSoftInput(view, 1);
+        manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    final SearchFocusListener2 focusListener;
+    final AppSearchFocusListener focusListener;
     final InputMethodManager manager;
     final View view;
 }

@@ -20,6 +20,6 @@ class ShowKeyboardTask implements Runnable {
 
     @Override
     public void run() {
-        this.manager.showSoftInput(this.view, 1);
+        this.manager.showSoftInput(this.view, InputMethodManager.SHOW_IMPLICIT);
     }
 }

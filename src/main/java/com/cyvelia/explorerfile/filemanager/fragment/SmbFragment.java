@@ -38,8 +38,8 @@ public class SmbFragment extends AbstractFileListFragment
     protected String getRootTitle()
     {
         // getLocationKey() is the bookmark key here as well.
-        BookmarkItem bookmarkitem = SmbFileSystem.getInstance(getAppContext()).getConnection(getLocationKey());
-        return bookmarkitem.getDisplayName();
+        BookmarkItem connection = SmbFileSystem.getInstance(getAppContext()).getConnection(getLocationKey());
+        return connection.getDisplayName();
     }
 
     @Override
@@ -51,15 +51,15 @@ public class SmbFragment extends AbstractFileListFragment
     }
 
     @Override
-    public void onResult(boolean flag, Object obj)
+    public void onResult(boolean success, Object data)
     {
         // Cleared before the isAdded() check, so it runs even once the fragment is gone.
         NetworkMonitor.getInstance().removePendingPath(getPath());
         if (isAdded())
         {
-            BookmarkItem bookmarkitem = SmbFileSystem.getInstance(getAppContext()).getConnection(getLocationKey());
+            BookmarkItem connection = SmbFileSystem.getInstance(getAppContext()).getConnection(getLocationKey());
             String s;
-            if (flag)
+            if (success)
             {
                 s = "success";
                 loadFileList();
@@ -68,8 +68,8 @@ public class SmbFragment extends AbstractFileListFragment
                 s = "failure";
                 // Length 1 is Toast.LENGTH_LONG; the message names the SMB host.
                 Toast.makeText(getActivity(), getString(R.string.connection_failed, new Object[] {
-                    bookmarkitem.getDisplayName()
-                }), 1).show();
+                    connection.getDisplayName()
+                }), Toast.LENGTH_LONG).show();
                 // A failed connection closes the fragment.
                 closeWithReason("on_connect_result");
             }

@@ -13,9 +13,9 @@ import com.cyvelia.explorerfile.filemanager.storage2.LocalStorageManager;
 class UsbStateReceiver extends BroadcastReceiver {
     final UsbStorageFragment fragment;
 
-    UsbStateReceiver(UsbStorageFragment usbstoragefragment) {
+    UsbStateReceiver(UsbStorageFragment fragment) {
         super();
-        fragment = usbstoragefragment;
+        this.fragment = fragment;
     }
 
     @Override

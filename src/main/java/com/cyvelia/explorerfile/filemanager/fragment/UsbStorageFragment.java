@@ -83,9 +83,9 @@ public class UsbStorageFragment extends AbstractFileListFragment
     }
 
     @Override
-    public void onResult(boolean flag, Object obj)
+    public void onResult(boolean success, Object data)
     {
-        if (flag)
+        if (success)
         {
             loadFileList();
         } else

@@ -7,10 +7,10 @@ import com.cyvelia.explorerfile.filemanager.AnalyticsTracker;
 /**
  * Delete button in the bottom bar while rows are selected.
  */
-class DeleteLocationClickListener2 implements View.OnClickListener {
+class CloudDeleteClickListener implements View.OnClickListener {
 	final CloudListFragment fragment;
 
-	DeleteLocationClickListener2(CloudListFragment fragment) {
+	CloudDeleteClickListener(CloudListFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -1,34 +1,34 @@
 package com.cyvelia.explorerfile.filemanager.fragment;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
  * Shows the keyboard when the search field gains focus and hides it when focus leaves.
  */
-class SearchFocusListener2
+class AppSearchFocusListener
     implements android.view.View.OnFocusChangeListener
 {
 
-    SearchFocusListener2(AppTabsFragment apptabsfragment)
+    AppSearchFocusListener(AppTabsFragment fragment)
     {
-        fragment = apptabsfragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public void onFocusChange(View view, boolean flag)
+    public void onFocusChange(View view, boolean hasFocus)
     {
         if(fragment.getActivity() == null)
             return;
-        InputMethodManager inputmethodmanager = (InputMethodManager)fragment.getActivity().getSystemService("input_method");
-        if(flag)
+        InputMethodManager imm = (InputMethodManager)fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if(hasFocus)
         {
             // Posted, so the show runs after the focus change finishes.
-            view.post(new ShowKeyboardRunnable(this, inputmethodmanager, view));
+            view.post(new ShowKeyboardRunnable(this, imm, view));
         } else
         {
-            // Flag 2 is HIDE_NOT_ALWAYS.
-            inputmethodmanager.hideSoftInputFromWindow(view.getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
