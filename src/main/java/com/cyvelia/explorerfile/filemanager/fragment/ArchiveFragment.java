@@ -61,9 +61,7 @@ public class ArchiveFragment extends AbstractFileListFragment
             // Reports pending changes only when getActivity() is non-null; length 0 is Toast.LENGTH_SHORT.
             if(((ArchiveProvider)operator.getFileSystem()).isModified() && getActivity() != null)
             {
-                String s = getString(R.string.dialog_title_zip_update, new Object[] {
-                    archiveFile.getName()
-                });
+                String s = getString(R.string.dialog_title_zip_update, archiveFile.getName());
                 Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
             }
             operator.end();

@@ -146,8 +146,8 @@ public class FtpServerFragment extends BasePasteFragment {
 				setTurnOnStyle(false);
 				this.updateViews(
 						this.getString(R.string.dialog_msg_connected,
-								new Object[] { this.wifiManager
-										.getConnectionInfo().getSSID() }),
+								this.wifiManager
+										.getConnectionInfo().getSSID()),
 						serverAddress, R.string.server_msg_enter_address,
 						R.string.server_button_stop);
 			} else {
@@ -156,8 +156,8 @@ public class FtpServerFragment extends BasePasteFragment {
 				setTurnOnStyle(true);
 				this.updateViews(
 						this.getString(R.string.dialog_msg_connected,
-								new Object[] { this.wifiManager
-										.getConnectionInfo().getSSID() }), null,
+								this.wifiManager
+										.getConnectionInfo().getSSID()), null,
 						R.string.server_msg_start_service,
 						R.string.server_button_start);
 			}

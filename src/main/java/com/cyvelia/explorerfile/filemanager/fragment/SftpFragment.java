@@ -73,9 +73,7 @@ public class SftpFragment extends AbstractFileListFragment
             {
                 s = "failure";
                 // Names the bookmark host; length 1 is Toast.LENGTH_LONG.
-                Toast.makeText(getActivity(), getString(R.string.connection_failed, new Object[] {
-                    connection.getDisplayName()
-                }), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.connection_failed, connection.getDisplayName()), Toast.LENGTH_LONG).show();
                 // A failed connection closes the fragment.
                 closeWithReason("on_connect_result");
             }

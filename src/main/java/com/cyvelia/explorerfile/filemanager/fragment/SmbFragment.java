@@ -67,9 +67,7 @@ public class SmbFragment extends AbstractFileListFragment
             {
                 s = "failure";
                 // Length 1 is Toast.LENGTH_LONG; the message names the SMB host.
-                Toast.makeText(getActivity(), getString(R.string.connection_failed, new Object[] {
-                    connection.getDisplayName()
-                }), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.connection_failed, connection.getDisplayName()), Toast.LENGTH_LONG).show();
                 // A failed connection closes the fragment.
                 closeWithReason("on_connect_result");
             }

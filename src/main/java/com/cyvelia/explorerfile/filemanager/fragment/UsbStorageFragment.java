@@ -91,9 +91,7 @@ public class UsbStorageFragment extends AbstractFileListFragment
         } else
         {
             // The message names the location title, since USB has no host.
-            Toast.makeText(getActivity(), getString(R.string.connection_failed, new Object[] {
-                getString(getLocationType().getTitleResId())
-            }), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.connection_failed, getString(getLocationType().getTitleResId())), Toast.LENGTH_LONG).show();
             // A failed connection closes the fragment.
             closeWithReason("on_connect_result");
         }
