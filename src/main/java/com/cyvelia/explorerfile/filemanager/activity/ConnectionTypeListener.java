@@ -19,7 +19,7 @@ class ConnectionTypeListener implements RemoteChooserDialog.RemoteActionListener
     }
 
     @Override
-    public void onChoice0() {
+    public void onSmbChosen() {
         // User chose SMB
         SmbDialogFragment dialog = new SmbDialogFragment();
         // SMB opens SmbDialogFragment rather than ServerDialog, so it gets no port or protocol
@@ -28,7 +28,7 @@ class ConnectionTypeListener implements RemoteChooserDialog.RemoteActionListener
     }
 
     @Override
-    public void onChoice1() {
+    public void onSftpChosen() {
         // User chose SFTP
         ServerDialog dialog = new ServerDialog();
         Bundle bundle = new Bundle();
@@ -40,7 +40,7 @@ class ConnectionTypeListener implements RemoteChooserDialog.RemoteActionListener
     }
 
     @Override
-    public void onChoice2() {
+    public void onFtpsChosen() {
         // User chose FTPS
         ServerDialog dialog = new ServerDialog();
         Bundle bundle = new Bundle();
@@ -52,7 +52,7 @@ class ConnectionTypeListener implements RemoteChooserDialog.RemoteActionListener
     }
 
     @Override
-    public void onChoice3() {
+    public void onFtpChosen() {
         // User chose FTP
         ServerDialog dialog = new ServerDialog();
         Bundle bundle = new Bundle();

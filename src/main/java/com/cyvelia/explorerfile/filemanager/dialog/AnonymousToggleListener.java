@@ -13,19 +13,19 @@ class AnonymousToggleListener implements CompoundButton.OnCheckedChangeListener 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         this.owner.anonymousLogin = isChecked;
-        EditText editText = this.owner.usernameField;
+        EditText usernameField = this.owner.usernameField;
         boolean usernameEnabled = false;
         if (!isChecked) {
             usernameEnabled = true;
         }
         // Fields are disabled, not cleared, so typed text survives and may still serve as the
         // anonymous fallback password.
-        editText.setEnabled(usernameEnabled);
-        EditText editText2 = this.owner.passwordField;
+        usernameField.setEnabled(usernameEnabled);
+        EditText passwordField = this.owner.passwordField;
         boolean passwordEnabled = false;
         if (!isChecked) {
             passwordEnabled = true;
         }
-        editText2.setEnabled(passwordEnabled);
+        passwordField.setEnabled(passwordEnabled);
     }
 }

@@ -49,7 +49,7 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
     private TextView emptyText;
     private ProgressBar loadingBar;
 
-    private BookmarkAdapter localAdapter;
+    private BookmarkAdapter bookmarkAdapter;
     private FileAdapter remoteAdapter;
     private List<Bookmark> bookmarks;
     private List<FileItem> remoteItems;
@@ -98,7 +98,7 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
 
         bookmarks = buildBookmarks();
 
-        localAdapter = new BookmarkAdapter(getActivity(), bookmarks);
+        bookmarkAdapter = new BookmarkAdapter(getActivity(), bookmarks);
 
         // The confirm button starts disabled and is enabled only by updateConfirmButton.
         builder.setPositiveButton(R.string.dialog_button_extract_here, new ExtractConfirmListener(this));
@@ -171,7 +171,7 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
         this.connectionId = connectionId;
         if (pathType == LocationType.LOCAL) {
             fileSystem = null;
-            directoryList.setAdapter(localAdapter);
+            directoryList.setAdapter(bookmarkAdapter);
             showEmptyState(false);
             currentPathLayout.setVisibility(View.GONE);
             currentPathText.setText("");
@@ -240,8 +240,8 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // In LOCAL mode the position indexes bookmarks; otherwise it indexes remoteItems.
         if (pathType == LocationType.LOCAL) {
-            LocationType locationType = localAdapter.getItem(position).getLocationType();
-            switchPathType(locationType, localAdapter.getItem(position).getLocationKey());
+            LocationType locationType = bookmarkAdapter.getItem(position).getLocationType();
+            switchPathType(locationType, bookmarkAdapter.getItem(position).getLocationKey());
             // The switch must come first, because OpenPathTask reads from the fileSystem that
             // switchPathType creates.
             openPath(locationType.getRootPath());
@@ -356,7 +356,7 @@ public class ChoosePathDialog extends BaseDialogFragment implements AdapterView.
             // In that case the bookmarks are shown instead of the result.
             if (pathType == LocationType.LOCAL) {
                 currentFile = null;
-                directoryList.setAdapter(localAdapter);
+                directoryList.setAdapter(bookmarkAdapter);
             } else {
                 currentFile = file;
                 // Null means listing failed or was skipped. An empty list means the folder has no

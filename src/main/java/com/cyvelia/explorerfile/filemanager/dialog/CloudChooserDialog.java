@@ -80,28 +80,28 @@ public class CloudChooserDialog extends DialogFragment {
         }
 
         @Override // android.widget.BaseAdapter, android.widget.Adapter
-        public Object getItem(int i) {
-            return this.items[i];
+        public Object getItem(int position) {
+            return this.items[position];
         }
 
         @Override // android.widget.BaseAdapter, android.widget.Adapter
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Ids are simply positions, since the array never changes.
-            return i;
+            return position;
         }
 
         @Override // android.widget.BaseAdapter, android.widget.Adapter
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup parent) {
             TextView textView;
             // Recycled rows are cast straight to TextView, so the inflated layout's root must be a
             // TextView.
             if (view != null) {
                 textView = (TextView) view;
             } else {
-                LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
-                textView = (TextView) layoutInflater.inflate(R.layout.select_dialog_item_material, viewGroup, false);
+                LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                textView = (TextView) layoutInflater.inflate(R.layout.select_dialog_item_material, parent, false);
             }
-            LocationType locationType = (LocationType) getItem(i);
+            LocationType locationType = (LocationType) getItem(position);
             textView.setText(locationType.getTitleResId());
             Drawable drawable = this.context.getResources().getDrawable(locationType.getSmallIconResId());
             // Icon is scaled to a 32dp square; setCompoundDrawables needs explicit bounds, unlike

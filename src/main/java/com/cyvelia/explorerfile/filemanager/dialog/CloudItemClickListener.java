@@ -14,11 +14,11 @@ class CloudItemClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // When isAdded() is false the click does nothing.
         if (this.fragment.isAdded()) {
-            // Index i resolves through the adapter the dialog was built with.
-            this.fragment.listener.onCloudSelected((LocationType) this.adapter.getItem(i));
+            // The index resolves through the adapter the dialog was built with.
+            this.fragment.listener.onCloudSelected((LocationType) this.adapter.getItem(which));
             this.fragment.dismissAllowingStateLoss();
         }
     }

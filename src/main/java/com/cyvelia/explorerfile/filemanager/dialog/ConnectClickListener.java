@@ -20,12 +20,12 @@ class ConnectClickListener implements View.OnClickListener {
      */
     private boolean validateInput(String host, String username, String password, boolean anonymous) {
         if (TextUtils.isEmpty(host)) {
-            Toast.makeText(this.owner.getContext(), R.string.enter_host, 1).show();
+            Toast.makeText(this.owner.getContext(), R.string.enter_host, Toast.LENGTH_LONG).show();
             return false;
         } else if (anonymous || !(TextUtils.isEmpty(username) || TextUtils.isEmpty(password))) {
             return true;
         } else {
-            Toast.makeText(this.owner.getContext(), R.string.invalid_username_password, 1).show();
+            Toast.makeText(this.owner.getContext(), R.string.invalid_username_password, Toast.LENGTH_LONG).show();
             return false;
         }
     }

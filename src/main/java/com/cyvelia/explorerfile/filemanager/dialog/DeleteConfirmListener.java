@@ -12,6 +12,6 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int view) {
         // Each tap starts a new DeleteTask, which reads locations and keys from this dialog.
-        dialog.new DeleteTask().execute(new Void[0]);
+        dialog.new DeleteTask().execute();
     }
 }

@@ -15,18 +15,18 @@ class DeleteCountListener implements DeleteScanTask.DeleteProgressListener {
 	}
 
 	@Override
-	public void onScanFinished(int i, int j, long l) {
+	public void onScanFinished(int folderCount, int fileCount, long totalSize) {
 	}
 
 	@Override
-	public void onScanProgress(int i, int j, long l) {
+	public void onScanProgress(int fileCount, int folderCount, long totalSize) {
 		// The update is dropped unless getDialog() and getContext() are non-null and isAdded() holds.
 		if (owner.getDialog() == null || owner.getContext() == null || !owner.isAdded()) {
 			return;
 		} else {
 			String fileCountString = owner.getString(R.string.delete_file_count,
-					i, j);
-			String dirSizeString = FileUtils.formatFileSize(l);
+					fileCount, folderCount);
+			String dirSizeString = FileUtils.formatFileSize(totalSize);
 			// Replaces the size line: the formatted size first, then the count text on a second
 			// line.
 			owner.sizeView.setText(dirSizeString + "\n" + fileCountString);

@@ -65,7 +65,7 @@ public class DeleteProgressDialog extends BaseDialogFragment {
         // The scan starts while the dialog is still being built. Its results reach the text views
         // only through DeleteScanCallback.
         scanTask = new DeleteScanTask(fileItemInfo, items, new DeleteScanCallback(this));
-        scanTask.executeParallel(new Void[0]);
+        scanTask.executeParallel();
 
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);

@@ -15,12 +15,12 @@ class DeleteScanCallback implements DeleteScanTask.DeleteProgressListener {
     }
 
     @Override
-    public void onScanFinished(int i, int mode, long l) {
+    public void onScanFinished(int folderCount, int mode, long totalSize) {
         // Updates are dropped when owner.isAdded() is false or getActivity() is null.
         if (owner.isAdded() && owner.getActivity() != null) {
             // Publishes the scan's mode and total size on the shared ListTaskFactory.
             ListTaskFactory.getInstance().setMode(mode);
-            ListTaskFactory.getInstance().setSize(l);
+            ListTaskFactory.getInstance().setSize(totalSize);
 
 
             String infoText;
@@ -42,10 +42,10 @@ class DeleteScanCallback implements DeleteScanTask.DeleteProgressListener {
     }
 
     @Override
-    public void onScanProgress(int fileCount, int i1, long totalSize) {
+    public void onScanProgress(int fileCount, int folderCount, long totalSize) {
         if (owner.isAdded() && owner.getActivity() != null) {
-            owner.countText.setText(owner.getString(R.string.delete_file_count, new Object[]{fileCount, i1}));
-            owner.sizeText.setText(owner.getString(R.string.delete_file_size, new Object[]{FileUtils.formatFileSize(totalSize)}));
+            owner.countText.setText(owner.getString(R.string.delete_file_count, fileCount, folderCount));
+            owner.sizeText.setText(owner.getString(R.string.delete_file_size, FileUtils.formatFileSize(totalSize)));
         }
     }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 class DialogShowClickListener implements View.OnClickListener {
     final DialogShowListener parent;
 
-    DialogShowClickListener(DialogShowListener listener) {
-        parent = listener;
+    DialogShowClickListener(DialogShowListener parent) {
+        this.parent = parent;
     }
 
     @Override

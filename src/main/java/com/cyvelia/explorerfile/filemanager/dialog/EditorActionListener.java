@@ -13,19 +13,19 @@ class EditorActionListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        boolean flag = true;
+        boolean handled = true;
         // Submits on an Enter key event or on the IME Done action. Returning false for anything
         // else leaves the default handling of the TextView in place.
         if (keyEvent == null || keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
             if (actionId != EditorInfo.IME_ACTION_DONE) {
-                flag = false;
+                handled = false;
             }
         }
 
-        if (flag) {
+        if (handled) {
             fragment.submit();
         }
 
-        return flag;
+        return handled;
     }
 }

@@ -13,7 +13,7 @@ class ExtractConfirmListener implements DialogInterface.OnClickListener {
      * setListener must have been called first. currentFile is the listed folder, and confirm is
      * only enabled while it is writable.
      */
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         owner.listener.onPathChosen(owner.currentFile);
         owner.dismiss();
     }

@@ -43,7 +43,7 @@ public class ExtractDialog extends BaseDialogFragment {
         String itemNameWithout = PathUtils.removeExtension(fileName);
         // extract_menu needs at least two entries. Index 1 must stay the AUTO entry in
         // ExtractModeClickListener; it shows the name without extension plus File.separator.
-        items[1] = getString(R.string.extract_to_file_name, new Object[]{itemNameWithout + File.separator});
+        items[1] = getString(R.string.extract_to_file_name, itemNameWithout + File.separator);
 
         builder.setAdapter(new ArrayAdapter<String>(builder.getContext(),
                 R.layout.select_dialog_item_material, items), new ExtractModeClickListener(this));

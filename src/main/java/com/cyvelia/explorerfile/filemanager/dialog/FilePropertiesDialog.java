@@ -108,23 +108,23 @@ public class FilePropertiesDialog extends DialogFragment {
                 ((TextView) v.findViewById(R.id.file_hidden)).setText(resolveHiddenLabel());
                 ((TextView) v.findViewById(R.id.file_path)).setText(getPathText());
                 // Icon edge length is 32 dp in pixels, for example 64 px at a density factor of 2.
-                int i = DensityUtils.dpToPx(appContext, 32);
+                int iconSize = DensityUtils.dpToPx(appContext, 32);
                 Drawable drawable = fileItem.getIcon();
                 // A bitmap icon is centre-cropped and scaled to that square first. A
                 // BitmapDrawable with no bitmap sets no icon here.
                 if (drawable instanceof BitmapDrawable) {
-                    BitmapDrawable bitmapdrawable = (BitmapDrawable) drawable;
-                    Bitmap bitmap = bitmapdrawable.getBitmap();
+                    BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+                    Bitmap bitmap = bitmapDrawable.getBitmap();
                     if (bitmap != null) {
                         drawable = new BitmapDrawable(getContext().getResources(), ThumbnailUtils
-                                .extractThumbnail(bitmap, i, i));
+                                .extractThumbnail(bitmap, iconSize, iconSize));
                         ((AlertDialog) getDialog()).setIcon(drawable);
                     }
                 } else {
                     ((AlertDialog) getDialog()).setIcon(fileItem.getIcon());
                 }
                 (new ThumbnailManager(appContext, loader)).loadThumbnailDrawable(fileItem,
-                        (AlertDialog) getDialog(), i);
+                        (AlertDialog) getDialog(), iconSize);
                 // Folders and empty files show only the size text. Other files also show the exact
                 // byte count through the file_size format.
                 if (fileItem.isDirectory()) {
@@ -132,8 +132,7 @@ public class FilePropertiesDialog extends DialogFragment {
                 } else if (fileItem.getSize() == 0L) {
                     sizeView.setText(fileItem.getSizeText());
                 } else {
-                    sizeView.setText(getString(R.string.file_size, new Object[]{
-                            fileItem.getSizeText(), Long.valueOf(fileItem.getSize())}));
+                    sizeView.setText(getString(R.string.file_size, fileItem.getSizeText(), Long.valueOf(fileItem.getSize())));
                 }
                 // Media rows apply only to files whose location type has media info, and the cast
                 // to FileInfo relies on that.
@@ -145,24 +144,24 @@ public class FilePropertiesDialog extends DialogFragment {
                         // rows.
                         if (fileItem.getMimeType().equals("Image")) {
                             contentView.findViewById(R.id.dialog_file_properties_ll_resolution)
-                                    .setVisibility(0);
+                                    .setVisibility(View.VISIBLE);
                             ((TextView) contentView
                                     .findViewById(R.id.dialog_file_properties_tv_resolution))
                                     .setText(fileinfo.getImageDimensions());
                         } else if (fileItem.getMimeType().equals("Video")) {
                             contentView.findViewById(R.id.dialog_file_properties_ll_resolution)
-                                    .setVisibility(0);
+                                    .setVisibility(View.VISIBLE);
                             ((TextView) contentView
                                     .findViewById(R.id.dialog_file_properties_tv_resolution))
                                     .setText(fileinfo.getVideoDimensions());
                             contentView.findViewById(R.id.dialog_file_properties_ll_duration)
-                                    .setVisibility(0);
+                                    .setVisibility(View.VISIBLE);
                             ((TextView) contentView
                                     .findViewById(R.id.dialog_file_properties_tv_duration))
                                     .setText(fileinfo.getVideoDuration());
                         } else if (fileItem.getMimeType().equals("Audio")) {
                             contentView.findViewById(R.id.dialog_file_properties_ll_duration)
-                                    .setVisibility(0);
+                                    .setVisibility(View.VISIBLE);
                             ((TextView) contentView
                                     .findViewById(R.id.dialog_file_properties_tv_duration))
                                     .setText(fileinfo.getVideoDuration());
@@ -171,12 +170,12 @@ public class FilePropertiesDialog extends DialogFragment {
                 }
                 if (fileItem.isDirectory()) {
                     // Count the folder's contents and total size in the background
-                    List fileitemlist = new ArrayList();
+                    List<FileItem> folders = new ArrayList<>();
                     // The scan takes a list, which here holds just this folder.
                     // DeleteCountListener rewrites the size line as counts arrive.
-                    fileitemlist.add(fileItem);
-                    (new DeleteScanTask(loader, fileitemlist, new DeleteCountListener(
-                            FilePropertiesDialog.this))).executeParallel(new Void[0]);
+                    folders.add(fileItem);
+                    (new DeleteScanTask(loader, folders, new DeleteCountListener(
+                            FilePropertiesDialog.this))).executeParallel();
                 }
             }
             // Releases the loader opened in onPreExecute.
@@ -197,14 +196,14 @@ public class FilePropertiesDialog extends DialogFragment {
      * string.
      */
     private String buildPermissionText() {
-        StringBuilder stringbuilder = new StringBuilder();
+        StringBuilder permissions = new StringBuilder();
         if (fileItem.canRead()) {
-            stringbuilder.append(appContext.getString(R.string.permission_read) + " ");
+            permissions.append(appContext.getString(R.string.permission_read) + " ");
         }
         if (fileItem.canWrite()) {
-            stringbuilder.append(appContext.getString(R.string.permission_write) + " ");
+            permissions.append(appContext.getString(R.string.permission_write) + " ");
         }
-        return stringbuilder.toString();
+        return permissions.toString();
     }
 
     private int resolveHiddenLabel() {

@@ -11,9 +11,9 @@ class NameEditorActionListener implements TextView.OnEditorActionListener {
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Enter key (66) or IME "done" action (6) submits the name
-        if ((keyEvent != null && keyEvent.getKeyCode() == 66) || i == 6) {
+        if ((keyEvent != null && keyEvent.getKeyCode() == 66) || actionId == 6) {
             this.owner.submitName();
             // Returning true consumes the action, so nothing else handles the same Enter or done
             // event.

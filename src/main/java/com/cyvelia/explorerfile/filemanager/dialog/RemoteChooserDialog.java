@@ -39,12 +39,12 @@ public class RemoteChooserDialog extends android.support.v4.app.DialogFragment {
     }
 
     public interface RemoteActionListener {
-        void onChoice0();
+        void onSmbChosen();
 
-        void onChoice1();
+        void onSftpChosen();
 
-        void onChoice2();
+        void onFtpsChosen();
 
-        void onChoice3();
+        void onFtpChosen();
     }
 }

@@ -12,6 +12,6 @@ class RemoteDeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int position) {
         // Each tap starts a new RemoteDeleteTask over this dialog's lists.
-        dialog.new RemoteDeleteTask().execute(new Void[0]);
+        dialog.new RemoteDeleteTask().execute();
     }
 }

@@ -5,27 +5,27 @@ import android.content.DialogInterface;
 class RemoteItemClickListener implements DialogInterface.OnClickListener {
     final RemoteChooserDialog owner;
 
-    RemoteItemClickListener(RemoteChooserDialog dialog) {
-        owner = dialog;
+    RemoteItemClickListener(RemoteChooserDialog owner) {
+        this.owner = owner;
     }
 
     /**
-     * Positions follow the array order. Position 1 calls onChoice3 and position 3 calls onChoice1,
-     * so method numbers do not match list order. Keep this mapping in step if the array changes.
+     * Positions follow the array order: SMB, FTP, FTPS, SFTP. Keep this mapping in step if the
+     * array changes.
      */
     public void onClick(DialogInterface dialogInterface, int choice) {
         switch (choice) {
             case 0:
-                owner.listener.onChoice0();
+                owner.listener.onSmbChosen();
                 break;
             case 1:
-                owner.listener.onChoice3();
+                owner.listener.onFtpChosen();
                 break;
             case 2:
-                owner.listener.onChoice2();
+                owner.listener.onFtpsChosen();
                 break;
             case 3:
-                owner.listener.onChoice1();
+                owner.listener.onSftpChosen();
             default:
                 break;
         }

@@ -51,7 +51,7 @@ public class RenameFileDialog extends BaseDialogFragment {
         } else {
             this.useFullName = false;
             this.nameInput.setText(PathUtils.removeExtension(targetPath));
-            this.extensionLabel.setVisibility(0);
+            this.extensionLabel.setVisibility(View.VISIBLE);
             TextView textView = this.extensionLabel;
             // The label carries the leading dot so submitName can append it as is; if extension
             // gives "txt", the label reads ".txt".
@@ -61,11 +61,11 @@ public class RenameFileDialog extends BaseDialogFragment {
         builder.setCancelable(true);
         builder.setView(view);
         builder.setNegativeButton(android.R.string.cancel, null);
-        // The OK button gets no listener here; DialogShowListener2 installs the real one once the
+        // The OK button gets no listener here; RenameDialogShowListener installs the real one once the
         // dialog is shown.
         builder.setPositiveButton(android.R.string.ok, null);
         AlertDialog dialog = builder.create();
-        dialog.setOnShowListener(new DialogShowListener2(this, dialog));
+        dialog.setOnShowListener(new RenameDialogShowListener(this, dialog));
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }
@@ -77,9 +77,9 @@ public class RenameFileDialog extends BaseDialogFragment {
     public void submitName() {
         String name = this.nameInput.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            Toast.makeText(getActivity(), R.string.file_name_cannot_be_empty, 1).show();
+            Toast.makeText(getActivity(), R.string.file_name_cannot_be_empty, Toast.LENGTH_LONG).show();
         } else if (PathUtils.hasIllegalChars(name)) {
-            Toast.makeText(getActivity(), getString(R.string.contains_special_characters), 1).show();
+            Toast.makeText(getActivity(), getString(R.string.contains_special_characters), Toast.LENGTH_LONG).show();
         } else {
             if (!this.useFullName) {
                 // In split mode the extension comes back, e.g. "report" plus ".pdf" gives

@@ -23,9 +23,9 @@ class ServerConnectionListener implements FileEventListener {
     }
 
     @Override // com.cyvelia.explorerfile.filemanager.i.FileEventListener
-    public void onFileSelectedAt(LocationType locationType, int i) {
+    public void onFileSelectedAt(LocationType locationType, int stack) {
         this.owner.hideProgress();
-        this.owner.controller.onFileSelectedAt(locationType, i);
+        this.owner.controller.onFileSelectedAt(locationType, stack);
         if (this.owner.protocol.equals("LAN")) {
             // Close the SMB chooser as well once a LAN connection succeeded
             Fragment fragment = this.owner.getFragmentManager().findFragmentByTag("chooseSmb");
@@ -41,7 +41,7 @@ class ServerConnectionListener implements FileEventListener {
     public void onFileOperation(LocationType locationType, String host, int port, String user) {
         this.owner.hideProgress();
         if (this.owner.isAdded()) {
-            Toast.makeText(this.owner.getActivity(), this.owner.getString(R.string.connection_failed_with_user, new Object[]{host + ":" + port, user}), 1).show();
+            Toast.makeText(this.owner.getActivity(), this.owner.getString(R.string.connection_failed_with_user, host + ":" + port, user), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -157,7 +157,7 @@ public class ServerDialog extends android.support.v4.app.DialogFragment {
     final void showProgress() {
         progressDialog = new ProgressDialog(getActivity());
         // The message uses the host text as it is when this runs, not the value from getArguments().
-        progressDialog.setMessage(getString(R.string.dialog_msg_connecting, new Object[]{hostField.getText().toString()}));
+        progressDialog.setMessage(getString(R.string.dialog_msg_connecting, hostField.getText().toString()));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
     }

@@ -350,9 +350,9 @@ public class SmbDialogFragment extends android.support.v4.app.DialogFragment imp
                     icon.setImageResource(LocationType.SMB
                             .getSmallIconResId());
                     // The cast holds because this adapter only ever holds SmbFileEntry items.
-                    SmbFileEntry smbfileitem = (SmbFileEntry) item;
+                    SmbFileEntry smbEntry = (SmbFileEntry) item;
                     // The row shows the entry's host, not its path.
-                    pathText.setText(smbfileitem.getHost());
+                    pathText.setText(smbEntry.getHost());
                 }
             }
 

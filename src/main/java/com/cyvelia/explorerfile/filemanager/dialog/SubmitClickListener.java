@@ -3,9 +3,9 @@ package com.cyvelia.explorerfile.filemanager.dialog;
 import android.view.View;
 
 class SubmitClickListener implements View.OnClickListener {
-    final DialogShowListener2 showListener;
+    final RenameDialogShowListener showListener;
 
-    SubmitClickListener(DialogShowListener2 showListener) {
+    SubmitClickListener(RenameDialogShowListener showListener) {
         this.showListener = showListener;
     }
 

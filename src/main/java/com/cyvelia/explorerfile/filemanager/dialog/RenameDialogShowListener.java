@@ -1,5 +1,6 @@
 package com.cyvelia.explorerfile.filemanager.dialog;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.inputmethod.InputMethodManager;
@@ -7,19 +8,19 @@ import android.view.inputmethod.InputMethodManager;
 /**
  * Runs after show, when the positive button can be fetched and its default handler replaced.
  */
-class DialogShowListener2 implements DialogInterface.OnShowListener {
+class RenameDialogShowListener implements DialogInterface.OnShowListener {
     final AlertDialog dialog;
     final RenameFileDialog fragment;
 
-    DialogShowListener2(RenameFileDialog fragment, AlertDialog dialog) {
+    RenameDialogShowListener(RenameFileDialog fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        ((InputMethodManager) this.fragment.getActivity().getSystemService("input_method")).showSoftInput(this.fragment.nameInput, 0);
+        ((InputMethodManager) this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.fragment.nameInput, 0);
         // Replace the positive button's handler so the dialog stays open on invalid input
-        this.dialog.getButton(-1).setOnClickListener(new SubmitClickListener(this));
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SubmitClickListener(this));
     }
 }
