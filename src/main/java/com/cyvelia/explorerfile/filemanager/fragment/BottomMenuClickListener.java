@@ -25,7 +25,7 @@ class BottomMenuClickListener
         if(view == fragment.backupButton)
         {
             AnalyticsTracker.getInstance().event("menu_bottom", "app_backup").send();
-            (fragment.new BackupAppsTask(fragment.getCurrentPage().getCheckedItems())).execute(new Void[0]);
+            (fragment.new BackupAppsTask(fragment.getCurrentPage().getCheckedItems())).execute();
             fragment.finishActionMode();
         } else
         if(view == fragment.uninstallButton)

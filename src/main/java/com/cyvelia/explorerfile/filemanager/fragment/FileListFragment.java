@@ -422,7 +422,7 @@ public class FileListFragment extends BasePasteFragment
         this.locations.updateEntry(storageInfoLoader.getLocation(), storageInfoLoader.getCount(), storageInfoLoader.getSizeText(), storageInfoLoader.getShortSizeText());
         this.adapter.notifyDataSetChanged();
         if ((storageInfoLoader.getLocation() == LocationType.APP) && (ApkIconReader.getInstance(getActivity()).needsRefresh())) {
-            new ApkIconReader.LoadTask(getActivity()).executeParallel(new Void[0]);
+            new ApkIconReader.LoadTask(getActivity()).executeParallel();
         }
         // Only main storage and SD card can raise the full-storage warning, and only while isAdded() is
         // true and isHidden() is false.

@@ -33,7 +33,7 @@ class TabSelectionHandler implements TabLayout.OnTabSelectedListener {
                 // The backed-up tab starts a BackedUpAppsTask before switching page and skips the
                 // refresh-indicator update.
                 fragment.setAppLoaded("APPS_BACKED_UP", true);
-                fragment.new BackedUpAppsTask(fragment).execute(new Void[0]);
+                fragment.new BackedUpAppsTask(fragment).execute();
                 fragment.pager.setCurrentItem(tab.getPosition(), true);
                 fragment.finishActionMode();
                 fragment.collapseSearch();
