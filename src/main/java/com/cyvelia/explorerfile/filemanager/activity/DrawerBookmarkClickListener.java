@@ -6,26 +6,30 @@ import android.widget.AdapterView;
 import com.cyvelia.explorerfile.filemanager.AnalyticsTracker;
 import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
 
-/**
- * Opens a drawer last-visited entry; position indexes lastVisitedAdapter, whose items must be
- * Bookmarks.
- */
 class DrawerBookmarkClickListener implements AdapterView.OnItemClickListener {
-    final MainActivity mainActivity;
+    final MainActivity activity;
 
-    DrawerBookmarkClickListener(MainActivity mainActivity) {
-        this.mainActivity = mainActivity;
+    DrawerBookmarkClickListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Bookmark clicked = (Bookmark) mainActivity.lastVisitedAdapter.getItem(position);
+        // Only a non-null item navigates; the drawer stays open otherwise.
+        Bookmark clicked = (Bookmark) activity.bookmarkAdapter.getItem(position);
+        if (clicked != null) {
+            AnalyticsTracker.getInstance()
+                    .event("menu_drawer", "drawer_bookmark")
+                    .withParam("loc", activity.currentPage.getLocationType().getName())
+                    .withParam("tgt", clicked.getLocationType().getName()).send();
 
-        // Logged before openBookmark so currentPage still names the origin, not the target.
-        AnalyticsTracker.getInstance().event("menu_drawer", "drawer_last_visited").withParam("loc", mainActivity.currentPage.getLocationType().getName())
-                .withParam("tgt", clicked.getLocationType().getName()).send();
+            activity.drawerLayout.closeDrawer(activity.drawerPanel);
 
-        mainActivity.drawerLayout.closeDrawer(mainActivity.drawerPanel);
-        mainActivity.openBookmark(clicked, "last_visited", false);
+            // The title is cleared on the result of Bookmark.copy, not on the adapter's item,
+            // before opening.
+            Bookmark mark = Bookmark.copy(clicked);
+            mark.setDisplayName(null);
+            activity.openBookmark(mark, "bookmark", false);
+        }
     }
 }
