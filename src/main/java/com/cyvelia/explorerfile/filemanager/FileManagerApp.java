@@ -57,7 +57,7 @@ public class FileManagerApp extends Application {
         listeners = new ArrayList<PathChangeListener>();
         registerPackageReceiver();
         LocalStorageManager.getInstance().init();
-        NetworkMonitor.getInstance().setNetworkInfo(NetworkMonitor.getInstance().getActiveNetworkInfo2(getApplicationContext()));
+        NetworkMonitor.getInstance().setNetworkInfo(NetworkMonitor.getInstance().getActiveNetworkInfo(getApplicationContext()));
         getApplicationContext().registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         StorageAnalyzer.getInstance().init(getApplicationContext());
     }

@@ -18,7 +18,7 @@ import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
 import com.cyvelia.explorerfile.filemanager.activity.SearchActivity;
 import com.cyvelia.explorerfile.filemanager.category.FileItem;
 import com.cyvelia.explorerfile.filemanager.i.ItemListListener;
-import com.cyvelia.explorerfile.filemanager.l.PasteTask;
+import com.cyvelia.explorerfile.filemanager.l.LocationSearcher;
 import com.cyvelia.explorerfile.filemanager.texteditor.TextEditorActivity;
 
 import org.junit.Test;
@@ -75,7 +75,7 @@ public class SearchTest {
 
         // the search runner reports the end of a search that ran to its end
         final int[] ended = new int[1];
-        new PasteTask(activity, LocationType.MAINSTORAGE, 0, new ItemListListener() {
+        new LocationSearcher(activity, LocationType.MAINSTORAGE, 0, new ItemListListener() {
             @Override
             public void onItemsLoaded(List<FileItem> batch) {
             }

@@ -4,13 +4,13 @@ import com.cyvelia.explorerfile.filemanager.AnalyticsTracker;
 import com.cyvelia.explorerfile.filemanager.LocationType;
 import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
 import com.cyvelia.explorerfile.filemanager.category.GoogleDriveProvider;
-import com.cyvelia.explorerfile.filemanager.i.FileEventListener;
+import com.cyvelia.explorerfile.filemanager.i.ConnectionListener;
 import com.cyvelia.explorerfile.filemanager.storage2.BookmarkItem;
 
 /**
- * Handles a new cloud location; only onFileSelectedAt acts, and the other callbacks are ignored.
+ * Handles a new cloud location; only onConnected acts, and the other callbacks are ignored.
  */
-class AddCloudBookmarkListener implements FileEventListener {
+class AddCloudBookmarkListener implements ConnectionListener {
     final MainActivity mainActivity;
 
     AddCloudBookmarkListener(MainActivity mainActivity) {
@@ -18,12 +18,12 @@ class AddCloudBookmarkListener implements FileEventListener {
     }
 
     @Override
-    public void onFileSelected(LocationType locationType) {
+    public void onConnecting(LocationType locationType) {
 
     }
 
     @Override
-    public void onFileSelectedAt(LocationType locationType, int position) {
+    public void onConnected(LocationType locationType, int position) {
         AnalyticsTracker.getInstance().event("location", "sub_add").withParam("loc", locationType.getName()).send();
         mainActivity.dismissDialogs();
 
@@ -35,7 +35,7 @@ class AddCloudBookmarkListener implements FileEventListener {
     }
 
     @Override
-    public void onFileOperation(LocationType locationType, String operation, int bit, String msg) {
+    public void onConnectionFailed(LocationType locationType, String host, int port, String user) {
 
     }
 }

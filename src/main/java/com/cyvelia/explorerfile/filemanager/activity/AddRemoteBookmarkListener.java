@@ -6,14 +6,14 @@ import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
 import com.cyvelia.explorerfile.filemanager.category.FtpProvider;
 import com.cyvelia.explorerfile.filemanager.category.SftpFileSystem;
 import com.cyvelia.explorerfile.filemanager.category.SmbFileSystem;
-import com.cyvelia.explorerfile.filemanager.i.FileEventListener;
+import com.cyvelia.explorerfile.filemanager.i.ConnectionListener;
 import com.cyvelia.explorerfile.filemanager.storage2.BookmarkItem;
 
 /**
- * Handles a newly added remote location; only onFileSelectedAt acts, and the other callbacks are
+ * Handles a newly added remote location; only onConnected acts, and the other callbacks are
  * ignored.
  */
-class AddRemoteBookmarkListener implements FileEventListener {
+class AddRemoteBookmarkListener implements ConnectionListener {
     final MainActivity mainActivity;
 
     AddRemoteBookmarkListener(MainActivity mainActivity) {
@@ -21,12 +21,12 @@ class AddRemoteBookmarkListener implements FileEventListener {
     }
 
     @Override
-    public void onFileSelected(LocationType locationType) {
+    public void onConnecting(LocationType locationType) {
 
     }
 
     @Override
-    public void onFileSelectedAt(LocationType locationType, int position) {
+    public void onConnected(LocationType locationType, int position) {
         AnalyticsTracker.getInstance().event("location", "sub_add").withParam("loc", locationType.getName()).send();
         // Dialogs close before the bookmark opens, and openBookmark receives the source tag
         // remote_add.
@@ -49,7 +49,7 @@ class AddRemoteBookmarkListener implements FileEventListener {
     }
 
     @Override
-    public void onFileOperation(LocationType locationType, String operation, int bit, String msg) {
+    public void onConnectionFailed(LocationType locationType, String host, int port, String user) {
 
     }
 }

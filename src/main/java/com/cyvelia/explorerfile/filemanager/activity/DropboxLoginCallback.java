@@ -7,13 +7,13 @@ import com.cyvelia.explorerfile.filemanager.LocationType;
 import com.cyvelia.explorerfile.filemanager.R;
 import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
 import com.cyvelia.explorerfile.filemanager.category.DropboxFileSystem;
-import com.cyvelia.explorerfile.filemanager.i.FileEventListener;
+import com.cyvelia.explorerfile.filemanager.i.ConnectionListener;
 import com.cyvelia.explorerfile.filemanager.storage2.BookmarkItem;
 
 /**
- * Receives the Dropbox login outcome for CloudAccountListener; onFileSelected is ignored.
+ * Receives the Dropbox login outcome for CloudAccountListener; onConnecting is ignored.
  */
-class DropboxLoginCallback implements FileEventListener {
+class DropboxLoginCallback implements ConnectionListener {
     final CloudAccountListener owner;
 
     DropboxLoginCallback(CloudAccountListener owner) {
@@ -21,12 +21,12 @@ class DropboxLoginCallback implements FileEventListener {
     }
 
     @Override
-    public void onFileSelected(LocationType locationType) {
+    public void onConnecting(LocationType locationType) {
 
     }
 
     @Override
-    public void onFileSelectedAt(LocationType locationType, int position) {
+    public void onConnected(LocationType locationType, int position) {
         // Logged as sub_add, the same event the other add-location paths send.
         AnalyticsTracker.getInstance().event("location", "sub_add").withParam("loc", locationType.getName()).send();
         owner.mainActivity.dismissDialogs();
@@ -38,9 +38,8 @@ class DropboxLoginCallback implements FileEventListener {
     }
 
     @Override
-    public void onFileOperation(LocationType locationType, String operation, int bit, String msg) {
-        // Every onFileOperation call is shown as a connection failure, whatever operation, bit or
-        // msg hold.
+    public void onConnectionFailed(LocationType locationType, String host, int port, String user) {
+        // The toast names only the location; host, port and user are not read.
         Toast toast = Toast.makeText(owner.mainActivity, owner.mainActivity.getString(R.string.connection_failed,
                 owner.mainActivity.getString(locationType.getTitleResId())), Toast.LENGTH_LONG);
         toast.show();

@@ -7,13 +7,13 @@ import com.cyvelia.explorerfile.filemanager.LocationType;
 import com.cyvelia.explorerfile.filemanager.R;
 import com.cyvelia.explorerfile.filemanager.bookmark.Bookmark;
 import com.cyvelia.explorerfile.filemanager.category.OneDriveProvider;
-import com.cyvelia.explorerfile.filemanager.i.FileEventListener;
+import com.cyvelia.explorerfile.filemanager.i.ConnectionListener;
 import com.cyvelia.explorerfile.filemanager.storage2.BookmarkItem;
 
 /**
- * Receives the OneDrive login outcome for CloudAccountListener; onFileSelected is ignored.
+ * Receives the OneDrive login outcome for CloudAccountListener; onConnecting is ignored.
  */
-class OneDriveLoginCallback implements FileEventListener {
+class OneDriveLoginCallback implements ConnectionListener {
     final CloudAccountListener owner;
 
     OneDriveLoginCallback(CloudAccountListener owner) {
@@ -21,12 +21,12 @@ class OneDriveLoginCallback implements FileEventListener {
     }
 
     @Override
-    public void onFileSelected(LocationType locationType) {
+    public void onConnecting(LocationType locationType) {
 
     }
 
     @Override
-    public void onFileSelectedAt(LocationType locationType, int position) {
+    public void onConnected(LocationType locationType, int position) {
         AnalyticsTracker.getInstance().event("location", "sub_add").withParam("loc", locationType.getName()).send();
         // Dialogs close before the new bookmark is opened as cloud_add.
         owner.mainActivity.dismissDialogs();
@@ -38,9 +38,8 @@ class OneDriveLoginCallback implements FileEventListener {
     }
 
     @Override
-    public void onFileOperation(LocationType locationType, String operation, int bit, String msg) {
-        // Any onFileOperation call is reported as a failed connection; operation, bit and msg are
-        // not read.
+    public void onConnectionFailed(LocationType locationType, String host, int port, String user) {
+        // The toast names only the location; host, port and user are not read.
         Toast toast = Toast.makeText(owner.mainActivity, owner.mainActivity.getString(R.string.connection_failed,
                 owner.mainActivity.getString(locationType.getTitleResId())), Toast.LENGTH_LONG);
         toast.show();

@@ -18,7 +18,7 @@ import com.cyvelia.explorerfile.filemanager.category.FileItem;
 import com.cyvelia.explorerfile.filemanager.category.FileSource;
 import com.cyvelia.explorerfile.filemanager.m.ThumbnailManager;
 import com.cyvelia.explorerfile.filemanager.async.PriorityAsyncTask;
-import com.cyvelia.explorerfile.filemanager.l.PasteTask;
+import com.cyvelia.explorerfile.filemanager.l.LocationSearcher;
 import com.cyvelia.explorerfile.filemanager.widget.FileListAdapter;
 
 import java.util.ArrayList;
@@ -218,7 +218,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
         private LocationType location;
         private int locationKey;
 
-        private PasteTask searcher;
+        private LocationSearcher searcher;
 
         public SearchTask(String query, String rootPath, LocationType location, int locationKey) {
             super(PriorityAsyncTask.Priority.HIGHER);
@@ -231,7 +231,7 @@ public class SearchActivity extends android.support.v7.app.AppCompatActivity imp
 
         @Override
         protected Void doInBackground(Void... params) {
-            searcher = new PasteTask(SearchActivity.this.getApplicationContext(), location, locationKey, SearchActivity.this);
+            searcher = new LocationSearcher(SearchActivity.this.getApplicationContext(), location, locationKey, SearchActivity.this);
             searcher.execute(rootPath, query);
             return null;
         }

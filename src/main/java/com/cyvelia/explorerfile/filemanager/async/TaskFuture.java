@@ -27,7 +27,7 @@ class TaskFuture<Params, Result> extends FutureTask<Result> {
         } catch (ExecutionException executionException) {
             throw new RuntimeException("An error occured while executing doInBackground()",
                     executionException.getCause());
-        } catch (CancellationException e1) {
+        } catch (CancellationException cancellationException) {
             // Null is posted only if the worker never started, so finish still calls onCancelled.
             this.task.postResultIfNotInvoked(null);
         }

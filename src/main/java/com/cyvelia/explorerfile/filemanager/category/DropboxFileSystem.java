@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import com.cyvelia.explorerfile.filemanager.LocationType;
 import com.cyvelia.explorerfile.filemanager.async.Cancelable;
 import com.cyvelia.explorerfile.filemanager.async.PriorityAsyncTask;
-import com.cyvelia.explorerfile.filemanager.i.FileEventListener;
+import com.cyvelia.explorerfile.filemanager.i.ConnectionListener;
 import com.cyvelia.explorerfile.filemanager.i.ItemListListener;
 import com.cyvelia.explorerfile.filemanager.i.ProgressListener;
 import com.cyvelia.explorerfile.filemanager.exception.CancelledException;
@@ -183,14 +183,14 @@ public class DropboxFileSystem extends AbstractSearcher {
     /**
      * Saves the logged-in account into a slot and returns the slot index. The first constructor
      * serves DropboxFileSystem with a login callback. The second serves DropboxAccounts with a
-     * FileEventListener. Only one of the two listeners is set.
+     * ConnectionListener. Only one of the two listeners is set.
      */
     private static class AccountInfoTask extends PriorityAsyncTask<Void, Void, Integer> {
         Context context;
         private ConnectionCallbacks.Callback loginListener;
         com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> api;
         DropboxFileSystem fileSystem;
-        FileEventListener callback;
+        ConnectionListener callback;
 
         public AccountInfoTask(Context context, DropboxFileSystem fileSystem, ConnectionCallbacks.Callback loginListener,
                                com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> api) {
@@ -201,7 +201,7 @@ public class DropboxFileSystem extends AbstractSearcher {
             this.fileSystem = fileSystem;
         }
 
-        public AccountInfoTask(Context applicationContext, FileEventListener listener,
+        public AccountInfoTask(Context applicationContext, ConnectionListener listener,
                                com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> api) {
             super(Priority.HIGHER);
             this.context = applicationContext;
@@ -252,14 +252,14 @@ public class DropboxFileSystem extends AbstractSearcher {
                     loginListener.onResult(true, null);
                 }
                 if (callback != null) {
-                    callback.onFileSelectedAt(LocationType.DROPBOX, result);
+                    callback.onConnected(LocationType.DROPBOX, result);
                 }
             } else {
                 if (loginListener != null) {
                     loginListener.onResult(false, null);
                 }
                 if (callback != null) {
-                    callback.onFileOperation(LocationType.DROPBOX, null, 0, null);
+                    callback.onConnectionFailed(LocationType.DROPBOX, null, 0, null);
                 }
             }
         }
@@ -585,7 +585,7 @@ public class DropboxFileSystem extends AbstractSearcher {
 
         AccountInfoTask accountInfoTask;
 
-        FileEventListener callback;
+        ConnectionListener callback;
 
         /**
          * The slot is not checked. A removed slot yields a null name.
@@ -612,7 +612,7 @@ public class DropboxFileSystem extends AbstractSearcher {
          * The callback hears that DROPBOX was selected immediately. The account result arrives
          * later via finishLogin.
          */
-        public void startLogin(Activity activity, FileEventListener callback) {
+        public void startLogin(Activity activity, ConnectionListener callback) {
             com.dropbox.client2.session.AppKeyPair appKeys =
                     new com.dropbox.client2.session.AppKeyPair("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
             com.dropbox.client2.android.AndroidAuthSession session = new com.dropbox.client2.android.AndroidAuthSession(appKeys);
@@ -620,7 +620,7 @@ public class DropboxFileSystem extends AbstractSearcher {
             api.getSession().startOAuth2Authentication(activity);
 
             this.callback = callback;
-            callback.onFileSelected(LocationType.DROPBOX);
+            callback.onConnecting(LocationType.DROPBOX);
         }
 
         void saveAccount(int index, long userId, String nickname, String accessToken) {
@@ -665,7 +665,7 @@ public class DropboxFileSystem extends AbstractSearcher {
 
         /**
          * Uses the same guard as the outer finishLogin. On failure, the callback gets the same
-         * onFileOperation signal that AccountInfoTask sends.
+         * onConnectionFailed signal that AccountInfoTask sends.
          */
         public void finishLogin(Activity activity) {
             if (api != null && (accountInfoTask == null || accountInfoTask.getStatus().equals(PriorityAsyncTask.Status.FINISHED))) {
@@ -680,7 +680,7 @@ public class DropboxFileSystem extends AbstractSearcher {
                     api = null;
                 } else {
                     api = null;
-                    callback.onFileOperation(LocationType.DROPBOX, null, 0, null);
+                    callback.onConnectionFailed(LocationType.DROPBOX, null, 0, null);
                 }
             }
         }

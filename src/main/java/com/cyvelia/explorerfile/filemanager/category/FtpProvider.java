@@ -10,7 +10,7 @@ import com.cyvelia.explorerfile.filemanager.async.ObjectPool;
 import com.cyvelia.explorerfile.filemanager.async.PriorityAsyncTask;
 import com.cyvelia.explorerfile.filemanager.exception.CancelledException;
 import com.cyvelia.explorerfile.filemanager.exception.FileException;
-import com.cyvelia.explorerfile.filemanager.i.FileEventListener;
+import com.cyvelia.explorerfile.filemanager.i.ConnectionListener;
 import com.cyvelia.explorerfile.filemanager.i.ItemListListener;
 import com.cyvelia.explorerfile.filemanager.i.ProgressListener;
 import com.cyvelia.explorerfile.filemanager.storage2.BookmarkItem;
@@ -505,11 +505,11 @@ public class FtpProvider extends AbstractSearcher {
      */
     static class FtpConnectionCallback implements ConnectionCallbacks.Callback {
         final FtpConnectionStore store;
-        final FileEventListener listener;
+        final ConnectionListener listener;
         final ServerConfig config;
         final String name;
 
-        FtpConnectionCallback(FtpConnectionStore store, FileEventListener listener, ServerConfig config, String name) {
+        FtpConnectionCallback(FtpConnectionStore store, ConnectionListener listener, ServerConfig config, String name) {
             this.store = store;
             this.listener = listener;
             this.config = config;
@@ -518,7 +518,7 @@ public class FtpProvider extends AbstractSearcher {
 
         @Override
         public void onConnectionStarted() {
-            this.listener.onFileSelected(LocationType.FTP);
+            this.listener.onConnecting(LocationType.FTP);
         }
 
         @Override
@@ -526,10 +526,10 @@ public class FtpProvider extends AbstractSearcher {
             if (success) {
                 int index = this.store.getCount();
                 this.store.saveConnection(index, this.config, this.name);
-                this.listener.onFileSelectedAt(LocationType.FTP, index);
+                this.listener.onConnected(LocationType.FTP, index);
                 return;
             }
-            this.listener.onFileOperation(LocationType.FTP, this.config.host, this.config.port, this.config.username);
+            this.listener.onConnectionFailed(LocationType.FTP, this.config.host, this.config.port, this.config.username);
         }
     }
 
@@ -594,7 +594,7 @@ public class FtpProvider extends AbstractSearcher {
          * over passive, implicit picks implicit TLS over explicit TLS (FTPS only).
          */
         public void connect(String host, int port, String username, String password, String name, boolean active,
-                            boolean ftps, boolean implicit, FileEventListener listener) {
+                            boolean ftps, boolean implicit, ConnectionListener listener) {
             ServerConfig config = new ServerConfig(host, port, username, password, active, ftps, implicit);
             new ConnectTask(config, null, new FtpConnectionCallback(this, listener, config, name)).execute();
         }

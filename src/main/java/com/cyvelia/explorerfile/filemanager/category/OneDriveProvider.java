@@ -10,7 +10,7 @@ import com.cyvelia.explorerfile.filemanager.R;
 import com.cyvelia.explorerfile.filemanager.async.Cancelable;
 import com.cyvelia.explorerfile.filemanager.exception.CancelledException;
 import com.cyvelia.explorerfile.filemanager.exception.FileException;
-import com.cyvelia.explorerfile.filemanager.i.FileEventListener;
+import com.cyvelia.explorerfile.filemanager.i.ConnectionListener;
 import com.cyvelia.explorerfile.filemanager.i.ItemListListener;
 import com.cyvelia.explorerfile.filemanager.i.ProgressListener;
 import com.cyvelia.explorerfile.filemanager.storage2.BookmarkItem;
@@ -298,11 +298,11 @@ public class OneDriveProvider extends AbstractSearcher {
      */
     public static class Session {
         final Context context;
-        final FileEventListener callback;
+        final ConnectionListener callback;
         final OneDriveAccounts store;
         private final int requestId;
 
-        Session(OneDriveAccounts store, FileEventListener callback, int requestId) {
+        Session(OneDriveAccounts store, ConnectionListener callback, int requestId) {
             this.context = store.context;
             this.store = store;
             this.callback = callback;
@@ -389,7 +389,7 @@ public class OneDriveProvider extends AbstractSearcher {
          * Signs a new account in; the listener hears its index, or of the failure. The token of the
          * account signed in before is dropped first, so that the sign-in asks for the new one.
          */
-        public void login(Activity activity, FileEventListener callback) {
+        public void login(Activity activity, ConnectionListener callback) {
             getLivePreferences().edit().remove("refresh_token").commit();
             Session session = new Session(this, callback, getPreferences().getInt("count", 0));
             new OneDriveClient.Builder().fromConfig(getScopes()).loginAndBuildClient(activity, new OneDriveTokenCallback(session));

@@ -16,14 +16,14 @@ class OneDriveTokenCallback implements com.onedrive.sdk.concurrency.ICallback<co
 		int accountId = session.getRequestId();
 		session.store(accountId, refreshToken, "");
 		if (session.callback != null) {
-			session.callback.onFileSelectedAt(LocationType.ONEDRIVE, accountId);
+			session.callback.onConnected(LocationType.ONEDRIVE, accountId);
 		}
 	}
 
 	@Override
 	public void failure(com.onedrive.sdk.core.ClientException exception) {
 		if (session.callback != null) {
-			session.callback.onFileOperation(LocationType.ONEDRIVE, "", 0, "");
+			session.callback.onConnectionFailed(LocationType.ONEDRIVE, "", 0, "");
 		}
 	}
 }

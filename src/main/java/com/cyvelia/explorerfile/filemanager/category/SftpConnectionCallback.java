@@ -1,10 +1,10 @@
 package com.cyvelia.explorerfile.filemanager.category;
 
 import com.cyvelia.explorerfile.filemanager.LocationType;
-import com.cyvelia.explorerfile.filemanager.i.FileEventListener;
+import com.cyvelia.explorerfile.filemanager.i.ConnectionListener;
 
 class SftpConnectionCallback implements ConnectionCallbacks.Callback {
-    final FileEventListener listener;
+    final ConnectionListener listener;
     final String host;
     final int port;
     final String username;
@@ -12,7 +12,7 @@ class SftpConnectionCallback implements ConnectionCallbacks.Callback {
     final String name;
     final SftpFileSystem.SftpSettings settings;
 
-    SftpConnectionCallback(SftpFileSystem.SftpSettings settings, FileEventListener listener, String host, int port, String username, String password, String name) {
+    SftpConnectionCallback(SftpFileSystem.SftpSettings settings, ConnectionListener listener, String host, int port, String username, String password, String name) {
         this.settings = settings;
         this.listener = listener;
         this.host = host;
@@ -24,7 +24,7 @@ class SftpConnectionCallback implements ConnectionCallbacks.Callback {
 
     @Override
     public void onConnectionStarted() {
-        this.listener.onFileSelected(LocationType.SFTP);
+        this.listener.onConnecting(LocationType.SFTP);
     }
 
     @Override
@@ -33,9 +33,9 @@ class SftpConnectionCallback implements ConnectionCallbacks.Callback {
             // A working connection is stored under the next free index
             int connectionCount = this.settings.getConnectionCount();
             this.settings.saveConnection(connectionCount, this.host, this.port, this.username, this.password, this.name);
-            this.listener.onFileSelectedAt(LocationType.SFTP, connectionCount);
+            this.listener.onConnected(LocationType.SFTP, connectionCount);
             return;
         }
-        this.listener.onFileOperation(LocationType.SFTP, this.host, this.port, this.username);
+        this.listener.onConnectionFailed(LocationType.SFTP, this.host, this.port, this.username);
     }
 }

@@ -13,7 +13,7 @@ import com.cyvelia.explorerfile.filemanager.exception.AccessDeniedException;
 import com.cyvelia.explorerfile.filemanager.exception.CancelledException;
 import com.cyvelia.explorerfile.filemanager.exception.FileException;
 import com.cyvelia.explorerfile.filemanager.exception.NoSuchFileException;
-import com.cyvelia.explorerfile.filemanager.i.FileEventListener;
+import com.cyvelia.explorerfile.filemanager.i.ConnectionListener;
 import com.cyvelia.explorerfile.filemanager.i.ItemListListener;
 import com.cyvelia.explorerfile.filemanager.i.ProgressListener;
 import com.cyvelia.explorerfile.filemanager.storage2.BookmarkItem;
@@ -529,7 +529,7 @@ public class SftpFileSystem extends AbstractSearcher {
             edit.commit();
         }
 
-        public void testConnection(String host, int port, String username, String password, String name, FileEventListener fileEventListener) {
+        public void testConnection(String host, int port, String username, String password, String name, ConnectionListener fileEventListener) {
             new ConnectTask(host, port, username, password, name, new SftpConnectionCallback(this, fileEventListener, host, port, username, password, name)).execute();
         }
     }

@@ -1,18 +1,18 @@
 package com.cyvelia.explorerfile.filemanager.category;
 
 import com.cyvelia.explorerfile.filemanager.LocationType;
-import com.cyvelia.explorerfile.filemanager.i.FileEventListener;
+import com.cyvelia.explorerfile.filemanager.i.ConnectionListener;
 
 class SmbConnectionCallback implements ConnectionCallbacks.Callback {
     final SmbFileSystem.SmbConnectionStore store;
-    final FileEventListener listener;
+    final ConnectionListener listener;
     final String domain;
     final String host;
     final String username;
     final String password;
     final String name;
 
-    SmbConnectionCallback(SmbFileSystem.SmbConnectionStore store, FileEventListener listener, String domain, String host, String username, String password, String name) {
+    SmbConnectionCallback(SmbFileSystem.SmbConnectionStore store, ConnectionListener listener, String domain, String host, String username, String password, String name) {
         this.store = store;
         this.listener = listener;
         this.domain = domain;
@@ -24,7 +24,7 @@ class SmbConnectionCallback implements ConnectionCallbacks.Callback {
 
     @Override
     public void onConnectionStarted() {
-        this.listener.onFileSelected(LocationType.SMB);
+        this.listener.onConnecting(LocationType.SMB);
     }
 
     @Override
@@ -32,9 +32,9 @@ class SmbConnectionCallback implements ConnectionCallbacks.Callback {
         if (success) {
             int count = this.store.getCount();
             this.store.saveConnection(count, this.domain, this.host, this.username, this.password, this.name);
-            this.listener.onFileSelectedAt(LocationType.SMB, count);
+            this.listener.onConnected(LocationType.SMB, count);
             return;
         }
-        this.listener.onFileOperation(LocationType.SMB, host, 0, username);
+        this.listener.onConnectionFailed(LocationType.SMB, host, 0, username);
     }
 }

@@ -16,7 +16,7 @@ import com.cyvelia.explorerfile.filemanager.AnalyticsTracker;
 import com.cyvelia.explorerfile.filemanager.LocationType;
 import com.cyvelia.explorerfile.filemanager.async.Cancelable;
 import com.cyvelia.explorerfile.filemanager.async.PriorityAsyncTask;
-import com.cyvelia.explorerfile.filemanager.i.FileEventListener;
+import com.cyvelia.explorerfile.filemanager.i.ConnectionListener;
 import com.cyvelia.explorerfile.filemanager.i.ItemListListener;
 import com.cyvelia.explorerfile.filemanager.i.ProgressListener;
 import com.cyvelia.explorerfile.filemanager.exception.AccessDeniedException;
@@ -511,7 +511,7 @@ public class SmbFileSystem extends AbstractSearcher {
             return this.context.getSharedPreferences("SMBPrefs", Context.MODE_PRIVATE).getInt("count", 0);
         }
 
-        public void connect(String domain, String host, String username, String password, String displayName, FileEventListener listener) {
+        public void connect(String domain, String host, String username, String password, String displayName, ConnectionListener listener) {
             String strippedHost = this.stripLeadingSlashes(host);
             new LogonTask(domain, strippedHost, username, password, displayName, new SmbConnectionCallback(this, listener, domain, strippedHost, username, password, displayName)).execute();
         }

@@ -6,26 +6,26 @@ import android.widget.Toast;
 
 import com.cyvelia.explorerfile.filemanager.LocationType;
 import com.cyvelia.explorerfile.filemanager.R;
-import com.cyvelia.explorerfile.filemanager.i.FileEventListener;
+import com.cyvelia.explorerfile.filemanager.i.ConnectionListener;
 
 /**
  * Receives connect results for ServerDialog; success closes the dialog, failure only reports.
  */
-class ServerConnectionListener implements FileEventListener {
+class ServerConnectionListener implements ConnectionListener {
     final ServerDialog owner;
 
     ServerConnectionListener(ServerDialog owner) {
         this.owner = owner;
     }
 
-    @Override // com.cyvelia.explorerfile.filemanager.i.FileEventListener
-    public void onFileSelected(LocationType locationType) {
+    @Override // com.cyvelia.explorerfile.filemanager.i.ConnectionListener
+    public void onConnecting(LocationType locationType) {
     }
 
-    @Override // com.cyvelia.explorerfile.filemanager.i.FileEventListener
-    public void onFileSelectedAt(LocationType locationType, int stack) {
+    @Override // com.cyvelia.explorerfile.filemanager.i.ConnectionListener
+    public void onConnected(LocationType locationType, int index) {
         this.owner.hideProgress();
-        this.owner.controller.onFileSelectedAt(locationType, stack);
+        this.owner.controller.onConnected(locationType, index);
         if (this.owner.protocol.equals("LAN")) {
             // Close the SMB chooser as well once a LAN connection succeeded
             Fragment fragment = this.owner.getFragmentManager().findFragmentByTag("chooseSmb");
@@ -37,8 +37,8 @@ class ServerConnectionListener implements FileEventListener {
         this.owner.dismissAllowingStateLoss();
     }
 
-    @Override // com.cyvelia.explorerfile.filemanager.i.FileEventListener
-    public void onFileOperation(LocationType locationType, String host, int port, String user) {
+    @Override // com.cyvelia.explorerfile.filemanager.i.ConnectionListener
+    public void onConnectionFailed(LocationType locationType, String host, int port, String user) {
         this.owner.hideProgress();
         if (this.owner.isAdded()) {
             Toast.makeText(this.owner.getActivity(), this.owner.getString(R.string.connection_failed_with_user, host + ":" + port, user), Toast.LENGTH_LONG).show();

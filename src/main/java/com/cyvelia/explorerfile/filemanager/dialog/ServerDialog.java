@@ -15,7 +15,7 @@ import android.widget.RadioButton;
 
 import com.cyvelia.explorerfile.filemanager.R;
 import com.cyvelia.explorerfile.filemanager.activity.MainActivity;
-import com.cyvelia.explorerfile.filemanager.i.FileEventListener;
+import com.cyvelia.explorerfile.filemanager.i.ConnectionListener;
 import com.cyvelia.explorerfile.filemanager.category.FtpProvider;
 import com.cyvelia.explorerfile.filemanager.category.SftpFileSystem;
 import com.cyvelia.explorerfile.filemanager.category.SmbFileSystem;
@@ -28,7 +28,7 @@ public class ServerDialog extends android.support.v4.app.DialogFragment {
     EditText domainField, hostField, portField, usernameField, passwordField, displayField;
     boolean anonymousLogin, useTls, useExplicitTls;
     String protocol;
-    FileEventListener controller;
+    ConnectionListener controller;
     private String host, port;
     private ProgressDialog progressDialog;
 

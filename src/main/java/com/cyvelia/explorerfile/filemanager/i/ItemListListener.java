@@ -8,7 +8,7 @@ public interface ItemListListener {
     public void onItemsLoaded(List<FileItem> items);
 
     /**
-     * PasteTask calls this after loading only when the task was marked done.
+     * LocationSearcher calls this after loading only when the task was marked done.
      */
     public void onLoadComplete();
 }

@@ -14,7 +14,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         NetworkMonitor monitor = NetworkMonitor.getInstance();
         boolean wasConnected = monitor.isConnected();
-        monitor.setNetworkInfo(monitor.getActiveNetworkInfo2(context));
+        monitor.setNetworkInfo(monitor.getActiveNetworkInfo(context));
         if (!wasConnected && monitor.isConnected()) {
             monitor.notifyListeners(context);
         }

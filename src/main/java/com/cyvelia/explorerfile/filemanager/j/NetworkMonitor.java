@@ -40,7 +40,7 @@ public class NetworkMonitor {
      * Returns null when there is no active network, or when the query throws SecurityException, as
      * it does without the network-state permission.
      */
-    public NetworkInfo getActiveNetworkInfo2(final Context context) {
+    public NetworkInfo getActiveNetworkInfo(final Context context) {
         NetworkInfo info = null;
         try {
             final ConnectivityManager connectivityManager =

@@ -164,9 +164,9 @@ public class ThumbnailManager {
 
     Context context;
     private FileSource keyResolver;
-    public ThumbnailManager(Context context, FileSource resolver) {
+    public ThumbnailManager(Context context, FileSource keyResolver) {
         this.context = context;
-        this.keyResolver = resolver;
+        this.keyResolver = keyResolver;
     }
 
     public void removeCached(String uri) {

@@ -33,10 +33,10 @@ class ConflictListener implements FileConflictDialog.ConflictCallback {
                     // name is set before the worker is created.
                     task.targetFile = FileUtils.generateCopyEntry(task.getContext(), task.fileSystem, task.targetFile);
                     task.zipTask = task.new ZipWorker();
-                    task.zipTask.execute(new Void[0]);
+                    task.zipTask.execute();
                     return;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
             // replace the existing file
@@ -46,10 +46,10 @@ class ConflictListener implements FileConflictDialog.ConflictCallback {
                     // writing.
                     task.fileSystem.delete(task.targetFile);
                     task.zipTask = task.new ZipWorker();
-                    task.zipTask.execute(new Void[0]);
+                    task.zipTask.execute();
                     return;
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
             default:

@@ -76,28 +76,27 @@ public class CreateTask extends BaseOperation {
     public String getResultMessage() {
         switch (getResult()) {
             case SUCCESS:
-                int i;
+                int successId;
                 Context context = getContext();
                 if (isFolder) {
-                    i = R.string.dialog_msg_create_folder_success;
+                    successId = R.string.dialog_msg_create_folder_success;
                 } else {
-                    i = R.string.dialog_msg_create_file_success;
+                    successId = R.string.dialog_msg_create_file_success;
                 }
-                return context.getResources().getString(i);
+                return context.getResources().getString(successId);
 
             case FAILURE:
                 // A path that already exists gets its own message instead of the generic failure
                 // text.
                 if (exists) return getContext().getResources().getString(R.string.dialog_msg_file_exists);
 
-                int i2;
-                Context context2 = getContext();
+                int failureId;
                 if (isFolder) {
-                    i2 = R.string.dialog_msg_create_folder_failure;
+                    failureId = R.string.dialog_msg_create_folder_failure;
                 } else {
-                    i2 = R.string.dialog_msg_create_file_failure;
+                    failureId = R.string.dialog_msg_create_file_failure;
                 }
-                return context2.getResources().getString(i2);
+                return getContext().getResources().getString(failureId);
 
             case CANCELLED:
                 return getContext().getResources().getString(R.string.create_cancelled);

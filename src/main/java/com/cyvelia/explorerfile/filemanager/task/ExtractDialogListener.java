@@ -51,7 +51,7 @@ class ExtractDialogListener implements FileConflictDialog.ConflictCallback {
 				// conflict action.
 				this.task.extractTask = this.task.new ExtractEntryTask(this.entry,
 						action);
-				this.task.extractTask.executeParallel(new Void[0]);
+				this.task.extractTask.executeParallel();
 				break;
 
 			default:

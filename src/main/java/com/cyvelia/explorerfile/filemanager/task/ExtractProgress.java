@@ -23,8 +23,8 @@ public class ExtractProgress {
 		SKIPPED;
 	}
 
-	public ExtractProgress(BaseOperation operation) {
-		this.owner = operation;
+	public ExtractProgress(BaseOperation owner) {
+		this.owner = owner;
 		this.totalBytes = 0L;
 		this.bytesDone = 0L;
 		this.currentEntrySize = 0L;
@@ -40,8 +40,8 @@ public class ExtractProgress {
 		this.log.append("\n");
 	}
 
-	public void setUseCountProgress(boolean flag) {
-		this.useCountProgress = flag;
+	public void setUseCountProgress(boolean useCountProgress) {
+		this.useCountProgress = useCountProgress;
 	}
 
 	public String getProgressText() {
@@ -147,26 +147,25 @@ public class ExtractProgress {
 	 * 1,572,864 done gives "1.50 MB / 3.00 MB". Totals under 1 MiB use KB.
 	 */
 	public String getSizeText() {
-		float f = 1024.0F;
-		String str = "KB";
+		float unitSize = 1024.0F;
+		String unit = "KB";
 
 		if (this.getTotalBytes() < 1048576L) {
-			f = 1024.0F;
-			str = "KB";
+			unitSize = 1024.0F;
+			unit = "KB";
 
 		} else if (this.getTotalBytes() < 1073741824L) {
-			f = 1048576.0F;
-			str = "MB";
+			unitSize = 1048576.0F;
+			unit = "MB";
 
 		} else {
-			f = 1073741824.0F;
-			str = "GB";
+			unitSize = 1073741824.0F;
+			unit = "GB";
 		}
 
-		float f2 = (float) this.getBytesDone() / f;
-		float f3 = (float) this.getTotalBytes() / f;
-		return String.format("%.2f %s / %.2f %s",
-				new Object[] { Float.valueOf(f2), str, Float.valueOf(f3), str });
+		float done = (float) this.getBytesDone() / unitSize;
+		float total = (float) this.getTotalBytes() / unitSize;
+		return String.format("%.2f %s / %.2f %s", done, unit, total, unit);
 	}
 
 	public String getCountText() {

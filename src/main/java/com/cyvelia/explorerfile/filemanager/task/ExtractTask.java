@@ -52,11 +52,11 @@ public class ExtractTask extends BaseOperation {
 	int errorCode;
 	private boolean errorReported = false;
 
-	public ExtractTask(PasteOperation.OnFinishedListener onFinishedListener, String archivePath, FileSource fileSource, String str, List<String> list) {
+	public ExtractTask(PasteOperation.OnFinishedListener onFinishedListener, String archivePath, FileSource fileSource, String targetPath, List<String> selectedNames) {
 		super(onFinishedListener);
 		this.fileOperator = fileSource;
-		this.selectedNames = list;
-		this.targetPath = str;
+		this.selectedNames = selectedNames;
+		this.targetPath = targetPath;
 		this.archivePath = archivePath;
 
 		// The file source is opened before the archive. If the archive cannot be opened, zipFile
@@ -119,11 +119,11 @@ public class ExtractTask extends BaseOperation {
 
 		// partial extract
 		if (this.selectedNames != null) {
-			for (String str : this.selectedNames) {
+			for (String name : this.selectedNames) {
 				if (task.isCancelled())
 					throw new CancelledException();
 
-				ZipEntry entry = this.zipFile.getEntry(PathUtils.stripLeadingSeparator(str));
+				ZipEntry entry = this.zipFile.getEntry(PathUtils.stripLeadingSeparator(name));
 
 				// only plain file entries are queued
 				if (entry != null && !entry.isDirectory()) {
@@ -249,18 +249,18 @@ public class ExtractTask extends BaseOperation {
 
 	@Override
 	protected void onCancel() {
-		boolean flag = false;
+		boolean taskWasRunning = false;
 
 		// cancel open task, remember if it was running
 		if (this.isTaskRunning(this.openTask)) {
 			this.openTask.cancel();
-			flag = true;
+			taskWasRunning = true;
 		}
 
 		// cancel extract task, remember if it was running
 		if (this.isTaskRunning(this.extractTask)) {
 			this.extractTask.cancel();
-			flag = true;
+			taskWasRunning = true;
 		}
 
 		this.setResult(PasteOperation.Result.CANCELLED);
@@ -268,7 +268,7 @@ public class ExtractTask extends BaseOperation {
 
 		// A running task calls notifyComplete from its onCancelled. It is called here only when
 		// neither task was running, so it happens exactly once.
-		if (!flag)
+		if (!taskWasRunning)
 			this.notifyComplete();
 	}
 
@@ -324,24 +324,24 @@ public class ExtractTask extends BaseOperation {
 
 	@Override
 	public String getResultMessage() {
-		String str = null;
+		String message = null;
 
 		switch (this.getResult()) {
 		case SUCCESS:
 			Resources resources = this.getContext().getResources();
 			int num = R.plurals.extracted_items_plurals;
 			int count = this.getProgress().getSuccessCount();
-			str = resources.getQuantityString(num, count, Integer.valueOf(count), this.targetPath);
+			message = resources.getQuantityString(num, count, Integer.valueOf(count), this.targetPath);
 			break;
 		case FAILURE:
-			str = this.getContext().getResources().getString(R.string.extract_failed, this.getProgress().getLog());
+			message = this.getContext().getResources().getString(R.string.extract_failed, this.getProgress().getLog());
 			break;
 		case CANCELLED:
-			str = this.getContext().getResources().getString(R.string.extract_cancelled);
+			message = this.getContext().getResources().getString(R.string.extract_cancelled);
 			break;
 		}
 
-		return str;
+		return message;
 	}
 
 	@Override
@@ -366,21 +366,21 @@ public class ExtractTask extends BaseOperation {
 		protected Boolean doInBackground(Void... params) {
 			// A null zipFile means the archive could not be opened. A cancelled collection still
 			// returns true, so only an open failure takes the finish branch.
-			boolean flag = false;
+			boolean opened = false;
 
 			// check if zip file opened
 			if (ExtractTask.this.zipFile == null) {
-				flag = false;
+				opened = false;
 			} else {
 				try {
 					ExtractTask.this.collectEntries(this);
-					flag = true;
+					opened = true;
 				} catch (CancelledException e) {
-					flag = true;
+					opened = true;
 				}
 			}
 
-			return Boolean.valueOf(flag);
+			return opened;
 		}
 
 		@Override

@@ -13,17 +13,17 @@ import com.cyvelia.explorerfile.filemanager.i.ItemListListener;
  * Loads a folder's items through the source for a location type and storage index, and reports
  * them to an ItemListListener.
  */
-public class PasteTask implements Cancelable {
+public class LocationSearcher implements Cancelable {
     Context context;
-    LocationType folder;
+    LocationType location;
     int storageIndex;
     private ItemListListener listener;
     boolean done;
 
-    public PasteTask(Context context, LocationType type, int storage, ItemListListener listener) {
+    public LocationSearcher(Context context, LocationType type, int storageIndex, ItemListListener listener) {
         this.context = context;
-        this.folder = type;
-        this.storageIndex = storage;
+        this.location = type;
+        this.storageIndex = storageIndex;
         this.listener = listener;
     }
 
@@ -41,19 +41,19 @@ public class PasteTask implements Cancelable {
         return done;
     }
 
-    public void execute(String path, String folderName) {
-        boolean showHidden = LocationSettings.isShowHidden(context, folder, storageIndex, false);
-        FileSource loader = FileInfoLoaderFactory.create(folder, storageIndex);
+    public void execute(String path, String query) {
+        boolean showHidden = LocationSettings.isShowHidden(context, location, storageIndex, false);
+        FileSource loader = FileInfoLoaderFactory.create(location, storageIndex);
         loader.begin();
 
         // A null path loads the root of the location.
         if (path == null) {
-            path = folder.getRootPath();
+            path = location.getRootPath();
         }
 
         // Reset before each load, so an earlier markDone does not stop this one.
         done = false;
-        loader.search(path, folderName, showHidden, listener, this);
+        loader.search(path, query, showHidden, listener, this);
         // onLoadComplete is sent whether the search ran to the end or was marked done.
         listener.onLoadComplete();
 
