@@ -132,7 +132,7 @@ public class DownloadTask extends BaseOperation {
         boolean finished = false;
         // Success needs every item counted as a success. A cancel before the end leaves the count
         // short.
-        finished = (getProgress().getTotalCount() == getProgress().getSuccessCount()) ? true : false;
+        finished = getProgress().getTotalCount() == getProgress().getSuccessCount();
 
         if (finished) {
             setResult(PasteOperation.Result.SUCCESS);
