@@ -181,7 +181,7 @@ public class AnalyticsTracker {
 
 	}
 
-	public com.cyvelia.explorerfile.filemanager.AnalyticsTracker.EventBuilder event(String category,
+	public EventBuilder event(String category,
 																					 String action) {
 		return new EventBuilder(category, action);
 	}
@@ -267,13 +267,13 @@ public class AnalyticsTracker {
 			this.action = action;
 		}
 
-		public com.cyvelia.explorerfile.filemanager.AnalyticsTracker.EventBuilder withParam(String key, String str) {
-			params.putString(key, str);
+		public EventBuilder withParam(String key, String value) {
+			params.putString(key, value);
 			return this;
 		}
 
-		public com.cyvelia.explorerfile.filemanager.AnalyticsTracker.EventBuilder withLongParam(String key, long size) {
-			params.putLong(key, size);
+		public EventBuilder withLongParam(String key, long value) {
+			params.putLong(key, value);
 			return this;
 		}
 
@@ -282,9 +282,9 @@ public class AnalyticsTracker {
 		 */
 		Long value;
 
-		public com.cyvelia.explorerfile.filemanager.AnalyticsTracker.EventBuilder withValue(long size) {
+		public EventBuilder withValue(long value) {
 
-			value = size;
+			this.value = value;
 			return this;
 		}
 

@@ -136,8 +136,8 @@ public class StorageAnalyzer {
     private long getUsedSpace(FileItem root) {
         long availableSpace;
         // The root must be a FileInfo; any other FileItem fails this cast.
-        final File f2 = ((FileInfo) root).getFile();
-        availableSpace = f2.getTotalSpace() - f2.getUsableSpace();
+        final File rootFile = ((FileInfo) root).getFile();
+        availableSpace = rootFile.getTotalSpace() - rootFile.getUsableSpace();
         return availableSpace;
     }
 
@@ -195,11 +195,11 @@ public class StorageAnalyzer {
                     // with 0 added.
                     final List<FileItem> fileItems = source.listFiles(item);
                     if (fileItems != null) {
-                        for (FileItem work2 : fileItems) {
-                            if (work2.isDirectory()) {
-                                toCheck.push(work2);
+                        for (FileItem child : fileItems) {
+                            if (child.isDirectory()) {
+                                toCheck.push(child);
                             } else {
-                                totalSize += work2.getSize();
+                                totalSize += child.getSize();
                             }
                         }
                     }
@@ -253,7 +253,7 @@ public class StorageAnalyzer {
     }
 
 
-    public long getTotalSpace2(FileItem item) {
+    public long getTotalSpace(FileItem item) {
         Assert.assertNotNull(item);
         // Only roots are accepted, and each must be a FileInfo.
         Assert.assertTrue(PathUtils.isRootItem(item));

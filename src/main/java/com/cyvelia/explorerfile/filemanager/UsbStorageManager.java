@@ -36,7 +36,7 @@ public class UsbStorageManager {
 
     long savedFreeSpace, savedTotalSpace;
 
-    public boolean hasPermission2(Context context, UsbDevice device) {
+    public boolean hasPermission(Context context, UsbDevice device) {
         if (device == null) return false;
 
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
@@ -119,7 +119,7 @@ public class UsbStorageManager {
 
         if (devices != null && devices.length > 0) {
             UsbMassStorageDevice storageDevice = devices[0];
-            if (!hasPermission2(context, storageDevice.getUsbDevice())) {
+            if (!hasPermission(context, storageDevice.getUsbDevice())) {
                 massStorageDevice = null;
             } else {
                 try {

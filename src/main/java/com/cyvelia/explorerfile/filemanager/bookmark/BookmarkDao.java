@@ -79,8 +79,8 @@ public class BookmarkDao {
                 return context.getContentResolver().update(BookmarkProvider.CONTENT_URI, values, "_id=?",
                         new String[]{cursor.getString(0)}) == 1;
             } else {
-                Uri result2 = context.getContentResolver().insert(BookmarkProvider.CONTENT_URI, values);
-				result = result2 != null ? true : false;
+                Uri insertedUri = context.getContentResolver().insert(BookmarkProvider.CONTENT_URI, values);
+				result = insertedUri != null;
             }
         }
 		catch(IllegalArgumentException e)

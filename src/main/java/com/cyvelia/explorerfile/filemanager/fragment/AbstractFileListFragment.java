@@ -1545,7 +1545,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
                         StorageAnalyzer.getInstance().startAnalysis(fileSource);
                     }
                     totalSize = StorageAnalyzer.getInstance().totalSize(files);
-                    totalSpace = StorageAnalyzer.getInstance().getTotalSpace2(selectedFile);
+                    totalSpace = StorageAnalyzer.getInstance().getTotalSpace(selectedFile);
                 }
 
                 long starttime = System.currentTimeMillis();

@@ -458,7 +458,7 @@ public class AppTabsFragment extends BasePasteFragment implements
         AppListView page = pagerAdapter.getPage(position);
 
         if (page != null) {
-            page.filter2(text.toString());
+            page.filter(text.toString());
         }
     }
 

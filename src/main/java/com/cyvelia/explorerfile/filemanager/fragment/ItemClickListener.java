@@ -24,7 +24,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
         UsbDevice usbDevice;
         if (type == LocationType.USBSTORAGE
                 && (usbDevice = UsbStorageManager.getInstance().findUsbMassDevice(this.fragment.getActivity())) != null
-                && !UsbStorageManager.getInstance().hasPermission2(this.fragment.getActivity(), usbDevice)) {
+                && !UsbStorageManager.getInstance().hasPermission(this.fragment.getActivity(), usbDevice)) {
             this.fragment.requestUsbPermission(usbDevice, this.fragment.locations.getBookmark(type));
         } else {
             this.fragment.listener.onLocationSelected(this.fragment.locations.getBookmark(type), false);

@@ -226,10 +226,10 @@ public class StorageHelper {
             Scanner scan_mount = new Scanner(new File("/proc/mounts"));
             while (scan_mount.hasNext()) {
                 String line = scan_mount.nextLine();
-                String line2 = line.toLowerCase(Locale.US);
+                String lowerLine = line.toLowerCase(Locale.US);
                 // Only vold mounts count, and lines containing "asec" are skipped. Lowercasing
                 // with Locale.US keeps the match independent of the device locale.
-                if (line2.contains("/vold/") && !line2.contains("asec")) {
+                if (lowerLine.contains("/vold/") && !lowerLine.contains("asec")) {
                     // store all lines separated by spaces
                     String sLine[] = line.split(" ");
                     // get path from mount dir

@@ -64,7 +64,7 @@ public class FileListCache {
     public synchronized boolean hasList(FileItem owner) {
         String key = owner.getUriString();
         // As in getList, a null URI has no list. A hit also refreshes the entry's recency.
-        return ((key != null && listCache.get(key) != null) ? true : false);
+        return key != null && listCache.get(key) != null;
     }
 
     /**

@@ -130,7 +130,7 @@ public class AppListView extends LinearLayout implements View.OnClickListener,
 			listener.openApp(item);
 	}
 
-	public void filter2(String text) {
+	public void filter(String text) {
 		if (currentAdapter != null)
 			currentAdapter.getFilter().filter(text);
 	}
@@ -140,7 +140,7 @@ public class AppListView extends LinearLayout implements View.OnClickListener,
 	 * selection change. Returns false because the menu itself is not altered here.
 	 */
 	@Override
-	public boolean onPrepareActionMode(ActionMode arg0, Menu menu) {
+	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 		if (listener != null) {
 			listener.onItemsSelected(getCheckedItems());
 		}
@@ -177,8 +177,8 @@ public class AppListView extends LinearLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemCheckedStateChanged(ActionMode mode, int arg1, long arg2,
-			boolean arg3) {
+	public void onItemCheckedStateChanged(ActionMode mode, int position, long id,
+			boolean checked) {
 		// The title shows checked over total, for example "3/20".
 		mode.setTitle(currentView.getCheckedItemCount() + "/"
 				+ currentView.getCount());

@@ -73,15 +73,15 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
 	 * whether an SD card is present.
 	 */
 	public void reload() {
-		List<Bookmark> localLocationList = new ArrayList<>();
-		localLocationList.add(Bookmark.fromType(context, LocationType.MAINSTORAGE));
+		List<Bookmark> localBookmarks = new ArrayList<>();
+		localBookmarks.add(Bookmark.fromType(context, LocationType.MAINSTORAGE));
 		// The SDCARD row appears only if isMounted is true at reload. Without a card there are two
 		// local rows: main storage and downloads.
 		if (StorageUtils.isMounted()) {
-			localLocationList.add(Bookmark.fromType(context, LocationType.SDCARD));
+			localBookmarks.add(Bookmark.fromType(context, LocationType.SDCARD));
 		}
-        localLocationList.add(Bookmark.fromType(context, LocationType.DOWNLOAD));
-		children.put(LocationType.LOCAL, localLocationList);
+        localBookmarks.add(Bookmark.fromType(context, LocationType.DOWNLOAD));
+		children.put(LocationType.LOCAL, localBookmarks);
 
 		List<Bookmark> networkLocationList = new ArrayList<>();
         List<BookmarkItem> networkLocations = new ArrayList<>();
