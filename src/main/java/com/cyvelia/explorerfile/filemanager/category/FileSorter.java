@@ -51,8 +51,8 @@ public class FileSorter {
         return null;
     }
 
-    FileSorter(Comparator<FileItem> comparator2, boolean ascending) {
-        this.comparator = comparator2;
+    FileSorter(Comparator<FileItem> comparator, boolean ascending) {
+        this.comparator = comparator;
         this.ascending = ascending;
     }
 

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
@@ -190,10 +191,10 @@ public class MediaStoreFileSystem extends AbstractSearcher {
             // Kind 1 requests the mini thumbnail size.
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, 1);
             if (bitmap == null) {
-                // When no frame can be extracted, a 64x64 opaque black (0xFF000000) image is used,
-                // so a stream is always returned.
+                // When no frame can be extracted, a 64x64 opaque black image is used, so a stream is
+                // always returned.
                 bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(-16777216);
+                bitmap.eraseColor(Color.BLACK);
             }
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();

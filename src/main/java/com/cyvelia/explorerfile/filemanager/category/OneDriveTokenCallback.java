@@ -1,5 +1,6 @@
 package com.cyvelia.explorerfile.filemanager.category;
 
+import android.content.Context;
 import com.cyvelia.explorerfile.filemanager.LocationType;
 
 class OneDriveTokenCallback implements com.onedrive.sdk.concurrency.ICallback<com.onedrive.sdk.extensions.IOneDriveClient> {
@@ -12,7 +13,7 @@ class OneDriveTokenCallback implements com.onedrive.sdk.concurrency.ICallback<co
 	@Override
 	public void success(com.onedrive.sdk.extensions.IOneDriveClient authResult) {
 		String refreshToken = session.context.getSharedPreferences(
-                "com.microsoft.live", 0).getString("refresh_token", null);
+                "com.microsoft.live", Context.MODE_PRIVATE).getString("refresh_token", null);
 		int accountId = session.getRequestId();
 		session.store(accountId, refreshToken, "");
 		if (session.callback != null) {
