@@ -1914,8 +1914,8 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
             ArrayList<String> audioList = new ArrayList<>();
             for (int i = 0; i < currentAdapter.getCount(); ++i) {
                 FileItem info = currentAdapter.getItem(i);
-                String info_path = info.getPath();
-                audioList.add(info_path);
+                String infoPath = info.getPath();
+                audioList.add(infoPath);
             }
             if (audioList.size() != 0) {
                 bundle.putStringArrayList("PLAY_LIST", audioList);
@@ -1945,7 +1945,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         }
 
         Intent intent = null;
-        String event_info = null;
+        String eventInfo = null;
         // This timestamp is what checkModifiedFile compares against when the viewer returns with
         // REQUEST_OPEN_FILE.
         lastModifiedTime = file.lastModified();
@@ -1955,18 +1955,18 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         if (InternalViewerPreferences.isInternalImageViewerEnabled()
                 && FileTypeRegistry.isImageOrVideo(info)
                 && cat == null) {
-            event_info = null;
+            eventInfo = null;
             intent = buildImageViewerIntent(fileItem, info);
         } else if (InternalViewerPreferences.isInternalMusicPlayerEnabled()
                 && FileTypeRegistry.isAudio(info)
                 && cat == null) {
             // The audio branch starts the player itself and leaves intent null, so nothing else is
             // launched below.
-            event_info = openAudioPlayer(info) ? "success" : "failure";
+            eventInfo = openAudioPlayer(info) ? "success" : "failure";
         } else if (InternalViewerPreferences.isInternalTextEditorEnabled()
                 && (FileTypeRegistry.isPlainTextFile(info) && cat == null
                 || cat == FileCategory.TEXT)) {
-            event_info = null;
+            eventInfo = null;
             intent = buildTextEditorIntent(info);
         } else {
             // Open the file with an external application.
@@ -1982,21 +1982,21 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
                 // "others".
                 if (isVisible()) {
                     startActivityForResult(intent, REQUEST_OPEN_FILE);
-                    event_info = "success";
+                    eventInfo = "success";
                 } else {
-                    event_info = "others";
+                    eventInfo = "others";
                 }
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(getActivity(), R.string.no_application, Toast.LENGTH_LONG).show();
-                event_info = "failure";
+                eventInfo = "failure";
             } catch (SecurityException e) {
                 Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_LONG).show();
-                event_info = "failure";
+                eventInfo = "failure";
             }
         }
 
         AnalyticsTracker.getInstance().event("command", "file_open")
-                .withParam("loc", getLocationType().getName()).withParam("ext", PathUtils.extension(info.getName())).withParam("result", event_info).send();
+                .withParam("loc", getLocationType().getName()).withParam("ext", PathUtils.extension(info.getName())).withParam("result", eventInfo).send();
     }
 
     void showLoading(boolean loading) {

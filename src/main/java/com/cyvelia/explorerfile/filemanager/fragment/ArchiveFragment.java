@@ -238,7 +238,7 @@ public class ArchiveFragment extends AbstractFileListFragment
             catch(IOException e)
             {
                 e.printStackTrace();
-                AnalyticsTracker.getInstance().logMessage((new StringBuilder()).append("ARCHIVE LOADING:").append(e.getMessage()).toString());
+                AnalyticsTracker.getInstance().logMessage("ARCHIVE LOADING:" + e.getMessage());
                 Toast.makeText(getActivity(), R.string.loading_error, Toast.LENGTH_LONG).show();
                 // On failure the fragment closes and null is returned, so callers must handle
                 // null.
