@@ -1,6 +1,7 @@
 package com.cyvelia.explorerfile.filemanager.dialog;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 class NameEditorActionListener implements TextView.OnEditorActionListener {
@@ -12,8 +13,8 @@ class NameEditorActionListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        // Enter key (66) or IME "done" action (6) submits the name
-        if ((keyEvent != null && keyEvent.getKeyCode() == 66) || actionId == 6) {
+        // The Enter key or the IME "done" action submits the name
+        if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
             this.owner.submitName();
             // Returning true consumes the action, so nothing else handles the same Enter or done
             // event.
