@@ -26,14 +26,14 @@ public class StorageUtils {
 		String[] sdcardTypes = context.getResources().getStringArray(
 				R.array.dev_settings_sdcard_type_string);
 
-		int storage_status = getStorageType();
+		int storageStatus = getStorageType();
 		// State 1 is split into codes 4 to 6 by removability and external mount state.
-		if (storage_status == 1) {
+		if (storageStatus == 1) {
 			if (isRemovable()) {
 				if (isExternalMounted()) {
-					storage_status = 4;
+					storageStatus = 4;
 				} else {
-					storage_status = 5;
+					storageStatus = 5;
 				}
 
 			} else {
@@ -41,13 +41,13 @@ public class StorageUtils {
 				if (isExternalMounted()) {
 
 				} else {
-					storage_status = 6;
+					storageStatus = 6;
 				}
 			}
 		}
 		// The index is the code minus one, so the string array needs an entry for each of codes 1
 		// to 6.
-		return sdcardTypes[storage_status - 1];
+		return sdcardTypes[storageStatus - 1];
 	}
 
 	private static boolean isRemovable() {
@@ -64,32 +64,32 @@ public class StorageUtils {
 	}
 
 	public static final int getStorageType() {
-		int storage_status = 0;
+		int storageStatus = 0;
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// since the user may have removed the sdcard we need to check on the path
-			storage_status =  StorageHelper.getStorageStateForPath(getStoragePath());
-		} else if (Build.VERSION.SDK_INT >= 21) {
-			storage_status = StorageHelper.getSecondaryStorageStatus();
-		} else if (Build.VERSION.SDK_INT >= 18) {
-			storage_status = StorageHelper.getSecondaryStorageWritable();
+			storageStatus =  StorageHelper.getStorageStateForPath(getStoragePath());
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			storageStatus = StorageHelper.getSecondaryStorageStatus();
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+			storageStatus = StorageHelper.getSecondaryStorageWritable();
 		} else {
 
 			String path = StorageUtils.getStoragePath();
 			// Below API 18, no storage path means unmounted; otherwise the code depends on whether
 			// the path is writable.
 			if (path == null) {
-				storage_status = 1;
+				storageStatus = 1;
 			} else {
 				File f = new File(path);
 				if (f.canWrite()) {
-					storage_status = 2;
+					storageStatus = 2;
 				} else {
-					storage_status = 3;
+					storageStatus = 3;
 				}
 			}
 		}
-		return storage_status;
+		return storageStatus;
 
 	}
 

@@ -203,7 +203,7 @@ public class StorageHelper {
      * from /proc/mounts that is also listed in /system/etc/vold.fstab.
      */
     private static final String scanMountedStorage() {
-        String volume_path = null;
+        String volumePath = null;
 
         // list of mount points
         List<String> path_1 = new ArrayList<String>();
@@ -277,10 +277,10 @@ public class StorageHelper {
             }
             // The first surviving mount point wins, in /proc/mounts order.
             if (path_1.size() > 0)
-                volume_path = path_1.get(0);
+                volumePath = path_1.get(0);
         }
         catch (IOException | RuntimeException e) {
         }
-        return volume_path;
+        return volumePath;
     }
 }
