@@ -37,9 +37,9 @@ public class ArchiveFragment extends AbstractFileListFragment
     {
         // The "path" argument must exist; a null path throws NullPointerException in new File.
         // archiveFile is set before super.onAttach(activity) so overrides reached from it see the file.
-        String s = getArguments().getString("path");
+        String path = getArguments().getString("path");
         isTempFile = getArguments().getBoolean("is_temp_file", false);
-        archiveFile = new File(s);
+        archiveFile = new File(path);
         super.onAttach(activity);
     }
 
@@ -58,11 +58,11 @@ public class ArchiveFragment extends AbstractFileListFragment
         // With no source yet, nothing is closed or reported.
         if(operator != null)
         {
-            // Reports pending changes only when getActivity() is non-null; length 0 is Toast.LENGTH_SHORT.
+            // Reports pending changes only when getActivity() is non-null.
             if(((ArchiveProvider)operator.getFileSystem()).isModified() && getActivity() != null)
             {
-                String s = getString(R.string.dialog_title_zip_update, archiveFile.getName());
-                Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
+                String message = getString(R.string.dialog_title_zip_update, archiveFile.getName());
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
             operator.end();
             // Nulled so a later animatePasteButtons() opens a fresh source.

@@ -2,6 +2,7 @@ package com.cyvelia.explorerfile.filemanager.fragment;
 
 import android.content.Context;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -16,10 +17,9 @@ class SearchEditorListener implements TextView.OnEditorActionListener {
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         boolean handled;
-        // Action id 3 is EditorInfo.IME_ACTION_SEARCH; every other action returns false and is
-        // left to default handling.
+        // Every action but search returns false and is left to default handling.
         switch (actionId) {
-            case 3:
+            case EditorInfo.IME_ACTION_SEARCH:
                 String input = this.browser.searchEditText.getText().toString();
                 // Empty input skips the search, but the field is still cleared, the view collapsed
                 // and the keyboard hidden.

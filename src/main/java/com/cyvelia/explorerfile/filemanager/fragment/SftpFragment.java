@@ -64,21 +64,21 @@ public class SftpFragment extends AbstractFileListFragment
         if (isAdded())
         {
             BookmarkItem connection = SftpFileSystem.getSettings(getAppContext()).getConnection(getLocationKey());
-            String s;
+            String result;
             if (success)
             {
-                s = "success";
+                result = "success";
                 loadFileList();
             } else
             {
-                s = "failure";
-                // Names the bookmark host; length 1 is Toast.LENGTH_LONG.
+                result = "failure";
+                // Names the bookmark host.
                 Toast.makeText(getActivity(), getString(R.string.connection_failed, connection.getDisplayName()), Toast.LENGTH_LONG).show();
                 // A failed connection closes the fragment.
                 closeWithReason("on_connect_result");
             }
             // Exactly one event per result, tagged "success" or "failure".
-            AnalyticsTracker.getInstance().event("network", "remote").withParam("loc", getLocationType().getName()).withParam("result", s).send();
+            AnalyticsTracker.getInstance().event("network", "remote").withParam("loc", getLocationType().getName()).withParam("result", result).send();
         }
     }
 

@@ -58,21 +58,21 @@ public class SmbFragment extends AbstractFileListFragment
         if (isAdded())
         {
             BookmarkItem connection = SmbFileSystem.getInstance(getAppContext()).getConnection(getLocationKey());
-            String s;
+            String result;
             if (success)
             {
-                s = "success";
+                result = "success";
                 loadFileList();
             } else
             {
-                s = "failure";
-                // Length 1 is Toast.LENGTH_LONG; the message names the SMB host.
+                result = "failure";
+                // The message names the SMB host.
                 Toast.makeText(getActivity(), getString(R.string.connection_failed, connection.getDisplayName()), Toast.LENGTH_LONG).show();
                 // A failed connection closes the fragment.
                 closeWithReason("on_connect_result");
             }
             // One event per result, "success" or "failure".
-            AnalyticsTracker.getInstance().event("network", "remote").withParam("loc", getLocationType().getName()).withParam("result", s).send();
+            AnalyticsTracker.getInstance().event("network", "remote").withParam("loc", getLocationType().getName()).withParam("result", result).send();
         }
     }
 
