@@ -137,34 +137,33 @@ public class FilePropertiesDialog extends DialogFragment {
                 // Media rows apply only to files whose location type has media info, and the cast
                 // to FileInfo relies on that.
                 if (!fileItem.isDirectory() && isMediaFile()) {
-                    FileInfo fileinfo = (FileInfo) fileItem;
+                    FileInfo fileInfo = (FileInfo) fileItem;
                     if (fileItem.getMimeType() != null) {
-                        // setVisibility(0) is View.VISIBLE. Images show resolution, videos show
-                        // resolution and duration, and audio shows duration; other types add no
-                        // rows.
+                        // Images show resolution, videos show resolution and duration, and audio
+                        // shows duration; other types add no rows.
                         if (fileItem.getMimeType().equals("Image")) {
                             contentView.findViewById(R.id.dialog_file_properties_ll_resolution)
                                     .setVisibility(View.VISIBLE);
                             ((TextView) contentView
                                     .findViewById(R.id.dialog_file_properties_tv_resolution))
-                                    .setText(fileinfo.getImageDimensions());
+                                    .setText(fileInfo.getImageDimensions());
                         } else if (fileItem.getMimeType().equals("Video")) {
                             contentView.findViewById(R.id.dialog_file_properties_ll_resolution)
                                     .setVisibility(View.VISIBLE);
                             ((TextView) contentView
                                     .findViewById(R.id.dialog_file_properties_tv_resolution))
-                                    .setText(fileinfo.getVideoDimensions());
+                                    .setText(fileInfo.getVideoDimensions());
                             contentView.findViewById(R.id.dialog_file_properties_ll_duration)
                                     .setVisibility(View.VISIBLE);
                             ((TextView) contentView
                                     .findViewById(R.id.dialog_file_properties_tv_duration))
-                                    .setText(fileinfo.getVideoDuration());
+                                    .setText(fileInfo.getVideoDuration());
                         } else if (fileItem.getMimeType().equals("Audio")) {
                             contentView.findViewById(R.id.dialog_file_properties_ll_duration)
                                     .setVisibility(View.VISIBLE);
                             ((TextView) contentView
                                     .findViewById(R.id.dialog_file_properties_tv_duration))
-                                    .setText(fileinfo.getVideoDuration());
+                                    .setText(fileInfo.getVideoDuration());
                         }
                     }
                 }
