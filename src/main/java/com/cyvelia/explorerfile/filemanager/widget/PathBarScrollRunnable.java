@@ -1,5 +1,7 @@
 package com.cyvelia.explorerfile.filemanager.widget;
 
+import android.view.View;
+
 class PathBarScrollRunnable implements Runnable {
     final PathBar pathBar;
 
@@ -9,7 +11,7 @@ class PathBarScrollRunnable implements Runnable {
 
     @Override
     public void run() {
-        // 66 is View.FOCUS_RIGHT, so this scrolls the path bar fully to its right end.
-        pathBar.scrollView.fullScroll(66);
+        // Scrolls the path bar fully to its right end.
+        pathBar.scrollView.fullScroll(View.FOCUS_RIGHT);
     }
 }
