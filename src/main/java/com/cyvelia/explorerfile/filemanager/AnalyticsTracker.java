@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.cyvelia.explorerfile.filemanager.category.FileItem;
 import com.cyvelia.explorerfile.filemanager.preferences.AppPreferences;
-import com.cyvelia.explorerfile.filemanager.task.PasteOperation;
+import com.cyvelia.explorerfile.filemanager.task.OperationLauncher;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class AnalyticsTracker {
 		/**
 		 * Values without a case fall back to "undefined"; a null result throws from the switch.
 		 */
-		public static String getResultLabel(PasteOperation.Result result) {
+		public static String getResultLabel(OperationLauncher.Result result) {
 			switch (result) {
 				case CANCELLED:
 					return "cancelled";

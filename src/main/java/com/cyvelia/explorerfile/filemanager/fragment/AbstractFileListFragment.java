@@ -89,7 +89,7 @@ import com.cyvelia.explorerfile.filemanager.task.CreateLauncher;
 import com.cyvelia.explorerfile.filemanager.task.CreateTaskFactory;
 import com.cyvelia.explorerfile.filemanager.task.ExtractManager;
 import com.cyvelia.explorerfile.filemanager.task.ListTaskFactory;
-import com.cyvelia.explorerfile.filemanager.task.PasteOperation;
+import com.cyvelia.explorerfile.filemanager.task.OperationLauncher;
 import com.cyvelia.explorerfile.filemanager.task.PasteStarter;
 import com.cyvelia.explorerfile.filemanager.task.DeleteTaskLauncher;
 import com.cyvelia.explorerfile.filemanager.task.UploadManager;
@@ -1179,7 +1179,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         showDialogFragment(dialog, DELETE_FILE_DIALOG, true);
     }
 
-    void onPasteFinished(PasteOperation.Result result, String message, String messageReport) {
+    void onPasteFinished(OperationLauncher.Result result, String message, String messageReport) {
         // Success and cancel show a toast. A failure shows a dialog with any report appended, or a
         // toast when the activity is missing or finishing.
         switch (result) {
@@ -1217,7 +1217,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         } else {
             CreateLauncher.getInstance().launch(
                     sourceFile, sourceFs, targetPath, excluded, new RefreshOnFinishE(this));
-            startPasteTask(CreateLauncher.getInstance(), true);
+            startOperation(CreateLauncher.getInstance(), true);
         }
     }
 
@@ -1817,7 +1817,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
 
     private void launchWithItems(List<FileItem> files, ExtractCallback callback) {
         DeleteTaskLauncher.getInstance().launch(animatePasteButtons(), files, new OperationResultHandler(this, callback));
-        startPasteTask(DeleteTaskLauncher.getInstance(), true);
+        startOperation(DeleteTaskLauncher.getInstance(), true);
     }
 
     private void checkModifiedFile() {
@@ -1826,7 +1826,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         if (file.lastModified() > clickedFile.getLastModified() && file.lastModified() > lastModifiedTime) {
             FileSource source = FileInfoLoaderFactory.create(file);
             UploadManager.getInstance().start(source, file, animatePasteButtons(), clickedFile, new OperationResultHandlerB(this));
-            startPasteTask(UploadManager.getInstance(), false);
+            startOperation(UploadManager.getInstance(), false);
         }
     }
 
@@ -2072,7 +2072,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
             showDocumentTreeGuide();
         } else {
             ClipboardManager.getInstance().start(animatePasteButtons(), selectedFile, new RefreshOnFinishF(this));
-            startPasteTask(ClipboardManager.getInstance(), true);
+            startOperation(ClipboardManager.getInstance(), true);
             getActivity().supportInvalidateOptionsMenu();
             updatePasteMenu();
         }

@@ -24,7 +24,7 @@ import com.cyvelia.explorerfile.filemanager.activity.BaseActivity;
 import com.cyvelia.explorerfile.filemanager.service.CommandService;
 import com.cyvelia.explorerfile.filemanager.task.BaseOperation;
 import com.cyvelia.explorerfile.filemanager.task.ClipboardManager;
-import com.cyvelia.explorerfile.filemanager.task.PasteOperation;
+import com.cyvelia.explorerfile.filemanager.task.OperationLauncher;
 
 /**
  * Base for list screens that share the activity's paste bar. Subclasses decide whether pasting is
@@ -129,10 +129,10 @@ public abstract class BasePasteFragment extends Fragment {
      * Does nothing when getActivity() returns null. The service is started before it is bound, so it keeps
      * running after PasteServiceConnection unbinds once the task is handed over.
      */
-    public void startPasteTask(PasteOperation operation, boolean manual) {
+    public void startOperation(OperationLauncher launcher, boolean manual) {
     	Activity activity = getActivity();
     	if (activity != null) {
-        	BaseOperation task = operation.createOperation();
+        	BaseOperation task = launcher.createOperation();
 	        Intent intent = new Intent(activity, CommandService.class);
 	        activity.startService(intent);
 	        activity.bindService(intent, new PasteServiceConnection(this, task, manual, activity), Context.BIND_AUTO_CREATE);

@@ -21,7 +21,7 @@ class LocalPathAddListener implements CompressFileDialog.OnFileNameConfirmedList
     public void onFileNameConfirmed(String name) {
         if (!TextUtils.isEmpty(name)) {
             PasteStarter.getInstance().setTargetName(name);
-            this.browser.startPasteTask(PasteStarter.getInstance(), true);
+            this.browser.startOperation(PasteStarter.getInstance(), true);
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.cyvelia.explorerfile.filemanager.fragment;
 
-import com.cyvelia.explorerfile.filemanager.task.PasteOperation;
+import com.cyvelia.explorerfile.filemanager.task.OperationLauncher;
 
 /**
  * The callback runs only on success; failure and cancellation are reported through the fragment
  * instead, so the callback never sees them.
  */
-class OperationResultHandler implements PasteOperation.OnFinishedListener {
+class OperationResultHandler implements OperationLauncher.OnFinishedListener {
     final AbstractFileListFragment fragment;
     final AbstractFileListFragment.ExtractCallback callback;
 
@@ -19,7 +19,7 @@ class OperationResultHandler implements PasteOperation.OnFinishedListener {
 
 
     @Override
-    public void onFinished(PasteOperation.Result result, String message, String error) {
+    public void onFinished(OperationLauncher.Result result, String message, String error) {
         switch (result) {
             case FAILURE:
             case CANCELLED:

@@ -1,12 +1,12 @@
 package com.cyvelia.explorerfile.filemanager.fragment;
 
-import com.cyvelia.explorerfile.filemanager.task.PasteOperation;
+import com.cyvelia.explorerfile.filemanager.task.OperationLauncher;
 
 /**
  * Success only reloads the list without reporting; failure and cancellation are reported and do
  * not reload.
  */
-class OperationResultHandlerB implements PasteOperation.OnFinishedListener {
+class OperationResultHandlerB implements OperationLauncher.OnFinishedListener {
     final AbstractFileListFragment fragment;
 
     OperationResultHandlerB(AbstractFileListFragment fragment) {
@@ -15,7 +15,7 @@ class OperationResultHandlerB implements PasteOperation.OnFinishedListener {
     }
 
     @Override
-    public void onFinished(PasteOperation.Result result, String message, String error) {
+    public void onFinished(OperationLauncher.Result result, String message, String error) {
         switch (result) {
             case FAILURE:
             case CANCELLED:

@@ -7,7 +7,7 @@ import com.cyvelia.explorerfile.filemanager.dialog.NewFileNameDialogFragment;
 
 /**
  * Empty names are ignored; otherwise the name goes on the shared create factory before it is
- * started, as startPasteTask receives only that instance.
+ * started, as startOperation receives only that instance.
  */
 class PathAddListener implements NewFileNameDialogFragment.OnNewNameListener {
     final AbstractFileListFragment browser;
@@ -21,7 +21,7 @@ class PathAddListener implements NewFileNameDialogFragment.OnNewNameListener {
     public void onNewName(String name) {
         if (!TextUtils.isEmpty(name)) {
             CreateTaskFactory.getInstance().setName(name);
-            this.browser.startPasteTask(CreateTaskFactory.getInstance(), false);
+            this.browser.startOperation(CreateTaskFactory.getInstance(), false);
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.cyvelia.explorerfile.filemanager.fragment;
 
-import com.cyvelia.explorerfile.filemanager.task.PasteOperation;
+import com.cyvelia.explorerfile.filemanager.task.OperationLauncher;
 
 /**
  * Reloads the current folder first, then reports the operation result, whatever the outcome.
  */
-class RefreshOnFinishE implements PasteOperation.OnFinishedListener {
+class RefreshOnFinishE implements OperationLauncher.OnFinishedListener {
     final AbstractFileListFragment browser;
 
     RefreshOnFinishE(AbstractFileListFragment browser) {
@@ -14,7 +14,7 @@ class RefreshOnFinishE implements PasteOperation.OnFinishedListener {
     }
 
     @Override
-    public void onFinished(PasteOperation.Result result, String message, String error) {
+    public void onFinished(OperationLauncher.Result result, String message, String error) {
         this.browser.reloadCurrent();
         this.browser.onPasteFinished(result, message, error);
     }

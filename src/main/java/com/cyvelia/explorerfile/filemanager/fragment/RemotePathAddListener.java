@@ -21,7 +21,7 @@ class RemotePathAddListener implements RenameFileDialog.RenameCallback {
     public void onNameChosen(String name) {
         if (!TextUtils.isEmpty(name)) {
             ExtractManager.getInstance().setTargetPath(name);
-            this.browser.startPasteTask(ExtractManager.getInstance(), false);
+            this.browser.startOperation(ExtractManager.getInstance(), false);
         }
     }
 }

@@ -17,7 +17,7 @@ class ToggleListener implements DeleteProgressDialog.ConfirmCallback {
     @Override
     public void onConfirmed(boolean confirmed) {
         if (confirmed) {
-            this.browser.startPasteTask(ListTaskFactory.getInstance(), true);
+            this.browser.startOperation(ListTaskFactory.getInstance(), true);
         }
 
     }

@@ -12,9 +12,9 @@ import com.cyvelia.explorerfile.filemanager.service.CommandService;
  * calls onComplete), notifyComplete once at the very end, after a success, a failure or a cancel.
  */
 public abstract class BaseOperation {
-    private final PasteOperation.OnFinishedListener listener;
+    private final OperationLauncher.OnFinishedListener listener;
     private final ExtractProgress progress;
-    private PasteOperation.Result result = PasteOperation.Result.UNDEFINED;
+    private OperationLauncher.Result result = OperationLauncher.Result.UNDEFINED;
     private CommandService service;
     /**
      * Set once the operation is cancelled or done; later cancel and finish calls are ignored.
@@ -22,7 +22,7 @@ public abstract class BaseOperation {
     private volatile boolean closed;
     private boolean completed;
 
-    public BaseOperation(PasteOperation.OnFinishedListener listener) {
+    public BaseOperation(OperationLauncher.OnFinishedListener listener) {
         this.listener = listener;
         this.progress = new ExtractProgress(this);
     }
@@ -73,11 +73,11 @@ public abstract class BaseOperation {
         return progress;
     }
 
-    public PasteOperation.Result getResult() {
+    public OperationLauncher.Result getResult() {
         return result;
     }
 
-    public void setResult(PasteOperation.Result result) {
+    public void setResult(OperationLauncher.Result result) {
         this.result = result;
     }
 

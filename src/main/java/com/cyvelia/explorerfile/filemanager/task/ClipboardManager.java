@@ -10,7 +10,7 @@ import com.cyvelia.explorerfile.filemanager.category.FileSource;
 /**
  * Single shared instance that holds the files copied or cut until a paste target is chosen.
  */
-public class ClipboardManager extends PasteOperation {
+public class ClipboardManager extends OperationLauncher {
 	private static ClipboardManager instance;
 	private FileSource source;
 	private List<FileItem> files;

@@ -40,7 +40,7 @@ public class CompressTask extends BaseOperation {
     FileItem targetFile;
     private boolean archiveWritten;
 
-    public CompressTask(PasteOperation.OnFinishedListener listener, FileSource fileSystem, List<FileItem> sourceFiles, String basePath, String zipName) {
+    public CompressTask(OperationLauncher.OnFinishedListener listener, FileSource fileSystem, List<FileItem> sourceFiles, String basePath, String zipName) {
         super(listener);
         this.fileSystem = fileSystem;
         this.sourceFiles = sourceFiles;
@@ -82,7 +82,7 @@ public class CompressTask extends BaseOperation {
             cancelled = true;
         }
 
-        setResult(PasteOperation.Result.CANCELLED);
+        setResult(OperationLauncher.Result.CANCELLED);
         markClosed();
 
         // Nothing was running, so no onCancelled callback will come and completion is reported
@@ -98,9 +98,9 @@ public class CompressTask extends BaseOperation {
         // scanned file and directory must have been written: 3 scanned and 2 written gives
         // FAILURE. So must the archive itself.
         if (archiveWritten && getProgress().getTotalCount() != 0 && getProgress().getTotalCount() == getProgress().getSuccessCount()) {
-            setResult(PasteOperation.Result.SUCCESS);
+            setResult(OperationLauncher.Result.SUCCESS);
         } else {
-            setResult(PasteOperation.Result.FAILURE);
+            setResult(OperationLauncher.Result.FAILURE);
         }
 
         markDone();

@@ -4,7 +4,7 @@ import com.cyvelia.explorerfile.filemanager.category.FileSource;
 
 import java.util.List;
 
-public class CreateLauncher extends PasteOperation {
+public class CreateLauncher extends OperationLauncher {
 	private static CreateLauncher instance = null;
 
     private String folderName;

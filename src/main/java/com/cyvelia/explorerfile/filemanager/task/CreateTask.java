@@ -20,7 +20,7 @@ public class CreateTask extends BaseOperation {
     private CreateWorker worker;
     private boolean isFolder;
 
-    public CreateTask(PasteOperation.OnFinishedListener listener, FileSource fileSystem, String name, boolean isFolder) {
+    public CreateTask(OperationLauncher.OnFinishedListener listener, FileSource fileSystem, String name, boolean isFolder) {
         super(listener);
         this.fileSystem = fileSystem;
         // This is the full path built by the factory, not just the last name part.
@@ -133,7 +133,7 @@ public class CreateTask extends BaseOperation {
             cancelled = true;
         }
 
-        setResult(PasteOperation.Result.CANCELLED);
+        setResult(OperationLauncher.Result.CANCELLED);
         markClosed();
 
         // With no worker running, no onCancelled callback will come, so completion is reported
@@ -153,9 +153,9 @@ public class CreateTask extends BaseOperation {
         int success = getProgress().getSuccessCount();
         // The total is always 1, so the result is SUCCESS only when the worker created the item.
         if (getProgress().getTotalCount() == success) {
-            setResult(PasteOperation.Result.SUCCESS);
+            setResult(OperationLauncher.Result.SUCCESS);
         } else {
-            setResult(PasteOperation.Result.FAILURE);
+            setResult(OperationLauncher.Result.FAILURE);
         }
 
         markDone();

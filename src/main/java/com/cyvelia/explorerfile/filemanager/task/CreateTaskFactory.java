@@ -7,7 +7,7 @@ import com.cyvelia.explorerfile.filemanager.category.PathUtils;
  * Shared singleton holding the parameters for the next create operation. Values persist across
  * uses, so setName must be called before createOperation or an earlier name is reused.
  */
-public class CreateTaskFactory extends PasteOperation {
+public class CreateTaskFactory extends OperationLauncher {
     private static CreateTaskFactory instance;
     private FileSource fileSystem;
     private String path;

@@ -31,7 +31,7 @@ public class DeleteTask extends BaseOperation {
      * @param items  list of items to delete
      * @param totalBytes  count of bytes to be deleted
      */
-    public DeleteTask(PasteOperation.OnFinishedListener listener, FileSource operations, List<FileItem> items,
+    public DeleteTask(OperationLauncher.OnFinishedListener listener, FileSource operations, List<FileItem> items,
                       int count, long totalBytes) {
         // Opens the source here; closeFileSystems is the matching close.
         super(listener);
@@ -145,7 +145,7 @@ public class DeleteTask extends BaseOperation {
             cancelled = true;
         }
         // The result is set before closing so the completion notice reports it as cancelled.
-        setResult(PasteOperation.Result.CANCELLED);
+        setResult(OperationLauncher.Result.CANCELLED);
 
         markClosed();
 
@@ -170,9 +170,9 @@ public class DeleteTask extends BaseOperation {
             finished = getProgress().getSuccessCount() == count;
         }
         if (finished) {
-            setResult(PasteOperation.Result.SUCCESS);
+            setResult(OperationLauncher.Result.SUCCESS);
         } else {
-            setResult(PasteOperation.Result.FAILURE);
+            setResult(OperationLauncher.Result.FAILURE);
         }
         markDone();
         notifyComplete();

@@ -5,7 +5,7 @@ import com.cyvelia.explorerfile.filemanager.category.FileSource;
 
 import java.util.List;
 
-public class DeleteTaskLauncher extends PasteOperation {
+public class DeleteTaskLauncher extends OperationLauncher {
 	private static DeleteTaskLauncher instance = null;
 
     private List<FileItem> items;

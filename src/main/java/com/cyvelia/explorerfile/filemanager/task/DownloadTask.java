@@ -26,7 +26,7 @@ public class DownloadTask extends BaseOperation {
      * @param operations filesource
      * @param items List of items to download
      */
-    public DownloadTask(PasteOperation.OnFinishedListener listener, FileSource operations, List<FileItem> items) {
+    public DownloadTask(OperationLauncher.OnFinishedListener listener, FileSource operations, List<FileItem> items) {
         super(listener);
         this.operations = operations;
         this.items = items;
@@ -115,7 +115,7 @@ public class DownloadTask extends BaseOperation {
         }
 
         // The result is set before closing so the notice carries it.
-        setResult(PasteOperation.Result.CANCELLED);
+        setResult(OperationLauncher.Result.CANCELLED);
         markClosed();
 
         // If a worker can't be cancelled, notify manually
@@ -135,9 +135,9 @@ public class DownloadTask extends BaseOperation {
         finished = getProgress().getTotalCount() == getProgress().getSuccessCount();
 
         if (finished) {
-            setResult(PasteOperation.Result.SUCCESS);
+            setResult(OperationLauncher.Result.SUCCESS);
         } else {
-            setResult(PasteOperation.Result.FAILURE);
+            setResult(OperationLauncher.Result.FAILURE);
         }
         markDone();
         notifyComplete();

@@ -8,7 +8,7 @@ import com.cyvelia.explorerfile.filemanager.category.FileSource;
  * A process-wide instance, created on the first getInstance call. Each init overwrites the
  * previous state.
  */
-public class ExtractManager extends PasteOperation {
+public class ExtractManager extends OperationLauncher {
 	private static ExtractManager instance;
 	private FileItem selectedFile;
 	private FileSource fileManager;
@@ -25,7 +25,7 @@ public class ExtractManager extends PasteOperation {
 
 	public void init(FileSource fileSource,
 			FileItem selectedFile,
-			PasteOperation.OnFinishedListener listener) {
+			OperationLauncher.OnFinishedListener listener) {
 		this.fileManager = fileSource;
 		this.selectedFile = selectedFile;
 		// canExtract reflects the file's existence at init time and is not checked again.

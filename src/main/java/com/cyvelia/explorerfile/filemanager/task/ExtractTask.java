@@ -52,7 +52,7 @@ public class ExtractTask extends BaseOperation {
 	int errorCode;
 	private boolean errorReported = false;
 
-	public ExtractTask(PasteOperation.OnFinishedListener onFinishedListener, String archivePath, FileSource fileSource, String targetPath, List<String> selectedNames) {
+	public ExtractTask(OperationLauncher.OnFinishedListener onFinishedListener, String archivePath, FileSource fileSource, String targetPath, List<String> selectedNames) {
 		super(onFinishedListener);
 		this.fileOperator = fileSource;
 		this.selectedNames = selectedNames;
@@ -263,7 +263,7 @@ public class ExtractTask extends BaseOperation {
 			taskWasRunning = true;
 		}
 
-		this.setResult(PasteOperation.Result.CANCELLED);
+		this.setResult(OperationLauncher.Result.CANCELLED);
 		this.markClosed();
 
 		// A running task calls notifyComplete from its onCancelled. It is called here only when
@@ -303,9 +303,9 @@ public class ExtractTask extends BaseOperation {
 
 		// check if was completed successfully
 		if (count != 0 && count == success + skipped) {
-			this.setResult(PasteOperation.Result.SUCCESS);
+			this.setResult(OperationLauncher.Result.SUCCESS);
 		} else {
-			this.setResult(PasteOperation.Result.FAILURE);
+			this.setResult(OperationLauncher.Result.FAILURE);
 		}
 
 		this.markDone();

@@ -9,7 +9,7 @@ import java.util.List;
  * Singleton holding the parameters for the next operation; createOperation builds a DeleteTask
  * from them. start does not reset mode or size, so they keep their last set values across uses.
  */
-public class ListTaskFactory extends PasteOperation {
+public class ListTaskFactory extends OperationLauncher {
     private static ListTaskFactory instance;
     private FileSource fileSystem;
     private List<FileItem> files;

@@ -10,7 +10,7 @@ import java.util.List;
  * compress dialog may change it with setTargetName, and createOperation builds the CompressTask
  * that writes the archive next to the files.
  */
-public class PasteStarter extends PasteOperation {
+public class PasteStarter extends OperationLauncher {
     private static PasteStarter instance;
     private FileSource fileSystem;
     private List<FileItem> files;

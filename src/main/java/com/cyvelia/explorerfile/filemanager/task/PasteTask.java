@@ -49,7 +49,7 @@ public class PasteTask extends BaseOperation {
     private PrepareTask prepareTask;
     private PasteEntryTask entryTask;
 
-    public PasteTask(PasteOperation.OnFinishedListener listener, List<FileItem> files, FileSource source,
+    public PasteTask(OperationLauncher.OnFinishedListener listener, List<FileItem> files, FileSource source,
                      FileSource target, FileItem targetDir, boolean move) {
         super(listener);
         this.files = files;
@@ -115,7 +115,7 @@ public class PasteTask extends BaseOperation {
     @Override
     protected String getErrorMessage() {
         // On failure the log holds the names of the items that could not be pasted.
-        return getResult() == PasteOperation.Result.FAILURE ? getProgress().getLog() : "";
+        return getResult() == OperationLauncher.Result.FAILURE ? getProgress().getLog() : "";
     }
 
     @Override
@@ -142,7 +142,7 @@ public class PasteTask extends BaseOperation {
             cancelled = true;
         }
 
-        setResult(PasteOperation.Result.CANCELLED);
+        setResult(OperationLauncher.Result.CANCELLED);
         markClosed();
 
         // Nothing was running (for example while the conflict dialog is open), so no onCancelled
@@ -165,9 +165,9 @@ public class PasteTask extends BaseOperation {
         // everything, makes the paste a failure.
         int count = getProgress().getTotalCount();
         if (count != 0 && count == getProgress().getSuccessCount() + getProgress().getSkippedCount()) {
-            setResult(PasteOperation.Result.SUCCESS);
+            setResult(OperationLauncher.Result.SUCCESS);
         } else {
-            setResult(PasteOperation.Result.FAILURE);
+            setResult(OperationLauncher.Result.FAILURE);
         }
         markDone();
         notifyComplete();

@@ -19,7 +19,7 @@ public class RenameTask extends BaseOperation {
 	private String newName;
 	private boolean nameExists;
 	
-	public RenameTask(PasteOperation.OnFinishedListener listener, FileSource source, String newName, FileItem file) {
+	public RenameTask(OperationLauncher.OnFinishedListener listener, FileSource source, String newName, FileItem file) {
 		super(listener);
 		this.source = source;
 		this.newName = newName;
@@ -114,7 +114,7 @@ public class RenameTask extends BaseOperation {
 			worker.cancel();
 			wasRunning = true;
 		}
-		setResult(PasteOperation.Result.CANCELLED);
+		setResult(OperationLauncher.Result.CANCELLED);
 		markClosed();
 		if (!wasRunning) {
 			notifyComplete();
@@ -130,10 +130,10 @@ public class RenameTask extends BaseOperation {
 	protected void onComplete() {
 		// With a total of 1, this is success only when the single entry succeeded.
 		if (getProgress().getTotalCount() == getProgress().getSuccessCount()) {
-			setResult(PasteOperation.Result.SUCCESS);
+			setResult(OperationLauncher.Result.SUCCESS);
 		}
 		else {
-			setResult(PasteOperation.Result.FAILURE);
+			setResult(OperationLauncher.Result.FAILURE);
 		}
 		markDone();
 		notifyComplete();

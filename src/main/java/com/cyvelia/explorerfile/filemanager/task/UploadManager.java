@@ -8,7 +8,7 @@ import com.cyvelia.explorerfile.filemanager.category.FileSource;
 /**
  * Single shared instance that stores one pending upload's arguments until an operation is created.
  */
-public class UploadManager extends PasteOperation {
+public class UploadManager extends OperationLauncher {
 	private static UploadManager instance;
 	private FileSource source;
 	private FileSource destination;

@@ -21,7 +21,7 @@ public class UploadTask extends BaseOperation {
 	private FileSource destination;
 	private FileItem remoteFile;
 	
-	public UploadTask(PasteOperation.OnFinishedListener listener, FileSource source, File localFile, FileSource destination, FileItem remoteFile) {
+	public UploadTask(OperationLauncher.OnFinishedListener listener, FileSource source, File localFile, FileSource destination, FileItem remoteFile) {
 		super(listener);
 		this.source = source;
 		this.localFile = localFile;
@@ -110,7 +110,7 @@ public class UploadTask extends BaseOperation {
 			worker.cancel();
 			wasRunning = true;
 		}
-		setResult(PasteOperation.Result.CANCELLED);
+		setResult(OperationLauncher.Result.CANCELLED);
 		markClosed();
 		if (!wasRunning) {
 			notifyComplete();
@@ -127,10 +127,10 @@ public class UploadTask extends BaseOperation {
 	protected void onComplete() {
 		// With a total of 1, this is success only when the single entry succeeded.
 		if (getProgress().getTotalCount() == getProgress().getSuccessCount()) {
-			setResult(PasteOperation.Result.SUCCESS);
+			setResult(OperationLauncher.Result.SUCCESS);
 		}
 		else {
-			setResult(PasteOperation.Result.FAILURE);
+			setResult(OperationLauncher.Result.FAILURE);
 		}
 		markDone();
 		notifyComplete();

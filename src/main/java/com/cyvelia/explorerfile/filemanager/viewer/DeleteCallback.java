@@ -3,12 +3,12 @@ package com.cyvelia.explorerfile.filemanager.viewer;
 import android.widget.Toast;
 
 import com.cyvelia.explorerfile.filemanager.category.FileItem;
-import com.cyvelia.explorerfile.filemanager.task.PasteOperation;
+import com.cyvelia.explorerfile.filemanager.task.OperationLauncher;
 
 /**
  * The title toast shows for every result. Only SUCCESS removes the entries from both lists.
  */
-class DeleteCallback implements PasteOperation.OnFinishedListener {
+class DeleteCallback implements OperationLauncher.OnFinishedListener {
 	final ImageViewerActivity activity;
 	final FileItem file;
     final FileItem fileEntry;
@@ -20,9 +20,9 @@ class DeleteCallback implements PasteOperation.OnFinishedListener {
 	}
 
 	@Override
-	public void onFinished(PasteOperation.Result result, String title, String message) {
+	public void onFinished(OperationLauncher.Result result, String title, String message) {
 		Toast.makeText(activity, title, Toast.LENGTH_LONG).show();
-		if (result == PasteOperation.Result.SUCCESS) {
+		if (result == OperationLauncher.Result.SUCCESS) {
 			activity.imageFiles.remove(file);
             activity.allFiles.remove(fileEntry);
 			// Once no images remain the viewer closes; otherwise the pager cursor is rebuilt from

@@ -25,7 +25,7 @@ import com.cyvelia.explorerfile.filemanager.dialog.DeleteProgressDialog;
 import com.cyvelia.explorerfile.filemanager.service.CommandService;
 import com.cyvelia.explorerfile.filemanager.task.BaseOperation;
 import com.cyvelia.explorerfile.filemanager.task.ListTaskFactory;
-import com.cyvelia.explorerfile.filemanager.task.PasteOperation;
+import com.cyvelia.explorerfile.filemanager.task.OperationLauncher;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -196,8 +196,8 @@ public class ImageViewerActivity extends PhotoViewActivity implements ActivityIn
 	        FileIntents.share(this, selectedItem);
 	    }
 	}
-	public void runCommand(PasteOperation task, boolean silent) {
-		BaseOperation command = task.createOperation();
+	public void runCommand(OperationLauncher launcher, boolean silent) {
+		BaseOperation command = launcher.createOperation();
 		Intent intent = new Intent(this, CommandService.class);
 		// The service is started before it is bound, so it keeps running after CommandConnection
 		// unbinds.

@@ -4,7 +4,7 @@ package com.cyvelia.explorerfile.filemanager.task;
  * Base of the launchers: each one holds the arguments of its next operation and the listener
  * told when that operation ends, and builds the operation that CommandService runs.
  */
-public abstract class PasteOperation {
+public abstract class OperationLauncher {
     private OnFinishedListener listener;
 
     public void setListener(OnFinishedListener listener) {
