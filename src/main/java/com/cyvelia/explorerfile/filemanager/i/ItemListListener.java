@@ -8,7 +8,7 @@ public interface ItemListListener {
     public void onItemsLoaded(List<FileItem> items);
 
     /**
-     * LocationSearcher calls this after loading only when the task was marked done.
+     * LocationSearcher calls this once the search ends, whether it ran to the end or was marked done.
      */
     public void onLoadComplete();
 }
