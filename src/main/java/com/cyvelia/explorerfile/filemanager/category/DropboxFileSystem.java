@@ -341,14 +341,14 @@ public class DropboxFileSystem extends AbstractSearcher {
     public boolean createFile(String path) {
         boolean result = false;
         if (!getFile(path).hasItem()) {
-            com.dropbox.client2.DropboxAPI.Entry e;
+            com.dropbox.client2.DropboxAPI.Entry created;
             try {
-                e = api.putFile(path, new ZeroInputStream(this), 0, null, false, null);
-                if (e != null) {
+                created = api.putFile(path, new ZeroInputStream(this), 0, null, false, null);
+                if (created != null) {
                     result = true;
                 }
-            } catch (com.dropbox.client2.exception.DropboxException e1) {
-                e1.printStackTrace();
+            } catch (com.dropbox.client2.exception.DropboxException e) {
+                e.printStackTrace();
             }
         }
         return result;
@@ -510,23 +510,23 @@ public class DropboxFileSystem extends AbstractSearcher {
     }
 
     /**
-     * The entry must carry metadata, because e is dereferenced directly. A 304 status keeps the
-     * cached metadata, and any other error becomes FileException.
+     * The entry must carry metadata, because metadata is dereferenced directly. A 304 status keeps
+     * the cached metadata, and any other error becomes FileException.
      */
     public void refreshEntry(DropboxEntry entry) throws FileException {
-        com.dropbox.client2.DropboxAPI.Entry e = entry.getEntry();
+        com.dropbox.client2.DropboxAPI.Entry metadata = entry.getEntry();
         try {
-            e = api.metadata(e.path, 0, e.hash, true, null);
-        } catch (com.dropbox.client2.exception.DropboxServerException e1) {
+            metadata = api.metadata(metadata.path, 0, metadata.hash, true, null);
+        } catch (com.dropbox.client2.exception.DropboxServerException e) {
             // 304: not modified, the cached entry is kept
-            if (e1.error != 304) {
-                throw new FileException(e1);
+            if (e.error != 304) {
+                throw new FileException(e);
             }
-        } catch (com.dropbox.client2.exception.DropboxException e1) {
-            throw new FileException(e1);
+        } catch (com.dropbox.client2.exception.DropboxException e) {
+            throw new FileException(e);
         }
-        // After a 304, e still holds the cached metadata, so this reassigns the same value.
-        entry.setEntry(e);
+        // After a 304, metadata still holds the cached value, so this reassigns the same value.
+        entry.setEntry(metadata);
     }
 
     /**

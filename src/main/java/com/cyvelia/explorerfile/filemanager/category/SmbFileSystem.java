@@ -112,8 +112,8 @@ public class SmbFileSystem extends AbstractSearcher {
             return new SmbFileEntry(this, new SmbFile(resolveUrl(path)));
         } catch (SmbException e) {
             e.printStackTrace();
-        } catch (MalformedURLException e2) {
-            e2.printStackTrace();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
         }
         return new SmbFileEntry(this, path);
     }
@@ -134,13 +134,13 @@ public class SmbFileSystem extends AbstractSearcher {
                 return files;
             } catch (MalformedURLException e) {
                 throw new FileException(e);
-            } catch (SmbAuthException e2) {
-                if (e2.getNtStatus() == SmbException.NT_STATUS_ACCESS_DENIED) {
-                    throw new AccessDeniedException(e2);
+            } catch (SmbAuthException e) {
+                if (e.getNtStatus() == SmbException.NT_STATUS_ACCESS_DENIED) {
+                    throw new AccessDeniedException(e);
                 }
-                throw new FileException(e2);
-            } catch (SmbException e3) {
-                throw new FileException(e3);
+                throw new FileException(e);
+            } catch (SmbException e) {
+                throw new FileException(e);
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -155,8 +155,8 @@ public class SmbFileSystem extends AbstractSearcher {
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return false;
-        } catch (SmbException e2) {
-            e2.printStackTrace();
+        } catch (SmbException e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -169,8 +169,8 @@ public class SmbFileSystem extends AbstractSearcher {
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return false;
-        } catch (SmbException e2) {
-            e2.printStackTrace();
+        } catch (SmbException e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -197,8 +197,8 @@ public class SmbFileSystem extends AbstractSearcher {
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return false;
-        } catch (SmbException e2) {
-            e2.printStackTrace();
+        } catch (SmbException e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -231,8 +231,8 @@ public class SmbFileSystem extends AbstractSearcher {
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return false;
-        } catch (SmbException e2) {
-            e2.printStackTrace();
+        } catch (SmbException e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -271,8 +271,8 @@ public class SmbFileSystem extends AbstractSearcher {
                     if (inputStream != null) {
                         inputStream.close();
                     }
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         } catch (Throwable t) {
@@ -364,8 +364,8 @@ public class SmbFileSystem extends AbstractSearcher {
                 super.close();
             } catch (SmbException e) {
                 e.printStackTrace();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -451,12 +451,12 @@ public class SmbFileSystem extends AbstractSearcher {
                 return true;
             } catch (SmbAuthException e) {
                 e.printStackTrace();
-            } catch (UnknownHostException e2) {
-                e2.printStackTrace();
-            } catch (SmbException e3) {
-                e3.printStackTrace();
-            } catch (RuntimeException e4) {
-                AnalyticsTracker.getInstance().logMessage("LOGON!!" + e4.getMessage());
+            } catch (UnknownHostException e) {
+                e.printStackTrace();
+            } catch (SmbException e) {
+                e.printStackTrace();
+            } catch (RuntimeException e) {
+                AnalyticsTracker.getInstance().logMessage("LOGON!!" + e.getMessage());
             }
             return false;
         }
