@@ -100,17 +100,17 @@ public class ArchiveFragment extends AbstractFileListFragment
     }
 
     @Override
-    protected void showSingleFileMenu(FileItem fileitem)
+    protected void showSingleFileMenu(FileItem file)
     {
         // The menu is rebuilt from empty; a null item leaves it empty.
         getMoreMenu().getMenu().clear();
-        if(fileitem != null)
+        if(file != null)
         {
             getMoreMenu().inflate(R.menu.more_archive_single);
             // A read-only archive disables cut and delete.
             if(!archiveFile.canWrite())
                 initBookmarkState();
-            if(fileitem.isDirectory())
+            if(file.isDirectory())
                 getMoreMenu().getMenu().findItem(R.id.menu_share).setVisible(false);
             else
                 getMoreMenu().getMenu().findItem(R.id.menu_share).setVisible(true);
@@ -170,11 +170,11 @@ public class ArchiveFragment extends AbstractFileListFragment
         if(entry != null)
         {
             entryPaths.add(entry.getPath());
-            List<DriveItemFile> list = entry.getChildren();
-            if(list != null)
+            List<DriveItemFile> children = entry.getChildren();
+            if(children != null)
             {
-                for(FileItem fileitem : list)
-                    collectEntryPaths((DriveItemFile)fileitem);
+                for(DriveItemFile child : children)
+                    collectEntryPaths(child);
 
             }
         }

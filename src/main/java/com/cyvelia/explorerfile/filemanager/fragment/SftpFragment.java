@@ -45,9 +45,9 @@ public class SftpFragment extends AbstractFileListFragment
     }
 
     @Override
-    protected void showSingleFileMenu(FileItem fileitem)
+    protected void showSingleFileMenu(FileItem file)
     {
-        super.showSingleFileMenu(fileitem);
+        super.showSingleFileMenu(file);
         // Compress and extract are removed for remote files; other single-file items stay.
         getMoreMenu().getMenu().removeItem(R.id.menu_compress);
         getMoreMenu().getMenu().removeItem(R.id.menu_extract);

@@ -43,9 +43,9 @@ public class SmbFragment extends AbstractFileListFragment
     }
 
     @Override
-    protected void showSingleFileMenu(FileItem fileitem)
+    protected void showSingleFileMenu(FileItem file)
     {
-        super.showSingleFileMenu(fileitem);
+        super.showSingleFileMenu(file);
         getMoreMenu().getMenu().removeItem(R.id.menu_compress);
         getMoreMenu().getMenu().removeItem(R.id.menu_extract);
     }

@@ -73,9 +73,9 @@ public class UsbStorageFragment extends AbstractFileListFragment
     }
 
     @Override
-    protected void showSingleFileMenu(FileItem fileitem)
+    protected void showSingleFileMenu(FileItem file)
     {
-        super.showSingleFileMenu(fileitem);
+        super.showSingleFileMenu(file);
         // Items are hidden, not removed, so they stay in the menu.
         getMoreMenu().getMenu().findItem(R.id.menu_bookmark).setVisible(false);
         getMoreMenu().getMenu().findItem(R.id.menu_compress).setVisible(false);
