@@ -9,14 +9,14 @@ import javax.crypto.spec.DESedeKeySpec;
 
 public class TripleDesCipher
 {
-	SecretKey secretkey;
+	SecretKey secretKey;
 	
 	public TripleDesCipher(String password)
 	{
 		try {
 			DESedeKeySpec keySpec = new DESedeKeySpec(java.util.Arrays.copyOf(password.getBytes("UTF8"), 24)); // a short string is padded to the 24 key bytes //$NON-NLS-1$
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede"); //$NON-NLS-1$
-			secretkey = keyFactory.generateSecret(keySpec);
+			secretKey = keyFactory.generateSecret(keySpec);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -33,7 +33,7 @@ public class TripleDesCipher
 		{
 			byte[] plainTextBytes = unencrypted.getBytes("UTF8"); //$NON-NLS-1$
 			Cipher c = Cipher.getInstance("DESede/ECB/PKCS5Padding"); //$NON-NLS-1$
-			c.init(Cipher.ENCRYPT_MODE, secretkey);
+			c.init(Cipher.ENCRYPT_MODE, secretKey);
 			
 			byte[] encryptedBytes = c.doFinal(plainTextBytes);
 			// now, convert from binary to Base64
@@ -54,7 +54,7 @@ public class TripleDesCipher
 			byte[] encryptedBytes = Base64.decode(encrypted, Base64.DEFAULT);
 
 			Cipher c = Cipher.getInstance("DESede/ECB/PKCS5Padding"); //$NON-NLS-1$
-			c.init(Cipher.DECRYPT_MODE, secretkey);
+			c.init(Cipher.DECRYPT_MODE, secretKey);
 
 			byte[] plainTextBytes = c.doFinal(encryptedBytes);
 			res = new String(plainTextBytes, "UTF8"); //$NON-NLS-1$
