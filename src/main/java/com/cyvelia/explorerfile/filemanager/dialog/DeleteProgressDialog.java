@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.cyvelia.explorerfile.filemanager.LocationType;
 import com.cyvelia.explorerfile.filemanager.R;
-import com.cyvelia.explorerfile.filemanager.task.ListTaskFactory;
+import com.cyvelia.explorerfile.filemanager.task.DeleteLauncher;
 import com.cyvelia.explorerfile.filemanager.category.DeleteScanTask;
 import com.cyvelia.explorerfile.filemanager.category.FileInfoLoaderFactory;
 import com.cyvelia.explorerfile.filemanager.category.FileItem;
@@ -35,9 +35,9 @@ public class DeleteProgressDialog extends BaseDialogFragment {
     @Override
     public void onFreshCreate() {
         super.onFreshCreate();
-        // items is the shared list held by ListTaskFactory. The scan and the confirmation text
+        // items is the shared list held by DeleteLauncher. The scan and the confirmation text
         // both read it.
-        items = ListTaskFactory.getInstance().getFiles();
+        items = DeleteLauncher.getInstance().getFiles();
         fileItemInfo = FileInfoLoaderFactory.create((LocationType) getArguments().getSerializable("location"),
                 getArguments().getInt("location_key"));
     }

@@ -3,7 +3,7 @@ package com.cyvelia.explorerfile.filemanager.dialog;
 import android.view.View;
 
 import com.cyvelia.explorerfile.filemanager.R;
-import com.cyvelia.explorerfile.filemanager.task.ListTaskFactory;
+import com.cyvelia.explorerfile.filemanager.task.DeleteLauncher;
 import com.cyvelia.explorerfile.filemanager.category.DeleteScanTask;
 import com.cyvelia.explorerfile.filemanager.category.FileUtils;
 
@@ -15,12 +15,12 @@ class DeleteScanCallback implements DeleteScanTask.DeleteProgressListener {
     }
 
     @Override
-    public void onScanFinished(int folderCount, int mode, long totalSize) {
+    public void onScanFinished(int folderCount, int fileCount, long totalSize) {
         // Updates are dropped when owner.isAdded() is false or getActivity() is null.
         if (owner.isAdded() && owner.getActivity() != null) {
-            // Publishes the scan's mode and total size on the shared ListTaskFactory.
-            ListTaskFactory.getInstance().setMode(mode);
-            ListTaskFactory.getInstance().setSize(totalSize);
+            // Publishes the scan's file count and total size on the shared DeleteLauncher.
+            DeleteLauncher.getInstance().setCount(fileCount);
+            DeleteLauncher.getInstance().setSize(totalSize);
 
 
             String infoText;

@@ -88,10 +88,10 @@ import com.cyvelia.explorerfile.filemanager.task.ClipboardManager;
 import com.cyvelia.explorerfile.filemanager.task.CreateLauncher;
 import com.cyvelia.explorerfile.filemanager.task.CreateTaskFactory;
 import com.cyvelia.explorerfile.filemanager.task.ExtractManager;
-import com.cyvelia.explorerfile.filemanager.task.ListTaskFactory;
+import com.cyvelia.explorerfile.filemanager.task.DeleteLauncher;
 import com.cyvelia.explorerfile.filemanager.task.OperationLauncher;
 import com.cyvelia.explorerfile.filemanager.task.PasteStarter;
-import com.cyvelia.explorerfile.filemanager.task.DeleteTaskLauncher;
+import com.cyvelia.explorerfile.filemanager.task.DownloadLauncher;
 import com.cyvelia.explorerfile.filemanager.task.UploadManager;
 import com.cyvelia.explorerfile.filemanager.texteditor.TextEditorActivity;
 import com.cyvelia.explorerfile.filemanager.viewer.ImageViewerActivity;
@@ -1056,7 +1056,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
     }
 
     private void shareFiles(List<FileItem> files) {
-        // Virtual items are sent directly. Otherwise the items are handed to DeleteTaskLauncher, and
+        // Virtual items are sent directly. Otherwise the items are handed to DownloadLauncher, and
         // the ShareSelectionAction sends them afterwards.
         if (FileUtils.allAreVirtual(files)) {
             FileIntents.sendFiles(getActivity(), files);
@@ -1067,7 +1067,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
 
     private void shareSingleFile(FileItem file) {
         if (file != null) {
-            // A FileInfo is sent directly; other items go through DeleteTaskLauncher first.
+            // A FileInfo is sent directly; other items go through DownloadLauncher first.
             if (file instanceof FileInfo) {
                 FileIntents.share(getActivity(), file);
             } else {
@@ -1167,7 +1167,7 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
         AnalyticsTracker.getInstance().event("menu_bottom", "delete")
                 .withParam("loc", getLocationType().getName()).withParam("type", messsage).send();
 
-        ListTaskFactory.getInstance().start(animatePasteButtons(), files, new RefreshOnFinishD(this));
+        DeleteLauncher.getInstance().start(animatePasteButtons(), files, new RefreshOnFinishD(this));
 
         DeleteProgressDialog dialog = new DeleteProgressDialog();
         Bundle args = new Bundle();
@@ -1816,8 +1816,8 @@ public abstract class AbstractFileListFragment extends BasePasteFragment impleme
     }
 
     private void launchWithItems(List<FileItem> files, ExtractCallback callback) {
-        DeleteTaskLauncher.getInstance().launch(animatePasteButtons(), files, new OperationResultHandler(this, callback));
-        startOperation(DeleteTaskLauncher.getInstance(), true);
+        DownloadLauncher.getInstance().launch(animatePasteButtons(), files, new OperationResultHandler(this, callback));
+        startOperation(DownloadLauncher.getInstance(), true);
     }
 
     private void checkModifiedFile() {

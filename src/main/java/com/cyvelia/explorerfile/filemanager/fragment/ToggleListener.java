@@ -1,6 +1,6 @@
 package com.cyvelia.explorerfile.filemanager.fragment;
 
-import com.cyvelia.explorerfile.filemanager.task.ListTaskFactory;
+import com.cyvelia.explorerfile.filemanager.task.DeleteLauncher;
 import com.cyvelia.explorerfile.filemanager.dialog.DeleteProgressDialog;
 
 /**
@@ -17,7 +17,7 @@ class ToggleListener implements DeleteProgressDialog.ConfirmCallback {
     @Override
     public void onConfirmed(boolean confirmed) {
         if (confirmed) {
-            this.browser.startOperation(ListTaskFactory.getInstance(), true);
+            this.browser.startOperation(DeleteLauncher.getInstance(), true);
         }
 
     }

@@ -1,6 +1,6 @@
 package com.cyvelia.explorerfile.filemanager.viewer;
 
-import com.cyvelia.explorerfile.filemanager.task.ListTaskFactory;
+import com.cyvelia.explorerfile.filemanager.task.DeleteLauncher;
 
 class ConfirmCallback implements com.cyvelia.explorerfile.filemanager.dialog.DeleteProgressDialog.ConfirmCallback {
 	final ImageViewerActivity activity;
@@ -13,7 +13,7 @@ class ConfirmCallback implements com.cyvelia.explorerfile.filemanager.dialog.Del
 	public void onConfirmed(boolean silent) {
 		// Only a silent confirmation runs the task, and it goes to the service with silent false.
 		if (silent) {
-			activity.runCommand(ListTaskFactory.getInstance(), false);
+			activity.runCommand(DeleteLauncher.getInstance(), false);
 		}
 	}
 

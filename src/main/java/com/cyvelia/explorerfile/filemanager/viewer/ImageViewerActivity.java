@@ -24,7 +24,7 @@ import com.cyvelia.explorerfile.filemanager.category.PathUtils;
 import com.cyvelia.explorerfile.filemanager.dialog.DeleteProgressDialog;
 import com.cyvelia.explorerfile.filemanager.service.CommandService;
 import com.cyvelia.explorerfile.filemanager.task.BaseOperation;
-import com.cyvelia.explorerfile.filemanager.task.ListTaskFactory;
+import com.cyvelia.explorerfile.filemanager.task.DeleteLauncher;
 import com.cyvelia.explorerfile.filemanager.task.OperationLauncher;
 
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public class ImageViewerActivity extends PhotoViewActivity implements ActivityIn
 		deleteList.add(item);
 		// The delete task starts before the dialog is shown, and its callback is passed both
 		// entries.
-		ListTaskFactory.getInstance().start(dataSource, deleteList, new DeleteCallback(this, currentItem, item));
+		DeleteLauncher.getInstance().start(dataSource, deleteList, new DeleteCallback(this, currentItem, item));
 		DeleteProgressDialog dialog = new DeleteProgressDialog();
 		Bundle args = new Bundle();
 		args.putSerializable("location", location);

@@ -7,18 +7,18 @@ import java.util.List;
 
 /**
  * Singleton holding the parameters for the next operation; createOperation builds a DeleteTask
- * from them. start does not reset mode or size, so they keep their last set values across uses.
+ * from them. start does not reset count or size, so they keep their last set values across uses.
  */
-public class ListTaskFactory extends OperationLauncher {
-    private static ListTaskFactory instance;
+public class DeleteLauncher extends OperationLauncher {
+    private static DeleteLauncher instance;
     private FileSource fileSystem;
     private List<FileItem> files;
-    private int mode;
+    private int count;
     private long size;
 
-    public static ListTaskFactory getInstance() {
+    public static DeleteLauncher getInstance() {
         if (instance == null) {
-            instance = new ListTaskFactory();
+            instance = new DeleteLauncher();
         }
         return instance;
     }
@@ -30,8 +30,8 @@ public class ListTaskFactory extends OperationLauncher {
         setListener(listener);
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setCount(int count) {
+        this.count = count;
     }
 
     public void setSize(long size) {
@@ -47,6 +47,6 @@ public class ListTaskFactory extends OperationLauncher {
 
     @Override
     public BaseOperation createOperation() {
-        return new DeleteTask(getListener(), this.fileSystem, this.files, this.mode, this.size);
+        return new DeleteTask(getListener(), this.fileSystem, this.files, this.count, this.size);
     }
 }

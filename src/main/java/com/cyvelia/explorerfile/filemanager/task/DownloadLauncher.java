@@ -5,8 +5,8 @@ import com.cyvelia.explorerfile.filemanager.category.FileSource;
 
 import java.util.List;
 
-public class DeleteTaskLauncher extends OperationLauncher {
-	private static DeleteTaskLauncher instance = null;
+public class DownloadLauncher extends OperationLauncher {
+	private static DownloadLauncher instance = null;
 
     private List<FileItem> items;
     private FileSource operations;
@@ -14,9 +14,9 @@ public class DeleteTaskLauncher extends OperationLauncher {
     /**
      * The instance is created lazily on first call and shared afterwards.
      */
-    public static DeleteTaskLauncher getInstance() {
+    public static DownloadLauncher getInstance() {
     	if (instance == null) {
-    		instance = new DeleteTaskLauncher();
+    		instance = new DownloadLauncher();
     	}
     	return instance;
     }
